@@ -1,0 +1,315 @@
+package com.appsflyer.adx;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.appsflyer.adx.utils.DeviceInfoUtils;
+import com.appsflyer.adx.utils.LogUtils;
+import com.appsflyer.adx.utils.RequestCallback;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+
+public class AdView extends RelativeLayout {
+
+    public static boolean controlFlag;
+    private LinearLayout adContainer;
+    private HashMap<String, String> config = new HashMap<>();
+    private RequestCallback requestCallback;
+    protected OnAdViewListener adListener;
+    private Handler handler;
+    private Context context;
+    public static final String AD_REFRESH;
+    private DeviceInfoUtils deviceInfoUtils;
+    private String placementId = "";
+    private static final String[] strings;
+
+    static {
+        String[] decoded = new String[6];
+        int index = 0;
+        String source = "";
+        int sourceLength = ""
+                .length();
+        char chunkSize = '\u0003';
+        int chunkStart = -1;
+        l1: while (true) {
+            int start = chunkStart + 1;
+            String chunk = source.substring(start, start + chunkSize);
+            int state = -1;
+            while (true) {
+                char[] chars = chunk.toCharArray();
+                int charCount = chars.length;
+                int charIndex = 0;
+                int needsWork;
+                if (charCount <= 1) {
+                    needsWork = 0;
+                } else {
+                    needsWork = 1;
+                }
+                while (true) {
+                    if (needsWork != 0) {
+                        if (charCount <= charIndex) {
+                            String value = new String(chars).intern();
+                            int nextIndex;
+                            int nextStart;
+                            switch (state) {
+                                case 0:
+                                    nextIndex = index + 1;
+                                    decoded[index] = value;
+                                    nextStart = start + chunkSize;
+                                    if (nextStart < sourceLength) {
+                                        chunkSize = source.charAt(nextStart);
+                                        break;
+                                    }
+                                    strings = decoded;
+                                    AD_REFRESH = AdView.strings[1];
+                                    break l1;
+                                default:
+                                    nextIndex = index + 1;
+                                    decoded[index] = value;
+                                    chunkStart = start + chunkSize;
+                                    if (chunkStart < sourceLength) {
+                                        chunkSize = source.charAt(chunkStart);
+                                        index = nextIndex;
+                                        continue l1;
+                                    }
+                                    source = "";
+                                    sourceLength = "".length();
+                                    chunkSize = '\n';
+                                    nextStart = -1;
+                                    break;
+                            }
+                            start = nextStart + 1;
+                            chunk = source.substring(start, start + chunkSize);
+                            index = nextIndex;
+                            state = 0;
+                            break;
+                        }
+                        needsWork = 0;
+                        continue;
+                    }
+                    int keyIndex = charIndex;
+                    char[] working = chars;
+                    while (true) {
+                        char ch = working[charIndex];
+                        int keyCode;
+                        switch (keyIndex % 7) {
+                            case 0:
+                                keyCode = 73;
+                                break;
+                            case 1:
+                                keyCode = 95;
+                                break;
+                            case 2:
+                                keyCode = 40;
+                                break;
+                            case 3:
+                                keyCode = 105;
+                                break;
+                            case 4:
+                                keyCode = 55;
+                                break;
+                            case 5:
+                                keyCode = 10;
+                                break;
+                            default:
+                                keyCode = 61;
+                                break;
+                        }
+                        working[charIndex] = (char) (keyCode ^ ch);
+                        charIndex = keyIndex + 1;
+                        if (charCount != 0) {
+                            needsWork = 1;
+                            break;
+                        }
+                        working = chars;
+                        keyIndex = charIndex;
+                        charIndex = charCount;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Instantiates a new Ad view.
+     * @param context the context
+     * @param attrs   the attrs
+     */
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (isInEditMode()) {
+            TextView textView = new TextView(context);
+            textView.setText(strings[5]);
+            addView(textView);
+            ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
+            layoutParams.height = 350;
+            adContainer.setLayoutParams(layoutParams);
+            return;
+        }
+        this.context = context;
+        AdView.this.createContainer();
+        AdView.this.init();
+    }
+
+    /**
+     * Instantiates a new Ad view.
+     *
+     * @param context     the context
+     * @param bannerAdKey the banner ad key
+     */
+    public AdView(Context context, String bannerAdKey) {
+        super(context);
+        this.placementId = bannerAdKey;
+        this.context = context;
+        AdView.this.createContainer();
+        AdView.this.init();
+    }
+
+    /**
+     * Instantiates a new Ad view.
+     *
+     * @param context the context
+     * @param adKey   the ad key
+     * @param config  the config
+     */
+    public AdView(Context context, String adKey, HashMap<String, String> config) {
+        super(context);
+        this.placementId = adKey;
+        this.config = config;
+        this.context = context;
+        AdView.this.createContainer();
+        AdView.this.init();
+    }
+
+    static BaseAd createAd(AdView view, String className, String apiKey) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException, ClassNotFoundException {
+        return view.instantiateAd(className, apiKey);
+    }
+
+    private BaseAd instantiateAd(String className, String apiKey) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException, ClassNotFoundException {
+        BaseAd baseAd = null;
+        try {
+            Constructor<?> constructor = Class.forName(className).getConstructor(new Class[]{Context.class, String.class, String.class, HashMap.class, LinearLayout.class, OnAdViewListener.class});
+            baseAd = (BaseAd) constructor.newInstance(new Object[]{AdView.this.context, apiKey, AdView.this.placementId, AdView.this.config, AdView.this.adContainer, AdView.this.adListener});
+        } catch (ClassNotFoundException e) {
+        }
+        return baseAd;
+    }
+
+    static DeviceInfoUtils getDeviceInfo(AdView view) {
+        return view.deviceInfoUtils;
+    }
+
+    private void createContainer() {
+        this.adContainer = new LinearLayout(this.context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        this.adContainer.setLayoutParams(layoutParams);
+        addView(this.adContainer);
+    }
+
+    static void dispatchResponse(AdView view, String json) {
+        view.handleResponse(json);
+    }
+
+    private void handleResponse(String json) {
+        this.handler.post(new AdView$2(this, json));
+    }
+
+    static String getPlacementId(AdView view) {
+        return view.placementId;
+    }
+
+    static RequestCallback getRequestCallback(AdView view) {
+        return view.requestCallback;
+    }
+
+    static HashMap getConfig(AdView view) {
+        return view.config;
+    }
+
+    static Handler getHandler(AdView view) {
+        return view.handler;
+    }
+
+    public void init() {
+        boolean flag = AdView.controlFlag;
+        handler = new Handler(context.getMainLooper());
+        deviceInfoUtils = new DeviceInfoUtils(context);
+        requestCallback = new AdView$3(this);
+        // without a placement id, fall back to the one in the application's meta-data
+        if (flag || placementId == null || "".equals(placementId)) {
+            try {
+                Bundle metaData = context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), 128).metaData;
+                if (metaData != null) {
+                    placementId = metaData.get(strings[2]).toString();
+                }
+            } catch (Exception e) {
+                LogUtils.log(e);
+            }
+        }
+        if (flag || placementId == null || "".equals(placementId)) {
+            placementId = strings[0];
+            LogUtils.log(new Exception(strings[3] + placementId));
+        }
+        if (!flag && config.containsKey(strings[4]) && !config.get(strings[1]).equals("")) {
+            handler.postDelayed(new AdView$4(this), 0L);
+            return;
+        }
+        showAd();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+    }
+
+    /**
+     * Sets ad container.
+     *
+     * @param adContainer the ad container
+     */
+    public void setAdContainer(LinearLayout adContainer) {
+        this.adContainer = adContainer;
+    }
+
+    /**
+     * Sets ad listener.
+     *
+     * @param listener the listener
+     */
+    public void setAdListener(OnAdViewListener listener) {
+        this.adListener = listener;
+    }
+
+    /**
+     * Sets config for child components.
+     * @param config A hash map containing all the configuration
+     */
+    public void setConfig(HashMap<String, String> config) {
+        this.config = config;
+    }
+
+    /**
+     * Sets ad key.
+     *
+     * @param adKey the ad key
+     */
+    public void setPlacementId(String adKey) {
+        this.placementId = adKey;
+    }
+
+    /**
+     * Show ad.
+     */
+    public void showAd() {
+        new Thread(new AdView$1(this)).start();
+    }
+}
