@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.calmedex.model.res.TResInfo;
 
-public class OnlineIconLoader extends BitmapLoader {
+public class OnlineIconLoader extends ImageWorker3 {
 
     public OnlineIconLoader(Context context, int defresId) {
         super(context, defresId);

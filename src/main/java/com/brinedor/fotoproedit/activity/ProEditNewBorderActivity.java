@@ -102,7 +102,7 @@ import unnamed.LightThumbnailFetcher;
 import unnamed.LightingFilterDownloadManager;
 import unnamed.MagInfoDownloadTask;
 import unnamed.MagInfoDownloader;
-import unnamed.MagThumbnailLoader;
+import unnamed.ImageWorker;
 import unnamed.MaterialUrls;
 import unnamed.NetworkUtil;
 import unnamed.NetworkUtils3;
@@ -169,7 +169,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
     TStyleCollectionView1 bottomStyleView;
     HorizontalListView magStyleList;
     StyleListAdapter magAdapter;
-    MagThumbnailLoader magThumbLoader;
+    ImageWorker magThumbLoader;
     ImageView downloadButton;
     ProEidtActionBarView actionBar;
     HorizontalListView lightList;
@@ -2956,7 +2956,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
     /**
      * Created once; requests thumbnails at size 200 and caches them as JPEG.
      */
-    private MagThumbnailLoader getMagThumbLoader() {
+    private ImageWorker getMagThumbLoader() {
         if (this.magThumbLoader == null) {
             ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getApplicationContext(), ImageCache.CACHE_DIR);
 
@@ -2966,7 +2966,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
 
             cacheParams.setMemCachePercent(0.05F);
 
-            this.magThumbLoader = new MagThumbnailLoader(this, 200);
+            this.magThumbLoader = new ImageWorker(this, 200);
             this.magThumbLoader.addImageCache(getSupportFragmentManager(), cacheParams);
         }
         return this.magThumbLoader;

@@ -66,7 +66,7 @@ import unnamed.EditSessionManager;
 import unnamed.FileSaver;
 import unnamed.FontDownloadManager;
 import unnamed.HttpRequester;
-import unnamed.ImageWorker4;
+import unnamed.ImageWorker;
 import unnamed.JsonCache;
 import unnamed.JsonResponseHandler;
 import unnamed.JsonUtils;
@@ -97,7 +97,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
     TextView progressLabel;
     TCustomFontDownloadTipView fontDownloadTipView;
     ImageView addButton;
-    ImageWorker4 imageWorker = null;
+    ImageWorker imageWorker = null;
 
     int keyboardHeight = 0;
     RelativeLayout keyboardContainer;
@@ -790,7 +790,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
      * The worker is built once and reused. Its disk cache holds PNGs and its memory cache uses 5%
      * of the allowed memory.
      */
-    private ImageWorker4 getImageWorker() {
+    private ImageWorker getImageWorker() {
 
         if (imageWorker == null) {
 
@@ -798,7 +798,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
             cacheParams.diskCacheEnabled = true;
             cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
             cacheParams.setMemCacheSizePercent(0.05f);
-            imageWorker = new ImageWorker4(this, 200);
+            imageWorker = new ImageWorker(this, 200);
             imageWorker.addImageCache(getSupportFragmentManager(), cacheParams);
         }
 

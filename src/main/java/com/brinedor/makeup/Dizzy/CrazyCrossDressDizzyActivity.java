@@ -67,7 +67,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ThumbnailFetcher;
+import unnamed.ImageWorker;
 import unnamed.NetworkUtil;
 import unnamed.RateUnlockHelper;
 import unnamed.BatchImageProcessor;
@@ -109,7 +109,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     private NewTouchImageView confirmPictureImage;
     private FrameLayout confirmPictureLayout;
     private NewTouchImageView touchImage;
-    private ThumbnailFetcher iconLoader;
+    private ImageWorker iconLoader;
     private String sourceType;
     private Bitmap sourceBitmap;
     private Bitmap resultBitmap;
@@ -205,14 +205,14 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
      * The loader and its cache are built on first call only: PNG disk cache, 20% memory share,
      * thumbnails fetched at size 320.
      */
-    private ThumbnailFetcher getIconLoader() {
+    private ImageWorker getIconLoader() {
         if (iconLoader == null) {
             ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this,
                     ImageCache.CACHE_DIR);
             cacheParams.diskCacheEnabled = true;
             cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
             cacheParams.setMemCacheSizePercent(0.2f);
-            iconLoader = new ThumbnailFetcher(this, 320);
+            iconLoader = new ImageWorker(this, 320);
             iconLoader.addImageCache(getSupportFragmentManager(), cacheParams);
         }
         return iconLoader;

@@ -43,7 +43,7 @@ import java.util.Map;
 import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView;
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 
-import unnamed.ImageCacheHelper;
+import unnamed.ImageWorker;
 import unnamed.RateUsHelper;
 import unnamed.AppConstants2;
 import unnamed.DensityUtil;
@@ -62,7 +62,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
     private LooksPagerAdapter pagerAdapter;
     private FrameLayout noNetworkLayout;
     private FrameLayout waitingContainer;
-    private ImageCacheHelper imageCacheHelper;
+    private ImageWorker imageCacheHelper;
     private HorizontalScrollView tabScroll;
     private ImageView noNetworkImage;
 
@@ -237,7 +237,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         finish();
     }
 
-    private ImageCacheHelper getImageCache() {
+    private ImageWorker getImageCache() {
         // The cache helper is created once, on first use, and shared by all pages. It keeps a PNG
         // disk cache and uses 5% of memory for the in-memory cache.
         if (null == imageCacheHelper) {
@@ -246,7 +246,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
             cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
             cacheParams.setMemoryCacheSizePercent(0.05f);
 
-            imageCacheHelper = new ImageCacheHelper(this, 320);
+            imageCacheHelper = new ImageWorker(this, 320);
             imageCacheHelper.addImageCache(getSupportFragmentManager(), cacheParams);
         }
         return imageCacheHelper;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ImageFetcher;
+import unnamed.ImageWorker;
 import unnamed.DensityUtil;
 import unnamed.MakeUpCategoryManager;
 import unnamed.PackCategory;
@@ -45,7 +45,7 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
     private ArrayList<PackItem> items = new ArrayList<PackItem>();
     private ViewPager viewPager;
     private CirclePageIndicator pageIndicator;
-    private ImageFetcher imageWorker;
+    private ImageWorker imageWorker;
     private LinearLayout itemsLayout;
     private MyPagerViewAdapter pagerAdapter;
     private FrameLayout backButton;
@@ -369,7 +369,7 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
      * Created once on first use and then reused through the field. It uses a PNG disk cache and 5%
      * of memory for its cache.
      */
-    private ImageFetcher getImageWorker(){
+    private ImageWorker getImageWorker(){
         if (imageWorker == null) {
             ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(
                     this, ImageCache.CACHE_DIR);
@@ -377,7 +377,7 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
             cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
             cacheParams.setMemCacheSizePercent(0.05f);
 
-            imageWorker = new ImageFetcher(this, 320);
+            imageWorker = new ImageWorker(this, 320);
             imageWorker.addImageCache(getSupportFragmentManager(), cacheParams);
         }
         return imageWorker;

@@ -18,7 +18,7 @@ import com.calmedex.activity.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageWorker2;
+import unnamed.ImageWorker;
 import unnamed.ImageWorker3;
 import unnamed.OnlineResCategory;
 import unnamed.OnlineResGroup;
@@ -36,7 +36,7 @@ public class NewMaterialTypeFragement extends Fragment implements SectionListAda
 
 	private SectionListAdapter adapter;
 	private ArrayList<OnlineResCategory> sections = new ArrayList<OnlineResCategory>();
-	private ImageWorker2 imageWorker;
+	private ImageWorker imageWorker;
 	
     private LayoutInflater inflater;
     
@@ -97,7 +97,7 @@ public class NewMaterialTypeFragement extends Fragment implements SectionListAda
     		cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
             // Memory cache gets 5% of the available memory; thumbnails are cached as PNG.
             cacheParams.setMemCacheSizePercent(0.05f);
-            imageWorker = new ImageWorker2(getActivity(), getThumbnailSize());
+            imageWorker = new ImageWorker(getActivity(), getThumbnailSize());
             imageWorker.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
     	}
     

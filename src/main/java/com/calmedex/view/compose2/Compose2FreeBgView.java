@@ -55,7 +55,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.BitmapLoader;
+import unnamed.ImageWorker3;
 import unnamed.FreeRectStyleDownloader;
 import unnamed.FreeStyleDownloader;
 import unnamed.FreeStyleInfoFactory;
@@ -101,7 +101,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
 
     public TComposeFreeStyleManager.FreeComposeType freeComposeType = TComposeFreeStyleManager.FreeComposeType.COMPOSE_11;
 
-    private BitmapLoader mCollectionPhotoWorker = null;
+    private ImageWorker3 mCollectionPhotoWorker = null;
     public View onlineView;
     private OnlineGridViewAdapter adapterOnline = null;
     private ListView listView;
@@ -110,7 +110,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
 
     private String sectionName;// 点击项所在的组
     private int position = -1;//在点击的组内的位置
-    private BitmapLoader mImageWorker;
+    private ImageWorker3 mImageWorker;
     private GestureDetector gestureDetector;
     public boolean isShow = false;
     boolean viewIsFirstShow = true;
@@ -665,7 +665,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
      * A single loader is created lazily and reused. Its cache gets 5% of memory and stores PNG
      * files on disk.
      */
-    private BitmapLoader getImageWorker() {
+    private ImageWorker3 getImageWorker() {
         if (mCollectionPhotoWorker == null) {
             ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getContext(), ImageCache.CACHE_DIR);
             cacheParams.diskCacheEnabled = true;
