@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -47,13 +48,14 @@ public class BitmapConfigHelper {
         return inSampleSize;
     }
 
+    /** null when the file is missing or no image; a size of 0 decodes at full size. */
     public static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        try {
+            return decodeSampledBitmap(new FileInputStream(path), new FileInputStream(path), reqWidth, reqHeight);
+        } catch (IOException e) {
+            Log.w(TAG, "cannot read " + path);
+            return null;
+        }
     }
 
     public static Bitmap decodeResource(Resources res, int resId) {

@@ -2,7 +2,6 @@ package com.brinedor.comlib.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -145,7 +144,7 @@ public class ImageCache {
         if (!diskEnabled() || key == null) return null;
         File file = fileFor(key);
         if (!file.exists()) return null;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap bitmap = unnamed.BitmapConfigHelper.decodeFile(file.getAbsolutePath(), 0, 0);
         if (bitmap != null && memoryCache != null) memoryCache.put(key, bitmap);
         return bitmap;
     }
