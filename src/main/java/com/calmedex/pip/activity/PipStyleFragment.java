@@ -942,7 +942,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
         if (mStyleActivity != null) {
             if (mStyleActivity.getSceneInfo() != null) {
                 if (mStyleActivity.getSceneInfo().shareButtonInfo != null) {
-                    ResourceManager.sharedButtonInfo = pipInfo.shareButtonInfo;
+                    ResourceManager.shareButtonInfo = pipInfo.shareButtonInfo;
                 }
 
                 String gsonString = new Gson().toJson(pipInfo);
