@@ -37,7 +37,7 @@ public class BodyStretchDrawable extends Drawable{
         linePaint.setColor(Color.WHITE);
         
         areaPaint.setARGB(80, 0, 0, 255);
-        textPaint.setTextSize(NetworkUtils3.dip2px(CalmedexApplication.appContext,12)); 
+        textPaint.setTextSize(DensityUtil.dip2px(CalmedexApplication.appContext,12)); 
         textPaint.setColor(Color.WHITE);
         context = c;
         loadHandleDrawables();

@@ -247,7 +247,7 @@ public class MaterialUrls
         if (ApplicationState.isAdRemoved()) {
             return false;
         }
-        if (! ignoreNetwork && ! NetworkUtil.isNetworkAvailable()) {
+        if (! ignoreNetwork && ! DensityUtil.isNetworkAvailable()) {
             return false;
         }
         return !DensityUtil.isAdFree(context);
@@ -312,13 +312,13 @@ public class MaterialUrls
 
         String url = "https://api.adserver.example/api/camera/bestieSelfie/VideoSticker.php";
         // Test devices send a fixed uuid here rather than their own. The app id comes from
-        // AppConstants instead of FDeviceInfos.
+        // AppConstants2 instead of FDeviceInfos.
         if(FDeviceInfos.isTestDevice(CalmedexApplication.context))
         {
             domain="api.photoapp.example";
             url+="&fotouuid=00000000-0000-0000-0000-000000000001";
         }
-        return String.format(url, domain, AppConstants.appId, FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return String.format(url, domain, AppConstants2.appId, FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
     }
 
     /**

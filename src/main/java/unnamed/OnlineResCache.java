@@ -46,7 +46,7 @@ public class OnlineResCache {
      */
     public void refresh() {
         Context context = CalmedexApplication.appContext;
-        boolean online = NetworkUtils3.isNetworkAvailable(context);
+        boolean online = DensityUtil.isNetworkAvailable(context);
         if (online) {
             String url = MaterialUrls.getDoodleUrl();
 

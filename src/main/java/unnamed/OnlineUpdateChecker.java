@@ -47,7 +47,7 @@ public class OnlineUpdateChecker {
      */
     public void checkUpdate(final UpdateListener listener) {
         Context context = CalmedexApplication.appContext;
-        boolean network = NetworkUtils3.isNetworkAvailable(context);
+        boolean network = DensityUtil.isNetworkAvailable(context);
         if (network == false) return;
 
         String url = MaterialUrls.getMaterialTimestampUrl();

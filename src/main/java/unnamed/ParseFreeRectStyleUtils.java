@@ -79,30 +79,30 @@ public class ParseFreeRectStyleUtils {
 			parseInfo.folderName = String.format("free_rect_style_%d", styleID);
 			
 			// id
-			parseInfo.resId = JSONHelper.getInt(jsonObject , "id");
+			parseInfo.resId = JsonUtils.getInt(jsonObject , "id");
 			
 			// name
-			parseInfo.name = JSONHelper.getString(jsonObject, "name");
+			parseInfo.name = JsonUtils.getString(jsonObject, "name");
 			
 			// iconUrl
-			parseInfo.icon = JSONHelper.getString(jsonObject, "iconUrl");
+			parseInfo.icon = JsonUtils.getString(jsonObject, "iconUrl");
 			// For rect styles the icon URL also serves as the frame image URL.
 			parseInfo.photoFrameImageURL = parseInfo.icon;
 			parseInfo.isRectBoolean = true;
 			
 			if (jsonObject.has("previewUrl"))
             {
-                parseInfo.previewUrl = JSONHelper.getString(jsonObject, "previewUrl");
+                parseInfo.previewUrl = JsonUtils.getString(jsonObject, "previewUrl");
 			}
 			
 			if (jsonObject.has("price"))
             {
-                parseInfo.price = JSONHelper.getInt(jsonObject, "price");
+                parseInfo.price = JsonUtils.getInt(jsonObject, "price");
 			}
 			
 			if (jsonObject.has("bgurl"))
             {
-				String urlStrin = JSONHelper.getString(jsonObject, "bgurl");
+				String urlStrin = JsonUtils.getString(jsonObject, "bgurl");
 						
 				// An empty bgurl leaves backgroundImageURL at its default instead of setting it to
 				// an empty string.
@@ -114,7 +114,7 @@ public class ParseFreeRectStyleUtils {
 			
 			if (jsonObject.has("fgurl"))
             {
-                String urlStrin = JSONHelper.getString(jsonObject, "fgurl");
+                String urlStrin = JsonUtils.getString(jsonObject, "fgurl");
 								
 				// An empty fgurl is ignored in the same way.
 				if (urlStrin != null && !urlStrin.equalsIgnoreCase("")) 
@@ -125,12 +125,12 @@ public class ParseFreeRectStyleUtils {
 			
 			if (jsonObject.has("margin"))
             {
-                JSONObject margin = JSONHelper.getJSONObject(jsonObject, "margin");
+                JSONObject margin = JsonUtils.getJSONObject(jsonObject, "margin");
                 
-                int left      = JSONHelper.getInt(margin, "left");
-                int top       = JSONHelper.getInt(margin, "top");
-                int bottom    = JSONHelper.getInt(margin, "bottom");
-                int right     = JSONHelper.getInt(margin, "right");
+                int left      = JsonUtils.getInt(margin, "left");
+                int top       = JsonUtils.getInt(margin, "top");
+                int bottom    = JsonUtils.getInt(margin, "bottom");
+                int right     = JsonUtils.getInt(margin, "right");
                 
 				
                 // RectF takes (left, top, right, bottom), so the JSON bottom value is passed last.
@@ -140,11 +140,11 @@ public class ParseFreeRectStyleUtils {
 			
 			if (jsonObject.has("bgcolor")) {
                 
-				JSONObject bgcolor = JSONHelper.getJSONObject(jsonObject, "bgcolor");
-                int BGColorR = JSONHelper.getInt(bgcolor, "R");
-                int BGColorG = JSONHelper.getInt(bgcolor, "G");
-                int BGColorB = JSONHelper.getInt(bgcolor, "B");
-                int rgbA = JSONHelper.getInt(bgcolor, "A");
+				JSONObject bgcolor = JsonUtils.getJSONObject(jsonObject, "bgcolor");
+                int BGColorR = JsonUtils.getInt(bgcolor, "R");
+                int BGColorG = JsonUtils.getInt(bgcolor, "G");
+                int BGColorB = JsonUtils.getInt(bgcolor, "B");
+                int rgbA = JsonUtils.getInt(bgcolor, "A");
 				
                 // Color.argb takes alpha first. Each component is expected in 0..255.
                 parseInfo.backgroundColor = Color.argb(rgbA, BGColorR, BGColorG, BGColorB);
@@ -153,22 +153,22 @@ public class ParseFreeRectStyleUtils {
 
 			if (jsonObject.has("otherAppStoreId"))
             {
-                parseInfo.otherAppStoreId = JSONHelper.getString(jsonObject, "otherAppStoreId");
+                parseInfo.otherAppStoreId = JsonUtils.getString(jsonObject, "otherAppStoreId");
 			}
 			
 			if (jsonObject.has("bRetainFirst"))
             {
-                parseInfo.bRetainFirst = JSONHelper.getBoolean(jsonObject, "bRetainFirst");
+                parseInfo.bRetainFirst = JsonUtils.getBoolean(jsonObject, "bRetainFirst");
 			}
 			// downloadTime records when the package was parsed.
 			parseInfo.downloadTime = System.currentTimeMillis();
 			if(jsonObject.has("expiredTime"))
 			{
-				parseInfo.expiredTime = JSONHelper.getInt(jsonObject , "expiredTime");
+				parseInfo.expiredTime = JsonUtils.getInt(jsonObject , "expiredTime");
 			}
 			if(jsonObject.has("shareTag"))
 			{    
-				parseInfo.setShareTag(JSONHelper.getString(jsonObject, "shareTag"));
+				parseInfo.setShareTag(JsonUtils.getString(jsonObject, "shareTag"));
 			}
 			
 			// 解析分享相关的字段

@@ -72,39 +72,39 @@ public class ParseFreeStyleMagUtils {
 			// 解析folderName
 			parseInfo.folderName = String.format("free_style_%d", styleID);
 			// id
-			parseInfo.resId = JSONHelper.getInt(jsonObject, "id");
+			parseInfo.resId = JsonUtils.getInt(jsonObject, "id");
 
 			// name
-			parseInfo.name = JSONHelper.getString(jsonObject, "name");
+			parseInfo.name = JsonUtils.getString(jsonObject, "name");
 
 			// iconUrl
-			parseInfo.icon = JSONHelper.getString(jsonObject, "iconUrl");
+			parseInfo.icon = JsonUtils.getString(jsonObject, "iconUrl");
 
 			if (jsonObject.has("previewUrl")) {
-				parseInfo.previewUrl = JSONHelper.getString(jsonObject, "previewUrl");
+				parseInfo.previewUrl = JsonUtils.getString(jsonObject, "previewUrl");
 			}
 
 			if (jsonObject.has("price")) {
-				parseInfo.price = JSONHelper.getInt(jsonObject, "price");
+				parseInfo.price = JsonUtils.getInt(jsonObject, "price");
 			}
 
 			if (jsonObject.has("bgurl")) {
-				parseInfo.backgroundImageURL = JSONHelper
+				parseInfo.backgroundImageURL = JsonUtils
 						.getString(jsonObject, "bgurl");
 			}
 			if (jsonObject.has("fgurl")) {
-				parseInfo.forgroundFrameurl = JSONHelper
+				parseInfo.forgroundFrameurl = JsonUtils
 						.getString(jsonObject, "fgurl");
 			}
 
 			if (jsonObject.has("margin")) {
 
-				JSONObject margin = JSONHelper.getJSONObject(jsonObject, "margin");
+				JSONObject margin = JsonUtils.getJSONObject(jsonObject, "margin");
 
-				int left = JSONHelper.getInt(margin, "left");
-				int top = JSONHelper.getInt(margin, "top");
-				int bottom = JSONHelper.getInt(margin, "bottom");
-				int right = JSONHelper.getInt(margin, "right");
+				int left = JsonUtils.getInt(margin, "left");
+				int top = JsonUtils.getInt(margin, "top");
+				int bottom = JsonUtils.getInt(margin, "bottom");
+				int right = JsonUtils.getInt(margin, "right");
 
 				// RectF takes (left, top, right, bottom), so bottom is passed last.
 				parseInfo.margin = new RectF(left, top, right, bottom);
@@ -113,11 +113,11 @@ public class ParseFreeStyleMagUtils {
 
 			if (jsonObject.has("bgcolor")) {
 
-				JSONObject bgcolor = JSONHelper.getJSONObject(jsonObject, "bgcolor");
-				int BGColorR = JSONHelper.getInt(bgcolor, "R");
-				int BGColorG = JSONHelper.getInt(bgcolor, "G");
-				int BGColorB = JSONHelper.getInt(bgcolor, "B");
-				int rgbA = JSONHelper.getInt(bgcolor, "A");
+				JSONObject bgcolor = JsonUtils.getJSONObject(jsonObject, "bgcolor");
+				int BGColorR = JsonUtils.getInt(bgcolor, "R");
+				int BGColorG = JsonUtils.getInt(bgcolor, "G");
+				int BGColorB = JsonUtils.getInt(bgcolor, "B");
+				int rgbA = JsonUtils.getInt(bgcolor, "A");
 
 				// Alpha goes first; each component is expected in 0..255.
 				parseInfo.backgroundColor = Color.argb(rgbA, BGColorR,
@@ -127,11 +127,11 @@ public class ParseFreeStyleMagUtils {
             parseInfo.setResType(EResType.NETWORK);
 			
 			if (jsonObject.has("otherAppStoreId")) {
-				parseInfo.otherAppStoreId = JSONHelper.getString(jsonObject,"otherAppStoreId");
+				parseInfo.otherAppStoreId = JsonUtils.getString(jsonObject,"otherAppStoreId");
 			}
 
 			if (jsonObject.has("bRetainFirst")) {
-				parseInfo.bRetainFirst = JSONHelper.getBoolean(
+				parseInfo.bRetainFirst = JsonUtils.getBoolean(
 						jsonObject, "bRetainFirst");
 			}
 			
@@ -139,11 +139,11 @@ public class ParseFreeStyleMagUtils {
 			parseInfo.downloadTime = System.currentTimeMillis();
 			if(jsonObject.has("expiredTime"))
 			{
-				parseInfo.expiredTime = JSONHelper.getInt(jsonObject , "expiredTime");
+				parseInfo.expiredTime = JsonUtils.getInt(jsonObject , "expiredTime");
 			}
 			if(jsonObject.has("shareTag"))
 			{    
-				parseInfo.setShareTag(JSONHelper.getString(jsonObject, "shareTag"));
+				parseInfo.setShareTag(JsonUtils.getString(jsonObject, "shareTag"));
 			}
 			
 			// 解析分享相关的字段

@@ -76,12 +76,12 @@ public class ParseLightingFilterUtils {
 				try {
 					info = new TImageFilterInfo();
 					info.folderName = String.format("light_style_%d", productIdx);
-					info.resId = JSONHelper.getInt(parentJSON, "id");
+					info.resId = JsonUtils.getInt(parentJSON, "id");
 
 					String lightingName;
 					if (parentJSON.has("name")) 
 					{
-						lightingName = JSONHelper.getString(parentJSON, "name");
+						lightingName = JsonUtils.getString(parentJSON, "name");
 					} else 
 					{
 						// When the name is missing, it falls back to the type string followed by
@@ -92,20 +92,20 @@ public class ParseLightingFilterUtils {
 					info.filterName = lightingName;
 
 					// One icon URL fills the icon, the filter icon and the frame icon.
-					String iconUrl = JSONHelper.getString(parentJSON, "iconUrl");
+					String iconUrl = JsonUtils.getString(parentJSON, "iconUrl");
 					info.icon = iconUrl;
 					info.filterIconName = iconUrl;
 					info.frameIconUrl = iconUrl;
 				
 					if (parentJSON.has("stretch")) 
 					{
-						info.stretch = JSONHelper.getBoolean(parentJSON, "stretch");
+						info.stretch = JsonUtils.getBoolean(parentJSON, "stretch");
 					}
 
 					JSONArray processArray;
 					if (parentJSON.has("process")) 
 					{
-						processArray = JSONHelper.getJSONArray(parentJSON, "process");
+						processArray = JsonUtils.getJSONArray(parentJSON, "process");
 						// Steps are applied in order, so a later step overwrites the url or alpha
 						// set by an earlier one. Steps without "type" are skipped whole, including
 						// their url and alpha.
@@ -118,11 +118,11 @@ public class ParseLightingFilterUtils {
 								continue;
 							}
 							
-							String typeString = JSONHelper.getString(taskObject, "type");
+							String typeString = JsonUtils.getString(taskObject, "type");
 
 							if (taskObject.has("url")) 
 							{
-								String frameUrl = JSONHelper.getString(taskObject, "url");
+								String frameUrl = JsonUtils.getString(taskObject, "url");
 								if (frameUrl != null && frameUrl.length() > 0) 
 								{
 									info.frameUrl = frameUrl;
@@ -131,7 +131,7 @@ public class ParseLightingFilterUtils {
 
 							if (taskObject.has("alpha")) 
 							{
-								float alphaVal = JSONHelper.getFloat(taskObject, "alpha");
+								float alphaVal = JsonUtils.getFloat(taskObject, "alpha");
 								info.opacity = alphaVal;
 							}
 
@@ -139,7 +139,7 @@ public class ParseLightingFilterUtils {
 							{
 								if (taskObject.has("blendMode")) 
 								{
-									int blendMode = JSONHelper.getInt(taskObject, "blendMode");
+									int blendMode = JsonUtils.getInt(taskObject, "blendMode");
 									// blendMode is an index into CGBlendMode's declaration order.
 									// Indexes past the end are ignored and the default is kept.
 									if (blendMode < CGBlendMode.values().length) 
@@ -156,20 +156,20 @@ public class ParseLightingFilterUtils {
 					}
 					if (parentJSON.has("otherAppStoreId")) 
 					{
-						info.otherAppStoreId = JSONHelper.getString(parentJSON, "otherAppStoreId");
+						info.otherAppStoreId = JsonUtils.getString(parentJSON, "otherAppStoreId");
 					}
 					if (parentJSON.has("bRetainFirst")) 
 					{
-						info.bRetainFirst = JSONHelper.getBoolean(parentJSON, "bRetainFirst");
+						info.bRetainFirst = JsonUtils.getBoolean(parentJSON, "bRetainFirst");
 					}
 					info.downloadTime = System.currentTimeMillis();
 					if(parentJSON.has("expiredTime"))
 					{
-						info.expiredTime = JSONHelper.getInt(parentJSON , "expiredTime");
+						info.expiredTime = JsonUtils.getInt(parentJSON , "expiredTime");
 					}
 					if(parentJSON.has("shareTag"))
 					{    
-						info.setShareTag(JSONHelper.getString(parentJSON, "shareTag"));
+						info.setShareTag(JsonUtils.getString(parentJSON, "shareTag"));
 					}
 					
 					// 解析分享相关的字段

@@ -55,7 +55,7 @@ public class RecommendResManager {
      * or finished one is simply dropped.
      */
     public void refresh() {
-        if (NetworkUtils3.isNetworkAvailable(CalmedexApplication.b)) {
+        if (DensityUtil.isNetworkAvailable(CalmedexApplication.b)) {
             if (task != null) {
                 if (task.getStatus() == AsyncTask.Status.RUNNING) {
                     task.cancel(true);

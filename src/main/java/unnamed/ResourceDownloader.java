@@ -76,7 +76,7 @@ public class ResourceDownloader {
 				try {
 					// The wait is longer for the Google build when ads are not disabled and the
 					// launch ad count is below 4. An interrupted sleep still goes on to download.
-					if(ApplicationState._isGoogleApk && !NetworkUtils2.isAdFree() && adCount < 4)
+					if(ApplicationState._isGoogleApk && !DensityUtil.isAdFree() && adCount < 4)
 						sleep(3000);
 					else
 					   sleep(1000);

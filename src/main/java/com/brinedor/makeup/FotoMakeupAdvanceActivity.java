@@ -95,7 +95,7 @@ import unnamed.ViewAnimator;
 import unnamed.BitmapConfigHelper;
 import unnamed.DensityUtil;
 import unnamed.FaceKeyPointsHolder;
-import unnamed.PrefsHelper2;
+import unnamed.PreferenceHelper;
 import unnamed.FaceKeyPoints;
 import unnamed.FacePointHolder;
 import unnamed.FaceRegion;
@@ -263,7 +263,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
      * static EditBackDialog.discarded flag before leaving.
      */
     private boolean showEditBackDialog() {
-        if (ApplicationState.needEditBack() && PrefsHelper2.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true)) {
+        if (ApplicationState.needEditBack() && PreferenceHelper.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true)) {
             if (editBackDialog != null) {
                 editBackDialog = null;
             }

@@ -20,7 +20,7 @@ import com.calmedex.activity.R;
 
 import unnamed.CipherUtils;
 import unnamed.DensityUtil;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 public class SecretMainActivity extends FullscreenActivity {
     public static String intentActivityKey = "intent_actiivty";
@@ -129,10 +129,10 @@ public class SecretMainActivity extends FullscreenActivity {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int height = (int) (screenWidth * 8 / 10f);
-        if (height < screenHeight - NetworkUtils3.dpToPx(this, 160.0f)) {
+        if (height < screenHeight - DensityUtil.dpToPx(this, 160.0f)) {
             params.height = height;
         } else {
-            params.height = screenHeight - NetworkUtils3.dpToPx(this, 160.0f);
+            params.height = screenHeight - DensityUtil.dpToPx(this, 160.0f);
         }
 
         boardContainer.requestLayout();

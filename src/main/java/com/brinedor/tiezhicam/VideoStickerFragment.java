@@ -89,7 +89,7 @@ import unnamed.GeocoderFactory;
 import unnamed.MediaDurationHelper;
 import unnamed.PermissionDialogHelper;
 import unnamed.PermissionManager;
-import unnamed.PrefsHelper;
+import unnamed.PreferenceHelper;
 import unnamed.ProcessingDialog;
 import unnamed.RenderEvent;
 import unnamed.StickerConfig;
@@ -1651,7 +1651,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 // The last chosen filter is read back from preferences, falling back to the origin
                 // entry. The filter bar is then parked 55dp below the bottom and made invisible,
                 // the same state hideFilterBar leaves it in.
-                filterName = PrefsHelper.getString(PrefsHelper.KEY_FILTER, CalmedexApplication.context, CalmedexApplication.context.getResources().getString(R.string.origin));
+                filterName = PreferenceHelper.getString(PreferenceHelper.KEY_FILTER, CalmedexApplication.context, CalmedexApplication.context.getResources().getString(R.string.origin));
                 filterScroll.setItemSelected(filterName);
                 FrameLayout.LayoutParams filterScrollParams = (FrameLayout.LayoutParams)filterScroll.getLayoutParams();
                 filterScrollParams.gravity = 80;
@@ -1835,7 +1835,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             float f = VideoStickerFragment.this.filterName.equals(VideoStickerFragment.this.getResources().getString(R.string.bw)) ? 1.0f : 0.7f;
             VideoStickerFragment.this.cameraView.setFilterType(FilterTypeMapper.getFilterType(CalmedexApplication.context, name));
             VideoStickerFragment.this.cameraView.setFilterLevel(f);
-            PrefsHelper.putString(PrefsHelper.KEY_FILTER, CalmedexApplication.context, VideoStickerFragment.this.filterName);
+            PreferenceHelper.putString(PreferenceHelper.KEY_FILTER, CalmedexApplication.context, VideoStickerFragment.this.filterName);
             VideoStickerFragment.this.showLabel(VideoStickerFragment.this.filterName);
         }
     };

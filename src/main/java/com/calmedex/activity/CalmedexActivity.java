@@ -108,7 +108,7 @@ import unnamed.OnlineMaterialManager;
 import unnamed.OnlineResCache;
 import unnamed.PosterComposeProvider;
 import unnamed.RecommendResManager;
-import unnamed.NetworkUtil;
+import unnamed.DensityUtil;
 import unnamed.StartupManager;
 import unnamed.HomeItemClickListener;
 import unnamed.MaterialUrls;
@@ -119,8 +119,8 @@ import unnamed.AlertAdItem;
 import unnamed.AlertAdManager;
 import unnamed.ConfigLoader;
 import unnamed.AppConstants2;
-import unnamed.NetworkUtils2;
-import unnamed.PrefsHelper;
+import unnamed.DensityUtil;
+import unnamed.PreferenceHelper;
 import unnamed.DensityUtil;
 import unnamed.ResourceImageLoader;
 import unnamed.BitmapRecycler;
@@ -135,12 +135,12 @@ import unnamed.MakeUpCategoryManager;
 import unnamed.PackCategory;
 import unnamed.PackItem;
 import unnamed.PreferenceHelper;
-import unnamed.PreferenceHelper2;
+import unnamed.PreferenceHelper;
 import unnamed.RecommendClickListener;
 import unnamed.PushTokenListener;
 import unnamed.AdManager;
 import unnamed.PushManager;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 public class CalmedexActivity extends FullscreenActivity
         implements HomeItemClickListener, HomeWallFactory.HomeWallClickListener, HomeWallFactory.fotoHomeWalladListener, AlertAdManager.Listener, PushTokenListener {
@@ -290,7 +290,7 @@ public class CalmedexActivity extends FullscreenActivity
             }
         });
 
-        int width = NetworkUtils3.getScreenWidth(this);
+        int width = DensityUtil.getScreenWidth(this);
         pagerAdapter = new MainViewPagerAdapter(this);
         pagerAdapter.setItemSize(width, 300);
         pagerAdapter.setItemClickListener(this);
@@ -304,7 +304,7 @@ public class CalmedexActivity extends FullscreenActivity
             public void onPageSelected(int position) {
                 HomeWallFactory.scrollToPage(position);
 
-                if (!PreferenceHelper2.getBoolean("APP_NEWINSTALL_USER", false)) {
+                if (!PreferenceHelper.getBoolean("APP_NEWINSTALL_USER", false)) {
 
                     if (position == 1 && PreferenceHelper.getBoolean(CalmedexApplication.appContext, "tip_new", true)) {
                         tipFrame.setVisibility(View.VISIBLE);
@@ -360,15 +360,15 @@ public class CalmedexActivity extends FullscreenActivity
             cannotOpem = false;
         }
 
-        float functionLayoutHeight = NetworkUtils3.getScreenWidth(this) / 320f * 203f;
+        float functionLayoutHeight = DensityUtil.getScreenWidth(this) / 320f * 203f;
 
         if (cannotOpem) {
-            functionLayoutHeight = NetworkUtils3.getScreenWidth(this) / 320f * 243f;
+            functionLayoutHeight = DensityUtil.getScreenWidth(this) / 320f * 243f;
         }
 
         ViewGroup.LayoutParams layoutParams = functionLayout.getLayoutParams();
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) layoutParams;
-        int dip = NetworkUtils3.dipToPx(this, functionLayoutHeight);
+        int dip = DensityUtil.dipToPx(this, functionLayoutHeight);
         layoutParams1.height = dip;
         layoutParams1.setMargins(0, 0, 0, 0);
         functionLayout.requestLayout();
@@ -502,15 +502,15 @@ public class CalmedexActivity extends FullscreenActivity
 
     private void recordAppOpen() {
 
-        int current_open_time = PreferenceHelper2.getInt("APP_OPEN_TIME", 0);
-        if (PreferenceHelper2.getBoolean("APP_FIRST_OPEN" + FDeviceInfos.getVersionName(this), true)) {
-            PreferenceHelper2.putBoolean("APP_FIRST_OPEN" + FDeviceInfos.getVersionName(this), false);
+        int current_open_time = PreferenceHelper.getInt("APP_OPEN_TIME", 0);
+        if (PreferenceHelper.getBoolean("APP_FIRST_OPEN" + FDeviceInfos.getVersionName(this), true)) {
+            PreferenceHelper.putBoolean("APP_FIRST_OPEN" + FDeviceInfos.getVersionName(this), false);
 
             if (current_open_time == 0) {
-                PreferenceHelper2.putBoolean("APP_NEWINSTALL_USER", true);
+                PreferenceHelper.putBoolean("APP_NEWINSTALL_USER", true);
                 PreferenceHelper.putBoolean(CalmedexApplication.appContext, "tip_new", false);
             } else {
-                PreferenceHelper2.putBoolean("APP_NEWINSTALL_USER", false);
+                PreferenceHelper.putBoolean("APP_NEWINSTALL_USER", false);
             }
 
         }
@@ -518,9 +518,9 @@ public class CalmedexActivity extends FullscreenActivity
         current_open_time += 1;
         FotoAdMediationDB.setUserRecord(this, current_open_time);
 
-        PreferenceHelper2.putInt("APP_OPEN_TIME", current_open_time);
-        PreferenceHelper2.putString("ADBUTTON_REQUEST_TIME", String.valueOf(0));
-        PreferenceHelper2.putString("ADALERT_REQUEST_TIME", String.valueOf(0));
+        PreferenceHelper.putInt("APP_OPEN_TIME", current_open_time);
+        PreferenceHelper.putString("ADBUTTON_REQUEST_TIME", String.valueOf(0));
+        PreferenceHelper.putString("ADALERT_REQUEST_TIME", String.valueOf(0));
 
         new Thread(new Runnable() {
             @Override
@@ -531,9 +531,9 @@ public class CalmedexActivity extends FullscreenActivity
 
 
         if (ApplicationState._isGoogleApk) {
-            int openTimes = PreferenceHelper2.getInt("APP_UPDATE_TIME", 0);
+            int openTimes = PreferenceHelper.getInt("APP_UPDATE_TIME", 0);
             openTimes += 1;
-            PreferenceHelper2.putInt("APP_UPDATE_TIME", openTimes);
+            PreferenceHelper.putInt("APP_UPDATE_TIME", openTimes);
         }
     }
 
@@ -760,7 +760,7 @@ public class CalmedexActivity extends FullscreenActivity
 
             if (ApplicationState._isGoogleApk) {
 
-                if (ApplicationState.isAdRemoved() || NetworkUtils2.isExitDialogDisabled() || FDeviceInfos.getCountryCode().equalsIgnoreCase("HK") || FDeviceInfos.getCountryCode().equalsIgnoreCase("SG")) {
+                if (ApplicationState.isAdRemoved() || DensityUtil.isExitDialogDisabled() || FDeviceInfos.getCountryCode().equalsIgnoreCase("HK") || FDeviceInfos.getCountryCode().equalsIgnoreCase("SG")) {
                     if (!exitPending) {
                         Toast.makeText(this, R.string.exit_app,
                                 Toast.LENGTH_SHORT).show();
@@ -1042,7 +1042,7 @@ public class CalmedexActivity extends FullscreenActivity
             if (HomeWallFactory.IsHomawallLoaded) {
                 HomeWallFactory.createHomeWallAdView(this, homeWallContainer, 1, null, null, this, 8);
             } else if (MaterialUrls.isHighResScreen(this)) {
-                HomeWallFactory.createHomeWallAdView(this, homeWallContainer, 1, NetworkUtil.getHomeWallConfig(), this, this, 8);
+                HomeWallFactory.createHomeWallAdView(this, homeWallContainer, 1, DensityUtil.getHomeWallConfig(), this, this, 8);
             }
             HomeWallFactory.startCirclePlay();
         } catch (Exception e) {
@@ -1448,7 +1448,7 @@ public class CalmedexActivity extends FullscreenActivity
         }
 
         if (!guideDownloadStarted) {
-            int open_times = PreferenceHelper2.getInt("APP_OPEN_TIME", 0);
+            int open_times = PreferenceHelper.getInt("APP_OPEN_TIME", 0);
             if (open_times > 2 && !didAlertDisplayed) {
                 showInterstitialAd();
                 loadHomeLinks();
@@ -1590,7 +1590,7 @@ public class CalmedexActivity extends FullscreenActivity
 
         boolean isSupportHighCamera = version >= 15;
 
-        boolean isRealTime = PrefsHelper.getBoolean(PrefsHelper.KEY_REALTIME, this, true);
+        boolean isRealTime = PreferenceHelper.getBoolean(PreferenceHelper.KEY_REALTIME, this, true);
 
         boolean isSupportGPUImage;
         try {
@@ -1663,7 +1663,7 @@ public class CalmedexActivity extends FullscreenActivity
             if (needDownloadApp) {
                 if (presentAppName.compareToIgnoreCase(AppConstants2.GUIDE_APP_PACKAGE) == 0) {
                     //check app installed
-                    if (!NetworkUtils3.isAppInstalled(this, AppConstants2.GUIDE_APP_PACKAGE)) {
+                    if (!DensityUtil.isAppInstalled(this, AppConstants2.GUIDE_APP_PACKAGE)) {
                         downloadMeiMengApp(true);
                         isGuideInstall = true;
                     }
@@ -1707,7 +1707,7 @@ public class CalmedexActivity extends FullscreenActivity
 
             downloadTaskId = downloadManager.enqueue(request);
 
-            PreferenceHelper2.putLong("SYSTEM_DOWNLOADTASK_ID", downloadTaskId);
+            PreferenceHelper.putLong("SYSTEM_DOWNLOADTASK_ID", downloadTaskId);
             FlurryAgent.logEvent("fotorus_guide_start_dowmload");
             Toast.makeText(this, "美萌开始下载", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -1837,7 +1837,7 @@ public class CalmedexActivity extends FullscreenActivity
         String btnGet = "Get";
         String btnCancel = "Cancel";
 
-        if (NetworkUtils3.isChineseLanguage()) {
+        if (DensityUtil.isChineseLanguage()) {
             btnCancel = "取消";
             btnGet = "下载";
             msg = "下载“荧光笔”功能包（1.1M），获得新技能！";

@@ -16,7 +16,7 @@ import com.calmedex.application.CalmedexApplication;
 
 import java.util.ArrayList;
 
-import unnamed.PrefsHelper;
+import unnamed.PreferenceHelper;
 import unnamed.SettingInfo;
 
 /**
@@ -93,8 +93,8 @@ public class SettingHasSwitchAdapter extends BaseAdapter {
 				String key = (String) v.getTag();
 				// The preference is written before the hint dialog appears, so the setting holds
 				// even if the dialog is never confirmed.
-				PrefsHelper.setSwitch(key, CalmedexApplication.appContext, true);
-				if (key.equals(PrefsHelper.KEY_REALBEAUTY)) {
+				PreferenceHelper.setSwitch(key, CalmedexApplication.appContext, true);
+				if (key.equals(PreferenceHelper.KEY_REALBEAUTY)) {
 					final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
@@ -123,8 +123,8 @@ public class SettingHasSwitchAdapter extends BaseAdapter {
 			public void onClose(View v) {
 
 				String key = (String) v.getTag();
-				PrefsHelper.setSwitch(key, CalmedexApplication.appContext, false);
-				if(key.equals(PrefsHelper.KEY_SOUND)){
+				PreferenceHelper.setSwitch(key, CalmedexApplication.appContext, false);
+				if(key.equals(PreferenceHelper.KEY_SOUND)){
 					Toast toast = Toast.makeText(mContext, R.string.str_hint_no_close_sound,Toast.LENGTH_SHORT);
 				
 					// The toast sits a third of the screen height below the top, e.g. 640 px on a

@@ -75,7 +75,7 @@ import unnamed.OnlineResTypes;
 import unnamed.OnlineJsonParser;
 import unnamed.RecommendResManager;
 import unnamed.ResAvailabilityChecker;
-import unnamed.NetworkUtil;
+import unnamed.DensityUtil;
 import unnamed.BorderRenderTask;
 import unnamed.BorderDownloader;
 import unnamed.BatchImageProcessor;
@@ -89,7 +89,7 @@ import unnamed.LocalIconLoader;
 import unnamed.JsonCache;
 import unnamed.ResourceManager;
 import unnamed.PreferenceHelper;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 public class ProEditBorderActivity extends FullscreenActivity implements
         OnItemClickListener, ProEidtActionBarView.ActionBarAcceptListener,
@@ -353,7 +353,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
     }
 
     private ArrayList<TBorderRes> getLocalBorders() {
-        if (!NetworkUtil.isNetworkAvailable(this)) return null;
+        if (!DensityUtil.isNetworkAvailable(this)) return null;
 
         ArrayList<TBorderRes> listRes = new ArrayList<TBorderRes>();
         List<TResInfo> onlinelist = RecommendResManager
@@ -659,7 +659,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
 
             if (CalmedexApplication.getInstance().hasBottomAd(this)) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lsView.getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, NetworkUtils3.dip2px(this, 50));
+                layoutParams.setMargins(0, 0, 0, DensityUtil.dip2px(this, 50));
                 lsView.requestLayout();
             } else {
                 showAdBanner();
@@ -797,7 +797,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
     }
 
     private void loadOnlineData() {
-        boolean bneworkOn = NetworkUtils3.isNetworkConnected(this);
+        boolean bneworkOn = DensityUtil.isNetworkConnected(this);
         if (!bneworkOn) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.tip));
@@ -917,7 +917,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
     public void onGridItemClicked(TResInfo info, String category, int position) {
         if (libraryOpen) {
             System.out.println(info.getName());
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!DensityUtil.isNetworkAvailable(this)) {
                 Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -932,7 +932,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
 
     public void selectOnlineBorder(TResInfo info) {
         if (info != null) {
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!DensityUtil.isNetworkAvailable(this)) {
                 Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1094,7 +1094,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
             int rightX = v.getRight();
             int width = v.getWidth();
             int lvWidth = borderListView.getWidth();
-            int gapX = NetworkUtils3.dip2px(this, 5);
+            int gapX = DensityUtil.dip2px(this, 5);
             // judge left or right
             boolean imBefore = leftX + (width / 2) < lvWidth / 2;
             if (imBefore) {

@@ -78,8 +78,8 @@ import unnamed.JsonResponseHandler;
 import unnamed.LightThumbnailFetcher;
 import unnamed.LightingFilterDownloadManager;
 import unnamed.MaterialUrls;
-import unnamed.NetworkUtil;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
+import unnamed.DensityUtil;
 import unnamed.OnlineIconLoader;
 import unnamed.OnlineJsonParser;
 import unnamed.OnlineResCategory;
@@ -479,7 +479,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
         int horListW = filterList.getWidth();
 
 
-        int space = NetworkUtils3.dip2px(this, 5.0f);//集合间的间隙
+        int space = DensityUtil.dip2px(this, 5.0f);//集合间的间隙
 
         // The item counts as being on the left when its centre x (left + width/2) is less than
         // half the list width.
@@ -533,7 +533,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
         // The usage event is logged only when a filter was applied, keyed by the locale's
         // language.
         if (currentFilterInfo != null) {
-            String filterLang = NetworkUtils3.isChineseLocale() ? "Chinese" : "English";
+            String filterLang = DensityUtil.isChineseLocale() ? "Chinese" : "English";
             Map<String, String> param = new HashMap<String, String>();
             param.put(filterLang, currentFilterInfo.name);
             FlurryAgent.logEvent("ProEdit_LightResUes", param);
@@ -569,7 +569,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
 
     private void showOnlineLibrary(View onlineButton) {
 
-        boolean availableNetwork = NetworkUtils3.isNetworkConnected(this);
+        boolean availableNetwork = DensityUtil.isNetworkConnected(this);
         if (!availableNetwork) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getResources().getString(com.calmedex.activity.R.string.tip));
@@ -600,7 +600,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
             if (CalmedexApplication.getInstance().hasAdBanner(this)) {
                 // Lifts the list 50 dp so the existing ad banner does not cover its bottom.
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listviewFramelayout.getLayoutParams();
-                lp.setMargins(0, 0, 0, NetworkUtils3.dip2px(this, 50.0f));
+                lp.setMargins(0, 0, 0, DensityUtil.dip2px(this, 50.0f));
                 listviewFramelayout.requestLayout();
             } else {
                 loadAdBanner();
@@ -721,7 +721,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
 
     private void loadOnlineData() {
         // Check available network
-        boolean availableNetwork = NetworkUtils3.isNetworkConnected(this);
+        boolean availableNetwork = DensityUtil.isNetworkConnected(this);
         if (!availableNetwork) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getResources().getString(com.calmedex.activity.R.string.tip));
@@ -910,7 +910,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!DensityUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, getResources().getString(com.calmedex.activity.R.string.network_error), Toast.LENGTH_LONG).show();
             return;
         }
@@ -925,7 +925,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
 
     public void downloadAndApply(TResInfo info) {
         if (info != null) {
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!DensityUtil.isNetworkAvailable(this)) {
                 Toast.makeText(this, getResources().getString(com.calmedex.activity.R.string.network_error), Toast.LENGTH_LONG).show();
             } else {
                 selectedResInfo = info;
@@ -1065,7 +1065,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
     }
 
     private ArrayList<TImageFilterInfo> buildOnlineFilterInfos() {
-        boolean available = NetworkUtil.isNetworkAvailable(this);
+        boolean available = DensityUtil.isNetworkAvailable(this);
         // Returns null when offline. setupFilterList treats that as no online entries.
         if (!available) {
             return null;

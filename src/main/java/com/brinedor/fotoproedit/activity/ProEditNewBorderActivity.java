@@ -82,7 +82,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFil
 
 import org.json.JSONObject;
 
-import unnamed.AppConstants;
+import unnamed.AppConstants2;
 import unnamed.BatchImageProcessor;
 import unnamed.BitmapFileSaver;
 import unnamed.BitmapRecycler;
@@ -104,8 +104,8 @@ import unnamed.MagInfoDownloadTask;
 import unnamed.MagInfoDownloader;
 import unnamed.MagThumbnailLoader;
 import unnamed.MaterialUrls;
-import unnamed.NetworkUtil;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
+import unnamed.DensityUtil;
 import unnamed.OnlineIconLoader;
 import unnamed.OnlineJsonParser;
 import unnamed.OnlineResCategory;
@@ -865,7 +865,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                     // ProEditMainActivity, which gets the path in "FileName" with
                                     // "ProEditTemp" set to true.
                                     final String fileName = BitmapFileSaver
-                                            .saveToFile(AppConstants.TEMP_DIR, finalResult);
+                                            .saveToFile(AppConstants2.TEMP_DIR, finalResult);
 
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -989,7 +989,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                     throw (IOException) null;
                                 }
                                 final String fileName = BitmapFileSaver
-                                        .saveToFile(AppConstants.TEMP_DIR, borderBitmap);
+                                        .saveToFile(AppConstants2.TEMP_DIR, borderBitmap);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1111,7 +1111,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                         throw (IOException) null;
                                     }
                                     final String fileName = BitmapFileSaver
-                                            .saveToFile(AppConstants.TEMP_DIR, finalResult);
+                                            .saveToFile(AppConstants2.TEMP_DIR, finalResult);
 
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -1805,7 +1805,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
      */
     public void downloadOnlineLight(TResInfo info) {
         if (info != null) {
-            if (!NetworkUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
+            if (!DensityUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
                 Toast.makeText(ProEditNewBorderActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
             } else {
                 this.selectedResInfo = ((TResInfo) info);
@@ -1949,7 +1949,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
             int ivWidth = v.getWidth();
             int listViewWidth = this.lightList.getWidth();
 
-            int padding = NetworkUtils3.dp2px(this, 5.0F);
+            int padding = DensityUtil.dp2px(this, 5.0F);
             boolean isFirstHalf = ivWidth / 2 + left < listViewWidth / 2;
             if (isFirstHalf) {
                 if ((position > 0) && (this.lightAdapter != null)) {
@@ -1992,7 +1992,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
     private ArrayList<TImageFilterInfo> buildOnlineLights() {
         ArrayList resultOnlineItems = null;
 
-        if (NetworkUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
+        if (DensityUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
             resultOnlineItems = new ArrayList();
             List<TResInfo> infoList = RecommendResManager.getInstance().getResInfos(EOnlineResType.LIGHT_FILTER);
 
@@ -2088,7 +2088,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
      * dropped so the other mode's resources are not shown.
      */
     private void openOnlinePanel(View view) {
-        if (!NetworkUtils3.isNetworkConnected(this)) {
+        if (!DensityUtil.isNetworkConnected(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.tip));
             builder.setMessage(getResources().getString(R.string.network_connect_error));
@@ -2135,7 +2135,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                 // Premium users get 50 dp top and bottom margins on the list frame and no banner.
                 if (CalmedexApplication.getInstance().isPremium(this)) {
                     FrameLayout.LayoutParams framelayoutParams = (FrameLayout.LayoutParams) framelayoutView.getLayoutParams();
-                    framelayoutParams.setMargins(0, NetworkUtils3.dp2px(this, 50.0f), 0, NetworkUtils3.dp2px(this, 50.0f));
+                    framelayoutParams.setMargins(0, DensityUtil.dp2px(this, 50.0f), 0, DensityUtil.dp2px(this, 50.0f));
                     framelayoutView.requestLayout();
                 } else {
                     this.panelBanner = ((RelativeLayout) this.onlinePanel.findViewById(R.id.bannerContainerID));
@@ -2264,7 +2264,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
      * replaces the cache entry, with 300 as its lifetime argument, only if it yields categories.
      */
     private void loadOnlineData() {
-        if (!NetworkUtils3.isNetworkConnected(this)) {
+        if (!DensityUtil.isNetworkConnected(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.tip));
             builder.setMessage(getResources().getString(R.string.network_connect_error));
@@ -2484,7 +2484,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
             if (!this.onlinePanelOpen) {
                 return;
             }
-            if (!NetworkUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
+            if (!DensityUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
                 Toast.makeText(ProEditNewBorderActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -2495,7 +2495,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
         }
         if (this.state == SelectedState.BorderState) {
             if ((this.onlinePanelOpen)) {
-                if (!NetworkUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
+                if (!DensityUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
                     Toast.makeText(ProEditNewBorderActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 } else {
                     this.borderOnlinePending = false;
@@ -2545,7 +2545,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
             int ivWidth = v.getWidth();
             int listViewWidth = this.borderList.getWidth();
 
-            int padding = NetworkUtils3.dp2px(this, 5.0F);
+            int padding = DensityUtil.dp2px(this, 5.0F);
             boolean isFirstHalf = ivWidth / 2 + left < listViewWidth / 2;
             if (isFirstHalf) {
                 if ((position > 0) && (this.borderAdapter != null)) {
@@ -2585,7 +2585,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
      */
     public void downloadOnlineBorder(TResInfo info) {
         if (info != null) {
-            if (!NetworkUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
+            if (!DensityUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
                 Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
             } else {
                 this.pendingResInfo = info;
@@ -2674,7 +2674,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
     private ArrayList<TBorderRes> loadOnlineBorders() {
         ArrayList resultOnlineItems = null;
 
-        if (NetworkUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
+        if (DensityUtil.isNetworkAvailable(ProEditNewBorderActivity.this)) {
             resultOnlineItems = new ArrayList();
             List<TResInfo> infoList = RecommendResManager
                     .getInstance().getResInfos(EOnlineResType.BORDER);
@@ -2989,7 +2989,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
      */
     private List<TPhotoComposeInfo> loadPosterComposes(int currentImageCount) {
         List<TPhotoComposeInfo> resultArrayList = null;
-        if (!NetworkUtils3.isNetworkConnected(this)) {
+        if (!DensityUtil.isNetworkConnected(this)) {
             return null;
         }
 

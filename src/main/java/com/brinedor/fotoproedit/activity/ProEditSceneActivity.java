@@ -46,7 +46,7 @@ import java.util.HashMap;
 
 import unnamed.BatchImageProcessor;
 import unnamed.BitmapFileSaver;
-import unnamed.AppConstants;
+import unnamed.AppConstants2;
 import unnamed.BeautyFilter2;
 import unnamed.EditSessionManager;
 import unnamed.FaceEditEngine;
@@ -609,7 +609,7 @@ public class ProEditSceneActivity extends FullscreenActivity implements SurfaceH
 								try {
 									// The saved path is handed to ProEditMainActivity, which opens
 									// as this screen finishes.
-									final String path = BitmapFileSaver.save(AppConstants.TEMP_DIR, sourceBitmap);
+									final String path = BitmapFileSaver.save(AppConstants2.TEMP_DIR, sourceBitmap);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -725,7 +725,7 @@ public class ProEditSceneActivity extends FullscreenActivity implements SurfaceH
                         }
                         else {
                             try {
-                                final String path = BitmapFileSaver.save(AppConstants.TEMP_DIR, rst);
+                                final String path = BitmapFileSaver.save(AppConstants2.TEMP_DIR, rst);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -806,7 +806,7 @@ public class ProEditSceneActivity extends FullscreenActivity implements SurfaceH
 								}
 								else {
 									try {
-										final String path = BitmapFileSaver.save(AppConstants.TEMP_DIR, rst);
+										final String path = BitmapFileSaver.save(AppConstants2.TEMP_DIR, rst);
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import unnamed.BatchImageProcessor;
 import unnamed.MaterialUrls;
-import unnamed.AppConstants;
+import unnamed.AppConstants2;
 import unnamed.BitmapFileSaver;
 import unnamed.BitmapRecycler;
 import unnamed.EditSessionManager;
@@ -311,7 +311,7 @@ public class ProEditStretchActicity extends FullscreenActivity implements ProEid
                     @Override
                     public void run() {
                         try {
-                            final String fileName = AppConstants.TEMP_FILE_NAME;
+                            final String fileName = AppConstants2.TEMP_FILE_NAME;
                             final String savedPath = BitmapFileSaver.saveBitmap(fileName, bitmap);
 
                             runOnUiThread(new Runnable() {

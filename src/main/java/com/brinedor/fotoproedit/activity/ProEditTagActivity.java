@@ -56,7 +56,7 @@ import java.util.HashMap;
 
 import unnamed.BatchImageProcessor;
 import unnamed.MaterialUrls;
-import unnamed.AppConstants;
+import unnamed.AppConstants2;
 import unnamed.BitmapFileSaver;
 import unnamed.DensityUtil;
 import unnamed.ExifReader;
@@ -1276,7 +1276,7 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
 
     /**
      * A null or recycled bitmap ends the screen with no result set. With directedToSave the bitmap
-     * is written to AppConstants.saveDirectory and ProEditMainActivity opens that file with
+     * is written to AppConstants2.saveDirectory and ProEditMainActivity opens that file with
      * "ProEditTemp" set. Otherwise the bitmap goes to EditSessionManager and the screen returns
      * RESULT_OK.
      */
@@ -1307,7 +1307,7 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
                     @Override
                     public void run() {
                         try {
-                            final String path = BitmapFileSaver.saveToFile(AppConstants.saveDirectory, bitmap);
+                            final String path = BitmapFileSaver.saveToFile(AppConstants2.saveDirectory, bitmap);
                             runOnUiThread(new Runnable() {
 
                                 @Override

@@ -58,7 +58,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppConstants;
+import unnamed.AppConstants2;
 import unnamed.BatchImageProcessor;
 import unnamed.BitmapFileSaver;
 import unnamed.DensityUtil;
@@ -71,7 +71,7 @@ import unnamed.JsonCache;
 import unnamed.JsonResponseHandler;
 import unnamed.JsonUtils;
 import unnamed.MaterialUrls;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 import unnamed.PageTracker;
 import unnamed.PreferenceHelper;
 import unnamed.ResourceManager;
@@ -865,7 +865,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
     private void loadZiMuLibrary() {
 
         // With no network the library is marked ready so it stops loading and keeps what it has.
-        if (!NetworkUtils3.isNetworkAvailable(this)) {
+        if (!DensityUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT);
             isLibraryReady = true;
             libraryView.setIsFinishLoad(isLibraryReady);
@@ -1279,7 +1279,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
                         if (bitmap != null) {
                             try {
 
-                                String fileName = BitmapFileSaver.saveBitmap(AppConstants.TEMP_IMAGE_DIR, bitmap);
+                                String fileName = BitmapFileSaver.saveBitmap(AppConstants2.TEMP_IMAGE_DIR, bitmap);
                                 final String extras = fileName;
 
                                 runOnUiThread(new Runnable() {

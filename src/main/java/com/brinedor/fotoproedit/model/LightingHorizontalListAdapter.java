@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.ImageWorker3;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 import unnamed.PreferenceHelper;
 import unnamed.ResourceManager;
 import unnamed.ReviewChecker;
@@ -208,7 +208,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
      */
     public int getItemWdithByInfo(TResInfo info) {
 
-        return NetworkUtils3.dip2px(mContext, 50.0f);
+        return DensityUtil.dip2px(mContext, 50.0f);
     }
 
     /**

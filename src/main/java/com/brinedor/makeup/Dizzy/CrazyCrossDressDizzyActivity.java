@@ -68,7 +68,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ThumbnailFetcher;
-import unnamed.NetworkUtil;
+import unnamed.DensityUtil;
 import unnamed.RateUnlockHelper;
 import unnamed.BatchImageProcessor;
 import unnamed.AppConstants2;
@@ -846,9 +846,9 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         String version = packitem.getVer();
         String curVersion = DensityUtil.getVersionName(CalmedexApplication.context);
 
-        // The item counts as usable when either version string is missing or NetworkUtil reports
+        // The item counts as usable when either version string is missing or DensityUtil reports
         // them compatible; otherwise only the update badge shows.
-        if (version == null || curVersion == null || (version != null && curVersion != null && NetworkUtil.isVersionCompatible(version, curVersion))) {
+        if (version == null || curVersion == null || (version != null && curVersion != null && DensityUtil.isVersionCompatible(version, curVersion))) {
             thumbnailItemView.setNeedupdate(false);
             boolean isNeedCheck = packitem.isNeedReviewing();
             RateUnlockHelper.isRated();

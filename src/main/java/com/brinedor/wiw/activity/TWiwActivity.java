@@ -61,7 +61,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFil
 
 import unnamed.BatchImageProcessor;
 import unnamed.MaterialUrls;
-import unnamed.AppConstants;
+import unnamed.AppConstants2;
 import unnamed.BitmapFileSaver;
 import unnamed.BeautyFilter;
 import unnamed.BitmapConfigHelper;
@@ -409,7 +409,7 @@ public class TWiwActivity extends FullscreenActivity {
                                     // Saves into the temp directory and opens ProEditMainActivity
                                     // on that file with ProEditTemp set. An exception here only
                                     // prints the stack trace, and the activity stays open.
-                                    final String savePath = BitmapFileSaver.saveImage(AppConstants.TEMP_IMAGE_DIR, result);
+                                    final String savePath = BitmapFileSaver.saveImage(AppConstants2.TEMP_IMAGE_DIR, result);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -36,7 +36,7 @@ import unnamed.MaterialUrls;
 import unnamed.HttpRequester;
 import unnamed.JsonResponseHandler;
 import unnamed.JsonCache;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 /**
  * Online resource library screen. It shows the category fragment built from the index JSON, taken
@@ -129,7 +129,7 @@ public class MainResourceLibraryActivity extends FullscreenActivity implements C
      * cached non-empty category list is shown without downloading. Otherwise the index is fetched.
      */
     private void loadMaterialTypes() {
-        if (!NetworkUtils3.isNetworkAvailable(this)) {
+        if (!DensityUtil.isNetworkAvailable(this)) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle(getResources().getString(com.calmedex.activity.R.string.tip));
             dialogBuilder.setMessage(getResources().getString(com.calmedex.activity.R.string.network_connect_error));

@@ -35,7 +35,7 @@ import unnamed.OnlineIconLoader;
 import unnamed.OnlineResGroup;
 import unnamed.OnlineResTypes;
 import unnamed.ResAvailabilityChecker;
-import unnamed.NetworkUtil;
+import unnamed.DensityUtil;
 import unnamed.BorderDownloader;
 import unnamed.FreeRectStyleDownloader;
 import unnamed.FreeStyleDownloader;
@@ -250,7 +250,7 @@ public class NewMaterialListFragement extends Fragment {
     private TResInfo selectedRes;
     private void onResItemClick(final TResInfo selectedRes)
     {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!DensityUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
             return;
         }

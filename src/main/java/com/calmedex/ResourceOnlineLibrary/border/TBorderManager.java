@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 import unnamed.OnlineResTypes;
 import unnamed.PreferenceHelper;
 
@@ -1111,7 +1111,7 @@ public class TBorderManager {
 					File file = new File(folderPath);
 
 					if (file.exists()) {
-						NetworkUtils3.deleteFile(file);
+						DensityUtil.deleteFile(file);
 					}
 
 				} else {

@@ -57,7 +57,7 @@ import unnamed.BitmapRecycler;
 import unnamed.FileSaver;
 import unnamed.ResourceManager;
 import unnamed.PageTracker;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 import calmedex.sephiroth.android.library.imagezoom.MaskScrollImageViewTouch;
 
@@ -304,7 +304,7 @@ implements SurfaceHolder.Callback, CommonActionBarView.OnAcceptListener, TFilter
 		float edge = 10 * metrics.density;
 		float paddingPix = metrics.widthPixels - edge;
 		if (CalmedexApplication.isLargeScreen()) {
-			paddingPix = NetworkUtils3.dip2px(this.getActivity(), 290) - edge;
+			paddingPix = DensityUtil.dip2px(this.getActivity(), 290) - edge;
 		}
 		
 		float ratio = 1.0f;

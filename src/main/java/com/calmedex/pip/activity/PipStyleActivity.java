@@ -25,7 +25,7 @@ import com.calmedex.utility.ui.ProcessDialogFragment;
 import unnamed.BitmapCache;
 import unnamed.BitmapFileSaver;
 import unnamed.EditBackDialog;
-import unnamed.PrefsHelper2;
+import unnamed.PreferenceHelper;
 import unnamed.JsonCache;
 import unnamed.ResourceManager;
 import unnamed.PageTracker;
@@ -99,7 +99,7 @@ public class PipStyleActivity extends FullscreenActivity {
      */
     private boolean showEditBackDialog(){
         if (ApplicationState.needEditBack()
-                && PrefsHelper2.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true)) {
+                && PreferenceHelper.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true)) {
             if (editBackDialog != null) {
                 editBackDialog = null;
             }

@@ -84,8 +84,8 @@ import unnamed.ImageWorker3;
 import unnamed.JsonResponseHandler;
 import unnamed.MaskDrawable;
 import unnamed.MaterialUrls;
-import unnamed.NetworkUtil;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
+import unnamed.DensityUtil;
 import unnamed.OnlineIconLoader;
 import unnamed.OnlineJsonParser;
 import unnamed.OnlineResCategory;
@@ -413,7 +413,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
         // D]. With no usable recommendation the list holds only the calmedex2pip item, or is empty
         // when that item is not offered.
         ArrayList<TDFSceneInfo> list = null;
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!DensityUtil.isNetworkAvailable(getActivity())) {
             return null;
         }
         list = new ArrayList<TDFSceneInfo>();
@@ -723,7 +723,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
         // instead.
         float width = dm.widthPixels - dm.density * 10;
         if (CalmedexApplication.isLargeScreen()) {
-            width = NetworkUtils3.dpToPx(getActivity(), 290.0F) - dm.density * 10;
+            width = DensityUtil.dpToPx(getActivity(), 290.0F) - dm.density * 10;
         }
 
         // The scale maps scene coordinates to screen pixels. Example: a 1080 px wide screen at
@@ -1066,7 +1066,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
             int width = view.getWidth();
 
             int lWidth = mPipListView.getWidth();
-            int m5Width = NetworkUtils3.dpToPx(mStyleActivity, 5.0F);
+            int m5Width = DensityUtil.dpToPx(mStyleActivity, 5.0F);
             boolean left_ = left + (width / 2) < 0 + (lWidth / 2);
 
             if (left_) {
@@ -1110,7 +1110,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
         if (info == null || mStyleActivity == null) {
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!DensityUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
             return;
         }
@@ -1226,7 +1226,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float width = dm.widthPixels - dm.density * 10;
         if (CalmedexApplication.isLargeScreen()) {
-            width = NetworkUtils3.dpToPx(getActivity(), 290.0F) - dm.density * 10;
+            width = DensityUtil.dpToPx(getActivity(), 290.0F) - dm.density * 10;
         }
 
 
@@ -1260,7 +1260,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
     private void btnLibraryClicked(View v) {
 
         if (mStyleActivity != null) {
-            if (!NetworkUtils3.isNetworkConnected(mStyleActivity)) {
+            if (!DensityUtil.isNetworkConnected(mStyleActivity)) {
                 AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(mStyleActivity);
                 mAlertBuilder.setTitle(getResources().getString(R.string.tip));
                 mAlertBuilder.setMessage(getResources().getString(R.string.network_connect_error));
@@ -1487,7 +1487,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
     public void onGridItemClicked(TResInfo info, String sectionName, int section) {
         if (isShow) {
             Log.v("PipStyleFragment", "PipStyleFragmentonGridItemClicked info name:" + info.getName());
-            if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!DensityUtil.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 return;
             } else {
@@ -1503,7 +1503,7 @@ public class PipStyleFragment extends Fragment implements BatchImageProcessor.Cr
     private void requestOnline() {
 
         if (mStyleActivity != null) {
-            if (!NetworkUtils3.isNetworkConnected(mStyleActivity)) {
+            if (!DensityUtil.isNetworkConnected(mStyleActivity)) {
                 AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(mStyleActivity);
                 mAlertBuilder.setTitle(getResources().getString(R.string.tip));
                 mAlertBuilder.setMessage(getResources().getString(R.string.network_connect_error));

@@ -25,7 +25,7 @@ import unnamed.ImageWorker3;
 import unnamed.ResourceManager;
 import unnamed.PreferenceHelper;
 import unnamed.WeChatShareAssistant;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 /**
  * Horizontal strip of scene thumbnails with a selection highlight and a per-item download, share
@@ -209,7 +209,7 @@ public class PIPHorizontalListAdapter extends BaseAdapter {
 
     public int getItemWdithByInfo(TResInfo info) {
         // Fixed 50 dp for every item, regardless of info.
-        int coverWidth = NetworkUtils3.dipToPx(mContext, 50.0F);
+        int coverWidth = DensityUtil.dipToPx(mContext, 50.0F);
         return coverWidth;
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.calmedex.activity.R;
 
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 /**
  * Hosts the free bar area and sizes it to half the screen width when constructed.
@@ -30,10 +30,10 @@ public class Compose2FreeBarView extends FrameLayout {
         layout_free_bar_area = findViewById(R.id.layout_free_bar_area);
 
         // 宽度为屏幕宽度的一半
-        int width = (int) (NetworkUtils3.getScreenWidthDp(getContext()) * 2 / 4.0f);
+        int width = (int) (DensityUtil.getScreenWidthDp(getContext()) * 2 / 4.0f);
         ViewGroup.LayoutParams lp = layout_free_bar_area.getLayoutParams();
         // Half of getScreenWidthDp goes through dip2px, so 360 gives 180 before conversion.
-        lp.width = NetworkUtils3.dip2px(getContext(), width);
+        lp.width = DensityUtil.dip2px(getContext(), width);
         // Editing the existing params in place only takes effect after this request.
         layout_free_bar_area.requestLayout();
     }

@@ -62,8 +62,8 @@ import unnamed.FreeStyleInfoFactory;
 import unnamed.HttpRequester;
 import unnamed.JsonResponseHandler;
 import unnamed.MaterialUrls;
-import unnamed.NetworkUtil;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
+import unnamed.DensityUtil;
 import unnamed.OnTouchStateListener;
 import unnamed.OnlineIconLoader;
 import unnamed.OnlineJsonParser;
@@ -211,9 +211,9 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
         // 50 is subtracted before the dipToPx conversion; for example, a reported width of 360
         // gives 310.
         int square_top_gap = 50;
-        int width = NetworkUtils3.getScreenWidth(getContext())-square_top_gap;
+        int width = DensityUtil.getScreenWidth(getContext())-square_top_gap;
         colorSelectView1 = (ColorSelectView) findViewById(R.id.colorSelectView1);
-        colorSelectView1.setMaxSizeWithDoubleLine(NetworkUtils3.dipToPx(getContext(), width),NetworkUtils3.dipToPx(getContext(), 36));
+        colorSelectView1.setMaxSizeWithDoubleLine(DensityUtil.dipToPx(getContext(), width),DensityUtil.dipToPx(getContext(), 36));
         colorSelectView1.setOnColorSelectorListener(this);
 
         pageViewer = (FreeCollageBgScrollPageView) findViewById(R.id.pageViewer);
@@ -522,7 +522,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!DensityUtil.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
         } else {
 
@@ -557,7 +557,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
                 // is created.
                 if (CalmedexApplication.getInstance().needsBottomMargin(activity)) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)listViewFramelayout.getLayoutParams();
-                    layoutParams.setMargins(0, 0, 0, NetworkUtils3.dipToPx(activity,50));
+                    layoutParams.setMargins(0, 0, 0, DensityUtil.dipToPx(activity,50));
                     listViewFramelayout.requestLayout();
                 }else{
                     createAdView();
@@ -638,7 +638,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
 
                 if (CalmedexApplication.getInstance().needsBottomMargin(activity)) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)listViewFramelayout.getLayoutParams();
-                    layoutParams.setMargins(0, 0, 0, NetworkUtils3.dipToPx(activity,50));
+                    layoutParams.setMargins(0, 0, 0, DensityUtil.dipToPx(activity,50));
                     listViewFramelayout.requestLayout();
                 }else{
                     createAdView();
@@ -687,7 +687,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
         // Grid clicks are ignored while the overlay is hidden.
         if (isShow) {
             System.out.println(info.getName());
-            if (!NetworkUtil.isNetworkAvailable(getContext())) {
+            if (!DensityUtil.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(), getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
             } else {
                 isRecommendInfo = false;
@@ -750,7 +750,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
         }
 
 
-        if (!NetworkUtils3.isNetworkConnected(activity)) {
+        if (!DensityUtil.isNetworkConnected(activity)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getResources().getString(R.string.tip));
             builder.setMessage(getResources().getString(R.string.network_connect_error));
@@ -937,7 +937,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!DensityUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
         } else {
             downloadInfo = info;

@@ -16,7 +16,7 @@ import com.calmedex.view.compose2.indicate.CirclePageIndicator;
 import java.util.List;
 
 import unnamed.FreeStyleInfoFactory;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 import unnamed.OnItemSelectedListener;
 
 /**
@@ -130,7 +130,7 @@ public class Compose2FreeFramesView extends FrameLayout implements OnItemSelecte
 
     public int getDisplayHeight() {
         // Adds a 10 dp margin to displayHeight.
-        return displayHeight + NetworkUtils3.dip2px(getContext(), 10);
+        return displayHeight + DensityUtil.dip2px(getContext(), 10);
     }
 
     public interface OnFreeFrameClickListener {

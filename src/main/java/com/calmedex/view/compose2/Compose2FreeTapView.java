@@ -17,7 +17,7 @@ import com.calmedex.activity.R;
 import com.calmedex.model.res.TPhotoFreeComposeStyleInfo;
 import com.calmedex.service.material.TComposeFreeStyleManager;
 
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 /**
  * Tab bar with two selector panels, frames and background. Each panel is created on first use at
@@ -201,9 +201,9 @@ public class Compose2FreeTapView extends FrameLayout {
 
             // 150 dp tall, placed 40 dp below the top, matching the background panel so the two
             // overlap.
-            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, NetworkUtils3.dip2px(getContext(), 150));
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 150));
             lp.gravity = Gravity.TOP;
-            lp.topMargin = NetworkUtils3.dip2px(getContext(), 40.0f);
+            lp.topMargin = DensityUtil.dip2px(getContext(), 40.0f);
 
             addView(freeFrameSelectorView, lp);
         } else {
@@ -243,9 +243,9 @@ public class Compose2FreeTapView extends FrameLayout {
             freeBgSelectorView.setActivity(mActivity);
             freeBgSelectorView.setOnFreeBgClickListener(freeBgListener);
 
-            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, NetworkUtils3.dip2px(getContext(), 150));
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 150));
             lp.gravity = Gravity.TOP;
-            lp.topMargin = NetworkUtils3.dip2px(getContext(), 40.0f);
+            lp.topMargin = DensityUtil.dip2px(getContext(), 40.0f);
 
             addView(freeBgSelectorView, lp);
         } else {

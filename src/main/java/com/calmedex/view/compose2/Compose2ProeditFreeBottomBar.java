@@ -12,7 +12,7 @@ import com.calmedex.activity.R;
 
 import java.util.Date;
 
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 import unnamed.ProEditActionListener;
 
 /**
@@ -76,7 +76,7 @@ public class Compose2ProeditFreeBottomBar extends HorizontalScrollView {
                 R.drawable.gr_sketch);
 
         // The locale only chooses the icon variant; the tag and the label stay the same.
-        if (NetworkUtils3.isChineseLocale()) {
+        if (DensityUtil.isChineseLocale()) {
             initItemView("zimu", getContext().getString(R.string.FunText),
                     R.drawable.gr_cooltext);
         } else {
@@ -85,7 +85,7 @@ public class Compose2ProeditFreeBottomBar extends HorizontalScrollView {
         }
 
         // This item is added only when supported. Its label is a fixed string, not a resource.
-        if (NetworkUtils3.isWordInWordSupported()) {
+        if (DensityUtil.isWordInWordSupported()) {
             initItemView("wordinword", "字中字",
                     R.drawable.gr_playtext);
         }
@@ -140,7 +140,7 @@ public class Compose2ProeditFreeBottomBar extends HorizontalScrollView {
             @Override
             public void onClick(View v) {
                 // ignore clicks that follow the previous one too closely
-                if (NetworkUtils3.isTooFrequent(last_click_time)) {
+                if (DensityUtil.isTooFrequent(last_click_time)) {
                     return;
                 }
                 // The time is recorded only for accepted clicks, so throttled taps do not push the

@@ -32,7 +32,7 @@ import unnamed.FaceEditEngine;
 import unnamed.FragmentCallback;
 import unnamed.ParamHolder;
 import unnamed.PageTracker;
-import unnamed.PrefsHelper;
+import unnamed.PreferenceHelper;
 
 /**
  * 美颜页面
@@ -174,8 +174,8 @@ public class FotoBeautyCaptureFragment extends Fragment {
 						io.monsterx.R.attr.divider });
 		// The preference defaults to on. These starting values are set directly rather than
 		// through the level listener, so no processing runs here.
-		boolean softeneffectIsOn = PrefsHelper.getBoolean(
-				PrefsHelper.KEY_FOTO_BEAUTY,
+		boolean softeneffectIsOn = PreferenceHelper.getBoolean(
+				PreferenceHelper.KEY_FOTO_BEAUTY,
 				CalmedexApplication.context, true);
 		if (softeneffectIsOn) {
 			softenChangeView.setPosition(3);

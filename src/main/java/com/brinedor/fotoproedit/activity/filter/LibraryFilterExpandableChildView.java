@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DensityUtil;
-import unnamed.DimensionUtils;
+import unnamed.DensityUtil;
 import unnamed.ImageWorker;
 
 /**
@@ -35,7 +35,7 @@ public class LibraryFilterExpandableChildView extends FrameLayout {
     /**
      * These statics are computed once, when the class loads, from the screen width at that moment.
      */
-    private static int kCellSpace = DimensionUtils.getCellSpace();
+    private static int kCellSpace = DensityUtil.getCellSpace();
     private static int kCellCountPerLine = 3;
     /**
      * Screen width minus four gaps (one before each cell and one after the last), split over three

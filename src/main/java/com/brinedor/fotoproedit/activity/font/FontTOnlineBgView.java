@@ -25,7 +25,7 @@ import unnamed.JsonCache;
 import unnamed.JsonResponseHandler;
 import unnamed.JsonUtils;
 import unnamed.MaterialUrls;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 import unnamed.ResDownloader;
 import unnamed.ShareSettings;
 
@@ -161,7 +161,7 @@ public class FontTOnlineBgView extends FrameLayout {
 	 * cache is missing or yields no "data" items.
 	 */
 	public void requestOnline() {
-		if (!NetworkUtils3.isNetworkAvailable(getContext())) {
+		if (!DensityUtil.isNetworkAvailable(getContext())) {
 			Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			isRequestEnd = true;
 			return;

@@ -36,7 +36,7 @@ import unnamed.JsonResponseHandler;
 import unnamed.ImageWorker3;
 import unnamed.JsonCache;
 import unnamed.JsonUtils;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 /**
  * Full-screen picker that lists online mosaic resources three per row. Picking one returns its
@@ -162,7 +162,7 @@ public class MosaicLibraryActivity extends FullscreenActivity {
      * whose OK button only closes it.
      */
     private void loadLibraryData() {
-        if (NetworkUtils3.isNetworkAvailable(this)) {
+        if (DensityUtil.isNetworkAvailable(this)) {
             showProgressDialog();
             JSONObject cached = jsonCache.get("json_newMosaicOnline_library");
             if (!parseOnlineData(cached))

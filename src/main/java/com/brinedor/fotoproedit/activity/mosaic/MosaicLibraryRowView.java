@@ -12,7 +12,7 @@ import com.calmedex.model.res.TResInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DimensionUtils;
+import unnamed.DensityUtil;
 import unnamed.DensityUtil;
 import unnamed.ImageWorker3;
 
@@ -100,7 +100,7 @@ public class MosaicLibraryRowView extends FrameLayout {
      * These sizes are computed once from the screen width when the class loads, so a later width
      * change is not picked up.
      */
-    private static int kCellSpace = DimensionUtils.getDefaultSpacing();
+    private static int kCellSpace = DensityUtil.getDefaultSpacing();
 
     private static int kCellCountPerLine = 3;
 

@@ -8,7 +8,7 @@ import com.calmedex.model.res.TResInfo;
 import java.util.ArrayList;
 
 import unnamed.TagFileLoader;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 /**
  * Tag resource description. Version and zipUrl live in TResInfo, and the accessors below wrap
@@ -179,7 +179,7 @@ public class TTagInfo extends TResInfo{
                 }
                 else
                 {
-                    bitmap = NetworkUtils3.loadBitmap(CalmedexApplication.context, this.icon);
+                    bitmap = DensityUtil.loadBitmap(CalmedexApplication.context, this.icon);
                 }
             }
         } catch (Exception e) {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import unnamed.ImageWorker3;
 import unnamed.JsonUtils;
 import unnamed.MaterialListRequestTask;
-import unnamed.NetworkUtil;
+import unnamed.DensityUtil;
 import unnamed.OnlineIconLoader;
 import unnamed.PreferenceHelper;
 import unnamed.ResponseCallback;
@@ -604,7 +604,7 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
         System.out.println(info.getName());
         // With no network a toast is shown and nothing is recorded, so a later share broadcast
         // still refers to the previous pick.
-        if (!NetworkUtil.isNetworkAvailable(mActivity)) {
+        if (!DensityUtil.isNetworkAvailable(mActivity)) {
 
             Toast.makeText(
                     mActivity,

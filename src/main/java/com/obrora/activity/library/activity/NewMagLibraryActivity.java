@@ -56,8 +56,8 @@ import unnamed.ResourceManager;
 import unnamed.PageTracker;
 import unnamed.JsonUtils;
 import unnamed.PreferenceHelper;
-import unnamed.PreferenceHelper2;
-import unnamed.NetworkUtils3;
+import unnamed.PreferenceHelper;
+import unnamed.DensityUtil;
 
 /**
  * 杂志素材库界面
@@ -266,12 +266,12 @@ public class NewMagLibraryActivity extends FullscreenActivity {
     private void loadLibraryData(){
         //解析缓存
         boolean dataChanged = true;
-        boolean isWifiConnected = NetworkUtils3.isWifiConnected(this);
+        boolean isWifiConnected = DensityUtil.isWifiConnected(this);
         long currentTimestamp = System.currentTimeMillis()/1000;
-        long resTime = currentTimestamp - PreferenceHelper2.getPreferences().getLong("requestResTimeStamp", 0);
+        long resTime = currentTimestamp - PreferenceHelper.getPreferences().getLong("requestResTimeStamp", 0);
         if(resTime > 300 && isWifiConnected) { //每5分钟刷新一次数据
             dataChanged = true;
-            PreferenceHelper2.getPreferences().edit().putLong("requestResTimeStamp", currentTimestamp).apply();
+            PreferenceHelper.getPreferences().edit().putLong("requestResTimeStamp", currentTimestamp).apply();
         }else {
             JSONObject jsonObject = jsonCache.getJson("json_newMagLibrary");
             if (jsonObject != null){
@@ -687,7 +687,7 @@ public class NewMagLibraryActivity extends FullscreenActivity {
                 if(items.get(position) instanceof TResType){
                     return ((TResType)items.get(position)).getDisplayName();
                 }else if(items.get(position) instanceof LibraryTab){
-                    String title = NetworkUtils3.isPrimaryLanguage() ? ((LibraryTab)items.get(position)).primaryTitle : (NetworkUtils3.isSecondaryLanguage() ? ((LibraryTab)items.get(position)).secondaryTitle : ((LibraryTab)items.get(position)).defaultTitle);
+                    String title = DensityUtil.isPrimaryLanguage() ? ((LibraryTab)items.get(position)).primaryTitle : (DensityUtil.isSecondaryLanguage() ? ((LibraryTab)items.get(position)).secondaryTitle : ((LibraryTab)items.get(position)).defaultTitle);
                     return title;
                 }
             }

@@ -39,7 +39,7 @@ import unnamed.MagInfoDownloader;
 import unnamed.MagItemParser;
 import unnamed.MaterialUrls;
 import unnamed.HttpRequester;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 import unnamed.PreferenceHelper;
 
 public class NewMagListActivity extends FullscreenActivity {
@@ -165,7 +165,7 @@ public class NewMagListActivity extends FullscreenActivity {
 
         // Without a connection only the dialog is shown and the method returns, so even a cached
         // list is not displayed.
-        if (!NetworkUtils3.isNetworkConnected(this)) {
+        if (!DensityUtil.isNetworkConnected(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(
                     com.calmedex.activity.R.string.tip));

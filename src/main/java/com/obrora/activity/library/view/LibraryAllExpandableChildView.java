@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.CellItem;
 import unnamed.ComposeInfoRemover;
 import unnamed.DensityUtil;
-import unnamed.DimensionUtils;
+import unnamed.DensityUtil;
 import unnamed.ImageWorker;
 
 public class LibraryAllExpandableChildView extends FrameLayout {
@@ -153,7 +153,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 		}else{
 			ll.setVisibility(VISIBLE);
 			if(ll==ly1){
-				lp.leftMargin = DimensionUtils.getSpacing();
+				lp.leftMargin = DensityUtil.getSpacing();
 				ll.setLayoutParams(lp);
 				ViewGroup.LayoutParams cellViewLayout = cellView1.getLayoutParams();
 				Log.i("debug test-ly1", "width "+lp.width+",height "+lp.height);
@@ -163,7 +163,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 			}else if(ll == ly2){
 				// The second cell starts after two gaps and one cell width, e.g. 2*10 + 346 = 366
 				// px. The third cell below starts after three gaps and two widths.
-				lp.leftMargin = DimensionUtils.getSpacing()*2+lp.width;
+				lp.leftMargin = DensityUtil.getSpacing()*2+lp.width;
 				ll.setLayoutParams(lp);
 				ViewGroup.LayoutParams cellViewLayout = cellView2.getLayoutParams();
 				Log.i("debug test-ly2", "width "+lp.width+",height "+lp.height);
@@ -171,7 +171,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 				cellViewLayout.height = lp.height-DensityUtil.dip2px(mContext, 34);
 				cellView2.setLayoutParams(cellViewLayout);
 			}else if(ll == ly3){
-				lp.leftMargin = DimensionUtils.getSpacing()*3+lp.width*2;
+				lp.leftMargin = DensityUtil.getSpacing()*3+lp.width*2;
 				ll.setLayoutParams(lp);
 				ViewGroup.LayoutParams cellViewLayout = cellView3.getLayoutParams();
 				cellViewLayout.width = lp.width;
@@ -207,7 +207,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 	 * cells get (1080 - 30) / 2 = 525 px each.
 	 */
 	public int getCellWidth(EOnlineResType mType){
-		int space = DimensionUtils.getSpacing();   
+		int space = DensityUtil.getSpacing();   
 		int maxCount = getMaxCellCount(mType);
 		return (int)(mContext.getResources().getDisplayMetrics().widthPixels - (space*(maxCount+1)))/maxCount;
 
@@ -298,7 +298,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 		mOnlineResType = type;
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)cellLayout.getLayoutParams();
 	 	// Row height is the tallest cell plus the 34 dp strip plus one spacing gap.
-	 	lp.height =getMaxCellHeight(mOnlineResType)+DensityUtil.dip2px(mContext, 34)+DimensionUtils.getSpacing();
+	 	lp.height =getMaxCellHeight(mOnlineResType)+DensityUtil.dip2px(mContext, 34)+DensityUtil.getSpacing();
 		cellLayout.setLayoutParams(lp);
 		
 		// Only 1 to 3 items are laid out. Any other count leaves the cells as they were, though

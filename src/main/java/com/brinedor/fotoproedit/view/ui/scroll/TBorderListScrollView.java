@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NetworkUtil;
+import unnamed.DensityUtil;
 import unnamed.PreferenceHelper;
 import unnamed.ShareHelper;
 
@@ -161,7 +161,7 @@ public class TBorderListScrollView extends HorizontalListView {
     public void stopProcessBar(int position, final View view) {
         // The bar is hidden and the row re-enabled only for online items while a network is
         // available; otherwise both stay as they are.
-        if (items.get(position).getResType() == EResType.ONLINE && NetworkUtil.isNetworkAvailable(getContext())) {
+        if (items.get(position).getResType() == EResType.ONLINE && DensityUtil.isNetworkAvailable(getContext())) {
             items.get(position).isDownloading = false;
             ProgressBar timeBar = (ProgressBar) view.findViewById(R.id.progressBar);
             timeBar.setVisibility(View.INVISIBLE);
