@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
 

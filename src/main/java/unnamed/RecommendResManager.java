@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.brinedor.appInfo.FDeviceInfos;
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 import com.calmedex.ResourceOnlineLibrary.EOnlineResType;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.TResInfo;

@@ -3,7 +3,7 @@ package com.brinedor.homewall;
 import android.util.Log;
 
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;

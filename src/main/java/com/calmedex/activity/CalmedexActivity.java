@@ -124,7 +124,7 @@ import unnamed.PreferenceHelper;
 import unnamed.DensityUtil;
 import unnamed.ResourceImageLoader;
 import unnamed.BitmapRecycler;
-import unnamed.ReportLogger;
+import unnamed.PageTracker;
 import unnamed.EditSessionManager;
 import unnamed.ResourceDownloader;
 import unnamed.GeocoderFactory;
@@ -1498,7 +1498,7 @@ public class CalmedexActivity extends FullscreenActivity
 
     @Override
     public void onItemClicked(View view, String itemStr) {
-        ReportLogger.log("HOMEBUTTON_CLICK",
+        PageTracker.log("HOMEBUTTON_CLICK",
                 itemStr);
         headView.tipView.setVisibility(View.GONE);
         if (itemStr.compareTo("insta_mag") == 0) {

@@ -90,7 +90,7 @@ import unnamed.PackCategory;
 import unnamed.PackItem;
 import unnamed.PageTracker;
 import unnamed.RatingDialog;
-import unnamed.TryItTracker;
+import unnamed.PageTracker;
 import unnamed.ViewFlags;
 
 public class MCrazyCrossBeautyActivity extends FullscreenActivity{
@@ -784,14 +784,14 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=" + appPackageName)));
-					TryItTracker.trackSuccess();
+					PageTracker.trackSuccess();
 					// The item's FiveFraction flag is cleared only after the store page opened.
 					detailScrollView.changeItemFlag(nameCn, CrazyCrossDressDetailScrollView.FlagType.FiveFraction, false);
 				} catch (ActivityNotFoundException anfe) {
 					Crashlytics.logException(anfe);
 				} catch (Exception e) {
 					Crashlytics.logException(e);
-					TryItTracker.trackFailure();
+					PageTracker.trackFailure();
 				}
 			}
 		});

@@ -30,7 +30,7 @@ import com.flurry.android.FlurryAgent;
 import com.brinedor.ad.FotoAdFactory;
 import com.brinedor.ad.FotoCustomReport;
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 import com.brinedor.view.actionbar.CommonActionBarView;
 import com.google.gson.Gson;
 import com.calmedex.activity.NewPhotoShareActivity;

@@ -26,7 +26,7 @@ import com.calmedex.activity.R;
 import com.calmedex.application.CalmedexApplication;
 
 import unnamed.BeautyEngine;
-import unnamed.AnalyticsLogger;
+import unnamed.PageTracker;
 import unnamed.EngineMode;
 import unnamed.FaceEditEngine;
 import unnamed.FragmentCallback;
@@ -135,10 +135,10 @@ public class FotoBeautyCaptureFragment extends Fragment {
 								}
 							});
 				}
-				AnalyticsLogger.log("SoftenCap_Bottom", "okclicked");
-				AnalyticsLogger.log("SoftenCap_Bottom_Ok", "soften",
+				PageTracker.log("SoftenCap_Bottom", "okclicked");
+				PageTracker.log("SoftenCap_Bottom_Ok", "soften",
 						String.valueOf(softenLevel));
-				AnalyticsLogger.log("SoftenCap_Bottom_Ok", "skin",
+				PageTracker.log("SoftenCap_Bottom_Ok", "skin",
 						String.valueOf(softenLevel));
 			}
 
@@ -147,7 +147,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 				if (getActivity() != null) {
 					getActivity().finish();
 				}
-				AnalyticsLogger.log("SoftenCap_Bottom", "backclicked");
+				PageTracker.log("SoftenCap_Bottom", "backclicked");
 			}
 
 			@Override
@@ -155,8 +155,8 @@ public class FotoBeautyCaptureFragment extends Fragment {
 				if (callback != null) {
 					callback.shareBitmap(sourceBitmap);
 				}
-				AnalyticsLogger.log("SoftenCap_Bottom", "shareclicked");
-				AnalyticsLogger.log("SoftenCap_Bottom_Ok", "soften",
+				PageTracker.log("SoftenCap_Bottom", "shareclicked");
+				PageTracker.log("SoftenCap_Bottom_Ok", "soften",
 						String.valueOf(softenLevel));
 			}
 		});
@@ -190,7 +190,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 					@Override
 					public void onLevelChanged(int level) {
 						softenLevel = level;
-						AnalyticsLogger.log("SoftenCap_clicked", String.valueOf(softenLevel));
+						PageTracker.log("SoftenCap_clicked", String.valueOf(softenLevel));
 						// Level-to-strength table. An unknown level keeps the previous levelValue
 						// but still triggers doOperation.
 						switch (level) {
@@ -554,7 +554,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 	 */
 	public void handleBackKey(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AnalyticsLogger.log("SoftenCap_Bottom", "backclicked_key");
+			PageTracker.log("SoftenCap_Bottom", "backclicked_key");
 			if (getActivity() != null) {
 				getActivity().finish();
 			}

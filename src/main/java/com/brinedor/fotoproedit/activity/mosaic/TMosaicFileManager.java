@@ -1,7 +1,7 @@
 package com.brinedor.fotoproedit.activity.mosaic;
 
 import com.crashlytics.android.Crashlytics;
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
