@@ -36,6 +36,8 @@ public class CustomDialog extends Dialog {
         private View contentView;
         private CheckBox checkBox = null;
         private boolean showCheckTip;
+        private boolean cancelable = true;
+        private int textColor, buttonColor;
 
         public Builder(Context context) {
             this.context = context;
@@ -44,6 +46,32 @@ public class CustomDialog extends Dialog {
         public Builder setMessage(String message) {
             this.message = message;
             return this;
+        }
+
+        public Builder setMessage(int message) {
+            this.message = (String) context.getText(message);
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        /** Colour of the message text (0 keeps the layout's). */
+        public Builder setTextColor(int color) {
+            this.textColor = color;
+            return this;
+        }
+
+        /** Colour of the button texts (0 keeps the layout's). */
+        public Builder setButtonColor(int color) {
+            this.buttonColor = color;
+            return this;
+        }
+
+        public CustomDialog create() {
+            return build();
         }
 
         public Builder setTitle(int title) {
@@ -86,7 +114,7 @@ public class CustomDialog extends Dialog {
          */
         public CustomDialog build() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final CustomDialog dialog = new CustomDialog(context, R.layout.abc_alert_dialog_title_material);
+            final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialogTheme);
             View layout = inflater.inflate(com.calmedex.activity.R.layout.dialog_custom, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -158,6 +186,14 @@ public class CustomDialog extends Dialog {
                 ((LinearLayout) layout.findViewById(com.calmedex.activity.R.id.content)).addView(contentView,
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
+            if (textColor != 0) {
+                ((TextView) layout.findViewById(com.calmedex.activity.R.id.message)).setTextColor(textColor);
+            }
+            if (buttonColor != 0) {
+                ((TextView) layout.findViewById(com.calmedex.activity.R.id.positiveButton)).setTextColor(buttonColor);
+                ((TextView) layout.findViewById(com.calmedex.activity.R.id.negativeButton)).setTextColor(buttonColor);
+            }
+            dialog.setCancelable(cancelable);
             dialog.setContentView(layout);
             return dialog;
         }

@@ -66,7 +66,7 @@ public class StyledDialog extends Dialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
              
             // The second argument goes to Dialog as its theme resource id.
-            final StyledDialog dialog = new StyledDialog(context, R.layout.abc_list_menu_item_checkbox);
+            final StyledDialog dialog = new StyledDialog(context, R.style.CustomDialogTheme);
             View layout = inflater.inflate(com.calmedex.activity.R.layout.dialog_normal_style_layout, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

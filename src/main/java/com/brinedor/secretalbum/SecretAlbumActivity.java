@@ -730,7 +730,7 @@ public class SecretAlbumActivity extends FullscreenActivity {
             } else {
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setTitle(getResources().getString(R.string.tip))
-                        .setMessage(getResources().getString(R.string.secret_album_export_tip)).setShowCheckBox(true).setCheckBox("  no more tips", new CompoundButton.OnCheckedChangeListener() {
+                        .setMessage(getResources().getString(R.string.secret_album_export_tip)).setShowCheckTip(true).setCheckTip("  no more tips", new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         Log.e("checkstyle", "ischeck" + isChecked + " " + exportClickCount);

@@ -1202,7 +1202,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 VideoStickerFragment.this.filllightView.setVisibility(4);
             }
         });
-        final String filePath = DeviceUtils.getFilePath(CalmedexApplication.context, "camphoto.bat");
+        final String filePath = DeviceUtils.resolveResourcePath(CalmedexApplication.context, "camphoto.bat");
         if (filePath == null) {
             Toast.makeText(CalmedexApplication.context, "no sdcard!", 0).show();
             this.resumePreviewAfterError();

@@ -1215,8 +1215,8 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 	// picks the decode size from the CPU count and the total memory
 	public Bitmap loadBitmap(Uri selectedImageUri) {
 		Bitmap imageBitmap = null;
-		int imageSize = DeviceUtils.getCpuCount();
-		int totalMemSize = DeviceUtils.getTotalMemory();
+		int imageSize = DeviceUtils.countCpuCores();
+		int totalMemSize = DeviceUtils.getTotalMemoryMb();
 		// Longest side allowed for the decoded image: a single core gets 300 below a memory of 300
 		// and 640 otherwise; more cores get 800 below 900, 960 below 1200 and 1280 above that.
 		if (imageSize == 1) {

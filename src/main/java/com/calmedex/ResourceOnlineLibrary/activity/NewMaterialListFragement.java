@@ -30,7 +30,7 @@ import com.calmedex.pip.model.TDFSceneInfo;
 
 import java.util.ArrayList;
 
-import unnamed.LoadingDialog;
+import unnamed.StyledDialog;
 import unnamed.OnlineIconLoader;
 import unnamed.OnlineResGroup;
 import unnamed.OnlineResTypes;
@@ -58,7 +58,7 @@ public class NewMaterialListFragement extends Fragment {
 
     private String tag = "NewMaterialListFragement";
     
-    private LoadingDialog progressDialog;
+    private StyledDialog progressDialog;
 
     public static NewMaterialListFragement newInstance(OnlineResGroup resGroup) {
     	NewMaterialListFragement newF = new NewMaterialListFragement();
@@ -313,7 +313,7 @@ public class NewMaterialListFragement extends Fragment {
     
     private void showProgress(){
     	if(getActivity() != null && progressDialog == null){
-    		progressDialog = new LoadingDialog.Builder(getActivity())
+    		progressDialog = new StyledDialog.Builder(getActivity())
 	    	.setMessage(getResources().getString(R.string.downloading))
 	    	.create();
 	    	progressDialog.show();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 
-import unnamed.AlertDialogHelper;
+import unnamed.StyledDialog;
 
 /**
  * Modal progress dialog that shows one message taken from its arguments.
@@ -36,7 +36,7 @@ public class ProcessDialogFragment extends DialogFragment {
 		// Read from the arguments so the message survives fragment recreation.
 		String text = args.getString("text");
 		
-		return new AlertDialogHelper.Builder(getActivity())
+		return new StyledDialog.Builder(getActivity())
 				.setMessage(text)
 				.create();
 	}
