@@ -114,4 +114,14 @@ public class PreferenceHelper {
     public static void putString(String key, Context context, String value) {
         prefs(context, DEFAULT_FILE).edit().putString(key, value).apply();
     }
+
+    // Share-to-unlock records, one per resource id
+
+    public static void markShared(com.calmedex.model.res.TResInfo info) {
+        getPreferences().edit().putBoolean("shared_res_" + info.resId, true).apply();
+    }
+
+    public static boolean hasShared(com.calmedex.model.res.TResInfo info) {
+        return getPreferences().getBoolean("shared_res_" + info.resId, false);
+    }
 }
