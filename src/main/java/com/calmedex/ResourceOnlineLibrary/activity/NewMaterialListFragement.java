@@ -30,12 +30,12 @@ import com.calmedex.pip.model.TDFSceneInfo;
 
 import java.util.ArrayList;
 
-import unnamed.LoadingDialog;
+import unnamed.StyledDialog;
 import unnamed.OnlineIconLoader;
 import unnamed.OnlineResGroup;
 import unnamed.OnlineResTypes;
 import unnamed.ResAvailabilityChecker;
-import unnamed.NetworkUtil;
+import unnamed.DensityUtil;
 import unnamed.BorderDownloader;
 import unnamed.FreeRectStyleDownloader;
 import unnamed.FreeStyleDownloader;
@@ -58,7 +58,7 @@ public class NewMaterialListFragement extends Fragment {
 
     private String tag = "NewMaterialListFragement";
     
-    private LoadingDialog progressDialog;
+    private StyledDialog progressDialog;
 
     public static NewMaterialListFragement newInstance(OnlineResGroup resGroup) {
     	NewMaterialListFragement newF = new NewMaterialListFragement();
@@ -250,7 +250,7 @@ public class NewMaterialListFragement extends Fragment {
     private TResInfo selectedRes;
     private void onResItemClick(final TResInfo selectedRes)
     {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!DensityUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
             return;
         }
@@ -313,7 +313,7 @@ public class NewMaterialListFragement extends Fragment {
     
     private void showProgress(){
     	if(getActivity() != null && progressDialog == null){
-    		progressDialog = new LoadingDialog.Builder(getActivity())
+    		progressDialog = new StyledDialog.Builder(getActivity())
 	    	.setMessage(getResources().getString(R.string.downloading))
 	    	.create();
 	    	progressDialog.show();
