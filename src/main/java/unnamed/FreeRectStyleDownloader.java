@@ -121,7 +121,7 @@ public class FreeRectStyleDownloader {
                         // Registration with the free-rect style manager happens only when a
                         // listener is present and parsing succeeded, and it comes before
                         // onStyleLoaded.
-                        ResourceManager.getInstance().getFreeRectStyleManager().filterDownloadFinished(styleInfo);
+                        ResourceManager.getInstance().getRectStyleManager().filterDownloadFinished(styleInfo);
                         listener.onStyleLoaded(styleInfo);
                     } else {
                         listener.onDownloadFailed(resInfo);

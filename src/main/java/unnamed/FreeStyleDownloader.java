@@ -120,7 +120,7 @@ public class FreeStyleDownloader {
                         styleInfo.setResType(EResType.NETWORK);
                         // The free style manager is told only when a listener exists and parsing
                         // succeeded, before onStyleLoaded is called.
-                        ResourceManager.getInstance().getFreeStyleManager().filterDownloadFinished(styleInfo);
+                        ResourceManager.getInstance().getFreeComposeStyleManager().filterDownloadFinished(styleInfo);
                         listener.onStyleLoaded(styleInfo);
                     } else {
                         listener.onDownloadFailed(resInfo);

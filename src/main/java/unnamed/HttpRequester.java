@@ -103,4 +103,12 @@ public class HttpRequester {
 			request.cancel();
 		}
 	}
+
+	public void get(Context context, String url, JsonResponseHandler handler) {
+		getJson(context, url, handler);
+	}
+
+	public void download(Context context, String url, ByteResponseHandler handler) {
+		getBytes(context, url, handler);
+	}
 }

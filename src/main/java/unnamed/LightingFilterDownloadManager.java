@@ -115,7 +115,7 @@ public class LightingFilterDownloadManager {
             		if ( filterinfo != null ) {
             			filterinfo.setResType(EResType.NETWORK);
             			// The filter is registered before the listener hears about it.
-            			ResourceManager.getInstance().getFilterManager().filterDownloadFinished(filterinfo);
+            			ResourceManager.getInstance().getLightingFilterManager().filterDownloadFinished(filterinfo);
                 		listener.downloadFinished(filterinfo);
             		} else {
             			listener.downloadFailed(resInfo);
@@ -136,5 +136,9 @@ public class LightingFilterDownloadManager {
 	   public void downloadProgress(TResInfo filterinfo, float progress);
 	   public void downloadFailed(TResInfo filterinfo);
 	   public void downloadFinished(TImageFilterInfo filterinfo);
+   }
+
+   public void download(TResInfo resInfo, DownloadListener listener) {
+	   startDownload(resInfo, listener);
    }
 }

@@ -30,6 +30,23 @@ public class MaterialUrls
     public static String zipUrl = "SaveInstaceString_zipUrl";
 
     /**
+     * The one setting that points the app at another materials server, e.g. the stand-in on this
+     * machine: the system property calmedex.materials.server holds a base URL such as
+     * http://127.0.0.1:8765. When it is set, every URL built here keeps its path and query and
+     * takes that base instead of its fixed host. Unset, the fixed URLs are used as they are.
+     */
+    public static final String SERVER_PROPERTY = "calmedex.materials.server";
+
+    static String atServer(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
+
+    /**
      * Picks the CDN base by the region of the current configuration locale. Only a country equal
      * to "cn", in any case, selects the CN host. A locale with an empty country falls to the
      * default host.
@@ -41,10 +58,10 @@ public class MaterialUrls
 
         if (country.compareToIgnoreCase("cn") == 0)
         {
-            return "http://cdn-dl.photoapp-cn.example";
+            return atServer("http://cdn-dl.photoapp-cn.example");
         }
 
-        return "http://cdn-dl.photoapp.example";
+        return atServer("http://cdn-dl.photoapp.example");
     }
 
     public static String getApiHost()
@@ -73,7 +90,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getZineMaterialsUrl()
@@ -84,7 +101,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getZineMaterialsPhpUrl()
@@ -95,7 +112,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getZinePhpUrl()
@@ -106,7 +123,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getZineMaterialsV2Url()
@@ -117,7 +134,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getIndexUrl()
@@ -128,7 +145,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getDoodleUrl()
@@ -140,7 +157,7 @@ public class MaterialUrls
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
 
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getDoodleAltUrl()
@@ -152,7 +169,7 @@ public class MaterialUrls
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
 
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getFilterMaterialListUrl()
@@ -166,7 +183,7 @@ public class MaterialUrls
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
 
-        return String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getHomeUrl()
@@ -178,14 +195,14 @@ public class MaterialUrls
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
 
-        return String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getMaterialTimestampUrl()
     {
         // There is no test-device branch here, so test devices query the regional host like every
         // other device.
-        return String.format("http://%s/home/material/getTimestamp/?os=android&appid=%s&ver=%s&countrycode=%s&langcode=%s&prelang=%s", getApiHost(), FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format("http://%s/home/material/getTimestamp/?os=android&appid=%s&ver=%s&countrycode=%s&langcode=%s&prelang=%s", getApiHost(), FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getPasterMaterialListUrl()
@@ -196,7 +213,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getArtTextMaterialListUrl()
@@ -207,7 +224,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getBackTextMaterialListUrl()
@@ -218,7 +235,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     public static String getLocalTagsUrl()
@@ -229,7 +246,7 @@ public class MaterialUrls
             domain = "api.photoapp.example";
             url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
-        return String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
 
     }
 
@@ -318,7 +335,7 @@ public class MaterialUrls
             domain="api.photoapp.example";
             url+="&fotouuid=00000000-0000-0000-0000-000000000001";
         }
-        return String.format(url, domain, AppConstants2.appId, FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain, AppConstants2.appId, FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
 
     /**
@@ -339,6 +356,24 @@ public class MaterialUrls
             url += "&fotouuid=00000000-0000-0000-0000-000000000002";
         }
 
-        return String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage());
+        return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
+    }
+
+    /** The online library index under the name some editors use; same as getIndexUrl. */
+    public static String getOnlineLibraryUrl() {
+        return getIndexUrl();
+    }
+
+    public static boolean isAdEnabled(Context context) {
+        return shouldShowAds(context);
+    }
+
+    public static int getImageSize() {
+        return getImageQualitySetting();
+    }
+
+    /** A banner shows when ads are on and the ad network's banner settings exist. */
+    public static boolean shouldShowBanner(String bannerConfig) {
+        return bannerConfig != null && bannerConfig.length() > 0 && shouldShowAds(CalmedexApplication.context);
     }
 }

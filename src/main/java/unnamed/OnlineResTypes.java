@@ -53,6 +53,12 @@ public class OnlineResTypes {
             case TAG:
                 str = "TAG";
                 break;
+            case MOSAIC:
+                str = "MOSAIC";
+                break;
+            case COMMON_FILTER:
+                str = "COMMON_FILTER";
+                break;
             default:
                 break;
         }
@@ -91,6 +97,10 @@ public class OnlineResTypes {
             type = EOnlineResType.TEXT;
         } else if (typeName.equalsIgnoreCase("TAG")) {
             type = EOnlineResType.TAG;
+        } else if (typeName.equalsIgnoreCase("MOSAIC")) {
+            type = EOnlineResType.MOSAIC;
+        } else if (typeName.equalsIgnoreCase("COMMON_FILTER")) {
+            type = EOnlineResType.COMMON_FILTER;
         }
 
         return type;
@@ -106,15 +116,15 @@ public class OnlineResTypes {
         if (info != null) {
             if (type == EOnlineResType.PIP_SCENE) {
                 // PIP scenes are looked up only in SCENE_MODE1.
-                existed = ResourceManager.getInstance().getPipSceneManager().isExistedByResId(info.resId, ESceneMode.SCENE_MODE1);
+                existed = ResourceManager.getInstance().getPipResourceManager().isExistedByResId(info.resId, ESceneMode.SCENE_MODE1);
             } else if (type == EOnlineResType.LIGHT_FILTER) {
-                existed = ResourceManager.getInstance().getLightFilterManager().isExistInfoByResId(info.resId);
+                existed = ResourceManager.getInstance().getLightingFilterManager().isExistInfoByResId(info.resId);
             } else if (type == EOnlineResType.BORDER) {
                 existed = ResourceManager.getInstance().getBorderManager().isExistInfoByResId(info.resId);
             } else if (type == EOnlineResType.FREE_COLLAGE_STYLE) {
-                existed = ResourceManager.getInstance().getFreeCollageStyleManager().isExistInfoByResId(info.resId);
+                existed = ResourceManager.getInstance().getFreeComposeStyleManager().isExistInfoByResId(info.resId);
             } else if (type == EOnlineResType.FREE_RECT_COLLAGE_STYLE) {
-                existed = ResourceManager.getInstance().getFreeRectCollageStyleManager().isExistInfoByResId(info.resId);
+                existed = ResourceManager.getInstance().getRectStyleManager().isExistInfoByResId(info.resId);
             } else if (type == EOnlineResType.TIEZHI) {
                 existed = TTieZhiInfoManager.getInstance().isInfoExistById(info.resId);
             } else if (type == EOnlineResType.ZIMU) {
@@ -132,4 +142,7 @@ public class OnlineResTypes {
     }
 
 
+    public static String typeName(EOnlineResType aType) {
+        return typeToString(aType);
+    }
 }

@@ -196,4 +196,19 @@ public class OnlineUpdateChecker {
     }
 
 
+    public void checkForUpdates(UpdateListener listener) {
+        checkUpdate(listener);
+    }
+
+    public void addUpdateListener(UpdateListener listener) {
+        checkUpdate(listener);
+    }
+
+    public void fetchUpdateInfo(UpdateListener listener) {
+        checkUpdate(listener);
+    }
+
+    public void updateTimestamp(EOnlineResType type, String timestamp) {
+        saveLocalUpdateTime(type, timestamp);
+    }
 }

@@ -200,4 +200,8 @@ public class RecommendResManager {
             super.onPostExecute(result);
         }
     }
+
+    public ArrayList<TResInfo> getResInfos(EOnlineResType type) {
+        return getRecommendList(type);
+    }
 }

@@ -6,6 +6,11 @@ import android.util.Log;
 import com.brinedor.ad.ApplicationState;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.ShareButtonInfo;
+import com.calmedex.ResourceOnlineLibrary.border.TBorderManager;
+import com.calmedex.ResourceOnlineLibrary.freeStyle.TPhotoComposeRectStyleManager;
+import com.calmedex.ResourceOnlineLibrary.freeStyle.TPhotoFreeComposeStyleManager;
+import com.calmedex.ResourceOnlineLibrary.lighting.TLightingFilterManager;
+import com.calmedex.ResourceOnlineLibrary.pip.PipResourceManager;
 
 /**
  * Holds the resource managers that the screens ask for (each manager's getter is added with that
@@ -127,5 +132,55 @@ public class ResourceManager {
 
     private static void log(String event, String value) {
         Log.i(TAG, value == null ? event : event + ": " + value);
+    }
+    // Managers of the downloadable materials (issue 3); each is made on first use.
+
+    private TBorderManager borderManager;
+    private TLightingFilterManager lightingFilterManager;
+    private PipResourceManager pipResourceManager;
+    private TPhotoFreeComposeStyleManager freeComposeStyleManager;
+    private TPhotoComposeRectStyleManager rectStyleManager;
+
+    public synchronized TBorderManager getBorderManager() {
+        if (borderManager == null) {
+            borderManager = new TBorderManager(CalmedexApplication.appContext);
+        }
+        return borderManager;
+    }
+
+    public synchronized TLightingFilterManager getLightingFilterManager() {
+        if (lightingFilterManager == null) {
+            lightingFilterManager = new TLightingFilterManager();
+        }
+        return lightingFilterManager;
+    }
+
+    public TLightingFilterManager getLightManager() {
+        return getLightingFilterManager();
+    }
+
+    public synchronized PipResourceManager getPipResourceManager() {
+        if (pipResourceManager == null) {
+            pipResourceManager = new PipResourceManager();
+        }
+        return pipResourceManager;
+    }
+
+    public synchronized TPhotoFreeComposeStyleManager getFreeComposeStyleManager() {
+        if (freeComposeStyleManager == null) {
+            freeComposeStyleManager = new TPhotoFreeComposeStyleManager();
+        }
+        return freeComposeStyleManager;
+    }
+
+    public synchronized TPhotoComposeRectStyleManager getRectStyleManager() {
+        if (rectStyleManager == null) {
+            rectStyleManager = new TPhotoComposeRectStyleManager();
+        }
+        return rectStyleManager;
+    }
+
+    public MagMaskManager getMagMaskManager() {
+        return MagMaskManager.getInstance();
     }
 }

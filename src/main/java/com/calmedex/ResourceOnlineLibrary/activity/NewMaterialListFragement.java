@@ -110,7 +110,7 @@ public class NewMaterialListFragement extends Fragment {
                     if(shareSucc == true) {
                     	FlurryAgent.logEvent("ShareToWXSuccess");
                     	if(selectedRes != null){
-                    		PreferenceHelper.recordShare(selectedRes);
+                    		PreferenceHelper.markShared(selectedRes);
                     		
                             openResource(selectedRes);
                     	}
@@ -307,7 +307,7 @@ public class NewMaterialListFragement extends Fragment {
     
     private void removeItem(TResInfo tResInfo) {
     	if(tResInfo != null && adapter != null) {
-    		adapter.removeItem(selectedRes);
+    		adapter.removeItem(tResInfo);
     	}
     }
     

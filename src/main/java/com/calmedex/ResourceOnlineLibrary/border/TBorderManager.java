@@ -437,6 +437,9 @@ public class TBorderManager {
 	 * keeping its position.
 	 */
 	public void installSceneInfo(TBorderRes info) {
+		// The bundled set goes in first when nothing was loaded yet, so the saved list keeps it
+		// and a later delete of this entry is saved too.
+		allItem();
 		if (!isExistInfoByResId(info.resId)) {
 			borderList.add(getFirstLocalInfoIndex(), info);
 		} else {
@@ -1158,6 +1161,13 @@ public class TBorderManager {
 						// RightBottomCornorUri
 						int sub = borderRes.getRightBottomCornorUri().lastIndexOf("/");
 						String path = borderRes.getRightBottomCornorUri().substring(sub + 1);
+						FileManager.getInstance().deleteOnlineBitmapRes(EOnlineResType.BORDER, path);
+					}
+
+					{
+						// LeftBottomCornorUri
+						int sub = borderRes.getLeftBottomCornorUri().lastIndexOf("/");
+						String path = borderRes.getLeftBottomCornorUri().substring(sub + 1);
 						FileManager.getInstance().deleteOnlineBitmapRes(EOnlineResType.BORDER, path);
 					}
 

@@ -1,5 +1,12 @@
 package com.calmedex.model.res;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.calmedex.application.CalmedexApplication;
+
+import java.io.InputStream;
+
 import unnamed.PreferenceHelper;
 
 /**
@@ -71,5 +78,25 @@ public class TResInfo {
 
     public void setShareTag(String shareTag) {
         this.shareTag = shareTag;
+    }
+
+    /** The icon image: an asset for bundled resources, else the file the icon names; null if it can't be read. */
+    public Bitmap getIconBitmap() {
+        if (icon == null || icon.length() == 0) {
+            return null;
+        }
+        try {
+            if (resType == EResType.ASSET) {
+                InputStream in = CalmedexApplication.appContext.getAssets().open(icon);
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            }
+            return BitmapFactory.decodeFile(icon);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import unnamed.CacheSerializer;
 import unnamed.ObjectCache;
 import unnamed.JsonUtils;
-import unnamed.FileUtils;
+import unnamed.DensityUtil;
 
 /**
  * Singleton holding the tag templates of each category, plus the text and place history lists.
@@ -1618,7 +1618,7 @@ public class TTagManager {
             File f=new File(path);
             if(f.exists())
             {
-                FileUtils.delete(f);
+                DensityUtil.deleteFile(f);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.calmedex.model.res.TResInfo;
 
-import unnamed.TagIconDecoder;
+import unnamed.TagFileLoader;
 
 /**
  * Placement data for one element of a tag: position, size, type, image name and text style.
@@ -189,7 +189,7 @@ public class TagViewInfo extends TResInfo{
                 String namePath = folderName + "/" + icon;
 
 
-                bitmap = (Bitmap) TTagManager.instance().getTagFileCache().get(namePath,new TagIconDecoder());
+                bitmap = (Bitmap) TTagManager.instance().getTagFileCache().get(namePath,new TagFileLoader());
             }
 
 

@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.calmedex.application.CalmedexApplication;
+import com.calmedex.ResourceOnlineLibrary.border.TBorderRes;
+import com.calmedex.model.res.EResType;
+import com.calmedex.model.res.TResInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Border pack downloader (singleton): fetches a border zip, unpacks and parses it with
+ * BorderResParser and registers the border with TBorderManager.
+ */
+public class BorderDownloader {
+	
+	/**
+	 * Requesters of downloads still in flight. The list is created on the first download, and each
+	 * entry is removed when its success or failure callback runs.
+	 */
+	private ArrayList<HttpRequester> pendingDownloads;
+	private static BorderDownloader instance = null;
+	
+	/**
+	 * Creates the single instance on first use, checking again under the class lock.
+	 */
+	public static BorderDownloader getInstance(){
+		if (instance == null){
+			synchronized (BorderDownloader.class) {
+				if (instance == null) {
+					instance = new BorderDownloader();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	private BorderDownloader(){
+		
+	}
+	
+	/**
+	 * Removing a requester that is not in the list does nothing.
+	 */
+	private void removePending(HttpRequester requester) {
+		if (	requester != null && 
+				pendingDownloads != null && 
+				pendingDownloads.size() > 0 &&
+				pendingDownloads.contains(requester)){
+			pendingDownloads.remove(requester);
+		}
+	}
+	
+    /** 
+     *  下载 resInfo 的 zip 资源并解析，结果通过 listener 回调
+     *  @param  resInfo  资源信息
+     *  @param  listener 下载回调
+     */
+   public void download(final TResInfo resInfo,final BorderDownloadListener listener  ){
+    	String urlStr =  resInfo.zipUrl; 
+    	
+    	// A null or empty zipUrl returns at once, and the listener receives no callback at all.
+    	if(urlStr == null || urlStr.length() == 0 ){
+    		return;
+    	}
+    	
+        final HttpRequester requester = new HttpRequester();
+        if (pendingDownloads == null){
+        	pendingDownloads = new ArrayList<HttpRequester>(3);
+        }
+        pendingDownloads.add(requester);
+    	
+        requester.getBytes(CalmedexApplication.context, urlStr, new ByteResponseHandler() {
+ 
+            @Override
+            public void onStart() {
+            	Log.v("TBorderDownloader", "TBorderDownloaderonStart" );
+            	if (listener != null){
+        			listener.downloadStart(resInfo);
+        		}
+            }
+     
+            @Override
+            public void onProgress(long current, long total) {
+            	
+            	// Progress is a fraction in 0..1; for example, 512 of 2048 bytes gives 0.25. A
+            	// total of zero or less produces no progress callback.
+            	if (listener != null && total > 0) {
+            		float progress = (float) current / (float) total;
+            		if (listener != null){
+            			listener.downloadProgress(resInfo, progress);
+            		}
+				}
+            }
+     
+            @Override
+            public void onFailure(int code, String error) {
+            	Log.v("TBorderDownloader", "TBorderDownloaderonFailure" );
+            	if (listener != null){
+        			listener.downloadFailed(resInfo);
+        		}
+            	removePending(requester);
+            }
+     
+            @Override
+            public void onSuccess(int code, byte[] data) {
+            	Log.v("TBorderDownloader", "TBorderDownloader onSuccess");
+            	// resInfo.resId is used as the package id, so the files go to border_style_<resId>.
+            	final TBorderRes borderRes = BorderResParser.loadBorderRes(data, resInfo.resId);
+            	
+            	if ( listener != null ) {
+            		if ( borderRes != null ) {
+            			borderRes.setResType(EResType.NETWORK);
+            			// The border is registered before the listener hears about it.
+            			ResourceManager.getInstance().getBorderManager().filterDownloadFinished(borderRes);
+                		listener.downloadFinished(borderRes);
+            		} else {
+            			listener.downloadFailed(resInfo);
+            		}
+            	}
+            	removePending(requester);
+            }
+     
+        });
+    }
+   
+   /**
+    * Callbacks for one download: start, progress fraction, then either failure or the parsed
+    * border.
+    */
+   public interface BorderDownloadListener {
+	   public void downloadStart(TResInfo borderRes);
+	   public void downloadProgress(TResInfo borderRes, float progress);
+	   public void downloadFailed(TResInfo borderRes);
+	   public void downloadFinished(TBorderRes res);
+   }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Writes a cached value as UTF-8 text and reads it back as a String. */
+public class CacheSerializer {
+
+    public void serialize(Object value, OutputStream out) throws Exception {
+        out.write(String.valueOf(value).getBytes("UTF-8"));
+    }
+
+    public Object deserialize(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), "UTF-8");
+    }
+}
