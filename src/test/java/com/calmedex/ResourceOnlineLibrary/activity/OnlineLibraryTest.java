@@ -207,6 +207,8 @@ public class OnlineLibraryTest {
             activity.backClicked();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // Reopened, a group lists only what isn't installed.
+        assertEquals("[103]", gridIds(openGroup(activity, "Scenes")).toString());
         assertTrue(rm.getPipResourceManager().isExistedByResId(102, com.calmedex.piprender.ESceneMode.SCENE_MODE1));
         assertFalse(rm.getPipResourceManager().isExistedByResId(103, com.calmedex.piprender.ESceneMode.SCENE_MODE1));
         assertTrue(rm.getLightingFilterManager().isExistInfoByResId(201));
