@@ -1,6 +1,9 @@
 package com.calmedex.ResourceOnlineLibrary.pip;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -13,48 +16,63 @@ import com.calmedex.piprender.ESceneCatalog;
 import com.calmedex.piprender.ESceneMode;
 import com.calmedex.pip.model.TDFSceneInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import unnamed.DensityUtil;
 import unnamed.OnlineResTypes;
 
 /**
- * The picture-in-picture scenes the app has, in display order: downloaded (NETWORK) scenes first,
- * then the others. The list is kept as Gson JSON through FileManager under PIP_SCENE, like the
- * border list of TBorderManager.
+ * The picture-in-picture scenes the app has, in display order. Downloaded (NETWORK) scenes are
+ * kept as Gson JSON through FileManager under PIP_SCENE, like the border list of TBorderManager.
  */
 public class PipResourceManager {
     protected List<TDFSceneInfo> sceneList = new ArrayList<TDFSceneInfo>();
 
     public PipResourceManager() {
         unarchive();
+        loadAssetScenes();
     }
 
-    private void unarchive() {
-        Object object = FileManager.getInstance().unarchiveFilterManger(EOnlineResType.PIP_SCENE);
-        if (object != null) {
-            try {
-                List<TDFSceneInfo> list = new Gson().fromJson((String) object, new TypeToken<List<TDFSceneInfo>>() {
-                }.getType());
-                if (list != null) {
-                    sceneList = list;
+    /**
+     * The scenes that ship with the app, listed in assets/pip/scenes/scenes.json (id, name, icon, mask,
+     * cover, width, height, frame [left, top, right, bottom]); they follow the downloaded ones.
+     */
+    private void loadAssetScenes() {
+        try {
+            InputStream in = CalmedexApplication.appContext.getAssets().open("pip/scenes/scenes.json");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            JSONArray array = new JSONArray(bytes.toString("UTF-8"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                TDFSceneInfo info = new TDFSceneInfo();
+                info.resId = json.getInt("id");
+                info.name = json.getString("name");
+                info.icon = json.getString("icon");
+                info.maskUri = json.getString("mask");
+                info.coverUri = json.getString("cover");
+                info.sceneSize = new Point(json.getInt("width"), json.getInt("height"));
+                JSONArray frame = json.getJSONArray("frame");
+                info.frameRect = new Rect(frame.getInt(0), frame.getInt(1), frame.getInt(2), frame.getInt(3));
+                info.setResType(EResType.ASSET);
+                if (getSceneInfoById(info.resId, info.mode) == null) {
+                    sceneList.add(info);
                 }
-            } catch (Exception e) {
-                FileManager.getInstance().deleteArchiveFilterManger(EOnlineResType.PIP_SCENE);
             }
+        } catch (Exception e) {
+            Log.e("PipResourceManager", "bundled scenes not read", e);
         }
-    }
-
-    public void archive() {
-        List<TDFSceneInfo> network = new ArrayList<TDFSceneInfo>();
-        for (TDFSceneInfo info : sceneList) {
-            if (info.getResType() == EResType.NETWORK) {
-                network.add(info);
-            }
-        }
-        FileManager.getInstance().archiveFilterManger(EOnlineResType.PIP_SCENE, new Gson().toJson(network));
     }
 
     public List<TDFSceneInfo> allItem() {
@@ -92,6 +110,31 @@ public class PipResourceManager {
             }
         }
         return list;
+    }
+
+    private void unarchive() {
+        Object object = FileManager.getInstance().unarchiveFilterManger(EOnlineResType.PIP_SCENE);
+        if (object != null) {
+            try {
+                List<TDFSceneInfo> list = new Gson().fromJson((String) object, new TypeToken<List<TDFSceneInfo>>() {
+                }.getType());
+                if (list != null) {
+                    sceneList = list;
+                }
+            } catch (Exception e) {
+                FileManager.getInstance().deleteArchiveFilterManger(EOnlineResType.PIP_SCENE);
+            }
+        }
+    }
+
+    public void archive() {
+        List<TDFSceneInfo> network = new ArrayList<TDFSceneInfo>();
+        for (TDFSceneInfo info : sceneList) {
+            if (info.getResType() == EResType.NETWORK) {
+                network.add(info);
+            }
+        }
+        FileManager.getInstance().archiveFilterManger(EOnlineResType.PIP_SCENE, new Gson().toJson(network));
     }
 
     /** Registers a downloaded scene (replacing one with its id), saves the list and broadcasts it. */
