@@ -29,8 +29,9 @@ import unnamed.DensityUtil;
 import unnamed.OnlineResTypes;
 
 /**
- * The picture-in-picture scenes the app has, in display order. Downloaded (NETWORK) scenes are
- * kept as Gson JSON through FileManager under PIP_SCENE, like the border list of TBorderManager.
+ * The picture-in-picture scenes the app has, in display order: downloaded (NETWORK) scenes first,
+ * then the others. The list is kept as Gson JSON through FileManager under PIP_SCENE, like the
+ * border list of TBorderManager.
  */
 public class PipResourceManager {
     protected List<TDFSceneInfo> sceneList = new ArrayList<TDFSceneInfo>();
@@ -41,8 +42,8 @@ public class PipResourceManager {
     }
 
     /**
-     * The scenes that ship with the app, listed in assets/pip/scenes/scenes.json (id, name, icon, mask,
-     * cover, width, height, frame [left, top, right, bottom]); they follow the downloaded ones.
+     * The scenes that ship with the app, listed in assets/pip/scenes/scenes.json (id, name, icon,
+     * mask, cover, width, height, frame [left, top, right, bottom]); they follow the downloaded ones.
      */
     private void loadAssetScenes() {
         try {
@@ -73,6 +74,31 @@ public class PipResourceManager {
         } catch (Exception e) {
             Log.e("PipResourceManager", "bundled scenes not read", e);
         }
+    }
+
+    private void unarchive() {
+        Object object = FileManager.getInstance().unarchiveFilterManger(EOnlineResType.PIP_SCENE);
+        if (object != null) {
+            try {
+                List<TDFSceneInfo> list = new Gson().fromJson((String) object, new TypeToken<List<TDFSceneInfo>>() {
+                }.getType());
+                if (list != null) {
+                    sceneList = list;
+                }
+            } catch (Exception e) {
+                FileManager.getInstance().deleteArchiveFilterManger(EOnlineResType.PIP_SCENE);
+            }
+        }
+    }
+
+    public void archive() {
+        List<TDFSceneInfo> network = new ArrayList<TDFSceneInfo>();
+        for (TDFSceneInfo info : sceneList) {
+            if (info.getResType() == EResType.NETWORK) {
+                network.add(info);
+            }
+        }
+        FileManager.getInstance().archiveFilterManger(EOnlineResType.PIP_SCENE, new Gson().toJson(network));
     }
 
     public List<TDFSceneInfo> allItem() {
@@ -110,31 +136,6 @@ public class PipResourceManager {
             }
         }
         return list;
-    }
-
-    private void unarchive() {
-        Object object = FileManager.getInstance().unarchiveFilterManger(EOnlineResType.PIP_SCENE);
-        if (object != null) {
-            try {
-                List<TDFSceneInfo> list = new Gson().fromJson((String) object, new TypeToken<List<TDFSceneInfo>>() {
-                }.getType());
-                if (list != null) {
-                    sceneList = list;
-                }
-            } catch (Exception e) {
-                FileManager.getInstance().deleteArchiveFilterManger(EOnlineResType.PIP_SCENE);
-            }
-        }
-    }
-
-    public void archive() {
-        List<TDFSceneInfo> network = new ArrayList<TDFSceneInfo>();
-        for (TDFSceneInfo info : sceneList) {
-            if (info.getResType() == EResType.NETWORK) {
-                network.add(info);
-            }
-        }
-        FileManager.getInstance().archiveFilterManger(EOnlineResType.PIP_SCENE, new Gson().toJson(network));
     }
 
     /** Registers a downloaded scene (replacing one with its id), saves the list and broadcasts it. */
