@@ -124,4 +124,9 @@ public class PreferenceHelper {
     public static boolean hasShared(com.calmedex.model.res.TResInfo info) {
         return getPreferences().getBoolean("shared_res_" + info.resId, false);
     }
+
+    /** Records that the share style (a server share-style id) was shared. */
+    public static void saveShareStyleId(String styleId) {
+        getPreferences().edit().putBoolean("shared_style_" + styleId, true).apply();
+    }
 }

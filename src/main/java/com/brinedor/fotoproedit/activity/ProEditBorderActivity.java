@@ -240,7 +240,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
                         boolean haspaiedSucceed = intent.getBooleanExtra("sharesucceed", false);
                         if (haspaiedSucceed) {
                             FlurryAgent.logEvent("ShareToWXSuccess");
-                            PreferenceHelper.saveShareRecord(pendingResInfo);
+                            PreferenceHelper.markShared(pendingResInfo);
                             downloadBorder(pendingResInfo);
                         }
                     }

@@ -266,7 +266,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
                     // downloadAndApply is marked as shared, then downloaded.
                     if (suc) {
                         FlurryAgent.logEvent("ShareToWXSuccess");
-                        PreferenceHelper.markResShared(selectedResInfo);
+                        PreferenceHelper.markShared(selectedResInfo);
                         downloadResource(selectedResInfo);
                     }
                 }

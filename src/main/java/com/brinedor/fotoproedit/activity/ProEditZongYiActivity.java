@@ -381,7 +381,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
 
                         if (shareStyle != null && shareStyle.length() > 0 && !shareStyle.equalsIgnoreCase("0")) {
 
-                            PreferenceHelper.setStyleShared(shareStyle);
+                            PreferenceHelper.saveShareStyleId(shareStyle);
 
                         }
 

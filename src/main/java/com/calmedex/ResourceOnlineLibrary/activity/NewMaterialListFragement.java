@@ -110,7 +110,7 @@ public class NewMaterialListFragement extends Fragment {
                     if(shareSucc == true) {
                     	FlurryAgent.logEvent("ShareToWXSuccess");
                     	if(selectedRes != null){
-                    		PreferenceHelper.recordShare(selectedRes);
+                    		PreferenceHelper.markShared(selectedRes);
                     		
                             openResource(selectedRes);
                     	}

@@ -269,7 +269,7 @@ public class PIPHorizontalListAdapter extends BaseAdapter {
             shareIcon.setVisibility(View.VISIBLE);
 
             if (info.needSharing && weChatShareAssistant.isShareAvailable()) {
-                if (!PreferenceHelper.isShared(info)) {
+                if (!PreferenceHelper.hasShared(info)) {
                     shareIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                     shareIcon.setImageResource(R.drawable.share);
                     shareIcon.setVisibility(View.VISIBLE);

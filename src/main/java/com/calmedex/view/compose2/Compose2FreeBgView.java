@@ -248,7 +248,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
                     if (hasSucceed)
                     {
                         FlurryAgent.logEvent("ShareToWXSuccess");
-                        PreferenceHelper.markShareSucceeded(downloadInfo);
+                        PreferenceHelper.markShared(downloadInfo);
                         downloadOnlineInfo(downloadInfo) ;
                     }
                 }

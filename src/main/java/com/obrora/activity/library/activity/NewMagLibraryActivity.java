@@ -193,7 +193,7 @@ public class NewMagLibraryActivity extends FullscreenActivity {
                         String shareInfoStyleId = intent.getStringExtra("shareInfoStyleId");
 
                         if(shareInfoStyleId != null && shareInfoStyleId.length() > 0 && !shareInfoStyleId.equalsIgnoreCase("0")) {
-                            PreferenceHelper.saveSharedStyleId(shareInfoStyleId);
+                            PreferenceHelper.saveShareStyleId(shareInfoStyleId);
                         }
                         //刷新UI
                         if(pagerAdapter != null)

@@ -247,7 +247,7 @@ public class TBorderListScrollView extends HorizontalListView {
                     if (item.needSharing && item.wxdlShareInfo != null) {
                         ShareHelper sHelper = new ShareHelper(getContext());
 
-                        if (sHelper.isAvailable() && !PreferenceHelper.checkItem(item))
+                        if (sHelper.isAvailable() && !PreferenceHelper.hasShared(item))
                             shareView.setVisibility(View.VISIBLE);
                         else shareView.setVisibility(View.INVISIBLE);
                     }
@@ -315,7 +315,7 @@ public class TBorderListScrollView extends HorizontalListView {
                     holder.newIcon.setVisibility(View.VISIBLE);
                     if (item.needSharing && item.wxdlShareInfo != null) {
                         ShareHelper sHelper = new ShareHelper(getContext());
-                        if (sHelper.isAvailable() && !PreferenceHelper.checkItem(item))
+                        if (sHelper.isAvailable() && !PreferenceHelper.hasShared(item))
                             holder.shareView.setVisibility(View.VISIBLE);
                         else holder.shareView.setVisibility(View.INVISIBLE);
                     }
