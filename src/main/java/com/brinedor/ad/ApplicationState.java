@@ -29,11 +29,9 @@ public class ApplicationState {
         return CalmedexApplication.appContext;
     }
 
-    /** Ad removal is a purchase; no purchase can be made on this build. */
+    /** Ad removal is a purchase; no purchase can be made on this build, so it is never removed. */
     public static boolean isAdRemoved() {
-        Context ctx = getmContext();
-        return ctx != null && ctx.getSharedPreferences("ApplicationState", Context.MODE_PRIVATE)
-                .getBoolean("ad_removed", false);
+        return false;
     }
 
     /** Editors ask before discarding an edit. */

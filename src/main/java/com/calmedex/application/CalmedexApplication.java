@@ -36,6 +36,7 @@ public class CalmedexApplication extends Application {
     public static Location currentLocation = new Location("app");
     public static boolean locationReceived;
 
+    /** Analytics key; none here (the analytics stand-in needs none). */
     public static String flurryApiKey;
 
     private HttpClient httpClient;
@@ -49,7 +50,6 @@ public class CalmedexApplication extends Application {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         isLowMemoryDevice = lowMemoryMode = am != null && (am.isLowRamDevice() || am.getMemoryClass() <= 64);
         isLowEndDevice = isLowMemoryDevice || Runtime.getRuntime().availableProcessors() < 4;
-        flurryApiKey = getPackageName();
     }
 
     public static CalmedexApplication getInstance() {
