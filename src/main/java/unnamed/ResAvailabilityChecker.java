@@ -14,7 +14,8 @@ import com.calmedex.model.res.TResInfo;
  * downloaded now: it belongs to another app that isn't installed (the store page opens), it is
  * rate-to-unlock and the app hasn't been rated (the rate dialog shows), or it is share-to-unlock
  * and hasn't been shared (the WeChat share starts, or a tip says WeChat is needed). check,
- * isAvailable, needsDownload and handleUnavailable are one question under the callers' names.
+ * isAvailable, needsDownload, handleUnavailable, checkAvailability and isLocked are one question
+ * under the callers' names.
  */
 public class ResAvailabilityChecker {
     private final Context context;
@@ -59,6 +60,14 @@ public class ResAvailabilityChecker {
     }
 
     public boolean handleUnavailable() {
+        return check();
+    }
+
+    public boolean checkAvailability() {
+        return check();
+    }
+
+    public boolean isLocked() {
         return check();
     }
 

@@ -29,6 +29,13 @@ public class OnlineGridViewAdapter extends BaseAdapter {
         void onGridItemClicked(TResInfo info, String sectionName, int position);
     }
 
+    /** The same listener under the names the editors' online panels use. */
+    public interface GridItemListener extends ItemListener {
+    }
+
+    public interface OnGridItemClickListener extends ItemListener {
+    }
+
     private final Context context;
     private final LinkedHashMap<String, ArrayList<TResInfo>> sections;
     private final int cellSize;

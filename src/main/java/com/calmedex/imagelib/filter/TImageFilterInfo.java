@@ -24,6 +24,7 @@ public class TImageFilterInfo extends TResInfo {
     public float opacity = 1.0f;
     public boolean stretch;
     public int BlendMode;
+    public boolean isDownloading;
 
     /** The frame image: a file of the filter's folder in the light cache once downloaded, else an asset. */
     public Bitmap getFrameBitmap() {
