@@ -113,4 +113,12 @@ public class JsonCache {
             in.close();
         }
     }
+
+    public JSONObject readJson(String key) {
+        return get(key);
+    }
+
+    public void saveJson(String key, JSONObject json, int seconds) {
+        put(key, json, seconds);
+    }
 }

@@ -124,4 +124,8 @@ public class PreferenceHelper {
     public static boolean hasShared(com.calmedex.model.res.TResInfo info) {
         return getPreferences().getBoolean("shared_res_" + info.resId, false);
     }
+
+    public static boolean isShared(com.calmedex.model.res.TResInfo info) {
+        return hasShared(info);
+    }
 }

@@ -128,4 +128,13 @@ public class ResourceManager {
     private static void log(String event, String value) {
         Log.i(TAG, value == null ? event : event + ": " + value);
     }
+
+    private com.calmedex.ResourceOnlineLibrary.pip.PipResourceManager pipResourceManager;
+
+    public synchronized com.calmedex.ResourceOnlineLibrary.pip.PipResourceManager getPipResourceManager() {
+        if (pipResourceManager == null) {
+            pipResourceManager = new com.calmedex.ResourceOnlineLibrary.pip.PipResourceManager();
+        }
+        return pipResourceManager;
+    }
 }

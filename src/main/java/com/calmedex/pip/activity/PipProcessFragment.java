@@ -221,7 +221,7 @@ implements SurfaceHolder.Callback, CommonActionBarView.OnAcceptListener, TFilter
 		
 		Bitmap outputBitmap = null;
 		try {
-			outputBitmap = Bitmap.createBitmap( resolution, resolution, BitmapConfigHelper.getBitmapConfig( CalmedexApplication.getContext() ) );
+			outputBitmap = Bitmap.createBitmap( resolution, resolution, BitmapConfigHelper.getBitmapConfig( CalmedexApplication.appContext ) );
 			Canvas canvas = new Canvas(outputBitmap);
 
 			Paint paint = new Paint();

@@ -65,7 +65,9 @@ public class PipStyleActivity extends FullscreenActivity {
             Intent intent = getIntent();
             if(intent != null) {
                 imageUri = intent.getStringExtra("SelectedImageUri");
-                sceneId = intent.getIntExtra("SelectedInfoId", -1);
+                // The home screen's route 205 sends the id as a String.
+                String infoId = intent.getStringExtra("SelectedInfoId");
+                sceneId = infoId != null && infoId.matches("\\d+") ? Integer.parseInt(infoId) : intent.getIntExtra("SelectedInfoId", -1);
             }
         }
 
