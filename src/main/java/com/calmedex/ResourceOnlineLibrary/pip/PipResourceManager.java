@@ -1,16 +1,23 @@
 package com.calmedex.ResourceOnlineLibrary.pip;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.calmedex.ResourceOnlineLibrary.EOnlineResType;
+import com.calmedex.ResourceOnlineLibrary.FileManager;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.EResType;
+import com.calmedex.model.res.TResInfo;
 import com.calmedex.piprender.ESceneCatalog;
 import com.calmedex.piprender.ESceneMode;
 import com.calmedex.pip.model.TDFSceneInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,20 +25,25 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import unnamed.DensityUtil;
+import unnamed.OnlineResTypes;
 
 /**
- * The picture-in-picture scenes the app has, in display order.
+ * The picture-in-picture scenes the app has, in display order: downloaded (NETWORK) scenes first,
+ * then the others. The list is kept as Gson JSON through FileManager under PIP_SCENE, like the
+ * border list of TBorderManager.
  */
 public class PipResourceManager {
     protected List<TDFSceneInfo> sceneList = new ArrayList<TDFSceneInfo>();
 
     public PipResourceManager() {
+        unarchive();
         loadAssetScenes();
     }
 
     /**
-     * The scenes that ship with the app, listed in assets/pip/scenes/scenes.json (id, name, icon, mask,
-     * cover, width, height, frame [left, top, right, bottom]); they follow the downloaded ones.
+     * The scenes that ship with the app, listed in assets/pip/scenes/scenes.json (id, name, icon,
+     * mask, cover, width, height, frame [left, top, right, bottom]); they follow the downloaded ones.
      */
     private void loadAssetScenes() {
         try {
@@ -62,6 +74,31 @@ public class PipResourceManager {
         } catch (Exception e) {
             Log.e("PipResourceManager", "bundled scenes not read", e);
         }
+    }
+
+    private void unarchive() {
+        Object object = FileManager.getInstance().unarchiveFilterManger(EOnlineResType.PIP_SCENE);
+        if (object != null) {
+            try {
+                List<TDFSceneInfo> list = new Gson().fromJson((String) object, new TypeToken<List<TDFSceneInfo>>() {
+                }.getType());
+                if (list != null) {
+                    sceneList = list;
+                }
+            } catch (Exception e) {
+                FileManager.getInstance().deleteArchiveFilterManger(EOnlineResType.PIP_SCENE);
+            }
+        }
+    }
+
+    public void archive() {
+        List<TDFSceneInfo> network = new ArrayList<TDFSceneInfo>();
+        for (TDFSceneInfo info : sceneList) {
+            if (info.getResType() == EResType.NETWORK) {
+                network.add(info);
+            }
+        }
+        FileManager.getInstance().archiveFilterManger(EOnlineResType.PIP_SCENE, new Gson().toJson(network));
     }
 
     public List<TDFSceneInfo> allItem() {
@@ -99,5 +136,54 @@ public class PipResourceManager {
             }
         }
         return list;
+    }
+
+    /** Registers a downloaded scene (replacing one with its id), saves the list and broadcasts it. */
+    public void filterDownloadFinished(TDFSceneInfo info) {
+        info.setResType(EResType.NETWORK);
+        TDFSceneInfo old = getSceneInfoById(info.resId, info.mode);
+        if (old != null) {
+            sceneList.set(sceneList.indexOf(old), info);
+        } else {
+            sceneList.add(0, info);
+        }
+        archive();
+
+        Intent intent = new Intent("ACTION_MATERIAL_ADDED");
+        intent.putExtra("TYPE_MATERIAL", OnlineResTypes.typeToString(EOnlineResType.PIP_SCENE));
+        intent.putExtra("RESID_MATERIAL", info.resId);
+        intent.putExtra("DOWNLOAD_STATE", true);
+        CalmedexApplication.appContext.sendBroadcast(intent);
+    }
+
+    public List<?> netMaterials() {
+        List<TDFSceneInfo> list = new ArrayList<TDFSceneInfo>();
+        for (TDFSceneInfo info : sceneList) {
+            if (info.getResType() == EResType.NETWORK) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    /** Removes a downloaded scene with its folder, saves the list and broadcasts the removal. */
+    public void deleteInfo(TResInfo info) {
+        for (TDFSceneInfo item : sceneList) {
+            if (item.getResType() == EResType.NETWORK && item.resId == info.resId) {
+                sceneList.remove(item);
+                if (item.folderName != null && item.folderName.length() > 0) {
+                    File folder = new File(FileManager.getInstance().getFileCache(EOnlineResType.PIP_SCENE).getFolderPath(), item.folderName);
+                    if (folder.exists()) {
+                        DensityUtil.deleteFile(folder);
+                    }
+                }
+                archive();
+
+                Intent intent = new Intent("ACTION_MATERIAL_REMOVE");
+                intent.putExtra("TYPE_MATERIAL", OnlineResTypes.typeToString(EOnlineResType.PIP_SCENE));
+                CalmedexApplication.appContext.sendBroadcast(intent);
+                break;
+            }
+        }
     }
 }
