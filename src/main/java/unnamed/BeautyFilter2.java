@@ -17,7 +17,7 @@ public class BeautyFilter2 {
         try {
             System.loadLibrary("fotobeautyengine");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             nativeLoaded = false;
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 
 import com.calmedex.piprender.renderengine.filters.ImageFilterFactory;
@@ -63,6 +65,14 @@ public class ImageRender {
     private void render() {
         // The source may be recycled by its owner; the view then shows nothing until a new one.
         mResultBitmap = ImageFilterFactory.processImage(mContext, mSourceBitmap, mFilterName);
+        if (mOpacity < 1f && mResultBitmap != null) {
+            // the filtered image over the source at the opacity
+            Bitmap filtered = mResultBitmap;
+            mResultBitmap = mSourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Paint paint = new Paint();
+            paint.setAlpha(Math.round(255 * Math.max(0f, mOpacity)));
+            new Canvas(mResultBitmap).drawBitmap(filtered, 0, 0, paint);
+        }
     }
 
     private static Bitmap copy(Bitmap bitmap) {
@@ -73,5 +83,13 @@ public class ImageRender {
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(0, result));
         }
+    }
+
+    private float mOpacity = 1f;
+
+    /** Opacity of the filtered image over the source; 1 shows the filter alone. */
+    public void setOpacity(float opacity) {
+        mOpacity = opacity;
+        render();
     }
 }

@@ -183,4 +183,13 @@ public class ResourceManager {
     public MagMaskManager getMagMaskManager() {
         return MagMaskManager.getInstance();
     }
+
+    private com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager magComposeManager;
+
+    public synchronized com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager getMagComposeManager() {
+        if (magComposeManager == null) {
+            magComposeManager = new com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager();
+        }
+        return magComposeManager;
+    }
 }

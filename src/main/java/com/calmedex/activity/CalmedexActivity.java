@@ -65,7 +65,7 @@ import com.brinedor.fotoproedit.activity.ProEditLightPenActivity;
 import com.brinedor.fotoproedit.activity.ProEditMainActivity;
 import com.brinedor.fotoproedit.activity.ProEditMosaicActivity;
 import com.brinedor.fotoproedit.activity.ProEditNewBorderActivity;
-import com.brinedor.fotoproedit.activity.ProEditNewStretchActivity;
+import com.brinedor.fotoproedit.activity.ProEditStretchActicity;
 import com.brinedor.fotoproedit.activity.ProEditSlimBodyActivity;
 import com.brinedor.fotoproedit.activity.ProEditTagActivity;
 import com.brinedor.fotoproedit.activity.ProEditZongYiActivity;
@@ -1267,10 +1267,10 @@ public class CalmedexActivity extends FullscreenActivity
         } else if (type == 219) {
             if (hasPendingImage && pendingImageUri != null &&
                     !pendingImageUri.isEmpty()) {
-                Intent intent = new Intent(this, ProEditNewStretchActivity.class);
+                Intent intent = new Intent(this, ProEditStretchActicity.class);
                 intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
                 intent.putExtra("KIMAGEURI", pendingImageUri);
-                intent.putExtra(ProEditNewStretchActivity.directShareExtra, true);
+                intent.putExtra(ProEditStretchActicity.directShareExtra, true);
                 hasPendingImage = false;
                 pendingImageUri = "";
                 startActivity(intent);

@@ -152,4 +152,9 @@ public class ImageGLSurfaceView extends SurfaceView {
         }
         return mHolder;
     }
+
+    public void setOpacity(float opacity) {
+        mRender.setOpacity(opacity);
+        invalidate();
+    }
 }

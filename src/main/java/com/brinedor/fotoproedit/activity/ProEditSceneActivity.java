@@ -98,7 +98,7 @@ public class ProEditSceneActivity extends FullscreenActivity implements SurfaceH
 			// Loaded once when the class initializes, before any native filter call runs.
 			System.loadLibrary("fotobeautyengine");
 		}
-		catch(Exception ex) {
+		catch(Throwable ex) {
 			Crashlytics.logException(ex);
 		}
 	}

@@ -23,8 +23,10 @@ import com.brinedor.fotoproedit.view.ui.ProEidtActionBarView;
 import com.brinedor.fotoproedit.view.ui.scroll.TProEditStretchBottomBar;
 import com.brinedor.fotoproedit.view.ui.scroll.TProEditStretchSculptBar;
 import com.calmedex.activity.FullscreenActivity;
+import com.calmedex.activity.NewPhotoShareActivity;
 import com.calmedex.activity.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.BatchImageProcessor;
@@ -33,6 +35,7 @@ import unnamed.AppConstants2;
 import unnamed.BitmapFileSaver;
 import unnamed.BitmapRecycler;
 import unnamed.EditSessionManager;
+import unnamed.FileSaver;
 import unnamed.ProEditActionListener;
 import unnamed.ResourceManager;
 
@@ -50,6 +53,8 @@ public class ProEditStretchActicity extends FullscreenActivity implements ProEid
 
     TProEditStretchSculptBar sculptBar;
     private boolean isDirectedToSave = false;
+    private boolean shareMode = false;
+    public static String directShareExtra = "DIRECT_SHARE";
     StretchImageView stretchImageView;
     FrameLayout bottomLayout;
     FrameLayout bottomTipLayout;
@@ -206,6 +211,7 @@ public class ProEditStretchActicity extends FullscreenActivity implements ProEid
         Intent intent = getIntent();
         if (intent != null) {
             isDirectedToSave = intent.getBooleanExtra("KISDERECTEDTOSAVE_STRING", false);
+            shareMode = intent.getBooleanExtra(directShareExtra, false);
             if (isDirectedToSave) {
                 String fileStr = intent.getStringExtra("KIMAGEURI");
                 if (fileStr != null) {
@@ -292,7 +298,9 @@ public class ProEditStretchActicity extends FullscreenActivity implements ProEid
 
             // A normal session stores the result back into the edit session and reports RESULT_OK.
             // A directed session writes a temp file and hands its path to ProEditMainActivity.
-            if (!isDirectedToSave) {
+            if (shareMode) {
+                shareBitmap();
+            } else if (!isDirectedToSave) {
                 progressDialog.show();
                 EditSessionManager.getInstance().saveEditBitmap(new EditSessionManager.OnProcessCompleteListener() {
                     @Override
@@ -349,6 +357,34 @@ public class ProEditStretchActicity extends FullscreenActivity implements ProEid
             ProEditStretchActicity.this.finish();
         }
 
+    }
+
+    /** Saves the result to the gallery and opens the share screen, as the ad stretch screen does. */
+    private void shareBitmap() {
+        progressDialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File savedFile = FileSaver.saveBitmap(bitmap);
+                if (savedFile != null) {
+                    FileSaver.notifyMediaScanner(savedFile.getAbsolutePath(), ProEditStretchActicity.this);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        if (savedFile == null) {
+                            Toast.makeText(ProEditStretchActicity.this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Intent intent = new Intent(ProEditStretchActicity.this, NewPhotoShareActivity.class);
+                        intent.putExtra("PhotoShareActivity_ToShareImageUri", Uri.fromFile(savedFile).toString());
+                        startActivity(intent);
+                        overridePendingTransition(io.monsterx.R.dimen.abc_action_bar_elevation_material, 0);
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override

@@ -37,6 +37,26 @@ public class ImageFilterFactory {
         List<FilterStep> steps = new ArrayList<FilterStep>();
         steps.add(blur);
         registerFilter("gaussianblur", steps);
+
+        // the scene editor's filters, under the names it passes (its scene labels)
+        String[] sceneNames = {"hdr", "food", "firework", "enhance"};
+        float[][] sceneLevels = {{0.04f, 0.85f, 1.3f}, {0f, 0.9f, 1.15f}, {0.1f, 1f, 0.85f}, {0.03f, 0.95f, 1.1f}};
+        for (int i = 0; i < sceneNames.length; i++) {
+            FilterStep level = new FilterStep();
+            level.type = TYPE.LEVELCONTROL;
+            level.params.put("minInput", sceneLevels[i][0]);
+            level.params.put("maxInput", sceneLevels[i][1]);
+            level.params.put("gamma", sceneLevels[i][2]);
+            List<FilterStep> sceneSteps = new ArrayList<FilterStep>();
+            sceneSteps.add(level);
+            if (i % 2 == 0) {
+                // hdr and firework glow
+                FilterStep bloom = new FilterStep();
+                bloom.type = TYPE.BLOOM;
+                sceneSteps.add(bloom);
+            }
+            registerFilter(sceneNames[i], sceneSteps);
+        }
     }
 
     public static void registerFilter(String filterName, List<FilterStep> steps) {

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in: modes of the native face engine (libfotobeautyengine, not rebuilt here); the
+ * members that the code calls.
+ */
+public enum EngineMode {
+    FACE_EDIT
+}
