@@ -196,6 +196,34 @@ public class BodyAndSceneEditorsTest {
         assertEquals(336, shared.getHeight(), 2);
     }
 
+    @Test
+    public void stretchFromTheHubHorizontallyCommitsAWiderPhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        EditSessionManager.getInstance().loadImage(RuntimeEnvironment.getApplication(), Uri.fromFile(writePhoto(photo)));
+        final ProEditStretchActicity activity = Robolectric.buildActivity(ProEditStretchActicity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProEditStretchActicity.class)).setup().get();
+        waitFor("the photo", new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.progressDialog.isShowing() && activity.stretchImageView.getWidth() > 0;
+            }
+        });
+
+        activity.findViewById(R.id.t_common_bar).findViewWithTag("horizonal").performClick();
+        stretchSaveAndAccept(activity, 100);
+        waitFor("the commit", new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap result = EditSessionManager.getInstance().getCurrentBitmap();
+        assertEquals(300, result.getHeight());
+        // the band (30% of the width) grows by half
+        assertEquals(230, result.getWidth(), 2);
+    }
+
     private static void drag(View view, float x, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
