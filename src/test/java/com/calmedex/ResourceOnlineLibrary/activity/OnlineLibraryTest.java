@@ -222,6 +222,22 @@ public class OnlineLibraryTest {
     }
 
     @Test
+    public void rateGateOpensTheStoreAndThenTheItemDownloads() throws Exception {
+        MainResourceLibraryActivity activity = openLibrary();
+        final GridView grid = openGroup(activity, "Light");
+        tap(grid, 203);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rate.isShowing());
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        tap(grid, 203);
+        await(() -> !gridIds(grid).contains(203));
+        assertTrue(ResourceManager.getInstance().getLightingFilterManager().isExistInfoByResId(203));
+    }
+
+    @Test
     public void packMissingOnServerFailsAndItemStays() throws Exception {
         MainResourceLibraryActivity activity = openLibrary();
         GridView grid = openGroup(activity, "Free styles");
