@@ -1,0 +1,6 @@
+package com.google.android.gms.internal;
+
+// Stand-in for a part of the Google Play services ads library (not served by any registry);
+// only the members that its split-out anonymous classes zz*$N call. Nothing in the app uses it.
+public class zzapc implements zzaou {
+}
