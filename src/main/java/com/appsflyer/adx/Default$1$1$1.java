@@ -103,7 +103,7 @@ class Default$1$1$1 extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        boolean debugEnabled = AdView.debugEnabled;
+        boolean debugEnabled = AdView.controlFlag;
         super.onPageFinished(view, url);
 
         if (!debugEnabled && owner.owner.owner.adViewListener != null) {
@@ -122,7 +122,7 @@ class Default$1$1$1 extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean debugEnabled = AdView.debugEnabled;
+        boolean debugEnabled = AdView.controlFlag;
         if (!debugEnabled && owner.owner.owner.internalListener != null) {
             owner.owner.owner.internalListener.onClick();
         }

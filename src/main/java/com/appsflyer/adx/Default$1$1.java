@@ -103,7 +103,7 @@ class Default$1$1 implements Runnable {
 
     @Override
     public void run() {
-        boolean debugEnabled = AdView.debugEnabled;
+        boolean debugEnabled = AdView.controlFlag;
         try {
             WebView mWebView = new WebView(owner.owner.context);
             mWebView.getSettings().setLoadWithOverviewMode(true);

@@ -131,7 +131,7 @@ class Default$1 implements Runnable {
 
     @Override
     public void run() {
-        boolean debugEnabled = AdView.debugEnabled;
+        boolean debugEnabled = AdView.controlFlag;
 
         try {
             Map<String, String> param = Default

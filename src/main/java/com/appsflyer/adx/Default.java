@@ -85,7 +85,7 @@ public class Default extends BaseAd {
 
 
     public void getBanner() {
-        if (AdView.debugEnabled || (adContainer != null)) {
+        if (AdView.controlFlag || (adContainer != null)) {
 
             adContainer.removeAllViews();
 

@@ -67,7 +67,7 @@ public class Facebook extends BaseAd {
     }
 
     public void getNative() {
-        boolean debug = AdView.debugEnabled;
+        boolean debug = AdView.controlFlag;
         LinearLayout container = this.adContainer;
         if (!debug) {
             if (container == null) {

@@ -55,7 +55,7 @@ class FacebookAdsListener implements NativeAdsManager.Listener {
     public void onAdsLoaded() {
         int topMargin = 0;
         NativeAdViewAttributes attributes = (new NativeAdViewAttributes()).setAutoplay(true);
-        boolean debug = AdView.debugEnabled;
+        boolean debug = AdView.controlFlag;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(15);
         Object value = Facebook.getParams(this.owner);
