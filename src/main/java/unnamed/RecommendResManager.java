@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.brinedor.appInfo.FDeviceInfos;
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 import com.calmedex.ResourceOnlineLibrary.EOnlineResType;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.TResInfo;
@@ -55,7 +55,7 @@ public class RecommendResManager {
      * or finished one is simply dropped.
      */
     public void refresh() {
-        if (NetworkUtils3.isNetworkAvailable(CalmedexApplication.b)) {
+        if (DensityUtil.isNetworkAvailable(CalmedexApplication.b)) {
             if (task != null) {
                 if (task.getStatus() == AsyncTask.Status.RUNNING) {
                     task.cancel(true);

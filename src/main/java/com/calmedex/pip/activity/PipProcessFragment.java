@@ -30,7 +30,7 @@ import com.flurry.android.FlurryAgent;
 import com.brinedor.ad.FotoAdFactory;
 import com.brinedor.ad.FotoCustomReport;
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 import com.brinedor.view.actionbar.CommonActionBarView;
 import com.google.gson.Gson;
 import com.calmedex.activity.NewPhotoShareActivity;
@@ -57,7 +57,7 @@ import unnamed.BitmapRecycler;
 import unnamed.FileSaver;
 import unnamed.ResourceManager;
 import unnamed.PageTracker;
-import unnamed.NetworkUtils3;
+import unnamed.DensityUtil;
 
 import calmedex.sephiroth.android.library.imagezoom.MaskScrollImageViewTouch;
 
@@ -304,7 +304,7 @@ implements SurfaceHolder.Callback, CommonActionBarView.OnAcceptListener, TFilter
 		float edge = 10 * metrics.density;
 		float paddingPix = metrics.widthPixels - edge;
 		if (CalmedexApplication.isLargeScreen()) {
-			paddingPix = NetworkUtils3.dip2px(this.getActivity(), 290) - edge;
+			paddingPix = DensityUtil.dip2px(this.getActivity(), 290) - edge;
 		}
 		
 		float ratio = 1.0f;
