@@ -184,7 +184,7 @@ public class SecondWallView extends FrameLayout {
                 int tX = 0;
                 int tY = (int) aimgSize;
                 int tW = (int) w ;
-                int tH = (int) 0;
+                int tH = (int) titleSize;
                 LayoutParams tLayoutParams = new LayoutParams(tW,tH, Gravity.TOP|Gravity.LEFT);
                 tLayoutParams.leftMargin = tX;
                 tLayoutParams.topMargin = tY;
