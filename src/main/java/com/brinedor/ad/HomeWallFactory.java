@@ -65,10 +65,15 @@ public class HomeWallFactory {
                 }
             }
 
+            // An image-only ad reports failure first and loaded once its image came.
             @Override
             public void onSecondWallFailed() {
-                if (wall == wallView) {
-                    clearView();
+                if (wall != wallView) {
+                    return;
+                }
+                IsHomawallLoaded = false;
+                if (wall.getParent() != null) {
+                    ((ViewGroup) wall.getParent()).removeView(wall);
                 }
                 if (adListener != null) {
                     adListener.onHomeWallLoadfailed();
