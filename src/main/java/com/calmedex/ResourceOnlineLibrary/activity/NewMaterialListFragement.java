@@ -307,7 +307,7 @@ public class NewMaterialListFragement extends Fragment {
     
     private void removeItem(TResInfo tResInfo) {
     	if(tResInfo != null && adapter != null) {
-    		adapter.removeItem(selectedRes);
+    		adapter.removeItem(tResInfo);
     	}
     }
     
