@@ -90,4 +90,12 @@ public class ResAvailabilityChecker {
                     }
                 }).show();
     }
+
+    public boolean checkAvailability() {
+        return check();
+    }
+
+    public boolean isLocked() {
+        return check();
+    }
 }

@@ -29,6 +29,10 @@ public class OnlineGridViewAdapter extends BaseAdapter {
         void onGridItemClicked(TResInfo info, String sectionName, int position);
     }
 
+    /** The same listener under the name ProEditBorderActivity implements. */
+    public interface OnGridItemClickListener extends ItemListener {
+    }
+
     private final Context context;
     private final LinkedHashMap<String, ArrayList<TResInfo>> sections;
     private final int cellSize;

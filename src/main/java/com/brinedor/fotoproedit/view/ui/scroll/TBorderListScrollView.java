@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.DensityUtil;
 import unnamed.PreferenceHelper;
-import unnamed.ShareHelper;
+import unnamed.WeChatShareAssistant;
 
 public class TBorderListScrollView extends HorizontalListView {
     private static final String TAG = "TPipListScrollView";
@@ -245,9 +245,9 @@ public class TBorderListScrollView extends HorizontalListView {
 
                     ImageView shareView = (ImageView) convertView.findViewById(R.id.share_imgView);
                     if (item.needSharing && item.wxdlShareInfo != null) {
-                        ShareHelper sHelper = new ShareHelper(getContext());
+                        WeChatShareAssistant sHelper = new WeChatShareAssistant(getContext());
 
-                        if (sHelper.isAvailable() && !PreferenceHelper.hasShared(item))
+                        if (sHelper.isShareAvailable() && !PreferenceHelper.hasShared(item))
                             shareView.setVisibility(View.VISIBLE);
                         else shareView.setVisibility(View.INVISIBLE);
                     }
@@ -314,8 +314,8 @@ public class TBorderListScrollView extends HorizontalListView {
                     }
                     holder.newIcon.setVisibility(View.VISIBLE);
                     if (item.needSharing && item.wxdlShareInfo != null) {
-                        ShareHelper sHelper = new ShareHelper(getContext());
-                        if (sHelper.isAvailable() && !PreferenceHelper.hasShared(item))
+                        WeChatShareAssistant sHelper = new WeChatShareAssistant(getContext());
+                        if (sHelper.isShareAvailable() && !PreferenceHelper.hasShared(item))
                             holder.shareView.setVisibility(View.VISIBLE);
                         else holder.shareView.setVisibility(View.INVISIBLE);
                     }
