@@ -183,4 +183,18 @@ public class ResourceManager {
     public MagMaskManager getMagMaskManager() {
         return MagMaskManager.getInstance();
     }
+
+    // Magazine/poster templates (issue 6 until the magazine issue lands).
+    private com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager magComposeManager;
+
+    public synchronized com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager getMagComposeManager() {
+        if (magComposeManager == null) {
+            magComposeManager = new com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager(CalmedexApplication.appContext);
+        }
+        return magComposeManager;
+    }
+
+    public com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager getMagManager() {
+        return getMagComposeManager();
+    }
 }

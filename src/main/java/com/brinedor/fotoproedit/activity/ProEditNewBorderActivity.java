@@ -2369,7 +2369,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                     OnlineResGroup group = groups.get(i);
                                     if (this.state == SelectedState.LightState) {
                                         TLightingFilterManager manager = getLightManager();
-                                        if (group.resType == EOnlineResType.LIGHT_FILTER) {
+                                        if (group.type == EOnlineResType.LIGHT_FILTER) {
                                             String title = group.name;
                                             ArrayList<TResInfo> allResources = group.resInfos;
                                             if ((allResources != null) && (allResources.size() > 0)) {
@@ -2392,7 +2392,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                     if (this.state == SelectedState.BorderState) {
 
                                         TBorderManager manager = getBorderManager();
-                                        if (group.resType == EOnlineResType.BORDER) {
+                                        if (group.type == EOnlineResType.BORDER) {
                                             String title = group.name;
                                             ArrayList<TResInfo> allResources = group.resInfos;
                                             if ((allResources != null) && (allResources.size() > 0)) {

@@ -26,8 +26,8 @@ import unnamed.ImageWorker3;
 import unnamed.DensityUtil;
 import unnamed.PreferenceHelper;
 import unnamed.ResourceManager;
-import unnamed.ReviewChecker;
-import unnamed.WechatAssistant;
+import unnamed.RateUnlockHelper;
+import unnamed.WeChatShareAssistant;
 
 /**
  * Adapter for a horizontal strip of filter items. posViewMap keeps the last row view bound to each
@@ -42,7 +42,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
     StatusImageView mCurSelectedItem;
     ImageWorker3 imageWorker = null;
     HashMap<Integer, View> posViewMap = new HashMap<Integer, View>();
-    WechatAssistant wechatAssistant;
+    WeChatShareAssistant wechatAssistant;
     private int curSelectedIndex = -1;
     private final Context mContext;
     private LayoutInflater mInflater;
@@ -53,7 +53,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
         mContext = ctx;
         this.imageWorker = imageWorker;
         this.mItemList = list;
-        wechatAssistant = new WechatAssistant(mContext);
+        wechatAssistant = new WeChatShareAssistant(mContext);
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -61,7 +61,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
         mContext = ctx;
         this.imageWorker = imageWorker;
         this.mItemList = list;
-        wechatAssistant = new WechatAssistant(mContext);
+        wechatAssistant = new WeChatShareAssistant(mContext);
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mSelectedHorizontal = SelectedHorizontal;
     }
@@ -258,7 +258,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
             onLineStateView.setImageResource(R.drawable.gr_download);
             onLineStateView.setVisibility(View.VISIBLE);
 
-            if (info.needReviewing && !ReviewChecker.hasReviewed()) {
+            if (info.needReviewing && !RateUnlockHelper.isRated()) {
                 onLineStateView.setScaleType(ScaleType.FIT_XY);
                 onLineStateView.setImageResource(R.drawable.gr_five_stars);
                 onLineStateView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
 
             if (info.needSharing && info.wechatShareInfo != null) {
 
-                if (wechatAssistant.isWechatAvailable() && !PreferenceHelper.hasShared(info)) {
+                if (wechatAssistant.isShareAvailable() && !PreferenceHelper.hasShared(info)) {
                     onLineStateView.setScaleType(ScaleType.FIT_XY);
                     onLineStateView.setImageResource(R.drawable.share);
                     onLineStateView.setVisibility(View.VISIBLE);

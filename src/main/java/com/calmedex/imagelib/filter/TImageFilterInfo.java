@@ -45,4 +45,7 @@ public class TImageFilterInfo extends TResInfo {
             return null;
         }
     }
+
+    /** True while an online filter's pack is downloading. */
+    public boolean isDownloading;
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.content.Context;
+
+/** A geocoder that finds the address of a location and reports it to its ComposeCallback. */
+public interface LocationGeocoder {
+    void requestLocation(Context context, GeoLocation location);
+}

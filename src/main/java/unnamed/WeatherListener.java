@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a weather request has finished. */
+public interface WeatherListener {
+    void requestCurrentConditionWithLocationFinished();
+}
