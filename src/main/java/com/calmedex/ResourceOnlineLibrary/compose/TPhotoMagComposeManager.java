@@ -35,9 +35,14 @@ public class TPhotoMagComposeManager {
 
     private void loadBundled() {
         try {
-            String[] folders = context.getAssets().list(ASSET_DIR);
-            if (folders == null) {
+            String[] entries = context.getAssets().list(ASSET_DIR);
+            if (entries == null) {
                 return;
+            }
+            // some asset managers list the files below too ("poster30/conf.json"): keep the folders
+            java.util.Set<String> folders = new java.util.LinkedHashSet<String>();
+            for (String entry : entries) {
+                folders.add(entry.split("/")[0]);
             }
             for (String folder : folders) {
                 InputStream in = context.getAssets().open(ASSET_DIR + "/" + folder + "/conf.json");
