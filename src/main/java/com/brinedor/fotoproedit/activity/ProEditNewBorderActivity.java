@@ -2877,7 +2877,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                 TPhotoComposeInfo info = (TPhotoComposeInfo) this.magAdapter.getItem(position - 1);
 
                 int lastWidth = this.magAdapter.getItemWdithByInfo(info);
-                int diff = left - (lastWidth - padding);
+                int diff = left - (lastWidth + padding);
 
                 if (diff < 0) {
                     int offset = lastWidth + padding - left;

@@ -304,10 +304,10 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 	 */
 	private float computeModifyScale(){
 		float fcontentViewRatio = mWidth / (float)mHeight;
-		float fPhotoRatio = mComposeInfo.width/mComposeInfo.height;
+		float fPhotoRatio = mComposeInfo.width/(float)mComposeInfo.height;
 		
 		float fLayoutScale =  mWidth/(float)mComposeInfo.width;
-		float fNewPhotoHight = mComposeInfo.height * (fcontentViewRatio >fPhotoRatio ? (mHeight / mComposeInfo.height) : fLayoutScale ) ;
+		float fNewPhotoHight = mComposeInfo.height * (fcontentViewRatio >fPhotoRatio ? (mHeight / (float)mComposeInfo.height) : fLayoutScale ) ;
 		
 		if(fNewPhotoHight > mHeight){
 			return mHeight/fNewPhotoHight;
@@ -323,7 +323,7 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 	private void reLayouComposeView() {
 		//布局海报时 让海报纵横比与view容器的纵横比保持一致
 		float fcontentViewRatio = mWidth / (float)mHeight;
-		float fPhotoRatio = mComposeInfo.width/mComposeInfo.height;
+		float fPhotoRatio = mComposeInfo.width/(float)mComposeInfo.height;
 		
 		float fLayoutScale =  mWidth/(float)mComposeInfo.width;
 		modifyScale = 1.0f;
@@ -445,7 +445,7 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 					
 					curPlacemark.city = text;
 					if(_decorateInfosLayer != null){
-						String country = _decorateInfosLayer.getPlaceCity();
+						String country = _decorateInfosLayer.getPlaceCountry();
 						if(country != null && country.length() >0){
 							curPlacemark.displayName = String.format("%s,%s", country,curPlacemark.city);
 						}
@@ -455,7 +455,7 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 					
 					curPlacemark.country = text;
 					if(_decorateInfosLayer != null){
-						String city = _decorateInfosLayer.getPlaceCountry();
+						String city = _decorateInfosLayer.getPlaceCity();
 						if(city != null && city.length() >0){
 							curPlacemark.displayName = String.format("%s,%s", curPlacemark.country,city);
 						}
