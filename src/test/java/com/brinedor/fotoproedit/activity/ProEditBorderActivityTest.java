@@ -88,4 +88,32 @@ public class ProEditBorderActivityTest {
         // the frame is drawn from the border's pieces, not left as the photo
         assertTrue(framed.getPixel(1, framed.getHeight() / 2) != framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2));
     }
+
+    @Test
+    public void borderWithAMissingPieceGivesThePhotoWithPlainMargins() throws Exception {
+        TBorderRes border = new TBorderRes();
+        border.setResType(com.calmedex.model.res.EResType.ASSET);
+        border.setLeftTopCornorUri("border/border19/l-t.png");
+        border.setInnerPx(100);
+        border.setInnerPx2(100);
+        border.setInnerPy(100);
+        border.setInnerPy2(100);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        final Bitmap[] result = new Bitmap[1];
+        unnamed.BorderRenderTask task = new unnamed.BorderRenderTask();
+        task.init(CalmedexApplication.appContext, photo, border);
+        task.setListener(new unnamed.BorderRenderTask.BorderRenderListener() {
+            @Override
+            public void onRendered(Bitmap bitmap) {
+                result[0] = bitmap;
+            }
+        });
+        task.execute();
+        await(() -> result[0] != null);
+        // scale 1848/400 = 4.62: 100-unit margins are 21 px of the photo's
+        assertEquals(400 + 2 * 21, result[0].getWidth());
+        assertEquals(Color.RED, result[0].getPixel(21 + 200, 21 + 150));
+        assertTrue(result[0].getPixel(5, 150) != Color.RED);
+    }
 }

@@ -301,6 +301,32 @@ public class ProEditNewBorderActivityTest {
         assertTrue(ResourceManager.getInstance().getBorderManager().isExistInfoByResId(301));
     }
 
+    @Test
+    public void directSaveWithoutShareHandsATempFileToTheHubAndCancelSavesNothing() throws Exception {
+        Intent intent = new Intent(CalmedexApplication.appContext, ProEditNewBorderActivity.class);
+        intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
+        intent.putExtra("KIMAGEURL", makePhoto().toString());
+        final ProEditNewBorderActivity activity = open(intent);
+        activity.findViewById(R.id.border_image).performClick();
+        AdapterView<?> strip = (AdapterView<?>) activity.findViewById(R.id.horizontalReuseListView2);
+        tapItem(strip, 19);
+        ProEditBorderActivityTest.await(() -> shownWidth(activity) == 400 + 2 * margin(19));
+        activity.findViewById(R.id.proedit_action_accept).performClick();
+        final Intent[] next = new Intent[1];
+        ProEditBorderActivityTest.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ProEditMainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("ProEditTemp", false));
+        byte[] jpeg = Files.readAllBytes(new File(next[0].getStringExtra("FileName")).toPath());
+        assertEquals(400 + 2 * margin(19), BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        ProEditNewBorderActivity cancelled = openFromHub();
+        Bitmap photo = EditSessionManager.getInstance().getCurrentBitmap();
+        cancelled.findViewById(R.id.proedit_action_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        assertTrue(EditSessionManager.getInstance().getCurrentBitmap() == photo);
+    }
+
     /** The panel cell of resId, in a row as the list makes it. */
     private static ResItemView find(android.widget.ListAdapter adapter, ListView list, int resId) {
         for (int i = 0; i < adapter.getCount(); i++) {
