@@ -130,4 +130,8 @@ public class TProEditTagTypeScrollView extends HorizontalScrollView {
 	public interface OnTagItemClearListener {
 		void onTagItemCleared();
 	}
+
+	/** The clear listener under the name the tag screen implements. */
+	public interface OnTProEditTagTypeItemCleardListener extends OnTagItemClearListener {
+	}
 }

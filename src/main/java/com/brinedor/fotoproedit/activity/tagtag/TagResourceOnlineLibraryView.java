@@ -119,7 +119,7 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
                         // after a successful WeChat share, continue with the pending download
                         FlurryAgent.logEvent("ShareToWXSuccess");
                         if (!isRecommendInfo) {
-                            mActivity.showDownloadingView();
+                            mActivity.showDownloadDialog();
                         }
                         // This branch downloads whatever downloadInfo the last grid click stored.
                         PreferenceHelper.markShared(downloadInfo);
@@ -131,7 +131,7 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
 
         onRegisterReceiver();
         mImageWorker = getImageWorker();
-        mActivity.showLoadingView();
+        mActivity.showProgressDialog();
         handler = new Handler();
         // The list request starts 550 ms after construction, on this view's main-thread Handler.
         // The parser notifies the adapter directly, so the global layout pass below is expected to
@@ -457,7 +457,7 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
                     // Hiding the loading view and refreshing the list are posted to the UI thread.
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            mActivity.hideLoadingView();
+                            mActivity.dismissProgress();
 
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -642,7 +642,7 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
      */
     public void download(TResInfo info) {
 
-        mActivity.showDownloadingView();
+        mActivity.showDownloadDialog();
         TagDownloadManager.getInstance().downloadTag((TTagInfo) info, new TagDownloadManager.DownloadListener() {
 
             @Override
@@ -685,13 +685,13 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
                         adapter.notifyDataSetChanged();
                     }
                 }
-                mActivity.hideDownloadingView();
+                mActivity.dismissDownloadDialog();
             }
 
             @Override
             public void onFailed(TTagInfo info) {
 
-                mActivity.hideDownloadingView();
+                mActivity.dismissDownloadDialog();
             }
         });
     }
