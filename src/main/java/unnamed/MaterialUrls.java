@@ -37,7 +37,7 @@ public class MaterialUrls
      */
     public static final String SERVER_PROPERTY = "calmedex.materials.server";
 
-    static String atServer(String url) {
+    public static String atServer(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.length() == 0) {
             return url;

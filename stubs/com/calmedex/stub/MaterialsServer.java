@@ -4,7 +4,7 @@ package com.calmedex.stub;
 // names and that can't be had here. It serves a data folder over HTTP on 127.0.0.1 with the JDK's
 // com.sun.net.httpserver. Point the app at it with the system property
 // calmedex.materials.server (see MaterialUrls.SERVER_PROPERTY).
-//   - GET /a/b.json or /a/b.php: the file a/b.json or a/b.php; "$SERVER" in it becomes this
+//   - GET /a/b.json, /a/b.php or /a/b: the file a/b.json, a/b.php or a/b; "$SERVER" in it becomes this
 //     server's base URL, so pack and icon URLs in the lists point back here.
 //   - GET /a/b/ (a path ending in '/'): the file a/b/index.json.
 //   - GET /a/x.zip: the file, or, when only the folder a/x exists, a zip of that folder's files
@@ -63,7 +63,7 @@ public class MaterialsServer {
             File file = new File(dataDir, path.endsWith("/") ? path + "index.json" : path);
             if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
-                if (path.endsWith("/") || path.endsWith(".json") || path.endsWith(".php")) {
+                if (path.endsWith("/") || path.endsWith(".json") || path.endsWith(".php") || !file.getName().contains(".")) {
                     body = new String(body, StandardCharsets.UTF_8).replace("$SERVER", baseUrl)
                             .getBytes(StandardCharsets.UTF_8);
                 }

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import unnamed.CacheSerializer;
 import unnamed.ObjectCache;
 import unnamed.JsonUtils;
+import unnamed.MaterialUrls;
 import unnamed.DensityUtil;
 
 /**
@@ -1290,7 +1291,8 @@ public class TTagManager {
                 prelang
         );
 
-        final String url = urlString;
+        // The materials server setting (MaterialUrls) can point the request at this machine.
+        final String url = MaterialUrls.atServer(urlString);
 
 
         new Thread(new Runnable() {
