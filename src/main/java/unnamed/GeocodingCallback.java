@@ -18,4 +18,20 @@ public interface GeocodingCallback {
 
     default void onError(GeocodingStatus status) {
     }
+
+    // The same request as reported to the location finder.
+    default void onConnectionFailed() {
+    }
+
+    default void onAddressZeroResult() {
+    }
+
+    default void onAddressGotStatus(GeocodingStatus status) {
+    }
+
+    default void onRawResponse(String response) {
+    }
+
+    default void onAddressGotResult(GeocoderItem address) {
+    }
 }
