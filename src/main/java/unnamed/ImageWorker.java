@@ -22,6 +22,9 @@ public class ImageWorker extends ImageWorker3 {
 
     @Override
     protected Bitmap getBitmap(Object data) {
+        if (data instanceof TResInfo && ((TResInfo) data).getResType() == com.calmedex.model.res.EResType.ASSET) {
+            return ((TResInfo) data).getIconBitmap();
+        }
         return super.getBitmap(data instanceof TResInfo ? getKey(data) : data);
     }
 }

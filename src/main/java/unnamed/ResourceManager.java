@@ -197,4 +197,8 @@ public class ResourceManager {
     public com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager getMagManager() {
         return getMagComposeManager();
     }
+
+    public com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager getComposeInfoManager() {
+        return getMagComposeManager();
+    }
 }

@@ -161,6 +161,8 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 	}
 
 	
+	private java.util.List<Bitmap> srcBitmaps;
+
 	public void setTextEditLisener(TextEditListener lis){
 		this.lisener = lis;
 	}
@@ -191,6 +193,12 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 	
 	public void setBitmap(Bitmap pBitmap){
 		srcBitmap = pBitmap; 
+	}
+
+	/** One photo per mask, in mask order; a template with more masks than photos repeats the first. */
+	public void setBitmaps(java.util.List<Bitmap> bitmaps){
+		srcBitmaps = bitmaps;
+		srcBitmap = bitmaps == null || bitmaps.isEmpty() ? null : bitmaps.get(0);
 	}
 	
 	@Override
@@ -491,8 +499,9 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 		if(srcBitmap != null && !srcBitmap.isRecycled()){
 			
 			///draw image clip
-			if(mComposeInfo.photoMaskInfoArray != null &&  mComposeInfo.photoMaskInfoArray.size() > 0){
-				TPhotoMaskInfo maskinfo = mComposeInfo.photoMaskInfoArray.get(0);
+			for(int m = 0; mComposeInfo.photoMaskInfoArray != null && m < mComposeInfo.photoMaskInfoArray.size(); m++){
+				TPhotoMaskInfo maskinfo = mComposeInfo.photoMaskInfoArray.get(m);
+				Bitmap maskBitmap = srcBitmaps != null && m < srcBitmaps.size() ? srcBitmaps.get(m) : srcBitmap;
 				
 				// The mask frame is in poster units and is converted to pixels with the scale set
 				// in reLayouComposeView.
@@ -505,7 +514,7 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 						0
 				);
 				layoutParams.gravity  = Gravity.LEFT | Gravity.TOP;
-				TMaskScrollImageView scImageView = new TMaskScrollImageView(mContext,  maskinfo,  srcBitmap );
+				TMaskScrollImageView scImageView = new TMaskScrollImageView(mContext,  maskinfo,  maskBitmap );
 				_scrollViewContainer.addView(scImageView,layoutParams);
 				
 				_scrollViewArray.add(scImageView);
@@ -534,7 +543,7 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 				  }
 				);
 			
-				scImageView.setTag(0);
+				scImageView.setTag(m);
 				// Lays out the mask view immediately, so it has its final bounds before the next
 				// layout pass.
 				scImageView.layout(layoutParams.leftMargin, layoutParams.topMargin, 

@@ -33,6 +33,22 @@ public class TPhotoComposeInfo extends TResInfo {
     public ArrayList<TDecorateInfo> decorateInfoArray = new ArrayList<TDecorateInfo>();
     public boolean isOnline;
     public boolean isDownloading;
+    /** A tile that links elsewhere (the partner app's ad tile) rather than a template. */
+    public boolean isLinkInfo;
+    public boolean isHFlip;
+    public boolean isVFlip;
+    public boolean isUpdate;
+    public int rid;
+    public int useCount;
+
+    public ObroRaType magType() {
+        return getObroRaType(this);
+    }
+
+    /** The mark of this template in the list of deleted or hidden templates. */
+    public String getDeleteTag() {
+        return "[" + resId + "]";
+    }
 
     public static ObroRaType getObroRaType(TPhotoComposeInfo info) {
         if (info.width == info.height) {

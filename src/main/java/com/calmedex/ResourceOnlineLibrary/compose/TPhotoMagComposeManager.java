@@ -24,6 +24,7 @@ import java.util.List;
  */
 public class TPhotoMagComposeManager {
     private static final String ASSET_DIR = "mag";
+    private static final String DELETED_KEY = "mag_deleted_ids";
     private final Context context;
     private final List<TPhotoComposeInfo> infos = new ArrayList<TPhotoComposeInfo>();
 
@@ -104,7 +105,7 @@ public class TPhotoMagComposeManager {
         info.resId = json.optInt("id");
         info.name = json.optString("name", String.valueOf(info.resId));
         info.folderName = folderName;
-        info.icon = json.optString("icon", null);
+        info.icon = json.has("icon") ? folderName + "/" + json.optString("icon") : null;
         info.width = json.optInt("width", 600);
         info.height = json.optInt("height", 600);
         info.imageCount = json.optInt("imageCount", 1);
@@ -213,10 +214,105 @@ public class TPhotoMagComposeManager {
         }
         info.isDownloading = false;
         infos.add(0, info);
+        setDeleted(info, false);
+    }
+
+    /** Installed templates of the library: the bundled ones that were not hidden. */
+    public synchronized List<TPhotoComposeInfo> getLocalComposeInfos(com.obrora.common.CollageType type) {
+        List<TPhotoComposeInfo> result = new ArrayList<TPhotoComposeInfo>();
+        String deleted = getDeleteAndHideInfoIds();
+        for (TPhotoComposeInfo info : infos) {
+            if (info.getResType() == EResType.ASSET && !deleted.contains(info.getDeleteTag())) {
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    /** The downloaded templates. */
+    public synchronized List<TPhotoComposeInfo> getAllOnlineInfos() {
+        List<TPhotoComposeInfo> result = new ArrayList<TPhotoComposeInfo>();
+        for (TPhotoComposeInfo info : infos) {
+            if (info.getResType() == EResType.NETWORK) {
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    /** Link tiles kept by the manager; none is installed here. */
+    public synchronized List<TPhotoComposeInfo> getLinkComposeInfos() {
+        List<TPhotoComposeInfo> result = new ArrayList<TPhotoComposeInfo>();
+        for (TPhotoComposeInfo info : infos) {
+            if (info.isLinkInfo) {
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    /** The delete tags of the templates the user deleted or hid, one after another. */
+    public String getDeleteAndHideInfoIds() {
+        return unnamed.PreferenceHelper.getPreferences().getString(DELETED_KEY, "");
+    }
+
+    private void setDeleted(TPhotoComposeInfo info, boolean deleted) {
+        String ids = getDeleteAndHideInfoIds().replace(info.getDeleteTag(), "");
+        unnamed.PreferenceHelper.getPreferences().edit().putString(DELETED_KEY, deleted ? ids + info.getDeleteTag() : ids).apply();
+    }
+
+    /** The types of the given templates, in the type manager's order. */
+    public List<com.obrora.activity.library.model.TResType> getInfoTypesSortByInfos(List<TPhotoComposeInfo> list) {
+        List<com.obrora.activity.library.model.TResType> result = new ArrayList<com.obrora.activity.library.model.TResType>();
+        for (com.obrora.activity.library.model.TResType type : com.obrora.activity.library.model.TResTypeManager.instance().getTypes()) {
+            for (TPhotoComposeInfo info : list) {
+                if (info.typeId == type.typeId) {
+                    result.add(type);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Deletes a template: a downloaded one loses its folder and its entry, a bundled one is hidden.
+     * Either way it is marked deleted, so the server's copy no longer shows in its type's tab.
+     */
+    public void deleteInfo(TPhotoComposeInfo info) {
+        TPhotoComposeInfo installed = getComposeInfoByResId(info.resId);
+        if (installed == null) {
+            return;
+        }
+        if (installed.getResType() == EResType.NETWORK) {
+            synchronized (this) {
+                infos.remove(installed);
+            }
+            deleteFiles(new File(installed.folderName));
+            archive();
+        }
+        setDeleted(installed, true);
+    }
+
+    private static void deleteFiles(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteFiles(children[i]);
+        }
+        file.delete();
     }
 
     /** Saves the list of downloaded template folders on a worker thread. */
     public void asynArchive() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                archive();
+            }
+        }).start();
+    }
+
+    private void archive() {
         final JSONArray folders = new JSONArray();
         synchronized (this) {
             for (TPhotoComposeInfo info : infos) {
@@ -225,11 +321,6 @@ public class TPhotoMagComposeManager {
                 }
             }
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                FileManager.getInstance().archiveFilterManger(EOnlineResType.MAG_MASK_INFO, folders.toString());
-            }
-        }).start();
+        FileManager.getInstance().archiveFilterManger(EOnlineResType.MAG_MASK_INFO, folders.toString());
     }
 }

@@ -40,6 +40,9 @@ public class PhotoSelectorActivity extends FullscreenActivity implements
         PhotoColletionListFragment.CollectionListener, PhotoSelectorGridFragment.GridCallback {
 
     public static String PIP_DESTINATION = "PIP_DESTINATION";
+    /** The magazine library's pick: the photos fill template SelectedComposeInfoResId. */
+    public static String MAG_DESTINATION = "MAG_DESTINATION";
+    static final String MAG_ACTIVITY = "com.brinedor.adClasses.ADMagComposeActivity";
     static final String COLLAGE_ACTIVITY = "com.calmedex.activity.compose2.ComposePhotoesActivity2";
     static final String PIP_ACTIVITY = "com.calmedex.pip.activity.PipStyleActivity";
 
@@ -275,7 +278,10 @@ public class PhotoSelectorActivity extends FullscreenActivity implements
                 + pickedPhotos.size() + "/" + photoMaxCount + ")");
     }
 
-    /** Opens the picture-in-picture editor on one photo, else the collage editor on all of them. */
+    /**
+     * Opens the picture-in-picture editor on one photo, the magazine compose screen (MAG_DESTINATION)
+     * or else the collage editor on all of them.
+     */
     protected void onPhotosPicked(ArrayList<PhotoItem> photos) {
         Intent intent = new Intent();
         if (PIP_DESTINATION.equals(desActicityName)) {
@@ -287,6 +293,10 @@ public class PhotoSelectorActivity extends FullscreenActivity implements
                 uris.add(photo.getUri().toString());
             }
             intent.setClassName(this, COLLAGE_ACTIVITY);
+            if (MAG_DESTINATION.equals(desActicityName)) {
+                intent.setClassName(this, MAG_ACTIVITY);
+                intent.putExtra("SelectedComposeInfoResId", getIntent().getIntExtra("SelectedComposeInfoResId", 0));
+            }
             intent.putStringArrayListExtra("SelectedImageUriStrings", uris);
         }
         startActivity(intent);

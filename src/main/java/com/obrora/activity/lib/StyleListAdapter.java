@@ -52,7 +52,7 @@ public class StyleListAdapter extends BaseAdapter {
         if (info.icon != null && info.icon.startsWith("http")) {
             imageWorker.loadImage(info.icon, icon);
         } else if (info.icon != null) {
-            icon.setImageBitmap(info.getBitmapByPath(info.icon));
+            icon.setImageBitmap(info.getIconBitmap());
         }
         icon.setSelected(position == curSelectedIndex);
         if (position == curSelectedIndex) {

@@ -261,7 +261,7 @@ public class NewMagListActivity extends FullscreenActivity {
                             if (magJsonObj == null || !(magJsonObj instanceof JSONObject))
                                 continue;
 
-                            LibraryTab libtab = MagItemParser.parse(magJsonObj);
+                            LibraryTab libtab = MagItemParser.parseTab(magJsonObj);
                             // Tabs the parser rejects or marks invalid are dropped, so pager
                             // positions count valid tabs only.
                             if (libtab != null && libtab.valid) {
@@ -306,7 +306,7 @@ public class NewMagListActivity extends FullscreenActivity {
                     if (index >= 0 && index < magazines.size()) {
                         LibraryTab libtab = magazines.get(index);
                         if (libtab != null) {
-                            return libtab.composeInfos;
+                            return libtab.infos;
                         }
                     }
 
