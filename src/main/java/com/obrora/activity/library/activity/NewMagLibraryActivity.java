@@ -541,6 +541,7 @@ public class NewMagLibraryActivity extends FullscreenActivity {
 
                     //List.remove一个对象
                     infos.remove(((LibraryTab)items.get(0)).infos.get(j));
+                    j--;
                     i++;
                 }
             }

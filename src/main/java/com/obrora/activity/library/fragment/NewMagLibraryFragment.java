@@ -1,5 +1,9 @@
 package com.obrora.activity.library.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -33,6 +37,13 @@ public class NewMagLibraryFragment extends Fragment {
     private int filterImageCount;
     private BaseAdapter adapter;
     private ImageWorker imageWorker;
+    /** A template downloaded in another tab shows here as installed. */
+    private final BroadcastReceiver addedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
 
     public void setComposeInfos(List<TPhotoComposeInfo> infos) {
         composeInfos.clear();
@@ -143,6 +154,13 @@ public class NewMagLibraryFragment extends Fragment {
         };
         list.setAdapter(adapter);
         refresh();
+        getActivity().registerReceiver(addedReceiver, new IntentFilter("ACTION_MATERIAL_ADDED"));
         return list;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(addedReceiver);
+        super.onDestroyView();
     }
 }
