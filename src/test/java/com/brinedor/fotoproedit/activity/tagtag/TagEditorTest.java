@@ -402,6 +402,19 @@ public class TagEditorTest {
         TTagView online = tags(activity).get(0);
         assertEquals("Sunset", online.getContent());
         assertEquals(Color.rgb(250, 230, 0), bubbleColor(online));
+
+        // Opened again, the library leaves out the installed style (and so its whole section).
+        // A parsed list marks the home screen's "new" check; clear it to see the list arrive.
+        final android.content.SharedPreferences check = activity.getSharedPreferences("mainviewnewtipcheck", Context.MODE_PRIVATE);
+        check.edit().clear().commit();
+        activity.findViewById(R.id.tag_library_btn).performClick();
+        waitFor("the list again", () -> {
+            settle();
+            return check.getBoolean("isNeedChecked", false);
+        });
+        ViewGroup home = (ViewGroup) activity.findViewById(R.id.home_layout);
+        ListView again = (ListView) home.getChildAt(home.getChildCount() - 1).findViewById(R.id.listview);
+        assertEquals(0, again.getAdapter().getCount());
     }
 
     @Test
