@@ -341,8 +341,8 @@ public class SecretAlbumActivity extends FullscreenActivity {
             launchingExternal = false;
             passcodeLaunched = true;
             Intent secretintent = new Intent(this, SecretMainActivity.class);
-            secretintent.putExtra(SecretMainActivity.EXTRA_PREF_KEY, passcodeKey);
-            secretintent.putExtra(SecretMainActivity.EXTRA_MODE, -1);
+            secretintent.putExtra(SecretMainActivity.passwordKey, passcodeKey);
+            secretintent.putExtra(SecretMainActivity.intentActivityKey, -1);
             startActivityForResult(secretintent, 3020);
             overridePendingTransition(io.monsterx.R.dimen.abc_dialog_list_padding_top_no_title,
                     io.monsterx.R.dimen.abc_seekbar_track_background_height_material);
