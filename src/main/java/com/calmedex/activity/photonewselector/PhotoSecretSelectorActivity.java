@@ -21,6 +21,8 @@ import com.calmedex.activity.FullscreenActivity;
 import com.calmedex.activity.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,6 +102,23 @@ public class PhotoSecretSelectorActivity extends FullscreenActivity {
         }
     }
 
+    private static Bitmap decodeThumbnail(String path) {
+        try {
+            RandomAccessFile file = new RandomAccessFile(path, "r");
+            byte[] data = new byte[(int) file.length()];
+            file.readFully(data);
+            file.close();
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+            opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 240);
+            opts.inJustDecodeBounds = false;
+            return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         executor.shutdownNow();
@@ -139,12 +158,7 @@ public class PhotoSecretSelectorActivity extends FullscreenActivity {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        BitmapFactory.Options opts = new BitmapFactory.Options();
-                        opts.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(path, opts);
-                        opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 240);
-                        opts.inJustDecodeBounds = false;
-                        final Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+                        final Bitmap bitmap = decodeThumbnail(path);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
