@@ -129,4 +129,8 @@ public class PreferenceHelper {
     public static void saveShareStyleId(String styleId) {
         getPreferences().edit().putBoolean("shared_style_" + styleId, true).apply();
     }
+
+    public static boolean isShared(com.calmedex.model.res.TResInfo info) {
+        return hasShared(info);
+    }
 }
