@@ -2369,7 +2369,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                     OnlineResGroup group = groups.get(i);
                                     if (this.state == SelectedState.LightState) {
                                         TLightingFilterManager manager = getLightManager();
-                                        if (group.resType == EOnlineResType.LIGHT_FILTER) {
+                                        if (group.type == EOnlineResType.LIGHT_FILTER) {
                                             String title = group.name;
                                             ArrayList<TResInfo> allResources = group.resInfos;
                                             if ((allResources != null) && (allResources.size() > 0)) {
@@ -2392,7 +2392,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                     if (this.state == SelectedState.BorderState) {
 
                                         TBorderManager manager = getBorderManager();
-                                        if (group.resType == EOnlineResType.BORDER) {
+                                        if (group.type == EOnlineResType.BORDER) {
                                             String title = group.name;
                                             ArrayList<TResInfo> allResources = group.resInfos;
                                             if ((allResources != null) && (allResources.size() > 0)) {
@@ -2877,7 +2877,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                 TPhotoComposeInfo info = (TPhotoComposeInfo) this.magAdapter.getItem(position - 1);
 
                 int lastWidth = this.magAdapter.getItemWdithByInfo(info);
-                int diff = left - (lastWidth - padding);
+                int diff = left - (lastWidth + padding);
 
                 if (diff < 0) {
                     int offset = lastWidth + padding - left;
