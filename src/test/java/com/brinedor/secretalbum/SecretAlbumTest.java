@@ -181,9 +181,15 @@ public class SecretAlbumTest {
         assertEquals(lock.getString(R.string.secret_set), message(lock));
         type(lock, "1234");
         assertEquals(lock.getString(R.string.secret_set_again), message(lock));
+        type(lock, "5678");
+        assertEquals(lock.getString(R.string.secret_set_no_match), message(lock));
+        assertFalse(lock.isFinishing());
         type(lock, "1234");
         assertTrue(lock.isFinishing());
         assertEquals(SecretAlbumActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        String stored = lock.getSharedPreferences("loginvalue", 0).getString(SecretAlbumActivity.passcodeKey, null);
+        assertNotNull(stored);
+        assertFalse(stored.contains("1234"));
 
         lock = launchLock();
         assertEquals(lock.getString(R.string.secret_input), message(lock));
