@@ -244,7 +244,7 @@ public class SecretAlbumTest {
         ShadowActivity.IntentForResult req = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(PhotoSecretSelectorActivity.class.getName(), req.intent.getComponent().getClassName());
         assertEquals(9, req.intent.getIntExtra("PhotoMaxCount", 0));
-        // the picker lists the device's photos (a fake media store here), a tapped twice, b once
+        // the picker lists the device's photos (a fake media store here): a on, off, on again, then b
         MediaRows.paths = new String[]{b.getPath(), a.getPath()};
         Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
         PhotoSecretSelectorActivity picker = Robolectric.buildActivity(PhotoSecretSelectorActivity.class, req.intent).setup().get();
