@@ -46,4 +46,5 @@ public class TImageFilterInfo extends TResInfo {
             return null;
         }
     }
+
 }
