@@ -89,7 +89,8 @@ public class TagPlaceListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// TagPlaceItemInfo does not override equals, so this removes this exact
-						// instance. Only the adapter's list changes here.
+						// instance, from the saved place history too.
+						TTagManager.instance().removeItemFromPlaceHistroyArray(item);
 						placeListIteminfos.remove(item);
 						notifyDataSetChanged();
 					}

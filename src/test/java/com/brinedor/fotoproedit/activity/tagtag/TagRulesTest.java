@@ -82,6 +82,24 @@ public class TagRulesTest {
     }
 
     @Test
+    public void aPlaceDeletedFromTheHistoryListStaysDeleted() throws Exception {
+        for (String name : new String[]{"Harbor Books", "Old Mill Bridge"}) {
+            TagPlaceItemInfo place = new TagPlaceItemInfo();
+            place.typeId = 1;
+            place.inputHisContent = name;
+            TTagManager.instance().addPlaceHistoryToArray(place);
+        }
+        TagPlaceListAdapter adapter = new TagPlaceListAdapter(RuntimeEnvironment.getApplication());
+        adapter.setDataList(TTagManager.instance().getPlaceHistoryArray());
+        adapter.getView(0, null, null).findViewById(R.id.txt_place_delete).performClick();
+        assertEquals(1, adapter.getCount());
+
+        freshManager();
+        assertEquals(1, TTagManager.instance().getPlaceHistoryArray().size());
+        assertEquals("Harbor Books", TTagManager.instance().getPlaceHistoryArray().get(0).inputHisContent);
+    }
+
+    @Test
     public void theSectionHeaderIsPushedOnlyAtASectionsLastRow() {
         TagListAdapter adapter = new TagListAdapter(RuntimeEnvironment.getApplication());
         assertEquals(0, adapter.getPinnedHeaderState(0));
