@@ -11,20 +11,28 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+
+import com.calmedex.stub.MaterialsServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.MaterialUrls;
+
 /** The tag manager's bundled styles and histories, the word list's section header, the type strip. */
 @RunWith(RobolectricTestRunner.class)
 public class TagRulesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void freshManager() throws Exception {
@@ -116,6 +124,18 @@ public class TagRulesTest {
 
     @Test
     public void aTypeShowsItsStyleStripAndTappingTheChosenTypeHidesTheBar() throws Exception {
+        // The screen asks for the online words; a materials stand-in with no data answers here.
+        MaterialsServer empty = new MaterialsServer(tmp.newFolder());
+        System.setProperty(MaterialUrls.SERVER_PROPERTY, empty.start(0));
+        try {
+            typeStrip();
+        } finally {
+            empty.stop();
+            System.clearProperty(MaterialUrls.SERVER_PROPERTY);
+        }
+    }
+
+    private void typeStrip() throws Exception {
         ProEditTagActivity activity = Robolectric.buildActivity(ProEditTagActivity.class).setup().get();
         ViewGroup types = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.category_ScrollView)).getChildAt(0);
         View pets = types.findViewWithTag(203);
