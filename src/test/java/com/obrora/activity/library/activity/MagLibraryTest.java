@@ -331,4 +331,18 @@ public class MagLibraryTest {
         assertFalse(archivedFolders()
                 .contains(installed.folderName));
     }
+
+    @Test
+    public void olderListPagesTheServersMagazineTabs() throws Exception {
+        final NewMagListActivity activity = Robolectric.buildActivity(NewMagListActivity.class,
+                new Intent(CalmedexApplication.appContext, NewMagListActivity.class)).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        await(() -> pager.getAdapter() != null);
+        // the magazine tab only (the manga tab is the library's), with its three templates
+        assertEquals(1, pager.getAdapter().getCount());
+        await(() -> activity.getSupportFragmentManager().getFragments().size() == 1
+                && activity.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        GridView grid = (GridView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(3, grid.getAdapter().getCount());
+    }
 }
