@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.brinedor.fotoproedit.view.ProeditMagComposeView;
 import com.brinedor.fotoproedit.view.ui.ProEidtActionBarView;
+import com.calmedex.ResourceOnlineLibrary.compose.TDecorateInfo;
 import com.calmedex.ResourceOnlineLibrary.compose.TPhotoComposeInfo;
 import com.calmedex.activity.FullscreenActivity;
 import com.calmedex.activity.NewPhotoShareActivity;
@@ -23,12 +24,16 @@ import java.util.ArrayList;
 
 import unnamed.BatchImageProcessor;
 import unnamed.FileSaver;
+import unnamed.GeoLocation;
+import unnamed.GeocoderItem;
+import unnamed.LocationFinder;
 import unnamed.ResourceManager;
 
 /**
  * The magazine compose screen: the template SelectedComposeInfoResId filled with the photos of
  * SelectedImageUriStrings (one per photo slot) in ProeditMagComposeView. Tapping an editable
- * text opens the text bar; accept saves the poster as a JPEG and opens the share screen.
+ * text opens the text bar; a place text gets the device's place (LocationFinder); accept saves the
+ * poster as a JPEG and opens the share screen.
  * SelectedComposeInfosStrings (the campaign's JSON from the ad editors) is kept for the screen's
  * state only.
  */
@@ -100,9 +105,29 @@ public class ADMagComposeActivity extends FullscreenActivity implements ProEidtA
                 }
                 composeView.setBitmaps(images);
                 composeView.reloadViewByComposeInfo(info);
+                locateForDecorations(info);
             }
         });
         processor.execute(uris);
+    }
+
+    /** A template with a place text gets the device's place, found by LocationFinder. */
+    private void locateForDecorations(TPhotoComposeInfo info) {
+        for (TDecorateInfo decorateInfo : info.decorateInfoArray) {
+            if (decorateInfo.isLocation()) {
+                new LocationFinder(new LocationFinder.LocationCallback() {
+                    @Override
+                    public void onLocationFound(GeoLocation loc) {
+                    }
+
+                    @Override
+                    public void onAddressFound(GeocoderItem address) {
+                        composeView.updateDecorateLocation(address);
+                    }
+                }).locate();
+                return;
+            }
+        }
     }
 
     @Override

@@ -57,7 +57,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import unnamed.BitmapFileSaver;
 import unnamed.MaterialUrls;
@@ -242,7 +245,25 @@ public class MagLibraryTest {
         return false;
     }
 
+    /** The platform geocoder, fed by the test: the device is in Lisbon. */
+    @Implements(android.location.Geocoder.class)
+    public static class LisbonGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address place = new android.location.Address(java.util.Locale.US);
+            place.setLocality("Lisbon");
+            place.setCountryName("Portugal");
+            return java.util.Collections.singletonList(place);
+        }
+    }
+
     @Test
+    @Config(shadows = LisbonGeocoder.class)
     public void twoPhotoTemplateComposesEditedTextAndShares() throws Exception {
         // as the photo picker opens it for the bundled two-photo template (id 11)
         Intent intent = new Intent(CalmedexApplication.appContext, ADMagComposeActivity.class);
@@ -251,11 +272,23 @@ public class MagLibraryTest {
         uris.add(photo("green.jpg", Color.GREEN).toString());
         intent.putStringArrayListExtra("SelectedImageUriStrings", uris);
         intent.putExtra("SelectedComposeInfoResId", 11);
+        // the device is in Lisbon
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager)
+                CalmedexApplication.appContext.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.72);
+        fix.setLongitude(-9.14);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         final ADMagComposeActivity activity = Robolectric.buildActivity(ADMagComposeActivity.class, intent).setup().get();
         final ProeditMagComposeView composeView = (ProeditMagComposeView) activity.findViewById(R.id.magComposeView);
         final TDecorateInfosLayerView[] layer = new TDecorateInfosLayerView[1];
         await(() -> (layer[0] = find(composeView, TDecorateInfosLayerView.class)) != null && layer[0].getWidth() > 0);
         assertFalse("centred title leaves the band's left part empty", textAtLeft(composeView.getResultBitmap()));
+        await(() -> "Lisbon".equals(find(composeView, TDecorateInfosLayerView.class).getPlaceCity()));
 
         // tap the title (frame 20,730 560x60) and type a longer one
         float x = 300 * TPhotoComposeInfo.scale;
