@@ -121,4 +121,8 @@ public class JsonCache {
     public void saveJson(String key, JSONObject json, int seconds) {
         put(key, json, seconds);
     }
+
+    public JSONObject getJsonObject(String key) {
+        return get(key);
+    }
 }

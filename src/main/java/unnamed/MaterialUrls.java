@@ -376,4 +376,9 @@ public class MaterialUrls
     public static boolean shouldShowBanner(String bannerConfig) {
         return bannerConfig != null && bannerConfig.length() > 0 && shouldShowAds(CalmedexApplication.context);
     }
+
+    /** The LightPen plugin (a native library) that the home screen downloads. */
+    public static String getLightPenPluginUrl() {
+        return getCdnUrl() + "/plugins/android/libLightPen.so";
+    }
 }

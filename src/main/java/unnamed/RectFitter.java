@@ -23,4 +23,8 @@ public class RectFitter {
     public static Rect fitRect(Rect bound, Rect content) {
         return fit(bound, content);
     }
+
+    public static Rect fitCenter(Rect bound, Rect content) {
+        return fit(bound, content);
+    }
 }

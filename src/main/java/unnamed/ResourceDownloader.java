@@ -9,6 +9,9 @@ import com.calmedex.imagelib.filter.TImageFilterInfo;
 import com.calmedex.model.res.EResType;
 import com.calmedex.model.res.TResInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ResourceDownloader {
@@ -143,5 +146,84 @@ public class ResourceDownloader {
 				});								
 			}			
 		}.start();
+	}
+
+	// The home screen's other use of this name: the plugin downloader (the LightPen library).
+	public static final String LIGHT_PEN = "LightPen";
+
+	public interface Callback {
+		void onDownloaded(String fullPath);
+		void onDownloadFailed();
+	}
+
+	private Context pluginContext;
+	private Callback callback;
+
+	public static ResourceDownloader getInstance(Context ctx) {
+		ResourceDownloader downloader = getInstance();
+		downloader.pluginContext = ctx.getApplicationContext();
+		return downloader;
+	}
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+
+	/** Where the plugin's library is kept: files/plugins/lib<name>.so */
+	public String getResourcePath(String name) {
+		return new File(pluginContext.getFilesDir(), "plugins/lib" + name + ".so").getAbsolutePath();
+	}
+
+	public boolean hasResource(String name) {
+		return new File(getResourcePath(name)).isFile();
+	}
+
+	public boolean isDownloaded() {
+		return hasResource(LIGHT_PEN);
+	}
+
+	/** Downloads the LightPen library (again, with overwrite) and reports its path to the callback. */
+	public void startDownload(boolean overwrite) {
+		final Callback done = callback;
+		final File file = new File(getResourcePath(LIGHT_PEN));
+		if (!overwrite && file.isFile()) {
+			if (done != null)
+				done.onDownloaded(file.getAbsolutePath());
+			return;
+		}
+		new HttpRequester().getBytes(pluginContext, MaterialUrls.getLightPenPluginUrl(), new ByteResponseHandler() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onProgress(long total, long current) {
+			}
+
+			@Override
+			public void onSuccess(int statusCode, byte[] data) {
+				try {
+					file.getParentFile().mkdirs();
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						out.write(data);
+					} finally {
+						out.close();
+					}
+				} catch (IOException e) {
+					file.delete();
+					onFailure(statusCode, e.getMessage());
+					return;
+				}
+				if (done != null)
+					done.onDownloaded(file.getAbsolutePath());
+			}
+
+			@Override
+			public void onFailure(int statusCode, String message) {
+				if (done != null)
+					done.onDownloadFailed();
+			}
+		});
 	}
 }

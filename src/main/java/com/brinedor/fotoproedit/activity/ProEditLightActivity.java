@@ -440,8 +440,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
                         .a(this, GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_BLEND);
                 blend.setFrameBitmap(blendBitmap);
                 blend.setBlendMode(BlendModeMapper.gpuBlendModeFromIndex(filterInfo.BlendMode));
-                // Opacity comes from filterInfo. The seek bar only changes the toggle's label
-                // text.
+                // The preview uses filterInfo's opacity; the seek bar's value is applied at accept.
                 blend.setOpacity(filterInfo.opacity);
                 image.a(blend);
                 // Always starts from processBitmap, so choosing another filter replaces the
@@ -538,6 +537,32 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
             param.put(filterLang, currentFilterInfo.name);
             FlurryAgent.logEvent("ProEdit_LightResUes", param);
         }
+
+        Bitmap result = processBitmap;
+        Bitmap blendBitmap = currentFilterInfo != null ? currentFilterInfo.getFrameBitmap() : null;
+        if (blendBitmap != null) {
+            GPUImage image = new GPUImage(this);
+            BlendImageFilter blend = (BlendImageFilter) GPUImageBeautyFilterFactory
+                    .a(this, GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_BLEND);
+            blend.setFrameBitmap(blendBitmap);
+            blend.setBlendMode(BlendModeMapper.gpuBlendModeFromIndex(currentFilterInfo.BlendMode));
+            blend.setOpacity(currentFilterInfo.opacity * opacitySeekBar.getProgress() / 100.0f);
+            image.a(blend);
+            result = image.a(processBitmap);
+        }
+        if (result == null) {
+            hideProgress();
+            return;
+        }
+        EditSessionManager.getInstance().commit(new EditSessionManager.OnProcessCompleteListener() {
+            @Override
+            public void onComplete() {
+                hideProgress();
+                setResult(Activity.RESULT_OK);
+                finish();
+                overridePendingTransition(0, com.calmedex.activity.R.anim.slide_out_bottom);
+            }
+        }, result, this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.calmedex.ResourceOnlineLibrary.lighting;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -13,14 +14,20 @@ import com.calmedex.model.res.EResType;
 import com.calmedex.model.res.TResInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import unnamed.DensityUtil;
 import unnamed.OnlineResTypes;
+import unnamed.ParseLightingFilterUtils;
 
 /**
- * The lighting filters the app has, in display order, downloaded ones first. The list is kept as
+ * The lighting filters the app has, in display order, downloaded ones first, then the bundled ones. The list is kept as
  * Gson JSON through FileManager under LIGHT_FILTER; each downloaded pack is a folder in the light
  * cache.
  */
@@ -42,6 +49,34 @@ public class TLightingFilterManager extends TImageFilterManager {
         }
         for (TImageFilterInfo info : lightList) {
             addFilterInfo(info);
+        }
+        addPreinstallFilter();
+    }
+
+    /** The light filters that come with the app, after the downloaded ones: assets/light/<folder>/conf.json. */
+    @Override
+    public void addPreinstallFilter() {
+        try {
+            String[] folders = CalmedexApplication.appContext.getAssets().list("light");
+            Arrays.sort(folders);
+            for (int i = 0; i < folders.length; i++) {
+                InputStream in = CalmedexApplication.appContext.getAssets().open("light/" + folders[i] + "/conf.json");
+                String json;
+                try {
+                    json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                } finally {
+                    in.close();
+                }
+                TImageFilterInfo info = ParseLightingFilterUtils.parseLightingFilterInfo(new JSONObject(json), i + 1);
+                if (info != null && !isExistInfoByResId(info.resId)) {
+                    info.folderName = folders[i];
+                    info.setResType(EResType.ASSET);
+                    lightList.add(info);
+                    addFilterInfo(info);
+                }
+            }
+        } catch (Exception e) {
+            Log.e("TLightingFilterManager", "bundled light filters", e);
         }
     }
 
