@@ -1,0 +1,91 @@
+package com.brinedor.fotoproedit.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.calmedex.application.CalmedexApplication;
+import com.calmedex.stub.MaterialsServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import unnamed.BitmapFileSaver;
+import unnamed.EditSessionManager;
+import unnamed.MaterialUrls;
+import unnamed.OnlineUpdateChecker;
+import unnamed.ResourceManager;
+
+/** Fresh singletons, the materials stand-in on a copy of the test data, and a photo the test makes. */
+public abstract class LightTestBase {
+    static final int PHOTO = Color.rgb(40, 120, 200);
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    MaterialsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{ResourceManager.class, OnlineUpdateChecker.class, EditSessionManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        File data = tmp.newFolder("materials");
+        Path from = Paths.get("src/test/resources/materials");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+        server = new MaterialsServer(data);
+        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
+    }
+
+    static Uri makePhoto(int w, int h) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO);
+        File file = new File(CalmedexApplication.appContext.getCacheDir(), "photo.jpg");
+        return Uri.fromFile(new File(BitmapFileSaver.save(file.getAbsolutePath(), photo)));
+    }
+
+    /** Runs the main looper, its clock moving, until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) < 12 && Math.abs(Color.green(a) - Color.green(b)) < 12
+                && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
+    }
+}
