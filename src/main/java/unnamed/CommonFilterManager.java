@@ -12,6 +12,7 @@ import com.calmedex.application.CalmedexApplication;
 import com.calmedex.imagelib.filter.TImageFilterInfo;
 import com.calmedex.imagelib.filter.TImageFilterManager;
 import com.calmedex.model.res.EResType;
+import com.calmedex.piprender.renderengine.filters.ImageFilterFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,6 +86,7 @@ public class CommonFilterManager extends TImageFilterManager {
                 if (filterInfo != null) {
                     mKeyOderArray.add(filterName);
                     mFilterDict.put(filterName, filterInfo);
+                    register(filterInfo);
                     if (filterInfo.group == TFilterGroup.kLOMO) {
                         addToCataloge("lomo", filterName);
                     } else if (filterInfo.group == TFilterGroup.kBEAUTY) {
@@ -188,6 +190,7 @@ public class CommonFilterManager extends TImageFilterManager {
         TCommonFilterInfo filter = (TCommonFilterInfo) filterInfo;
         if (!filterInfos.containsKey(filter.name)) {
             mFilterDict.put(filter.filterName, filter);
+            register(filter);
             mKeyOderArray.add(mKeyOderArray.size(), filter.filterName);
             filterInfos.put(filter.filterName, filter);
             filterNames.add(filterNames.size(), filter.filterName);
@@ -200,6 +203,13 @@ public class CommonFilterManager extends TImageFilterManager {
             } else if (filter.group == TFilterGroup.kSTYLE) {
                 addToCataloge("style", filter.name);
             }
+        }
+    }
+
+    /** Lets the renderer apply the filter by its name. */
+    private static void register(TCommonFilterInfo filter) {
+        if (filter.filterName != null && filter.parameters != null) {
+            ImageFilterFactory.registerFilter(filter.filterName, filter.parameters);
         }
     }
 

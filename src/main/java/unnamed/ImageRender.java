@@ -63,6 +63,36 @@ public class ImageRender {
     private void render() {
         // The source may be recycled by its owner; the view then shows nothing until a new one.
         mResultBitmap = ImageFilterFactory.processImage(mContext, mSourceBitmap, mFilterName);
+        if (mResultBitmap != null && mOpacity < 1f) {
+            mResultBitmap = mix(mSourceBitmap, mResultBitmap, mOpacity);
+        }
+    }
+
+    private float mOpacity = 1f;
+
+    /** How much of the filter shows over the source, 0..1. */
+    public void setOpacity(float opacity) {
+        mOpacity = Math.max(0f, Math.min(1f, opacity));
+        render();
+    }
+
+    /** src + (filtered - src) * opacity, per channel. */
+    private static Bitmap mix(Bitmap src, Bitmap filtered, float opacity) {
+        int w = src.getWidth(), h = src.getHeight();
+        int[] a = new int[w * h];
+        int[] b = new int[w * h];
+        src.getPixels(a, 0, w, 0, 0, w, h);
+        filtered.getPixels(b, 0, w, 0, 0, w, h);
+        for (int i = 0; i < a.length; i++) {
+            int out = b[i] & 0xff000000;
+            for (int shift = 0; shift <= 16; shift += 8) {
+                int ca = (a[i] >> shift) & 0xff, cb = (b[i] >> shift) & 0xff;
+                out |= Math.round(ca + (cb - ca) * opacity) << shift;
+            }
+            b[i] = out;
+        }
+        filtered.setPixels(b, 0, w, 0, 0, w, h);
+        return filtered;
     }
 
     private static Bitmap copy(Bitmap bitmap) {

@@ -129,7 +129,7 @@ public class ResourceDownloader {
 											if (listener != null)
 												if(filter!=null){
 													filter.setResType(EResType.NETWORK);
-													ResourceManager.getInstance().getFilterManager().addItem((Object) filter);
+													CommonFilterManager.getInstance().addDownloadedFilter(filter);
 													listener.onSuccess2(filter);
 												}
 												else

@@ -7,6 +7,7 @@ import com.brinedor.ad.ApplicationState;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.ShareButtonInfo;
 import com.calmedex.ResourceOnlineLibrary.border.TBorderManager;
+import com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager;
 import com.calmedex.ResourceOnlineLibrary.freeStyle.TPhotoComposeRectStyleManager;
 import com.calmedex.ResourceOnlineLibrary.freeStyle.TPhotoFreeComposeStyleManager;
 import com.calmedex.ResourceOnlineLibrary.lighting.TLightingFilterManager;
@@ -182,5 +183,14 @@ public class ResourceManager {
 
     public MagMaskManager getMagMaskManager() {
         return MagMaskManager.getInstance();
+    }
+
+    private TPhotoMagComposeManager magComposeManager;
+
+    public synchronized TPhotoMagComposeManager getMagComposeManager() {
+        if (magComposeManager == null) {
+            magComposeManager = new TPhotoMagComposeManager();
+        }
+        return magComposeManager;
     }
 }

@@ -152,4 +152,14 @@ public class ImageGLSurfaceView extends SurfaceView {
         }
         return mHolder;
     }
+
+    public void setOpacity(float opacity) {
+        mRender.setOpacity(opacity);
+        invalidate();
+    }
+
+    /** Light filters are named filters of the same renderer. */
+    public void setLightFilterName(String filterName) {
+        setFilterName(filterName);
+    }
 }

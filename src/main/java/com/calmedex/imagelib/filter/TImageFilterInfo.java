@@ -24,6 +24,8 @@ public class TImageFilterInfo extends TResInfo {
     public float opacity = 1.0f;
     public boolean stretch;
     public int BlendMode;
+    /** Name an ad campaign shows for the filter (filterName is the filter applied). */
+    public String adFilterName;
 
     /** The frame image: a file of the filter's folder in the light cache once downloaded, else an asset. */
     public Bitmap getFrameBitmap() {

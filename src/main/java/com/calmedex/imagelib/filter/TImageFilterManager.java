@@ -1,5 +1,7 @@
 package com.calmedex.imagelib.filter;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,5 +48,34 @@ public class TImageFilterManager {
 
     public void addSmallLayoutPreinstallFilter() {
         addPreinstallFilter();
+    }
+
+    public TImageFilterManager() {
+    }
+
+    /**
+     * A catalogue of the given filters under "kadfilter". For an ad campaign they are keyed by the
+     * name the ad shows, since several may apply the same bundled filter, which is registered here.
+     */
+    public TImageFilterManager(Context context, ArrayList<TImageFilterInfo> infos, boolean isAd) {
+        if (isAd) {
+            new TPipFilterManger();
+        }
+        if (infos != null) {
+            for (TImageFilterInfo info : infos) {
+                String key = isAd && info.adFilterName != null ? info.adFilterName : info.filterName;
+                if (!mFilterDict.containsKey(key)) {
+                    mKeyOderArray.add(key);
+                }
+                mFilterDict.put(key, info);
+                addToCataloge("kadfilter", key);
+            }
+        }
+    }
+
+    /** The names in a catalogue, in the order added; empty for an unknown one. */
+    public List<String> filterNamesByCatalogeName(String catalogeName) {
+        List<String> names = mCatalogeDict.get(catalogeName);
+        return names != null ? names : new ArrayList<String>();
     }
 }

@@ -25,8 +25,8 @@ import unnamed.CommonFilterManager;
 import unnamed.DensityUtil;
 import unnamed.ResAvailabilityChecker;
 import unnamed.ResourceDownloader;
-import unnamed.ReviewUtils;
-import unnamed.WeChatShareHelper;
+import unnamed.RateUnlockHelper;
+import unnamed.WeChatShareAssistant;
 
 /**
  * One filter cell with a square preview, a title and a status bar. Tapping the preview or the bar
@@ -54,7 +54,7 @@ public class TFilterViewCell extends LinearLayout{
 
     private Context mContext;
 
-    WeChatShareHelper weChatShare;
+    WeChatShareAssistant weChatShare;
 
     public TFilterViewCell(Context context){
         super(context);
@@ -98,7 +98,7 @@ public class TFilterViewCell extends LinearLayout{
 
         img_state = (ImageView)findViewById(R.id.state_imageview);
         progressBar = (NumberProgressBar)findViewById(R.id.progress);
-        weChatShare = new WeChatShareHelper(getContext());
+        weChatShare = new WeChatShareAssistant(getContext());
     }
 
     //=====================================listener================//
@@ -180,12 +180,12 @@ public class TFilterViewCell extends LinearLayout{
 
                 }
                 //review tag
-                else if (info.needReviewing && ReviewUtils.isReviewAvailable() == false) {
+                else if (info.needReviewing && RateUnlockHelper.isRated() == false) {
                     img_tip.setVisibility(View.VISIBLE);
                     img_tip.setImageResource(R.drawable.gr_five_stars);
                 }
                 //showShareInfo
-                else if (mInfo.needSharing && !info.hasSharedInfo() && info.wxdlShareInfo != null && weChatShare.canShare()) {
+                else if (mInfo.needSharing && !info.hasSharedInfo() && info.wxdlShareInfo != null && weChatShare.isShareAvailable()) {
                     img_tip.setImageResource(R.drawable.share);
                     img_tip.setVisibility(View.VISIBLE);
                 }

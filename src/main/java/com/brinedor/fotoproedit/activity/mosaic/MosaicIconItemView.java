@@ -18,8 +18,8 @@ import java.io.InputStream;
 
 import unnamed.DensityUtil;
 import unnamed.ImageWorker3;
-import unnamed.ReviewState;
-import unnamed.ShareHelper;
+import unnamed.RateUnlockHelper;
+import unnamed.WeChatShareAssistant;
 
 /**
  * Row view for one mosaic resource: an icon plus a badge showing whether the resource is already
@@ -126,14 +126,14 @@ public class MosaicIconItemView extends FrameLayout {
 				if(hasOtherAppStoreid){
 					img_tip.setImageResource(R.drawable.otherapp);
 					img_tip.setVisibility(View.VISIBLE);		
-				}else if(resInfo.needReviewing && !ReviewState.isReviewed())
+				}else if(resInfo.needReviewing && !RateUnlockHelper.isRated())
 				{
 					img_tip.setVisibility(View.VISIBLE);	
 					img_tip.setImageResource(R.drawable.gr_five_stars);
 				}
 				else
 				if( (resInfo.needSharing && !resInfo.hasSharedInfo()) && resInfo.wxdlShareInfo != null
-						&& (new ShareHelper(getContext()).canShare())) {
+						&& (new WeChatShareAssistant(getContext()).isShareAvailable())) {
 					img_tip.setImageResource(R.drawable.share);
 					img_tip.setVisibility(View.VISIBLE);		
 				}  

@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore;
 
 import unnamed.FrameItemProvider;
 import unnamed.CacheSerializer;
-import unnamed.MosaicFileCache;
+import unnamed.ObjectCache;
 
 /**
  * Lazily created singleton holding three brush lists: built-in local brushes, online brushes
@@ -29,7 +29,7 @@ public class TMosaicFileManager {
     private ArrayList<TMosaicResInfo> mLocalInfoArray;
     private ArrayList<TMosaicResInfo> mOnlineInfoArray;
 
-    private static MosaicFileCache mMosaicCache;
+    private static ObjectCache mMosaicCache;
 
     public static String ARCHIVEFILENAME = "mosaicarchive";
     public static String defaultPath = "mosaicRes/paintBrush/paintBrush000.png";
@@ -41,7 +41,7 @@ public class TMosaicFileManager {
         return instance;
     }
 
-    public MosaicFileCache getMosaicFileCache() {
+    public ObjectCache getMosaicFileCache() {
         return mMosaicCache;
     }
 
@@ -181,12 +181,12 @@ public class TMosaicFileManager {
 
                 } catch (JsonSyntaxException e) {
 
-                    mMosaicCache.remove(ARCHIVEFILENAME);
+                    mMosaicCache.removeObject(ARCHIVEFILENAME);
                 }
 
             } catch (Exception e) {
 
-                mMosaicCache.remove(ARCHIVEFILENAME);
+                mMosaicCache.removeObject(ARCHIVEFILENAME);
             }
         }
 
@@ -322,7 +322,7 @@ public class TMosaicFileManager {
 
     static {
 
-        mMosaicCache = new MosaicFileCache(CalmedexApplication.appContext, "mosaic");
+        mMosaicCache = new ObjectCache(CalmedexApplication.appContext, "mosaic");
     }
 
     public void asynArchive(List<TMosaicResInfo> archiveList) {
@@ -373,7 +373,7 @@ public class TMosaicFileManager {
                 try {
                     semp.acquire();
                     try {
-                        mMosaicCache.put(ARCHIVEFILENAME, jsonString,new CacheSerializer());
+                        mMosaicCache.writeObject(ARCHIVEFILENAME, jsonString,new CacheSerializer());
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }

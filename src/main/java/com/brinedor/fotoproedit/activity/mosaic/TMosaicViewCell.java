@@ -21,10 +21,10 @@ import com.calmedex.model.res.TResInfo;
 
 import unnamed.DensityUtil;
 import unnamed.ImageWorker3;
-import unnamed.ReviewUtil;
+import unnamed.RateUnlockHelper;
 import unnamed.ResAvailabilityChecker;
 import unnamed.ResDownloader;
-import unnamed.WeChatShare;
+import unnamed.WeChatShareAssistant;
 
 public class TMosaicViewCell extends LinearLayout {
     private Context mContext;
@@ -35,7 +35,7 @@ public class TMosaicViewCell extends LinearLayout {
     private ItemClickListener lisener;
     private NumberProgressBar progressBar;
     private ImageView img_tip;
-    private WeChatShare weChatShare;
+    private WeChatShareAssistant weChatShare;
     private ImageWorker3 mImageWorker;
 
     public static int KStateLayoutHeight  = DensityUtil.dp2px(CalmedexApplication.b, 25.0F);
@@ -68,7 +68,7 @@ public class TMosaicViewCell extends LinearLayout {
         img_tip = (ImageView) findViewById(R.id.img_tip);
         progressBar = (NumberProgressBar)findViewById(R.id.progress);
 
-        weChatShare = new WeChatShare(getContext());
+        weChatShare = new WeChatShareAssistant(getContext());
     }
     public void setItemClickLisener(ItemClickListener lis) {
         lisener = lis;
@@ -127,12 +127,12 @@ public class TMosaicViewCell extends LinearLayout {
                     img_tip.setImageResource(R.drawable.otherapp);
                     img_tip.setVisibility(View.VISIBLE);
                 }
-                else if(info.needReviewing && !ReviewUtil.hasRated())
+                else if(info.needReviewing && !RateUnlockHelper.isRated())
                 {
                     img_tip.setVisibility(View.VISIBLE);
                     img_tip.setImageResource(R.drawable.gr_five_stars);
                 }
-                else if(mInfo.needSharing && !info.hasSharedInfo() && info.wxdlShareInfo != null && weChatShare.isAvailable())
+                else if(mInfo.needSharing && !info.hasSharedInfo() && info.wxdlShareInfo != null && weChatShare.isShareAvailable())
                 {
                     img_tip.setImageResource(R.drawable.share);
                     img_tip.setVisibility(View.VISIBLE);

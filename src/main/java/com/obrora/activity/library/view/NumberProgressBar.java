@@ -1,0 +1,20 @@
+package com.obrora.activity.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * Horizontal download progress bar (0..100). Issue 12 wrote only what the filter and brush
+ * library cells use; the magazine library (issue 7) owns this view.
+ */
+public class NumberProgressBar extends ProgressBar {
+    public NumberProgressBar(Context context) {
+        this(context, null);
+    }
+
+    public NumberProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+        setMax(100);
+    }
+}
