@@ -128,4 +128,9 @@ public class PreferenceHelper {
     public static boolean isShared(com.calmedex.model.res.TResInfo info) {
         return hasShared(info);
     }
+
+    /** Records that the share style (a server share-style id) was shared. */
+    public static void saveShareStyleId(String styleId) {
+        getPreferences().edit().putBoolean("shared_style_" + styleId, true).apply();
+    }
 }
