@@ -3,6 +3,7 @@ package com.brinedor.adClasses.adListView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -113,7 +114,7 @@ public class ADFilterListView extends HorizontalScrollView {
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
             child.setSelected(i == index);
-            child.setBackgroundResource(i == index ? R.color.filter_item_selected : 0);
+            child.setBackgroundColor(i == index ? getResources().getColor(R.color.filter_item_selected) : Color.TRANSPARENT);
         }
     }
 }

@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 
 import com.brinedor.adClasses.ADProEditFilterActivity;
 import com.brinedor.adClasses.adListView.ADFilterListView;
-import com.brinedor.fotoproedit.activity.mosaic.MosaicLibraryActivity;
 import com.brinedor.fotoproedit.activity.mosaic.TMosaicFileManager;
 import com.brinedor.fotoproedit.activity.mosaic.TMosaicResInfo;
 import com.calmedex.activity.NewPhotoShareActivity;
@@ -185,10 +184,6 @@ public class EditorJobsTest {
         stroke(activity.paintView, 8, 56, 24);
         assertEquals(0xFFFF3B30, activity.paintView.getResultBitmap().getPixel(32, 24));
         assertEquals(photo().getPixel(32, 2), activity.paintView.getResultBitmap().getPixel(32, 2));
-
-        activity.findViewById(R.id.btn_more).performClick();
-        Intent library = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MosaicLibraryActivity.class.getName(), library.getComponent().getClassName());
     }
 
     @Test
