@@ -238,4 +238,30 @@ public class EditorJobsTest {
         Bitmap shared = acceptAndShare(activity);
         assertTrue("the campaign filter changed the photo", meanDifference(shared, photo()) > 4);
     }
+
+    @Test
+    public void fromTheHubAcceptCommitsToTheSessionAndDirectSaveOpensTheHub() throws Exception {
+        EditSessionManager.getInstance().commit(null, photo(), RuntimeEnvironment.getApplication());
+        await(() -> EditSessionManager.getInstance().getProcessBitmap() != null);
+        final ProEditCropActivity crop = Robolectric.buildActivity(ProEditCropActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProEditCropActivity.class)).setup().get();
+        await(() -> crop.cropView.bitmap != null && crop.cropView.getWidth() > 0);
+        crop.cropView.crop.set(4, 4, 20, 12);
+        crop.findViewById(R.id.proedit_action_accept).performClick();
+        await(() -> crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertEquals(16, EditSessionManager.getInstance().getCurrentBitmap().getWidth());
+
+        Intent intent = homeIntent(ProEditAdjustActivity.class);
+        intent.removeExtra("DIRECT_SHARE");
+        final ProEditAdjustActivity adjust = Robolectric.buildActivity(ProEditAdjustActivity.class, intent).setup().get();
+        final android.widget.ImageView image = (android.widget.ImageView) adjust.findViewById(R.id.img_display);
+        await(() -> image.getDrawable() != null);
+        adjust.findViewById(R.id.proedit_action_accept).performClick();
+        Intent hub = shadowOf(adjust).getNextStartedActivity();
+        assertEquals("com.brinedor.fotoproedit.activity.ProEditMainActivity", hub.getComponent().getClassName());
+        assertTrue(hub.getBooleanExtra("ProEditTemp", false));
+        assertTrue(new File(hub.getStringExtra("FileName")).exists());
+        assertTrue(adjust.isFinishing());
+    }
 }
