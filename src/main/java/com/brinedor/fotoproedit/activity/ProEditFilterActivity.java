@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import unnamed.CommonFilterManager;
 import unnamed.CommonFilterParser;
 import unnamed.HttpRequester;
+import unnamed.ImageWorker;
 import unnamed.JsonResponseHandler;
 import unnamed.JsonUtils;
 import unnamed.MaterialUrls;
@@ -101,6 +102,7 @@ public class ProEditFilterActivity extends FullscreenActivity implements ProEidt
 
         onlineView = (FilterManageOnlineView) findViewById(R.id.filter_online_view);
         onlineView.setFilterCellLisener(this);
+        onlineView.setImageWorker(new ImageWorker(this, getResources().getDimensionPixelSize(R.dimen.online_image_thumbnail_size)));
         findViewById(R.id.library_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
