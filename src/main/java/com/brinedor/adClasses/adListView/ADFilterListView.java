@@ -64,7 +64,7 @@ public class ADFilterListView extends HorizontalScrollView {
         final LinearLayout item = new LinearLayout(context);
         item.setOrientation(LinearLayout.VERTICAL);
         item.setGravity(Gravity.CENTER);
-        int size = getResources().getDimensionPixelSize(R.dimen.online_image_thumbnail_size);
+        int size = getResources().getDimensionPixelSize(R.dimen.editor_item_size);
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Bitmap bitmap = loadIcon(info.icon);

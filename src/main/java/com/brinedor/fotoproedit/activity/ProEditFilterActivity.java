@@ -74,6 +74,9 @@ public class ProEditFilterActivity extends FullscreenActivity implements ProEidt
         opacitySeekBar = (SeekBar) findViewById(R.id.scn_opacity_seekbar);
         opacitySeekBar.setMax(100);
         opacitySeekBar.setProgress(100);
+        opacityButton.setText("100%");
+        opacityButton.setTextOn("100%");
+        opacityButton.setTextOff("100%");
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

@@ -94,7 +94,7 @@ public class ProEditMosaicActivity extends FullscreenActivity implements ProEidt
                 : TMosaicFileManager.getInstance().getTotalInfoArray();
         brushContainer.removeAllViews();
         brushViews.clear();
-        int size = getResources().getDimensionPixelSize(R.dimen.online_image_thumbnail_size);
+        int size = getResources().getDimensionPixelSize(R.dimen.editor_item_size);
         for (final TMosaicResInfo info : brushes) {
             final MosaicIconItemView item = new MosaicIconItemView(this);
             item.setResInfo(info);
