@@ -6,17 +6,16 @@ import com.calmedex.application.CalmedexApplication;
 import java.io.File;
 
 /**
- * Downloads a magazine template's zip (zipUrl) and unpacks it into the app's "mag_<resId>" folder.
- * Issue 12 wrote the form the ad filter screen uses; the magazine library (issue 7) owns it.
+ * Downloads magazine templates: the zip at zipUrl, unpacked into files/mag_<resId>. Only the
+ * members the ad editors call are here; the magazine screens (issue 7) add theirs.
  */
 public class MagInfoDownloader {
     private static MagInfoDownloader instance;
-    private HttpRequester request;
 
     public interface MagDownloadListener {
         void downloadStart(TPhotoComposeInfo info);
 
-        void downloadProgress(TPhotoComposeInfo info, float fraction);
+        void downloadProgress(TPhotoComposeInfo info, float progress);
 
         void downloadFinished(TPhotoComposeInfo info);
 
@@ -30,6 +29,13 @@ public class MagInfoDownloader {
         return instance;
     }
 
+    public void downloadMagInfo(TPhotoComposeInfo info, MagDownloadListener listener) {
+        download(info, listener);
+    }
+
+    private HttpRequester request;
+
+    /** Fetches the template's zip (zipUrl) and unpacks it into files/mag_<resId>; without a zipUrl it fails. */
     public void download(final TPhotoComposeInfo info, final MagDownloadListener listener) {
         if (info.zipUrl == null || info.zipUrl.length() == 0) {
             listener.downloadFailed(info);

@@ -125,12 +125,12 @@ public class PreferenceHelper {
         return getPreferences().getBoolean("shared_res_" + info.resId, false);
     }
 
-    public static boolean isShared(com.calmedex.model.res.TResInfo info) {
-        return hasShared(info);
-    }
-
     /** Records that the share style (a server share-style id) was shared. */
     public static void saveShareStyleId(String styleId) {
         getPreferences().edit().putBoolean("shared_style_" + styleId, true).apply();
+    }
+
+    public static boolean isShared(com.calmedex.model.res.TResInfo info) {
+        return hasShared(info);
     }
 }

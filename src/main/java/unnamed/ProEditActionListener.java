@@ -1,6 +1,8 @@
 package unnamed;
 
-/** A tool bar reports the tag of the item chosen and its data. */
+/**
+ * Callback of the editors' tool bars: the tag of the tapped tool and an optional value.
+ */
 public interface ProEditActionListener {
     void itemSelected(String tag, Object data);
 }

@@ -2,27 +2,21 @@ package unnamed;
 
 import android.graphics.Rect;
 
-/** Aspect-fit of a content size into bounds. */
+/**
+ * Fits a content size into a frame.
+ */
 public class RectFitter {
 
-    /** The largest rect of src's aspect that fits in bounds, centred in it. */
-    public static Rect fitRect(Rect bounds, Rect src) {
-        if (src.width() <= 0 || src.height() <= 0) {
-            return new Rect(bounds);
+    /** The largest rect with the aspect ratio of content that fits in bound, centred in it. */
+    public static Rect fit(Rect bound, Rect content) {
+        if (content.width() <= 0 || content.height() <= 0) {
+            return new Rect(bound);
         }
-        float scale = Math.min((float) bounds.width() / src.width(), (float) bounds.height() / src.height());
-        int w = Math.round(src.width() * scale);
-        int h = Math.round(src.height() * scale);
-        int left = bounds.left + (bounds.width() - w) / 2;
-        int top = bounds.top + (bounds.height() - h) / 2;
+        float scale = Math.min(bound.width() / (float) content.width(), bound.height() / (float) content.height());
+        int w = Math.round(content.width() * scale);
+        int h = Math.round(content.height() * scale);
+        int left = bound.left + (bound.width() - w) / 2;
+        int top = bound.top + (bound.height() - h) / 2;
         return new Rect(left, top, left + w, top + h);
-    }
-
-    public static Rect fit(Rect bounds, Rect src) {
-        return fitRect(bounds, src);
-    }
-
-    public static Rect fitCenter(Rect bounds, Rect src) {
-        return fitRect(bounds, src);
     }
 }

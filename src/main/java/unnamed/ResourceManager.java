@@ -7,7 +7,6 @@ import com.brinedor.ad.ApplicationState;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.ShareButtonInfo;
 import com.calmedex.ResourceOnlineLibrary.border.TBorderManager;
-import com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager;
 import com.calmedex.ResourceOnlineLibrary.freeStyle.TPhotoComposeRectStyleManager;
 import com.calmedex.ResourceOnlineLibrary.freeStyle.TPhotoFreeComposeStyleManager;
 import com.calmedex.ResourceOnlineLibrary.lighting.TLightingFilterManager;
@@ -185,11 +184,11 @@ public class ResourceManager {
         return MagMaskManager.getInstance();
     }
 
-    private TPhotoMagComposeManager magComposeManager;
+    private com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager magComposeManager;
 
-    public synchronized TPhotoMagComposeManager getMagComposeManager() {
+    public synchronized com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager getMagComposeManager() {
         if (magComposeManager == null) {
-            magComposeManager = new TPhotoMagComposeManager();
+            magComposeManager = new com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager();
         }
         return magComposeManager;
     }

@@ -3,8 +3,9 @@ package com.brinedor.adClasses;
 import com.calmedex.activity.FullscreenActivity;
 
 /**
- * The ad campaign's compose screen, opened with SelectedImageUriStrings, SelectedComposeInfoResId
- * and SelectedComposeInfosStrings. Issue 7 writes it; issue 12 only needs the class.
+ * The campaign's magazine compose screen (written with the magazine screens). Only the class
+ * that the ad editors start (with "SelectedImageUriStrings", "SelectedComposeInfoResId" and
+ * "SelectedComposeInfosStrings") is here until then.
  */
 public class ADMagComposeActivity extends FullscreenActivity {
 }

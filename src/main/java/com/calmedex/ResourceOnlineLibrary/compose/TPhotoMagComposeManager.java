@@ -1,13 +1,13 @@
 package com.calmedex.ResourceOnlineLibrary.compose;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The downloaded magazine templates. Issue 12 wrote only what the ad filter screen uses; the
- * magazine model belongs to issue 7.
+ * The installed magazine templates: the members that the ad editors call.
  */
 public class TPhotoMagComposeManager {
-    private final ArrayList<TPhotoComposeInfo> infos = new ArrayList<TPhotoComposeInfo>();
+    private final List<TPhotoComposeInfo> infos = new ArrayList<TPhotoComposeInfo>();
 
     public synchronized boolean isExistedByResId(int resId) {
         for (TPhotoComposeInfo info : infos) {
@@ -18,8 +18,9 @@ public class TPhotoMagComposeManager {
         return false;
     }
 
+    /** A downloaded template becomes installed. */
     public synchronized void MagInfoDownloadFinished(TPhotoComposeInfo info) {
-        if (info != null && !isExistedByResId(info.resId)) {
+        if (!isExistedByResId(info.resId)) {
             infos.add(info);
         }
     }
