@@ -29,7 +29,10 @@ public class OnlineGridViewAdapter extends BaseAdapter {
         void onGridItemClicked(TResInfo info, String sectionName, int position);
     }
 
-    /** The same listener under the name ProEditBorderActivity implements. */
+    /** The same listener under the names the editors' online panels use. */
+    public interface GridItemListener extends ItemListener {
+    }
+
     public interface OnGridItemClickListener extends ItemListener {
     }
 

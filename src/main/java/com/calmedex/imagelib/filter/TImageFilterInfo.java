@@ -26,6 +26,7 @@ public class TImageFilterInfo extends TResInfo {
     public int BlendMode;
     /** Name an ad campaign shows for the filter (filterName is the filter applied). */
     public String adFilterName;
+    public boolean isDownloading;
 
     /** The frame image: a file of the filter's folder in the light cache once downloaded, else an asset. */
     public Bitmap getFrameBitmap() {
@@ -48,6 +49,4 @@ public class TImageFilterInfo extends TResInfo {
         }
     }
 
-    /** True while an online filter's pack is downloading. */
-    public boolean isDownloading;
 }
