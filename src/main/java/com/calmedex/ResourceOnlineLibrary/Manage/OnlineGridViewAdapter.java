@@ -36,10 +36,6 @@ public class OnlineGridViewAdapter extends BaseAdapter {
     public interface OnGridItemClickListener extends ItemListener {
     }
 
-    /** The same listener under the name ProEditLightActivity implements. */
-    public interface GridItemListener extends ItemListener {
-    }
-
     private final Context context;
     private final LinkedHashMap<String, ArrayList<TResInfo>> sections;
     private final int cellSize;
