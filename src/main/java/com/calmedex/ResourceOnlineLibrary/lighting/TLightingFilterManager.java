@@ -16,9 +16,9 @@ import com.calmedex.model.res.TResInfo;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TreeSet;
 
 import org.json.JSONObject;
 
@@ -57,8 +57,12 @@ public class TLightingFilterManager extends TImageFilterManager {
     @Override
     public void addPreinstallFilter() {
         try {
-            String[] folders = CalmedexApplication.appContext.getAssets().list("light");
-            Arrays.sort(folders);
+            // some asset managers list the files below too ("light_style_1/conf.json"): keep the folders
+            TreeSet<String> names = new TreeSet<String>();
+            for (String entry : CalmedexApplication.appContext.getAssets().list("light")) {
+                names.add(entry.split("/")[0]);
+            }
+            String[] folders = names.toArray(new String[0]);
             for (int i = 0; i < folders.length; i++) {
                 InputStream in = CalmedexApplication.appContext.getAssets().open("light/" + folders[i] + "/conf.json");
                 String json;
