@@ -147,4 +147,38 @@ public class LightEditorTest extends LightTestBase {
         }
         return null;
     }
+
+    /** Strip badges: none once installed; download; rate-to-unlock stars; the other-app badge wins last. */
+    @Test
+    public void stripBadgesFollowTheUnlockRules() throws Exception {
+        TImageFilterInfo bundled = ResourceManager.getInstance().getLightingFilterManager().getInfoByResId(1);
+        TImageFilterInfo online = new TImageFilterInfo();
+        online.name = "202";
+        online.resId = 202;
+        online.setResType(com.calmedex.model.res.EResType.ONLINE);
+        TImageFilterInfo rated = new TImageFilterInfo();
+        rated.name = "203";
+        rated.resId = 203;
+        rated.needReviewing = true;
+        TImageFilterInfo otherApp = new TImageFilterInfo();
+        otherApp.name = "204";
+        otherApp.resId = 204;
+        otherApp.needReviewing = true;
+        otherApp.otherAppStoreId = "com.example.notinstalled";
+        ArrayList<TImageFilterInfo> items = new ArrayList<TImageFilterInfo>(java.util.Arrays.asList(bundled, online, rated, otherApp));
+        com.brinedor.fotoproedit.model.LightingHorizontalListAdapter adapter = new com.brinedor.fotoproedit.model.LightingHorizontalListAdapter(
+                CalmedexApplication.appContext, new unnamed.LightThumbnailFetcher(CalmedexApplication.appContext, 50), items);
+        // the other-app badge is the attr id the code passes, which names the otherapp picture
+        int[] expected = {0, R.drawable.gr_download, R.drawable.gr_five_stars, io.monsterx.R.attr.borderlessButtonStyle};
+        for (int i = 0; i < expected.length; i++) {
+            ImageView badge = (ImageView) adapter.getView(i, null, new android.widget.FrameLayout(CalmedexApplication.appContext))
+                    .findViewById(R.id.img_share);
+            if (expected[i] == 0) {
+                assertEquals(View.INVISIBLE, badge.getVisibility());
+            } else {
+                assertEquals(View.VISIBLE, badge.getVisibility());
+                assertEquals(expected[i], shadowOf(badge.getDrawable()).getCreatedFromResId());
+            }
+        }
+    }
 }
