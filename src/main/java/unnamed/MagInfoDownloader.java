@@ -1,16 +1,25 @@
 package unnamed;
 
 import com.calmedex.ResourceOnlineLibrary.compose.TPhotoComposeInfo;
+import com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager;
 import com.calmedex.application.CalmedexApplication;
 
 import java.io.File;
 
 /**
- * Downloads magazine templates: the zip at zipUrl, unpacked into files/mag_<resId>. Only the
- * members the ad editors call are here; the magazine screens (issue 7) add theirs.
+ * Downloads a template pack (zip with conf.json and its pictures) into the app's mag folder and
+ * reads it. The caller registers the result with the template manager.
  */
 public class MagInfoDownloader {
     private static MagInfoDownloader instance;
+    private HttpRequester current;
+
+    public static synchronized MagInfoDownloader getInstance() {
+        if (instance == null) {
+            instance = new MagInfoDownloader();
+        }
+        return instance;
+    }
 
     public interface MagDownloadListener {
         void downloadStart(TPhotoComposeInfo info);
@@ -22,65 +31,76 @@ public class MagInfoDownloader {
         void downloadFailed(TPhotoComposeInfo info);
     }
 
-    public static synchronized MagInfoDownloader getInstance() {
-        if (instance == null) {
-            instance = new MagInfoDownloader();
+    public void download(final TPhotoComposeInfo info, final MagDownloadListener listener) {
+        if (info == null || info.zipUrl == null || info.zipUrl.length() == 0) {
+            if (listener != null) {
+                listener.downloadFailed(info);
+            }
+            return;
         }
-        return instance;
+        info.isDownloading = true;
+        current = new HttpRequester();
+        current.getBytes(CalmedexApplication.context, info.zipUrl, new ByteResponseHandler() {
+            @Override
+            public void onStart() {
+                if (listener != null) {
+                    listener.downloadStart(info);
+                }
+            }
+
+            @Override
+            public void onProgress(long current, long total) {
+            }
+
+            @Override
+            public void onFailure(int code, String error) {
+                info.isDownloading = false;
+                if (listener != null) {
+                    listener.downloadFailed(info);
+                }
+            }
+
+            @Override
+            public void onSuccess(int code, byte[] data) {
+                TPhotoComposeInfo installed = install(data, info.resId);
+                info.isDownloading = false;
+                if (listener != null) {
+                    if (installed != null) {
+                        listener.downloadFinished(installed);
+                    } else {
+                        listener.downloadFailed(info);
+                    }
+                }
+            }
+        });
     }
 
     public void downloadMagInfo(TPhotoComposeInfo info, MagDownloadListener listener) {
         download(info, listener);
     }
 
-    private HttpRequester request;
-
-    /** Fetches the template's zip (zipUrl) and unpacks it into files/mag_<resId>; without a zipUrl it fails. */
-    public void download(final TPhotoComposeInfo info, final MagDownloadListener listener) {
-        if (info.zipUrl == null || info.zipUrl.length() == 0) {
-            listener.downloadFailed(info);
-            return;
+    private static TPhotoComposeInfo install(byte[] zip, int resId) {
+        File folder = new File(CalmedexApplication.appContext.getFilesDir(), "mag/mag_" + resId);
+        File zipFile = new File(folder.getParentFile(), "mag_" + resId + ".zip");
+        try {
+            folder.mkdirs();
+            if (!ZipUtils.saveBytesToFile(zip, zipFile.getAbsolutePath())) {
+                return null;
+            }
+            ZipUtils.unzip(zipFile, folder.getAbsolutePath());
+            return TPhotoMagComposeManager.loadFolder(folder);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            zipFile.delete();
         }
-        listener.downloadStart(info);
-        request = new HttpRequester();
-        request.getBytes(CalmedexApplication.appContext, info.zipUrl, new ByteResponseHandler() {
-            public void onStart() {
-            }
-
-            public void onProgress(long current, long total) {
-                if (total > 0) {
-                    listener.downloadProgress(info, (float) current / total);
-                }
-            }
-
-            public void onFailure(int statusCode, String message) {
-                listener.downloadFailed(info);
-            }
-
-            public void onSuccess(int statusCode, byte[] data) {
-                try {
-                    File dir = new File(CalmedexApplication.appContext.getFilesDir(), "mag_" + info.resId);
-                    File zip = new File(dir.getParent(), "mag_" + info.resId + ".zip");
-                    ZipUtils.saveBytesToFile(data, zip.getAbsolutePath());
-                    ZipUtils.unzip(zip, dir.getAbsolutePath());
-                    zip.delete();
-                    info.folderName = dir.getName();
-                    listener.downloadFinished(info);
-                } catch (Exception e) {
-                    listener.downloadFailed(info);
-                }
-            }
-        });
     }
 
     public void cancel() {
-        if (request != null) {
-            request.cancel();
-        }
+        current = null;
     }
 
     public void release() {
-        cancel();
-        request = null;
+        current = null;
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Callback of the editors' tool bars: the tag of the tapped tool and an optional value.
+ * Tool rows report the tapped tool's tag, with the row or other data as par.
  */
 public interface ProEditActionListener {
-    void itemSelected(String tag, Object data);
+    void itemSelected(String tag, Object par);
 }

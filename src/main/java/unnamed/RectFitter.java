@@ -19,4 +19,8 @@ public class RectFitter {
         int top = bound.top + (bound.height() - h) / 2;
         return new Rect(left, top, left + w, top + h);
     }
+
+    public static Rect fitRect(Rect bound, Rect content) {
+        return fit(bound, content);
+    }
 }

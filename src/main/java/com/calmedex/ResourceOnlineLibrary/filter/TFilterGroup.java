@@ -1,6 +1,6 @@
 package com.calmedex.ResourceOnlineLibrary.filter;
 
-/** The four groups of the online filter library. */
+/** The groups the online filters are listed under. */
 public enum TFilterGroup {
     kLOMO, kBEAUTY, kART, kSTYLE
 }

@@ -24,6 +24,7 @@ public class TImageFilterInfo extends TResInfo {
     public float opacity = 1.0f;
     public boolean stretch;
     public int BlendMode;
+    public boolean isDownloading;
     /** Name an ad campaign shows for the filter (filterName is the filter applied). */
     public String adFilterName;
 
@@ -47,4 +48,5 @@ public class TImageFilterInfo extends TResInfo {
             return null;
         }
     }
+
 }

@@ -207,6 +207,8 @@ public class OnlineLibraryTest {
             activity.backClicked();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // Reopened, a group lists only what isn't installed.
+        assertEquals("[103]", gridIds(openGroup(activity, "Scenes")).toString());
         assertTrue(rm.getPipResourceManager().isExistedByResId(102, com.calmedex.piprender.ESceneMode.SCENE_MODE1));
         assertFalse(rm.getPipResourceManager().isExistedByResId(103, com.calmedex.piprender.ESceneMode.SCENE_MODE1));
         assertTrue(rm.getLightingFilterManager().isExistInfoByResId(201));
@@ -217,6 +219,22 @@ public class OnlineLibraryTest {
         assertTrue(rm.getFreeComposeStyleManager().isExistInfoByResId(401));
         assertTrue(rm.getRectStyleManager().isExistInfoByResId(502));
         assertNotNull(rm.getPipResourceManager().getSceneInfoById(101, com.calmedex.piprender.ESceneMode.SCENE_MODE1).getPipCoverBitmap());
+    }
+
+    @Test
+    public void rateGateOpensTheStoreAndThenTheItemDownloads() throws Exception {
+        MainResourceLibraryActivity activity = openLibrary();
+        final GridView grid = openGroup(activity, "Light");
+        tap(grid, 203);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rate.isShowing());
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        tap(grid, 203);
+        await(() -> !gridIds(grid).contains(203));
+        assertTrue(ResourceManager.getInstance().getLightingFilterManager().isExistInfoByResId(203));
     }
 
     @Test

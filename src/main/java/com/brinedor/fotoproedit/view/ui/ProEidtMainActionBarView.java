@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calmedex.activity.R;
+
 /**
- * Top bar of a main screen: back, the title, and the first item (share). Issue 12 wrote only
- * what the online filter library uses; the editor hub (issue 5) owns this view.
+ * Top bar of the editor hub: back, the title, and the first item (save and share).
  */
 public class ProEidtMainActionBarView extends LinearLayout {
 
@@ -20,7 +21,7 @@ public class ProEidtMainActionBarView extends LinearLayout {
     }
 
     private final TextView titleView;
-    private final TextView firstItem;
+    private final TextView shareButton;
     private OnActionBarItemListener listener;
 
     public ProEidtMainActionBarView(Context context) {
@@ -31,16 +32,19 @@ public class ProEidtMainActionBarView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        TextView back = addItem("<", 0);
+        setBackgroundColor(0xff2b2b2b);
+        TextView back = addItem(context.getString(R.string.photo_selector_back), 0);
+        back.setId(R.id.proedit_main_back);
         titleView = addItem("", 1);
-        firstItem = addItem(context.getString(com.calmedex.activity.R.string.photo_share_title), 0);
+        shareButton = addItem(context.getString(R.string.proedit_main_share), 0);
+        shareButton.setId(R.id.proedit_main_share);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) listener.onBackClicked();
             }
         });
-        firstItem.setOnClickListener(new OnClickListener() {
+        shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) listener.onFirstItemClicked();
@@ -53,7 +57,10 @@ public class ProEidtMainActionBarView extends LinearLayout {
         view.setText(text);
         view.setTextColor(0xffffffff);
         view.setGravity(Gravity.CENTER);
-        addView(view, new LayoutParams(weight > 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight));
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        view.setPadding(pad, pad, pad, pad);
+        addView(view, new LayoutParams(weight > 0 ? 0 : LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT, weight));
         return view;
     }
 
@@ -62,7 +69,7 @@ public class ProEidtMainActionBarView extends LinearLayout {
     }
 
     public void hideShareButton() {
-        firstItem.setVisibility(INVISIBLE);
+        shareButton.setVisibility(INVISIBLE);
     }
 
     public void setOnActionBarItemListener(OnActionBarItemListener l) {
