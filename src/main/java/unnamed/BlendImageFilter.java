@@ -13,7 +13,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyBle
  * Blends an overlay (a light-leak frame) over the image by a blend mode and an opacity. The
  * overlay is stretched over the image, or, in fit mode, scaled to cover it and centred.
  */
-public class BlendImageFilter extends GPUImageFilter {
+public class BlendImageFilter extends BeautyFilter {
     private Bitmap blendBitmap;
     private GPUImageBeautyBlendMode blendMode = GPUImageBeautyBlendMode.BlendModeNormal;
     private float opacity = 1.0f;

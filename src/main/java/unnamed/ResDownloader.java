@@ -6,6 +6,7 @@ import android.util.Log;
 import com.calmedex.ResourceOnlineLibrary.EOnlineResType;
 import com.calmedex.ResourceOnlineLibrary.FileManager;
 import com.brinedor.fotoproedit.activity.font.FontTextManager;
+import com.brinedor.fotoproedit.activity.zimu.TZiMuInfoManager;
 import com.brinedor.fotoproedit.activity.mosaic.TMosaicResInfo;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.EResType;
@@ -149,6 +150,32 @@ public class ResDownloader {
 				if (listener != null) {
 					listener.onFailure();
 				}
+			}
+		});
+	}
+
+	/** A caption pack, unpacked as zimu_<resId> and recorded with TZiMuInfoManager. */
+	public void downloadZiMu(final TResInfo resInfo, final DownloadListener listener) {
+		fetchPack(resInfo.zipUrl, EOnlineResType.ZIMU, String.format("zimu_%d", resInfo.resId), new PackCallback() {
+			public void onStart() {
+				listener.onStart();
+			}
+
+			public void onProgress(float progress) {
+			}
+
+			public void onUnpacked(File folder) {
+				TResInfo info = new TResInfo();
+				info.resId = resInfo.resId;
+				info.name = resInfo.name;
+				info.folderName = folder.getName();
+				info.setResType(EResType.NETWORK);
+				TZiMuInfoManager.getInstance().addInfo(info);
+				listener.onSuccess(resInfo.resId);
+			}
+
+			public void onFailed() {
+				listener.onFailure();
 			}
 		});
 	}

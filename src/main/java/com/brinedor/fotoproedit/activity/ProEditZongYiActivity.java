@@ -86,6 +86,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
 
     // constant --------------
     public static String DIRECT_SHARE_EXTRA = "DIRECT_SHARE";
+    public static String directShareExtra = DIRECT_SHARE_EXTRA;
 
     // globals ------------------
     private String TAG = "ProEditZongYiActivity";

@@ -27,7 +27,7 @@ import unnamed.JsonUtils;
 import unnamed.MaterialUrls;
 import unnamed.DensityUtil;
 import unnamed.ResDownloader;
-import unnamed.ShareSettings;
+import unnamed.WeChatShareAssistant;
 
 /**
  * 在线字体背景Grid View
@@ -253,7 +253,7 @@ public class FontTOnlineBgView extends FrameLayout {
 		FontOnlineInfo info = new FontOnlineInfo();
 
 		Context context = CalmedexApplication.getInstance().getApplicationContext();
-		ShareSettings shareSettings = new ShareSettings(context);
+		WeChatShareAssistant shareSettings = new WeChatShareAssistant(context);
 
 		if (obj == null) {
 			info = null;
@@ -298,7 +298,7 @@ public class FontTOnlineBgView extends FrameLayout {
 						// needSharing can only turn true here, and only when a WXMomentsShareInfo
 						// object is present and sharing is enabled in ShareSettings.
 						info.needSharing = info.needSharing
-								|| shareSettings.isSharingEnabled();
+								|| shareSettings.isShareAvailable();
 
 						info.wxdlShareInfo = new WXDLShareInfo();
 
