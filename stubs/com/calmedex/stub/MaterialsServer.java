@@ -8,7 +8,8 @@ package com.calmedex.stub;
 //     server's base URL, so pack and icon URLs in the lists point back here.
 //   - GET /a/b/ (a path ending in '/'): the file a/b/index.json.
 //   - GET /a/x.zip: the file, or, when only the folder a/x exists, a zip of that folder's files
-//     (conf.json and its images at the zip's top level, as the pack parsers read them).
+//     (conf.json and its images at the zip's top level, as the pack parsers read them; "$SERVER"
+//     in a zipped .json becomes this server's base URL too).
 //   - anything else missing: 404.
 // Run alone: java -cp target/classes com.calmedex.stub.MaterialsServer <dataDir> [port]
 
@@ -70,7 +71,7 @@ public class MaterialsServer {
             } else if (path.endsWith(".zip")) {
                 File folder = new File(dataDir, path.substring(0, path.length() - 4));
                 if (folder.isDirectory()) {
-                    body = zipFolder(folder);
+                    body = zipFolder(folder, baseUrl);
                 }
             }
         }
@@ -85,7 +86,7 @@ public class MaterialsServer {
         out.close();
     }
 
-    private static byte[] zipFolder(File folder) throws IOException {
+    private static byte[] zipFolder(File folder, String baseUrl) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         File[] files = folder.listFiles();
@@ -93,7 +94,11 @@ public class MaterialsServer {
         for (File f : files) {
             if (f.isFile()) {
                 zip.putNextEntry(new ZipEntry(f.getName()));
-                zip.write(Files.readAllBytes(f.toPath()));
+                byte[] data = Files.readAllBytes(f.toPath());
+                if (f.getName().endsWith(".json")) {
+                    data = new String(data, StandardCharsets.UTF_8).replace("$SERVER", baseUrl).getBytes(StandardCharsets.UTF_8);
+                }
+                zip.write(data);
                 zip.closeEntry();
             }
         }
