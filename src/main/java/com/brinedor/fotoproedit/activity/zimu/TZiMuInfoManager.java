@@ -45,8 +45,10 @@ public class TZiMuInfoManager {
     public List<TZiMuResInfo> getAllInfos() {
         List<TZiMuResInfo> infos = new ArrayList<TZiMuResInfo>();
         try {
-            String[] folders = CalmedexApplication.context.getAssets().list("zimu");
-            java.util.Arrays.sort(folders);
+            java.util.TreeSet<String> folders = new java.util.TreeSet<String>();
+            for (String entry : CalmedexApplication.context.getAssets().list("zimu")) {
+                folders.add(entry.split("/")[0]);
+            }
             for (String folder : folders) {
                 InputStream in = CalmedexApplication.context.getAssets().open("zimu/" + folder + "/conf.json");
                 String text = new String(readAll(in), "UTF-8");
