@@ -154,9 +154,14 @@ public class TextToolRulesTest {
 
     @Test
     public void wordInWordFromTheHubCommitsToTheSession() throws Exception {
-        EditSessionManager.getInstance().loadImage(CalmedexApplication.appContext, ProEditZongYiActivityTest.makePhoto());
+        Intent open = new Intent(CalmedexApplication.appContext, ProEditMainActivity.class);
+        open.putExtra("uri", ProEditZongYiActivityTest.makePhoto().toString());
+        ProEditMainActivity hub = Robolectric.buildActivity(ProEditMainActivity.class, open).setup().get();
         final Bitmap before = EditSessionManager.getInstance().getCurrentBitmap();
-        final TWiwActivity a = Robolectric.buildActivity(TWiwActivity.class, new Intent(CalmedexApplication.appContext, TWiwActivity.class)).setup().get();
+        hub.itemSelected("wordinword", null);
+        Intent tool = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(TWiwActivity.class.getName(), tool.getComponent().getClassName());
+        final TWiwActivity a = Robolectric.buildActivity(TWiwActivity.class, tool).setup().get();
         View decor = a.getWindow().getDecorView();
         await(() -> a.findViewById(com.calmedex.activity.R.id.container) instanceof android.view.ViewGroup
                 && ((android.view.ViewGroup) a.findViewById(com.calmedex.activity.R.id.container)).getChildCount() == 2);
