@@ -103,8 +103,9 @@ public class FontDownloadManager {
                 Typeface typeface = manager.getFontTypefaceWithFont(font);
                 if (typeface == null) {
                     file.delete();
+                } else {
+                    manager.addFont(font);
                 }
-                manager.addFont(font);
                 finished(typeface, notify);
             }
         });

@@ -86,8 +86,17 @@ public class TZiMuComposeView extends View {
     }
 
     /** Adds the caption 70% as wide as the view, centred, each new one a step lower. */
-    public void addZiMuWithInfo(TZiMuResInfo info, boolean animate) {
+    public void addZiMuWithInfo(final TZiMuResInfo info, final boolean animate) {
         if (info == null) {
+            return;
+        }
+        if (getWidth() == 0) {
+            // not laid out yet: place it once the view has its size
+            post(new Runnable() {
+                public void run() {
+                    addZiMuWithInfo(info, animate);
+                }
+            });
             return;
         }
         ZiMuItem item = new ZiMuItem(info);
