@@ -157,4 +157,9 @@ public class ImageGLSurfaceView extends SurfaceView {
         mRender.setOpacity(opacity);
         invalidate();
     }
+
+    /** Light filters are named filters of the same renderer. */
+    public void setLightFilterName(String filterName) {
+        setFilterName(filterName);
+    }
 }
