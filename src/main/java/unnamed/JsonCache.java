@@ -125,4 +125,9 @@ public class JsonCache {
     public JSONObject getJsonObject(String key) {
         return get(key);
     }
+
+    /** The collage screen's name for get. */
+    public JSONObject getAsJSONObject(String key) {
+        return get(key);
+    }
 }

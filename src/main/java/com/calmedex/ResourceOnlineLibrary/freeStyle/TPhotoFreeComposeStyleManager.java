@@ -1,6 +1,8 @@
 package com.calmedex.ResourceOnlineLibrary.freeStyle;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -12,18 +14,25 @@ import com.calmedex.model.res.TPhotoFreeComposeStyleInfo;
 import com.calmedex.model.res.TResInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DensityUtil;
 import unnamed.OnlineResTypes;
+import unnamed.ParseFreeStyleMagUtils;
+
+import org.json.JSONObject;
 
 /**
  * The free-collage background styles that were downloaded, newest first, kept as Gson JSON
  * through FileManager under the manager's type. Packs live in the type's file cache, one folder
- * each.
+ * each. The styles bundled as assets follow the downloaded ones.
  */
 public class TPhotoFreeComposeStyleManager {
+    public static final String BUNDLED_DIR = "collagestyle";
     protected final EOnlineResType type;
     protected List<TPhotoFreeComposeStyleInfo> styleList = new ArrayList<TPhotoFreeComposeStyleInfo>();
 
@@ -52,8 +61,50 @@ public class TPhotoFreeComposeStyleManager {
         FileManager.getInstance().archiveFilterManger(type, new Gson().toJson(styleList));
     }
 
+    /** The downloaded styles, newest first, then the bundled ones. */
     public List<TPhotoFreeComposeStyleInfo> allItem() {
-        return styleList;
+        List<TPhotoFreeComposeStyleInfo> list = new ArrayList<TPhotoFreeComposeStyleInfo>(styleList);
+        list.addAll(bundledStyles());
+        return list;
+    }
+
+    /** Folder (under assets/collagestyle) prefix of this type's bundled packs. */
+    protected String bundledPrefix() {
+        return "free_style_";
+    }
+
+    protected TPhotoFreeComposeStyleInfo parseBundled(JSONObject json, int id) {
+        return ParseFreeStyleMagUtils.parseFreeStyleInfo(json, id);
+    }
+
+    private List<TPhotoFreeComposeStyleInfo> bundled;
+
+    /** The packs bundled in assets/collagestyle/<prefix><id>/conf.json, read once. */
+    private synchronized List<TPhotoFreeComposeStyleInfo> bundledStyles() {
+        if (bundled == null) {
+            bundled = new ArrayList<TPhotoFreeComposeStyleInfo>();
+            try {
+                AssetManager assets = CalmedexApplication.appContext.getAssets();
+                String[] folders = assets.list(BUNDLED_DIR);
+                Arrays.sort(folders);
+                for (String folder : folders) {
+                    if (!folder.startsWith(bundledPrefix())) continue;
+                    InputStream in = assets.open(BUNDLED_DIR + "/" + folder + "/conf.json");
+                    Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+                    String text = scanner.hasNext() ? scanner.next() : "";
+                    in.close();
+                    TPhotoFreeComposeStyleInfo info = parseBundled(new JSONObject(text),
+                            Integer.parseInt(folder.substring(bundledPrefix().length())));
+                    if (info != null) {
+                        info.setResType(EResType.ASSET);
+                        bundled.add(info);
+                    }
+                }
+            } catch (Exception e) {
+                Log.e("TPhotoFreeComposeStyleManager", "bundled styles", e);
+            }
+        }
+        return bundled;
     }
 
     public boolean isExistInfoByResId(int resId) {

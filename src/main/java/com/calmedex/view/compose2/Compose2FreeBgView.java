@@ -894,12 +894,12 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
                                         for (int k1 = 0; k1 < sectionInfo.size(); k1++) {
                                             TResInfo info = sectionInfo.get(k1);
                                             if (type == EOnlineResType.FREE_COLLAGE_STYLE) {
-                                                String resID = info.resId;
+                                                int resID = info.resId;
                                                 if (!getFreeComposeStyleManager().isExistInfoByResId(resID)) {
                                                     items.add(info);
                                                 }
                                             } else if (type == EOnlineResType.FREE_RECT_COLLAGE_STYLE) {
-                                                String resID = info.resId;
+                                                int resID = info.resId;
                                                 if (!getRectStyleManager().isExistInfoByResId(resID)) {
                                                     items.add(info);
                                                 }
