@@ -15,8 +15,8 @@ import com.calmedex.model.res.TResInfo;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Scanner;
+import java.util.TreeSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,8 +85,11 @@ public class TPhotoFreeComposeStyleManager {
             bundled = new ArrayList<TPhotoFreeComposeStyleInfo>();
             try {
                 AssetManager assets = CalmedexApplication.appContext.getAssets();
-                String[] folders = assets.list(BUNDLED_DIR);
-                Arrays.sort(folders);
+                // some asset managers list the files below the folders as well: their first part is the folder
+                TreeSet<String> folders = new TreeSet<String>();
+                for (String entry : assets.list(BUNDLED_DIR)) {
+                    folders.add(entry.split("/")[0]);
+                }
                 for (String folder : folders) {
                     if (!folder.startsWith(bundledPrefix())) continue;
                     InputStream in = assets.open(BUNDLED_DIR + "/" + folder + "/conf.json");

@@ -52,6 +52,8 @@ public class FreeComposeView extends View {
     private Bitmap backgroundBitmap, foregroundBitmap, watermark;
     private OnPhotoSelectedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    /** Bitmaps are drawn opaque whatever colour the shapes were drawn in. */
+    private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private float downX, downY;
     private boolean moved;
 
@@ -240,7 +242,7 @@ public class FreeComposeView extends View {
                 canvas.drawRect(page, paint);
                 paint.setShader(null);
             } else {
-                canvas.drawBitmap(backgroundBitmap, null, page, paint);
+                canvas.drawBitmap(backgroundBitmap, null, page, bitmapPaint);
             }
         }
         for (int i = 0; i < photos.size(); i++) {
@@ -252,7 +254,7 @@ public class FreeComposeView extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(styleInfo != null ? styleInfo.photoBackgroundColor : Color.WHITE);
             canvas.drawRect(-border, -border, bitmap.getWidth() + border, bitmap.getHeight() + border, paint);
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+            canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
             if (showSelection && Boolean.TRUE.equals(layers.get(i).selected)) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(border);
@@ -263,11 +265,11 @@ public class FreeComposeView extends View {
         }
         paint.setStyle(Paint.Style.FILL);
         if (foregroundBitmap != null) {
-            canvas.drawBitmap(foregroundBitmap, null, page, paint);
+            canvas.drawBitmap(foregroundBitmap, null, page, bitmapPaint);
         }
         if (watermark != null) {
             float w = PAGE_WIDTH / 4, h = w * watermark.getHeight() / watermark.getWidth();
-            canvas.drawBitmap(watermark, null, new RectF(page.right - w - 10, page.bottom - h - 10, page.right - 10, page.bottom - 10), paint);
+            canvas.drawBitmap(watermark, null, new RectF(page.right - w - 10, page.bottom - h - 10, page.right - 10, page.bottom - 10), bitmapPaint);
         }
     }
 
