@@ -53,15 +53,24 @@ public class Geocoder {
                     public void run() {
                         if (result != null) {
                             callback.onResult(result);
+                            callback.onAddressGotResult(result);
                         } else if (failure != null) {
                             callback.onFailure(failure);
+                            callback.onConnectionFailed();
                         } else {
                             callback.onError(GeocodingStatus.ZERO_RESULTS);
+                            callback.onAddressGotStatus(GeocodingStatus.ZERO_RESULTS);
+                            callback.onAddressZeroResult();
                         }
                         callback.onFinish();
                     }
                 });
             }
         }).start();
+    }
+
+    /** The location finder's name for reverseGeocode. */
+    public void requestAddress(double latitude, double longitude) {
+        reverseGeocode(latitude, longitude);
     }
 }
