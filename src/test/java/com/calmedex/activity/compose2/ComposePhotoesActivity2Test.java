@@ -143,7 +143,7 @@ public class ComposePhotoesActivity2Test {
     static void assertPhotosInPlaces(Bitmap page, FreeComposeView view) {
         int[] colors = placeColors(page, view);
         for (int i = 0; i < colors.length; i++) {
-            assertTrue("photo " + i + " in place " + i + ": " + Integer.toHexString(colors[i]), near(COLORS[i], colors[i]));
+            assertTrue("photo " + i + " in place " + i, near(COLORS[i], colors[i]));
         }
     }
 
@@ -295,6 +295,11 @@ public class ComposePhotoesActivity2Test {
         assertFalse("the filter changed the photo", a == b);
         assertSame(first, view.getPhoto(0));
         assertSame(third, view.getPhoto(2));
+
+        // the edit bar's swap moves the selected photo to the next place
+        activity.findViewById(R.id.imgSwape).performClick();
+        assertSame(after, view.getPhoto(2));
+        assertEquals(2, view.getSelectedIndex());
     }
 
     @Test
