@@ -5,5 +5,9 @@ package unnamed;
  * members that the code calls.
  */
 public enum EngineMode {
-    FACE_EDIT
+    FACE_EDIT,
+    /** Timing probe on a small bitmap. */
+    QUICK_TEST,
+    /** Key points of the selected face. */
+    FULL_DETECT
 }

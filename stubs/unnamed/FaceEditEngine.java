@@ -3,20 +3,55 @@ package unnamed;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.PointF;
 import android.media.FaceDetector;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the Java side of the native face engine (libfotobeautyengine, not rebuilt here).
  * Faces are looked for with Android's FaceDetector; where it can't run (as on the JVM) none is
- * found. FACE_EDIT applies a skin smoothing on the CPU to the bitmap given to apply.
+ * found, and the eyes placed by hand (setEyePoints) give the face. FACE_EDIT applies a skin
+ * smoothing on the CPU to the bitmap given to apply. Makeup is a CPU colour blend: each layer
+ * (EditState) paints its colour (EditState.color, "#RRGGBB") with its last alpha times the
+ * strength over its part's region (an ellipse fixed in proportion to the eye distance).
+ * Fine-tune drags move a part's region; undo, redo and reset step through those moves.
  */
 public class FaceEditEngine {
     private int faceCount;
     private EngineMode mode;
     private float strength = 1f;
 
+    /** Eye centres per face: {leftX, leftY, rightX, rightY}. */
+    private final ArrayList<float[]> faces = new ArrayList<>();
+    private int selected;
+    private Bitmap source;
+    private final ArrayList<EditState> layers = new ArrayList<>();
+    private final ArrayList<Float> layerAlphas = new ArrayList<>();
+    /** Offsets of lip, brow and eye regions: the applied moves and the undone ones. */
+    private final ArrayList<float[]> moves = new ArrayList<>();
+    private final ArrayList<float[]> undone = new ArrayList<>();
+    public boolean canUndo;
+    public boolean canRedo;
+
     public void init(AssetManager assets, Bitmap bitmap) {
-        faceCount = detectFaces(bitmap);
+        loadImage(assets, bitmap);
+    }
+
+    public void loadImage(AssetManager assets, Bitmap bitmap) {
+        source = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        faces.clear();
+        selected = 0;
+        detectFaces(bitmap, faces);
+        faceCount = faces.size();
+    }
+
+    /** Loads the bitmap again, keeping the faces found. */
+    public void reloadImage(AssetManager assets, Bitmap bitmap) {
+        source = bitmap.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     public boolean hasFace() {
@@ -27,10 +62,30 @@ public class FaceEditEngine {
         return hasFace();
     }
 
+    public int getFaceCount() {
+        return faceCount;
+    }
+
     public void selectFace(int index) {
+        selected = index;
+    }
+
+    public void setFastMode(boolean fast) {
+    }
+
+    /** Two eyes placed by hand make the one face. */
+    public void setEyePoints(FacePointHolder left, FacePointHolder right) {
+        faces.clear();
+        faces.add(new float[]{left.getX(), left.getY(), right.getX(), right.getY()});
+        faceCount = 1;
+        selected = 0;
     }
 
     public void setMode(EngineMode mode, Object param) {
+        this.mode = mode;
+    }
+
+    public void process(EngineMode mode, Object param) {
         this.mode = mode;
     }
 
@@ -44,22 +99,273 @@ public class FaceEditEngine {
         }
     }
 
-    public void release() {
-        faceCount = 0;
+    public void getFaceRegions(FaceRegionList regions) {
+        for (float[] f : faces) {
+            float d = eyeDistance(f), cx = (f[0] + f[2]) / 2, cy = (f[1] + f[3]) / 2;
+            regions.add(new FaceRegion(cx - d, cy - 0.9f * d, 2 * d, 2.4f * d));
+        }
     }
 
-    private static int detectFaces(Bitmap bitmap) {
+    public void getFaceKeyPoints(FaceKeyPoints points, int face) {
+        if (face < 0 || face >= faces.size()) {
+            return;
+        }
+        float[] f = faces.get(face);
+        float d = eyeDistance(f);
+        float[] o = offsets();
+        points.lips = region(f, 0.5f, 1.1f, 0.8f * d, 0.32f * d, o[0], o[1]);
+        points.leftBrow = region(f, 0, -0.4f, 0.6f * d, 0.16f * d, o[2], o[3]);
+        points.rightBrow = region(f, 1, -0.4f, 0.6f * d, 0.16f * d, o[2], o[3]);
+        points.leftEye = region(f, 0, 0, 0.5f * d, 0.24f * d, o[4], o[5]);
+        points.rightEye = region(f, 1, 0, 0.5f * d, 0.24f * d, o[4], o[5]);
+    }
+
+    public void loadKeyPoints(FaceKeyPoints points, int face) {
+        getFaceKeyPoints(points, face);
+    }
+
+    /** Centre at (eye t along the eye line, dy eye distances below it), given size. */
+    private static FaceRegion region(float[] f, float t, float dy, float w, float h, float ox, float oy) {
+        float d = eyeDistance(f);
+        float cx = f[0] + t * (f[2] - f[0]) + ox, cy = f[1] + t * (f[3] - f[1]) + dy * d + oy;
+        return new FaceRegion(cx - w / 2, cy - h / 2, w, h);
+    }
+
+    private static float eyeDistance(float[] f) {
+        return Math.max(1f, (float) Math.hypot(f[2] - f[0], f[3] - f[1]));
+    }
+
+    // ---- makeup layers ----
+
+    public void applyLook(List<EditState> states, float strength, boolean on, float scale) {
+        layers.clear();
+        layerAlphas.clear();
+        if (states != null) {
+            for (EditState s : states) {
+                applyLayer(s, strength, on, scale);
+            }
+        }
+    }
+
+    public void updateLook(List<EditState> states, float strength, boolean on, float scale) {
+        applyLook(states, strength, on, scale);
+    }
+
+    /** Adds the layer, in place of one of its type. */
+    public void applyLayer(EditState state, float strength, boolean on, float scale) {
+        if (state == null) {
+            return;
+        }
+        for (int i = layers.size() - 1; i >= 0; i--) {
+            if (layers.get(i) == state || layers.get(i).style == state.style) {
+                layers.remove(i);
+                layerAlphas.remove(i);
+            }
+        }
+        layers.add(state);
+        layerAlphas.add(strength);
+    }
+
+    public void updateLayer(EditState state, float strength, boolean on, float scale) {
+        applyLayer(state, strength, on, scale);
+    }
+
+    public void removeLayer(EditState state) {
+        int i = layers.indexOf(state);
+        if (i >= 0) {
+            layers.remove(i);
+            layerAlphas.remove(i);
+        }
+    }
+
+    public void resetMakeup() {
+        layers.clear();
+        layerAlphas.clear();
+    }
+
+    /** Paints the layers onto the bitmap (a copy of the unedited image). */
+    public void renderTo(Bitmap bitmap) {
+        if (faces.isEmpty() || selected >= faces.size()) {
+            return;
+        }
+        float[] f = faces.get(selected);
+        float d = eyeDistance(f);
+        float[] o = offsets();
+        for (int i = 0; i < layers.size(); i++) {
+            EditState s = layers.get(i);
+            if (s.style == null || s.color == null || s.color.isEmpty()) {
+                continue;
+            }
+            float a = layerAlphas.get(i) * (s.values.isEmpty() ? 1f : s.values.get(s.values.size() - 1));
+            int c = Color.parseColor(s.color);
+            switch (s.style) {
+                case LIP:
+                    blend(bitmap, region(f, 0.5f, 1.1f, 0.8f * d, 0.32f * d, o[0], o[1]), c, a);
+                    break;
+                case EYEBROW:
+                    blend(bitmap, region(f, 0, -0.4f, 0.6f * d, 0.16f * d, o[2], o[3]), c, a);
+                    blend(bitmap, region(f, 1, -0.4f, 0.6f * d, 0.16f * d, o[2], o[3]), c, a);
+                    break;
+                case EYESHADOW:
+                case DOUBLE_EYELID:
+                case GLITTER:
+                    blend(bitmap, region(f, 0, -0.18f, 0.55f * d, 0.2f * d, o[4], o[5]), c, a);
+                    blend(bitmap, region(f, 1, -0.18f, 0.55f * d, 0.2f * d, o[4], o[5]), c, a);
+                    break;
+                case EYELINER:
+                case EYELASH:
+                    blend(bitmap, region(f, 0, -0.08f, 0.5f * d, 0.06f * d, o[4], o[5]), c, a);
+                    blend(bitmap, region(f, 1, -0.08f, 0.5f * d, 0.06f * d, o[4], o[5]), c, a);
+                    break;
+                case COSMETIC:
+                    blend(bitmap, region(f, 0, 0, 0.14f * d, 0.14f * d, o[4], o[5]), c, a);
+                    blend(bitmap, region(f, 1, 0, 0.14f * d, 0.14f * d, o[4], o[5]), c, a);
+                    break;
+                case BLUSHER:
+                    blend(bitmap, region(f, -0.1f, 0.6f, 0.5f * d, 0.35f * d, 0, 0), c, a);
+                    blend(bitmap, region(f, 1.1f, 0.6f, 0.5f * d, 0.35f * d, 0, 0), c, a);
+                    break;
+                case FOUNDATION:
+                    blend(bitmap, region(f, 0.5f, 0.35f, 1.9f * d, 2.3f * d, 0, 0), c, a * 0.5f);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** Blends colour c into the ellipse of r, full at the centre, fading to the edge. */
+    private static void blend(Bitmap bitmap, FaceRegion r, int c, float alpha) {
+        int x0 = Math.max(0, (int) r.getLeft()), y0 = Math.max(0, (int) r.getTop());
+        int x1 = Math.min(bitmap.getWidth(), (int) Math.ceil(r.getLeft() + r.getWidth()));
+        int y1 = Math.min(bitmap.getHeight(), (int) Math.ceil(r.getTop() + r.getHeight()));
+        if (x1 <= x0 || y1 <= y0) {
+            return;
+        }
+        float cx = r.getLeft() + r.getWidth() / 2, cy = r.getTop() + r.getHeight() / 2;
+        float rx = r.getWidth() / 2, ry = r.getHeight() / 2;
+        int w = x1 - x0, h = y1 - y0;
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, x0, y0, w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                float dx = (x0 + x + 0.5f - cx) / rx, dy = (y0 + y + 0.5f - cy) / ry;
+                float e = dx * dx + dy * dy;
+                if (e >= 1f) {
+                    continue;
+                }
+                float k = Math.max(0f, Math.min(1f, alpha)) * Math.min(1f, 2f * (1f - e));
+                int p = px[y * w + x];
+                px[y * w + x] = Color.argb(Color.alpha(p),
+                        Math.round(Color.red(p) + (Color.red(c) - Color.red(p)) * k),
+                        Math.round(Color.green(p) + (Color.green(c) - Color.green(p)) * k),
+                        Math.round(Color.blue(p) + (Color.blue(c) - Color.blue(p)) * k));
+            }
+        }
+        bitmap.setPixels(px, 0, w, x0, y0, w, h);
+    }
+
+    // ---- fine-tune ----
+
+    private float[] offsets() {
+        float[] o = new float[6];
+        for (float[] m : moves) {
+            for (int i = 0; i < 6; i++) {
+                o[i] += m[i];
+            }
+        }
+        return o;
+    }
+
+    private void useLayers(ArrayList<EditState> states, float scale) {
+        if (states != null) {
+            applyLook(states, scale, true, scale);
+        }
+    }
+
+    /** Moves the part's region by the drag from one bitmap point to another. */
+    public void adjust(ArrayList<EditState> states, float scale, Point from, Point to, MakeUpPart part) {
+        useLayers(states, scale);
+        int slot = part == MakeUpPart.LIP ? 0 : part == MakeUpPart.BROW ? 2 : part == MakeUpPart.EYE ? 4 : -1;
+        if (slot < 0) {
+            return;
+        }
+        float[] m = new float[6];
+        m[slot] = to.x - from.x;
+        m[slot + 1] = to.y - from.y;
+        moves.add(m);
+        undone.clear();
+        canUndo = true;
+        canRedo = false;
+    }
+
+    public void undo(ArrayList<EditState> states, float scale) {
+        useLayers(states, scale);
+        if (!moves.isEmpty()) {
+            undone.add(moves.remove(moves.size() - 1));
+        }
+        canUndo = !moves.isEmpty();
+        canRedo = !undone.isEmpty();
+    }
+
+    public void redo(ArrayList<EditState> states, float scale) {
+        useLayers(states, scale);
+        if (!undone.isEmpty()) {
+            moves.add(undone.remove(undone.size() - 1));
+        }
+        canUndo = !moves.isEmpty();
+        canRedo = !undone.isEmpty();
+    }
+
+    public void reset(ArrayList<EditState> states, float scale) {
+        useLayers(states, scale);
+        moves.clear();
+        undone.clear();
+        canUndo = canRedo = false;
+    }
+
+    /** Keeps the moves made; the history starts again from here. */
+    public void save(ArrayList<EditState> states, float scale) {
+        useLayers(states, scale);
+        undone.clear();
+        canUndo = canRedo = false;
+    }
+
+    /** Draws the unedited image with the layers onto the bitmap. */
+    public void drawTo(Bitmap bitmap) {
+        if (source != null) {
+            new Canvas(bitmap).drawBitmap(source, 0, 0, null);
+        }
+        renderTo(bitmap);
+    }
+
+    public void release() {
+        faceCount = 0;
+        faces.clear();
+        layers.clear();
+        layerAlphas.clear();
+        moves.clear();
+        undone.clear();
+    }
+
+    private static void detectFaces(Bitmap bitmap, List<float[]> out) {
         if (bitmap == null || bitmap.getWidth() < 2) {
-            return 0;
+            return;
         }
         try {
             // FaceDetector takes an RGB_565 bitmap of even width
             Bitmap rgb = Bitmap.createBitmap(bitmap.getWidth() & ~1, bitmap.getHeight(), Bitmap.Config.RGB_565);
             new Canvas(rgb).drawBitmap(bitmap, 0, 0, null);
-            FaceDetector.Face[] faces = new FaceDetector.Face[4];
-            return new FaceDetector(rgb.getWidth(), rgb.getHeight(), faces.length).findFaces(rgb, faces);
+            FaceDetector.Face[] found = new FaceDetector.Face[4];
+            int n = new FaceDetector(rgb.getWidth(), rgb.getHeight(), found.length).findFaces(rgb, found);
+            PointF mid = new PointF();
+            for (int i = 0; i < n; i++) {
+                found[i].getMidPoint(mid);
+                float d = found[i].eyesDistance() / 2;
+                out.add(new float[]{mid.x - d, mid.y, mid.x + d, mid.y});
+            }
         } catch (Throwable t) {
-            return 0;
+            out.clear();
         }
     }
 }

@@ -12,7 +12,7 @@ public class CategoryInfo {
         try {
             System.loadLibrary("fotobeautyengine");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             nativeLoaded = false;
         }
     }

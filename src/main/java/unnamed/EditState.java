@@ -11,7 +11,7 @@ public class EditState {
         try {
             System.loadLibrary("fotobeautyengine");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             nativeLoaded = false;
         }
     }
@@ -25,6 +25,8 @@ public class EditState {
     public String text;
     public String fontName;
     public String color;
+
+    public String id, name, itemName, colorId, materialId;
 
     public EditState() {
         items = new ArrayList<>();
@@ -49,5 +51,10 @@ public class EditState {
         text = other.text.toString();
         fontName = other.fontName;
         color = other.color;
+        id = other.id;
+        name = other.name;
+        itemName = other.itemName;
+        colorId = other.colorId;
+        materialId = other.materialId;
     }
 }

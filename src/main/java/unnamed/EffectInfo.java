@@ -12,7 +12,7 @@ public class EffectInfo {
         try {
             System.loadLibrary("fotobeautyengine");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             nativeLoaded = false;
         }
     }
@@ -20,6 +20,7 @@ public class EffectInfo {
     public String name, label, category, description, tag, source, iconPath, previewPath;
     public ArrayList<String> tags;
     public float weight;
+    public String id, icon, color;
 
     public EffectInfo() {
         tags = new ArrayList<>();

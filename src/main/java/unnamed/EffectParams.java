@@ -9,7 +9,7 @@ public class EffectParams implements Cloneable {
         try {
             System.loadLibrary("fotobeautyengine");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             nativeLoaded = false;
         }
     }
@@ -34,6 +34,10 @@ public class EffectParams implements Cloneable {
     public ArrayList<EditState> layers;
 
     public boolean enabled = false;
+
+    public float scale = 1.0f;
+    public String icon, cnTitle, twTitle, enTitle, iconPath;
+    public String description, primaryLocaleDescription, secondaryLocaleDescription;
 
     /**
      * Defaults are strength 1.0 and enabled false; the other floats start at 0.
@@ -65,6 +69,15 @@ public class EffectParams implements Cloneable {
         whiten = other.whiten;
         sharpen = other.sharpen;
         redden = other.redden;
+        scale = other.scale;
+        icon = other.icon;
+        cnTitle = other.cnTitle;
+        twTitle = other.twTitle;
+        enTitle = other.enTitle;
+        iconPath = other.iconPath;
+        description = other.description;
+        primaryLocaleDescription = other.primaryLocaleDescription;
+        secondaryLocaleDescription = other.secondaryLocaleDescription;
     }
 
 }

@@ -14,7 +14,7 @@ public class MaterialInfo {
         try {
             System.loadLibrary("fotobeautyengine");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             nativeLoaded = false;
         }
     }
@@ -30,6 +30,7 @@ public class MaterialInfo {
     public Point position;
     public float scale;
     public ArrayList<String> tags;
+    public String id, icon, defaultColorId, itemName;
 
     public MaterialInfo() {
         position = new Point();

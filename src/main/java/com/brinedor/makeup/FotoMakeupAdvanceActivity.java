@@ -377,7 +377,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
 
         bottomBar.setListener(new MakeUpAdvBottomBarView.ItemListener() {
             @Override
-            public void onLookSelected(Object item, boolean isLook, boolean flag) {
+            public void onItemAdjusted(Object item, boolean isLook, boolean flag) {
                 lookMode = isLook;
                 itemFlag = flag;
                 if (skipAutoLook) {
@@ -390,7 +390,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                     strengthSeekBar.setProgress((int) (currentLook.strength * 100));
                 } else {
                     currentLayer = (EditState) item;
-                    strengthSeekBar.setProgress((int) ((currentLayer.alphas.get(currentLayer.alphas.size() - 1)) * 100));
+                    strengthSeekBar.setProgress((int) ((currentLayer.values.get(currentLayer.values.size() - 1)) * 100));
                 }
                 showSlideUpPanel(null);
                 // currentStrength is read back from the bar so it matches the truncated progress.
@@ -441,8 +441,8 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                         currentLayer = new EditState();
                     }
                     selectedPatternIndex = index;
-                    MakeUpCategoryManager.getInstance().applyItem(currentLayer, (EffectInfo) item, currentType, selectedPatternIndex);
-                    strengthSeekBar.setProgress((int) ((currentLayer.alphas.get(currentLayer.alphas.size() - 1)) * 100));
+                    MakeUpCategoryManager.getInstance().applyColorInfo(currentLayer, (EffectInfo) item, currentType, selectedPatternIndex);
+                    strengthSeekBar.setProgress((int) ((currentLayer.values.get(currentLayer.values.size() - 1)) * 100));
                     setStrengthProgress(strengthSeekBar.getProgress(), true);
                     showSlideUpPanel(currentType);
                     applyCurrentLayer();
@@ -455,9 +455,9 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                     if (currentLayer == null) {
                         currentLayer = new EditState();
                     }
-                    MakeUpCategoryManager.getInstance().applyItem(currentLayer, (EffectInfo) item, currentType, selectedPatternIndex);
-                    strengthSeekBar.setProgress((int) ((currentLayer.alphas.get(currentLayer.alphas.size() - 1)) * 100));
-                    setStrengthProgress((int) (100 * (currentLayer.alphas.get(currentLayer.alphas.size() - 1))), false);
+                    MakeUpCategoryManager.getInstance().applyColorInfo(currentLayer, (EffectInfo) item, currentType, selectedPatternIndex);
+                    strengthSeekBar.setProgress((int) ((currentLayer.values.get(currentLayer.values.size() - 1)) * 100));
+                    setStrengthProgress((int) (100 * (currentLayer.values.get(currentLayer.values.size() - 1))), false);
                     showSlideUpPanel(currentType);
                     applyCurrentLayer();
                 }
@@ -474,14 +474,14 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                         if (currentMakeUpItem == null)
                             currentMakeUpItem = findItemByName(currentColorItem.itemName);
                         if (currentMakeUpItem != null) {
-                            MakeUpCategoryManager.getInstance().applyItem(currentLayer, currentMakeUpItem, currentType, selectedPatternIndex);
-                            MakeUpCategoryManager.getInstance().applyMaterial(currentLayer, currentColorItem, currentType);
-                            strengthSeekBar.setProgress((int) ((currentLayer.alphas.get(currentLayer.alphas.size() - 1)) * 100));
+                            MakeUpCategoryManager.getInstance().applyColorInfo(currentLayer, currentMakeUpItem, currentType, selectedPatternIndex);
+                            MakeUpCategoryManager.getInstance().applyMaterialInfo(currentLayer, currentColorItem, currentType);
+                            strengthSeekBar.setProgress((int) ((currentLayer.values.get(currentLayer.values.size() - 1)) * 100));
                         }
                     } else {
-                        MakeUpCategoryManager.getInstance().applyMaterialColor(currentLayer, currentColorItem, currentType);
-                        horizontalSeekBar.setProgress((int) ((currentLayer.alphas.get(currentLayer.alphas.size() - 1)) * 100));
-                        strengthSeekBar.setProgress((int) ((currentLayer.alphas.get(currentLayer.alphas.size() - 1)) * 100));
+                        MakeUpCategoryManager.getInstance().applyMaterialInfoOnly(currentLayer, currentColorItem, currentType);
+                        horizontalSeekBar.setProgress((int) ((currentLayer.values.get(currentLayer.values.size() - 1)) * 100));
+                        strengthSeekBar.setProgress((int) ((currentLayer.values.get(currentLayer.values.size() - 1)) * 100));
                     }
                     setStrengthProgress(strengthSeekBar.getProgress(), isStrength);
                     showSlideUpPanel(currentType);
@@ -517,7 +517,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                 if (!isCaiZhuangMode) {
                     if (currentLook != null) {
                         for (EditState ss : currentLook.layers) {
-                            if (ss != null && ss.type.equals(type)) {
+                            if (ss != null && ss.style.equals(type)) {
                                 currentLayer = ss;
                                 currentMakeUpItem = findItemByName(currentLayer.itemName);
                                 syncStrengthBar(type, lookSelected);
@@ -526,7 +526,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                         }
                     } else if (selectedLayers != null && selectedLayers.size() > 0) {
                         for (EditState ss : selectedLayers) {
-                            if (ss != null && ss.type.equals(type)) {
+                            if (ss != null && ss.style.equals(type)) {
                                 currentLayer = ss;
                                 currentMakeUpItem = findItemByName(currentLayer.itemName);
                                 syncStrengthBar(type, lookSelected);
@@ -575,12 +575,12 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                         Iterator<EditState> iterator = currentLook.layers.iterator();
                         while (iterator.hasNext()) {
                             EditState st = iterator.next();
-                            if (st != null && st.type == type) {
+                            if (st != null && st.style == type) {
                                 iterator.remove();
                             }
                         }
                     } else if (currentLayer != null) {
-                        didExist = currentLayer.type.equals(type) ? true : false;
+                        didExist = currentLayer.style.equals(type) ? true : false;
                     }
                 }
                 hideSeekBars();
@@ -606,16 +606,16 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                 } else {
                     if (currentLook != null) {
                         for (EditState ss : currentLook.layers) {
-                            if (ss.type.equals(type)) {
-                                progressValue = (int) (100 * ss.alphas.get(ss.alphas.size() - 1));
+                            if (ss.style.equals(type)) {
+                                progressValue = (int) (100 * ss.values.get(ss.values.size() - 1));
                                 break;
                             }
                         }
                     } else {
                         if (selectedLayers != null) {
                             for (EditState ss : selectedLayers) {
-                                if (ss.type.equals(type)) {
-                                    progressValue = (int) (100 * ss.alphas.get(ss.alphas.size() - 1));
+                                if (ss.style.equals(type)) {
+                                    progressValue = (int) (100 * ss.values.get(ss.values.size() - 1));
                                     break;
                                 }
                             }
@@ -820,7 +820,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
      * Sets the vertical bar to the current layer's last alpha × 100, or 0 without a layer.
      */
     private void syncStrengthBar(MakeUpType type, boolean flag) {
-        float value = currentLayer != null ? currentLayer.alphas.get(currentLayer.alphas.size() - 1) * 100F : 0F;
+        float value = currentLayer != null ? currentLayer.values.get(currentLayer.values.size() - 1) * 100F : 0F;
         strengthSeekBar.setProgress((int) value);
     }
 
@@ -870,14 +870,14 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
         }
         showBottomPanel = true;
         int distance = partButton.getHeight();
-        ViewAnimator.getInstance().slideVertical(rtButtonContainer, 300, -distance, 0, 0.0f, 1f, true);
+        ViewAnimator.getInstance().animateTranslateYAlpha(rtButtonContainer, 300, -distance, 0, 0.0f, 1f, true);
     }
 
     private void hideSlideUpPanel() {
         if (rtButtonContainer.getVisibility() == View.VISIBLE) {
             showBottomPanel = false;
             int distance = partButton.getHeight();
-            ViewAnimator.getInstance().slideVertical(rtButtonContainer, 300, 0, -distance, 1f, 0.0f, false);
+            ViewAnimator.getInstance().animateTranslateYAlpha(rtButtonContainer, 300, 0, -distance, 1f, 0.0f, false);
         }
     }
 
@@ -1005,8 +1005,8 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                     EditState state = new EditState(pendingLayers.get(0));
                     for (int i = 1; i < pendingLayers.size(); i++) {
                         EditState temp = pendingLayers.get(i);
-                        state.resources.add(temp.resources.get(0).toString());
-                        state.alphas.add(temp.alphas.get(0));
+                        state.items.add(temp.items.get(0).toString());
+                        state.values.add(temp.values.get(0));
                     }
                     faceEngine.applyLayer(state, 0.5f, true, 0.2f);
                 }
@@ -1080,7 +1080,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                                 EditState st = iterator.next();
                                 if (st == null) {
                                     iterator.remove();
-                                } else if (currentType == st.type) {
+                                } else if (currentType == st.style) {
                                     iterator.remove();
                                     break;
                                 }
@@ -1101,7 +1101,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                             EditState st = iterator.next();
                             if (st == null) {
                                 iterator.remove();
-                            } else if (currentLayer != null && currentLayer.type.equals(st.type)) {
+                            } else if (currentLayer != null && currentLayer.style.equals(st.style)) {
                                 iterator.remove();
                             }
                         }
@@ -1151,18 +1151,18 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                         }
                     } else {
                         if (currentLayer != null) {
-                            int pointIndex = currentLayer.alphas.size() - 1;
+                            int pointIndex = currentLayer.values.size() - 1;
                             // Only the last alpha is replaced. Layers that carry several alphas
                             // keep the others, and the strength bars always read this last entry
                             // back.
-                            currentLayer.alphas.set(pointIndex, new Float(currentStrength));
+                            currentLayer.values.set(pointIndex, new Float(currentStrength));
                             if (currentLook == null) {
                                 faceEngine.updateLayer(currentLayer, 0.5f, true, 0.2f);
 
                                 Iterator<EditState> iterator = selectedLayers.iterator();
                                 while (iterator.hasNext()) {
                                     EditState st = iterator.next();
-                                    if (currentLayer != null && currentLayer.type.equals(st.type)) {
+                                    if (currentLayer != null && currentLayer.style.equals(st.style)) {
                                         iterator.remove();
                                     }
                                 }
@@ -1182,7 +1182,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                                 Iterator<EditState> iterator = selectedLayers.iterator();
                                 while (iterator.hasNext()) {
                                     EditState st = iterator.next();
-                                    if (currentLayer != null && currentLayer.type.equals(st.type)) {
+                                    if (currentLayer != null && currentLayer.style.equals(st.style)) {
                                         iterator.remove();
                                     }
                                 }
@@ -1217,8 +1217,8 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                     EditState state = new EditState(pendingLayers.get(0));
                     for (int i = 1; i < pendingLayers.size(); i++) {
                         EditState temp = pendingLayers.get(i);
-                        state.resources.add(temp.resources.get(0).toString());
-                        state.alphas.add(temp.alphas.get(0));
+                        state.items.add(temp.items.get(0).toString());
+                        state.values.add(temp.values.get(0));
                     }
                     faceEngine.removeLayer(state);
                 }
@@ -1874,7 +1874,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                     Iterator<EditState> iterator = selectedLayers.iterator();
                     while (iterator.hasNext()) {
                         EditState st = iterator.next();
-                        faceEngine.applyLayer(st, st.alphas.get(st.alphas.size() - 1), true, 0.2f);
+                        faceEngine.applyLayer(st, st.values.get(st.values.size() - 1), true, 0.2f);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1955,7 +1955,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
      */
     private EditableLayer fineTuneCallback = new EditableLayer() {
         @Override
-        public FaceEditEngine getEngine() {
+        public FaceEditEngine getFilter() {
             return faceEngine;
         }
 
@@ -1965,7 +1965,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onSave(Bitmap back) {
+        public void setBitmap(Bitmap back) {
             FlurryAgent.logEvent("Fine-tune_Save_clicked");
             FragmentManager fm = getSupportFragmentManager();
             touchImageView.setImageBitmap(back);
@@ -1974,7 +1974,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onBack() {
+        public void release() {
             FlurryAgent.logEvent("Fine-tune_Back_Clikced");
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() == 1) {
@@ -1983,27 +1983,27 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
         }
 
         @Override
-        public float getStrength() {
+        public float getScale() {
             return currentStrength;
         }
 
         @Override
-        public ViewFlags getFlags() {
+        public ViewFlags getOptions() {
             return null;
         }
 
         @Override
-        public String getLookName() {
+        public String getName() {
             return null;
         }
 
         @Override
-        public int getFaceIndex() {
+        public int getType() {
             return selectedFaceIndex;
         }
 
         @Override
-        public MakeUpType getMakeUpType() {
+        public MakeUpType getBlendMode() {
             return lookMode ? null : currentType;
         }
 
@@ -2153,7 +2153,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
     private void createFineTuneCallback() {
         fineTuneCallback = new EditableLayer() {
             @Override
-            public FaceEditEngine getEngine() {
+            public FaceEditEngine getFilter() {
                 return faceEngine;
             }
 
@@ -2163,7 +2163,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onSave(Bitmap back) {
+            public void setBitmap(Bitmap back) {
                 FlurryAgent.logEvent("Fine-tune_Save_clicked");
                 FragmentManager fm = getSupportFragmentManager();
                 touchImageView.setImageBitmap(back);
@@ -2172,7 +2172,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onBack() {
+            public void release() {
                 FlurryAgent.logEvent("Fine-tune_Back_Clikced");
                 FragmentManager fm = getSupportFragmentManager();
                 if (fm.getBackStackEntryCount() == 1) {
@@ -2181,27 +2181,27 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
             }
 
             @Override
-            public float getStrength() {
+            public float getScale() {
                 return currentStrength;
             }
 
             @Override
-            public ViewFlags getFlags() {
+            public ViewFlags getOptions() {
                 return null;
             }
 
             @Override
-            public String getLookName() {
+            public String getName() {
                 return null;
             }
 
             @Override
-            public int getFaceIndex() {
+            public int getType() {
                 return selectedFaceIndex;
             }
 
             @Override
-            public MakeUpType getMakeUpType() {
+            public MakeUpType getBlendMode() {
                 return lookMode ? null : currentType;
             }
 
@@ -2442,32 +2442,32 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
 
             if (selectedLayers != null) {
                 for (EditState state : selectedLayers) {
-                    if (state.type == MakeUpType.EYEBROW) {
+                    if (state.style == MakeUpType.EYEBROW) {
                         map.put("brow", state.name);
-                        map.put("brow_alpha", (int) (10 * state.alphas.get(0)) + "");
-                    } else if (state.type == MakeUpType.EYELINER) {
+                        map.put("brow_alpha", (int) (10 * state.values.get(0)) + "");
+                    } else if (state.style == MakeUpType.EYELINER) {
                         map.put("line", state.name);
-                        map.put("line_alpha", (int) (10 * state.alphas.get(0)) + "");
-                    } else if (state.type == MakeUpType.EYELASH) {
+                        map.put("line_alpha", (int) (10 * state.values.get(0)) + "");
+                    } else if (state.style == MakeUpType.EYELASH) {
                         map.put("lash", state.name);
-                        map.put("lash_alpha", (int) (10 * state.alphas.get(0)) + "");
-                    } else if (state.type == MakeUpType.EYESHADOW) {
+                        map.put("lash_alpha", (int) (10 * state.values.get(0)) + "");
+                    } else if (state.style == MakeUpType.EYESHADOW) {
                         map.put("shadow", state.name);
-                        map.put("shadow_alpha", (int) (10 * state.alphas.get(0)) + "");
-                    } else if (state.type == MakeUpType.DOUBLE_EYELID) {
+                        map.put("shadow_alpha", (int) (10 * state.values.get(0)) + "");
+                    } else if (state.style == MakeUpType.DOUBLE_EYELID) {
                         map.put("doublelid", state.name);
-                        map.put("doublelid_alpha", (int) (10 * state.alphas.get(0)) + "");
-                    } else if (state.type == MakeUpType.BLUSH) {
+                        map.put("doublelid_alpha", (int) (10 * state.values.get(0)) + "");
+                    } else if (state.style == MakeUpType.BLUSHER) {
                         map.put("blush", state.name);
-                        map.put("blush_alpha", (int) (10 * state.alphas.get(0)) + "");
-                    } else if (state.type == MakeUpType.CONTACT_LENS) {
+                        map.put("blush_alpha", (int) (10 * state.values.get(0)) + "");
+                    } else if (state.style == MakeUpType.COSMETIC) {
                         map.put("contact", state.name);
                         // Contact lens and lip report alpha index 3, so those layers must carry at
                         // least four alphas. The other types use index 0.
-                        map.put("contact_alpha", (int) (10 * state.alphas.get(3)) + "");
-                    } else if (state.type == MakeUpType.LIP) {
+                        map.put("contact_alpha", (int) (10 * state.values.get(3)) + "");
+                    } else if (state.style == MakeUpType.LIP) {
                         map.put("lip", state.name);
-                        map.put("lip_alpha", (int) (10 * state.alphas.get(3)) + "");
+                        map.put("lip_alpha", (int) (10 * state.values.get(3)) + "");
                     }
                 }
             }
@@ -2501,14 +2501,14 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
             return item;
 
         if (currentType == MakeUpType.EYEBROW) {
-            list = MakeUpCategoryManager.getInstance().getBrowItems();
+            list = MakeUpCategoryManager.getInstance().getEyebrowColors();
         } else if (currentType == MakeUpType.EYELASH) {
-            list = MakeUpCategoryManager.getInstance().getLashItems();
+            list = MakeUpCategoryManager.getInstance().getEyelashColors();
         } else if (currentType == MakeUpType.EYELINER) {
-            list = MakeUpCategoryManager.getInstance().getLinerItems();
+            list = MakeUpCategoryManager.getInstance().getEyelinerColors();
         } else if (currentType == MakeUpType.EYESHADOW) {
-        } else if (currentType == MakeUpType.BLUSH) {
-            list = MakeUpCategoryManager.getInstance().getBlushItems();
+        } else if (currentType == MakeUpType.BLUSHER) {
+            list = MakeUpCategoryManager.getInstance().getBlusherColors();
         } else if (currentType == MakeUpType.LIP) {
         } else if (currentType == MakeUpType.DOUBLE_EYELID) {
         } else if (currentType == MakeUpType.FACE) {
@@ -2530,7 +2530,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
      * FACE and BLUSH never get the slide-up panel.
      */
     private boolean isSupportedType(MakeUpType type) {
-        if (type == MakeUpType.FACE || type == MakeUpType.BLUSH) {
+        if (type == MakeUpType.FACE || type == MakeUpType.BLUSHER) {
             return false;
         }
         return true;

@@ -404,8 +404,8 @@ public class MakeUpAdjustDetailFragment extends Fragment {
         // Only the first layer with a matching style decides. The loop stops there even when the
         // mode excludes it.
         for (EditState state : layers) {
-            if (state.style == MakeUpType.LIPS) {
-                hasLips = (hideAll || MakeUpType.LIPS == mode);
+            if (state.style == MakeUpType.LIP) {
+                hasLips = (hideAll || MakeUpType.LIP == mode);
                 break;
             }
         }
@@ -440,15 +440,15 @@ public class MakeUpAdjustDetailFragment extends Fragment {
             if (state.style == MakeUpType.EYESHADOW
                     || state.style == MakeUpType.EYELINER
                     || state.style == MakeUpType.EYELASH
-                    || state.style == MakeUpType.EYE_COLOR
-                    || state.style == MakeUpType.EYE_GLITTER
+                    || state.style == MakeUpType.COSMETIC
+                    || state.style == MakeUpType.GLITTER
                     ) {
                 hasEyes = (hideAll
                         || MakeUpType.EYESHADOW == mode
                         || MakeUpType.EYELINER == mode
                         || MakeUpType.EYELASH == mode
-                        || MakeUpType.EYE_COLOR == mode
-                        || MakeUpType.EYE_GLITTER == mode
+                        || MakeUpType.COSMETIC == mode
+                        || MakeUpType.GLITTER == mode
                 );
                 break;
             }

@@ -684,8 +684,8 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
         mCurselectedColorId = null;
         curSelectedType = type;
         if (selectLook != null) {
-            for (EditState editState: selectLook.states) {
-                if (editState.type.equals(type)) {
+            for (EditState editState: selectLook.layers) {
+                if (editState.style.equals(type)) {
                     mCurselectedColorId = editState.colorId;
                     break;
                 }
@@ -802,10 +802,10 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 View view = addColorItem(colorInfo);
                 mColorLayout.addView(view);
                 if (selectLook != null) {
-                    for (EditState editState: selectLook.states) {
+                    for (EditState editState: selectLook.layers) {
                         // Types are compared by identity and color ids ignoring case. A state of
                         // the current type must have a non-null colorId.
-                        if (editState.type == curSelectedType && editState.colorId.compareToIgnoreCase(colorInfo.id) == 0) {
+                        if (editState.style == curSelectedType && editState.colorId.compareToIgnoreCase(colorInfo.id) == 0) {
                             if (mCurSelectedColorItem != null) {
                                 mCurSelectedColorItem.setSelectWithTepy(false);
                                 wuItemView.setSelectWithTepyIsOneKey(false, false);
@@ -912,10 +912,10 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                         endScrollX += imageWidthInDpi;
                     }
                     if (selectLook != null) {
-                        for (EditState editState: selectLook.states) {
+                        for (EditState editState: selectLook.layers) {
                             // Both ids must be non-null and non-empty. Two empty material ids
                             // therefore never count as a match.
-                            if (editState.type == curSelectedType && materialId != null && materialId.compareToIgnoreCase("") != 0
+                            if (editState.style == curSelectedType && materialId != null && materialId.compareToIgnoreCase("") != 0
                                     && editState.materialId != null && editState.materialId.compareToIgnoreCase("") != 0
                                     && materialId.compareToIgnoreCase(editState.materialId) == 0) {
                                 if (mCurSelectedItem != null) {
@@ -977,8 +977,8 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 String title = info.name;
                 View view = addItem(false, title, info, colorInfo, j);
                 if (selectLook != null) {
-                    for (EditState editState: selectLook.states) {
-                        if (editState.type == curSelectedType && title.equals(editState.name)) {
+                    for (EditState editState: selectLook.layers) {
+                        if (editState.style == curSelectedType && title.equals(editState.name)) {
                             if (mCurSelectedItem != null) {
                                 mCurSelectedItem.setSelectWithTepyIsOneKey(false, false);
                                 wuItemView.setSelectWithTepyIsOneKey(false, false);
@@ -1205,11 +1205,11 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                     if (selectLook == null) {
                         selectLook = new EffectParams();
                     }
-                    for (EditState editState: selectLook.states) {
-                        if (editState.type.equals(((EditState)info).type)) {
+                    for (EditState editState: selectLook.layers) {
+                        if (editState.style.equals(((EditState)info).style)) {
                             // Breaking right after remove() is what keeps the for-each loop from
                             // continuing over a list it has just changed.
-                            selectLook.states.remove(editState);
+                            selectLook.layers.remove(editState);
                             break;
                         }
                     }
@@ -1217,7 +1217,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                     // The new name stops the look from matching a preset name when the one-key row
                     // is rebuilt.
                     selectLook.name = "select" + dd;
-                    selectLook.states.add(((EditState)info));
+                    selectLook.layers.add(((EditState)info));
                 }
                 else {
                     selectLook = new EffectParams(((EffectParams)info));
@@ -1258,10 +1258,10 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                         selectLook = new EffectParams();
                     }
                     boolean bHaveSameType = false;
-                    for (EditState editState: selectLook.states) {
+                    for (EditState editState: selectLook.layers) {
                         // If the type already has a state, only its material changes. The color is
                         // restored only for categories with colors when none is chosen yet.
-                        if (editState.type.equals(curSelectedType)) {
+                        if (editState.style.equals(curSelectedType)) {
                             editState.materialId = ((MaterialInfo)info).id;
                             if (colorInfo && mCurselectedColorId == null) {
                                 mCurselectedColorId = editState.colorId;
@@ -1295,7 +1295,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                         else {
                             MakeUpCategoryManager.getInstance().applyMaterialInfoOnly(editState, (MaterialInfo) info, curSelectedType);
                         }
-                        selectLook.states.add(editState);
+                        selectLook.layers.add(editState);
                     }
                 }
                 else {
@@ -1390,8 +1390,8 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                     if (selectLook == null) {
                         selectLook = new EffectParams();
                     }
-                    for (EditState editState: selectLook.states) {
-                        if (editState.type.equals(curSelectedType)) {
+                    for (EditState editState: selectLook.layers) {
+                        if (editState.style.equals(curSelectedType)) {
                             editState.colorId =colorInfo.id;
                             break;
                         }
@@ -1434,10 +1434,10 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 shapeLinear.addView(view);
                 String title = colorShapeInfo.id;
                 if (selectLook != null) {
-                    for (EditState editState: selectLook.states) {
+                    for (EditState editState: selectLook.layers) {
                         // Only a non-empty color id of a state of the current type can select a
                         // lip or foundation swatch.
-                        if (editState.type == curSelectedType && title != null && title.compareToIgnoreCase("") != 0 && editState.colorId != null && !editState.colorId.isEmpty() && title.equals(editState.colorId)) {
+                        if (editState.style == curSelectedType && title != null && title.compareToIgnoreCase("") != 0 && editState.colorId != null && !editState.colorId.isEmpty() && title.equals(editState.colorId)) {
                             if (mCurSelectedItem != null) {
                                 mCurSelectedItem.setSelectWithTepyIsOneKey(false, false);
                                 wuItemView.setSelectWithTepyIsOneKey(false, false);
@@ -1514,8 +1514,8 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 boolean bHavesame = false;
                 // Reuses the type's existing state and changes only its colorId. Otherwise it
                 // creates a state from the color and the current lip finish.
-                for (EditState editState: selectLook.states) {
-                    if (editState.type.equals(curSelectedType)) {
+                for (EditState editState: selectLook.layers) {
+                    if (editState.style.equals(curSelectedType)) {
                         editState.colorId = colorInfo.id;
                         bHavesame = true;
                         break;
@@ -1526,7 +1526,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 if (!bHavesame) {
                     EditState editState = new EditState();
                     MakeUpCategoryManager.getInstance().applyColorInfo(editState, colorInfo, curSelectedType, mLipExtratype);
-                    selectLook.states.add(editState);
+                    selectLook.layers.add(editState);
                 }
                 ((MMakeUpAdvItemView) v).setSelectWithTepyIsOneKey(true, false);
                 if (mListener != null) {
@@ -1717,11 +1717,11 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 }
                 else {
                     if (selectLook != null) {
-                        for (EditState editState: selectLook.states) {
-                            if (editState.type == curSelectedType){
+                        for (EditState editState: selectLook.layers) {
+                            if (editState.style == curSelectedType){
                                 // The break right after remove() keeps the iteration from going on
                                 // over the changed list.
-                                selectLook.states.remove(editState);
+                                selectLook.layers.remove(editState);
                                 // A look with one category removed gets the fixed name "select",
                                 // so it also stops matching a preset.
                                 selectLook.name = "select";
