@@ -1,0 +1,122 @@
+package com.brinedor.makeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.calmedex.activity.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** The makeup editor's jobs, started as a photo shared to the app. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeupEditorTest {
+    static final int SKIN = Color.rgb(200, 160, 130);
+
+    /** A 400×400 skin-coloured photo shared to the editor; no face is found in it. */
+    static FotoMakeupAdvanceActivity share(Intent extra) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(SKIN);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setClass(RuntimeEnvironment.getApplication(), FotoMakeupAdvanceActivity.class);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        if (extra != null) {
+            intent.putExtras(extra);
+        }
+        return Robolectric.buildActivity(FotoMakeupAdvanceActivity.class, intent).setup().get();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        }
+    }
+
+    static Bitmap shown(FotoMakeupAdvanceActivity a) {
+        ImageView v = (ImageView) a.findViewById(R.id.imageview_touch);
+        return ((BitmapDrawable) v.getDrawable()).getBitmap();
+    }
+
+    /** No face: the eyes are placed by hand (at a third and two thirds across, 40 % down). */
+    static void placeEyesByHand(final FotoMakeupAdvanceActivity a) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog noFace = ShadowDialog.getLatestDialog();
+        noFace.findViewById(R.id.downloadButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btnsave).performClick();
+        settle();
+    }
+
+    static int px(Bitmap b, int x, int y) {
+        return b.getPixel(x, y);
+    }
+
+    @Test
+    public void manualFaceThenLookThenLipColourOnLipsOnly() throws Exception {
+        FotoMakeupAdvanceActivity a = share(null);
+        placeEyesByHand(a);
+        // the random one-key look is on the face: the lips (about (200, 306)) are no longer skin
+        Bitmap look = shown(a).copy(Bitmap.Config.ARGB_8888, false);
+        assertNotEquals(SKIN, px(look, 200, 306));
+        assertEquals(SKIN, px(look, 20, 20));
+
+        a.findViewById(R.id.lip).performClick();
+        settle();
+        ViewGroup row = (ViewGroup) a.findViewById(R.id.element_shape_linearout);
+        assertTrue(row.getChildCount() > 2);
+        int before = px(look, 200, 306);
+        boolean changed = false;
+        for (int i = 1; i < row.getChildCount() && !changed; i++) {
+            row.getChildAt(i).performClick();
+            settle();
+            changed = px(shown(a), 200, 306) != before;
+        }
+        assertTrue("the lip colour did not change the lips", changed);
+        Bitmap after = shown(a);
+        // outside the lip region nothing moved: cheeks, brows, forehead
+        for (int[] p : new int[][]{{20, 20}, {200, 100}, {120, 240}, {280, 240}, {133, 107}, {200, 360}}) {
+            assertEquals("pixel " + p[0] + "," + p[1], px(look, p[0], p[1]), px(after, p[0], p[1]));
+        }
+    }
+}
