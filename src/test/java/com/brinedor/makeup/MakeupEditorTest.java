@@ -119,4 +119,60 @@ public class MakeupEditorTest {
             assertEquals("pixel " + p[0] + "," + p[1], px(look, p[0], p[1]), px(after, p[0], p[1]));
         }
     }
+
+    /** Picks the first shape of a part, then each of two colours; returns the part's pixel per colour. */
+    static int[] partWithTwoColours(FotoMakeupAdvanceActivity a, int part, int x, int y) throws Exception {
+        a.findViewById(part).performClick();
+        settle();
+        ((ViewGroup) a.findViewById(R.id.element_shape_linearout)).getChildAt(1).performClick();
+        settle();
+        ViewGroup colours = (ViewGroup) a.findViewById(R.id.view_color_linearout);
+        int[] seen = new int[2];
+        for (int i = 0; i < 2; i++) {
+            colours.getChildAt(i).performClick();
+            settle();
+            seen[i] = px(shown(a), x, y);
+        }
+        return seen;
+    }
+
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, 10, 0));
+    }
+
+    @Test
+    public void browAndBlushColoursStrengthCompareAndHold() throws Exception {
+        FotoMakeupAdvanceActivity a = share(null);
+        placeEyesByHand(a);
+        int[] brow = partWithTwoColours(a, R.id.eyebrow, 133, 107);
+        assertNotEquals(SKIN, brow[0]);
+        assertNotEquals(brow[0], brow[1]);
+        int[] blush = partWithTwoColours(a, R.id.blusher, 120, 240);
+        assertNotEquals(SKIN, blush[0]);
+        assertNotEquals(blush[0], blush[1]);
+        assertEquals("blush left the brows alone", brow[1], px(shown(a), 133, 107));
+
+        // a weaker blush: the cheek comes closer to the skin
+        android.widget.SeekBar bar = (android.widget.SeekBar) a.findViewById(R.id.seekbar_caizhuang);
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        settle();
+        Bitmap edit = shown(a);
+        int weak = px(edit, 120, 240);
+        assertTrue(Math.abs(Color.red(weak) - Color.red(SKIN)) + Math.abs(Color.blue(weak) - Color.blue(SKIN))
+                < Math.abs(Color.red(blush[1]) - Color.red(SKIN)) + Math.abs(Color.blue(blush[1]) - Color.blue(SKIN)));
+
+        View compare = a.findViewById(R.id.btncompare);
+        touch(compare, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(SKIN, px(shown(a), 133, 107));
+        touch(compare, android.view.MotionEvent.ACTION_UP);
+        assertEquals(brow[1], px(shown(a), 133, 107));
+
+        View image = a.findViewById(R.id.ly_imgae_area);
+        touch(image, android.view.MotionEvent.ACTION_DOWN);
+        settle();
+        assertEquals("holding shows the original", SKIN, px(shown(a), 120, 240));
+        touch(image, android.view.MotionEvent.ACTION_UP);
+        assertEquals(weak, px(shown(a), 120, 240));
+    }
 }
