@@ -221,4 +221,48 @@ public class MakeupEditorTest {
         settle();
         assertEquals("the editor shows the fine-tuned bitmap", lip, px(shown(a), 200, 340));
     }
+
+    /** How far the lips are from the forehead's skin in the saved photo. */
+    static int lipsFromSkin(Bitmap saved) {
+        int l = saved.getPixel(200, 306), s = saved.getPixel(20, 20);
+        return Math.abs(Color.red(l) - Color.red(s)) + Math.abs(Color.green(l) - Color.green(s)) + Math.abs(Color.blue(l) - Color.blue(s));
+    }
+
+    @Test
+    public void saveFromCameraToGalleryThenShare() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(SKIN);
+        unnamed.BeautyEngine.getInstance().setCameraBitmap(photo);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FotoMakeupAdvanceActivity.class);
+        start.putExtra("sorce_from_where", 1);
+        start.putExtra("fromCamera", true);
+        final FotoMakeupAdvanceActivity a = Robolectric.buildActivity(FotoMakeupAdvanceActivity.class, start).setup().get();
+        placeEyesByHand(a);
+        a.findViewById(R.id.btnnext).performClick();
+        final Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(com.calmedex.activity.NewPhotoShareActivity.class.getName(), share[0].getComponent().getClassName());
+        assertTrue(share[0].getBooleanExtra("fromCamera", false));
+        File saved = new File(Uri.parse(share[0].getStringExtra("PhotoShareActivity_ToShareImageUri")).getPath());
+        assertEquals(new File(unnamed.FileSaver.getSavePath()).getCanonicalPath(), saved.getParentFile().getCanonicalPath());
+        Bitmap jpeg = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(400, jpeg.getWidth());
+        assertTrue("the saved photo has the makeup", lipsFromSkin(jpeg) > 30);
+    }
+
+    @Test
+    public void saveToTheCallersUriWithResult1244() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
+        Intent extra = new Intent();
+        extra.putExtra("activitycamera_threeuri", Uri.fromFile(out).toString());
+        final FotoMakeupAdvanceActivity a = share(extra);
+        placeEyesByHand(a);
+        a.findViewById(R.id.btnnext).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(1244, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("save_three_success", false));
+        Bitmap jpeg = android.graphics.BitmapFactory.decodeFile(out.getPath());
+        assertEquals(400, jpeg.getHeight());
+        assertTrue("the saved photo has the makeup", lipsFromSkin(jpeg) > 30);
+    }
 }
