@@ -17,7 +17,8 @@ import java.util.List;
  * found, and the eyes placed by hand (setEyePoints) give the face. FACE_EDIT applies a skin
  * smoothing on the CPU to the bitmap given to apply. Makeup is a CPU colour blend: each layer
  * (EditState) paints its colour (EditState.color, "#RRGGBB") with its last alpha times the
- * strength over its part's region (an ellipse fixed in proportion to the eye distance).
+ * strength over its part's region (an ellipse fixed in proportion to the eye distance);
+ * a lip layer's finish (EditState.title) makes it denser or sheerer.
  * Fine-tune drags move a part's region; undo, redo and reset step through those moves.
  */
 public class FaceEditEngine {
@@ -200,6 +201,8 @@ public class FaceEditEngine {
             int c = Color.parseColor(s.color);
             switch (s.style) {
                 case LIP:
+                    // finish in title: 0 gloss, 1 lacquer (denser), 2 sheer (half)
+                    a *= "1".equals(s.title) ? 1.3f : "2".equals(s.title) ? 0.5f : 1f;
                     blend(bitmap, region(f, 0.5f, 1.1f, 0.8f * d, 0.32f * d, o[0], o[1]), c, a);
                     break;
                 case EYEBROW:

@@ -1476,7 +1476,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
         FaceKeyPoints point = new FaceKeyPoints();
         faceEngine.getFaceKeyPoints(point, selectedFaceIndex);
         WindowManager wm = (WindowManager) getSystemService("window");
-        previewScale = wm.getDefaultDisplay().getWidth() / sourceBitmap.getWidth();
+        previewScale = wm.getDefaultDisplay().getWidth() * 1.0f / sourceBitmap.getWidth();
 
         FaceKeyPointsHolder holder = new FaceKeyPointsHolder(point);
         holder.setScale(previewScale);
