@@ -7,4 +7,9 @@ public class GeocoderFactory {
     public static LocationGeocoder create(ComposeCallback callback) {
         return null;
     }
+
+    /** Analytics event (logged only; no analytics service is bundled). */
+    public static void logEvent(android.content.Context context, String event, String value) {
+        android.util.Log.i("GeocoderFactory", event + ": " + value);
+    }
 }

@@ -68,4 +68,16 @@ public class SimpleDialogFragment extends DialogFragment {
         }
         return builder.create();
     }
+
+    public void setTwoButtons(boolean two) {
+        setShowNegativeButton(two);
+    }
+
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public void setMessageText(String message) {
+        setMessage(message);
+    }
 }

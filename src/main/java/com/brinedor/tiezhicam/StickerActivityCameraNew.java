@@ -41,8 +41,8 @@ import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 
 import unnamed.CameraContract;
 import unnamed.CameraHandler;
-import unnamed.CameraOrientationUtil;
-import unnamed.CaptureCallback;
+import unnamed.CameraFragmentListener;
+import unnamed.CameraOrientationHelper;
 import unnamed.StickerBroadcast;
 
 /**
@@ -51,7 +51,7 @@ import unnamed.StickerBroadcast;
  * each time instead of keeping a reference, so they always reach the fragment that is attached
  * now.
  */
-public class StickerActivityCameraNew extends FullscreenActivity implements CaptureCallback, CameraGLSurfaceView.c, CameraHandler.Callback, CameraContract.Host {
+public class StickerActivityCameraNew extends FullscreenActivity implements CameraFragmentListener, CameraGLSurfaceView.c, CameraHandler.Callback, CameraContract.Host {
     public enum SELECT_CAM_PHOTO_USE {
         SELF_CAPTURE,
         STICKER_SWIPEFACE,
@@ -82,7 +82,7 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Capt
     static {
         try {
             System.loadLibrary("fotobeautyengine");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
         // Set once when the class loads, so the launch helpers and onCreate use the same extra
@@ -253,7 +253,7 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Capt
             Fragment fragment;
             fragment = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
             if (fragment instanceof VideoStickerFragment) {
-                ((VideoStickerFragment) fragment).handleKeyDown(keyCode);
+                ((VideoStickerFragment) fragment).handleVolumeKey(keyCode);
             }
         }
 
@@ -284,7 +284,7 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Capt
      * it as soon as the result arrives, whatever success is. Errors from that cancel are ignored.
      */
     @Override
-    public void b() {
+    public void onFocusTapped() {
         if (cameraView.getCamera() == null) {
             finish();
         } else {
@@ -420,15 +420,15 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Capt
     }
 
     @Override
-    public void a() {
+    public void onSwitchCamera() {
 
-        cameraView.setCamDisplayOrientation(CameraOrientationUtil.getDisplayOrientation(this, !cameraView.isFrontFacing()));
+        cameraView.setCamDisplayOrientation(CameraOrientationHelper.getDisplayOrientation(this, !cameraView.isFrontFacing()));
         switchCamera();
         cameraView.setIsTakingPhoto(false);
     }
 
     @Override
-    public void a(ActivityCameraNew.EnumTakePhotoState takePhotoState, String imageUri, float scalexWithWidth, String imagepath, boolean isFrontCam, boolean isCaptureWithFilter, int reqCode) {
+    public void onPhotoCaptured(ActivityCameraNew.EnumTakePhotoState takePhotoState, String imageUri, float scalexWithWidth, String imagepath, boolean isFrontCam, boolean isCaptureWithFilter, int reqCode) {
         Intent intent = new Intent(this, TTieZhiActivity.class);
         intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
         intent.putExtra("KIMAGEURI", imagepath);
@@ -441,7 +441,7 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Capt
     }
 
     @Override
-    public void a(String filepath) {
+    public void onVideoSaved(String filepath) {
         // Preview dimensions are passed crossed: a 1280x720 preview is reported as 720 wide and
         // 1280 high.
         Intent intent = new Intent(this, ActivityMediaPlayerTest.class);
@@ -454,7 +454,7 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Capt
     }
 
     @Override
-    public void a(int _surfaceWidth, int _surfaceHeight) {
+    public void onPreviewSizeChanged(int _surfaceWidth, int _surfaceHeight) {
         surfaceWidth = _surfaceWidth;
         surfaceHeight = _surfaceHeight;
         if (handler != null) {
@@ -469,7 +469,7 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Capt
     }
 
     @Override
-    public void b(String picpath) {
+    public void onPhotoSaved(String picpath) {
         Intent intent = new Intent(this, ActivityMediaPlayerTest.class);
         Bundle bundle = new Bundle();
         bundle.putString("capturephotopath", picpath);

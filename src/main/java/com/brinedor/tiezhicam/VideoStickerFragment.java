@@ -93,7 +93,7 @@ import unnamed.PreferenceHelper;
 import unnamed.ProcessingDialog;
 import unnamed.RenderEvent;
 import unnamed.StickerConfig;
-import unnamed.StickerDownloader;
+import unnamed.StickerDownloadManager;
 import unnamed.StickerEvent;
 import unnamed.StickerGroup;
 import unnamed.StickerTypeInfo;
@@ -240,7 +240,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     if (this.currentSticker != null) {
                         if (((VideoStickerInfo)this.currentSticker).needLoad) {
                             this.showProgress(true, this.getResources().getString(R.string.downloading));
-                            StickerDownloader.getInstance().download((VideoStickerInfo)this.currentSticker);
+                            StickerDownloadManager.getInstance().startDownload((VideoStickerInfo)this.currentSticker);
                         } else {
                             this.applySticker(this.currentSticker);
                         }
@@ -806,7 +806,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         this.dismissProgress();
-        StickerDownloader.getInstance().cancelAll();
+        StickerDownloadManager.getInstance().cancelAll();
         this.stopMusicPlayer();
         this.releaseStickerSounds();
         this.dismissExitDialog();
@@ -1071,6 +1071,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     public void startRecordingTimer() {
+    }
+
+    public void onCameraReady() {
     }
 
     @Override
@@ -1813,10 +1816,10 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     /**
      * Stickers in ad state open the ad dialog and are not applied.
      */
-    VideoStickerIconItemView.IconSelectListener iconListener = new VideoStickerIconItemView.IconSelectListener(){
+    VideoStickerIconItemView.OnItemSelectListener iconListener = new VideoStickerIconItemView.OnItemSelectListener(){
 
         @Override
-        public void onIconSelected(TResInfo tResInfo) {
+        public void onItemSelected(TResInfo tResInfo) {
             if (tResInfo instanceof VideoStickerInfo && ((VideoStickerInfo)tResInfo).curinfostate == VideoStickerInfo.INFOSTATE.ADSTATE) {
                 VideoStickerFragment.this.showAdDialog((VideoStickerInfo)tResInfo);
                 return;

@@ -10,7 +10,7 @@ import com.calmedex.model.res.TResInfo;
 import java.io.InputStream;
 
 import unnamed.DensityUtil;
-import unnamed.ResBaseInfo;
+import unnamed.StickerConfig;
 
 /**
  * 视频贴纸详情
@@ -40,7 +40,7 @@ public class VideoStickerInfo extends TResInfo implements Cloneable {
     
     //信息的状态
     public INFOSTATE curinfostate = INFOSTATE.DEFAULT;
-    public ResBaseInfo baseInfo = new ResBaseInfo();
+    public StickerConfig baseInfo = new StickerConfig();
 
  //为当前提供clone
     @Override

@@ -1,0 +1,89 @@
+package com.brinedor.music;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+
+/** Plays one piece of background music at a time, optionally looping a start..end section (ms). */
+public class ProduceMusicPlayManager {
+    public enum MUSICTYPE {
+        LOCAL, ONLINE
+    }
+
+    private static ProduceMusicPlayManager instance;
+    private MediaPlayer player;
+    private String currentPath;
+    private boolean paused;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static synchronized ProduceMusicPlayManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ProduceMusicPlayManager();
+        }
+        return instance;
+    }
+
+    public String getCurrentPath() {
+        return currentPath;
+    }
+
+    public boolean isPlaying() {
+        return player != null && !paused;
+    }
+
+    public void play(String path, final boolean loop, MUSICTYPE type, final int start, final int end) {
+        stop();
+        try {
+            player = new MediaPlayer();
+            player.setDataSource(path);
+            player.prepare();
+            player.seekTo(start);
+            player.setLooping(loop && end <= start);
+            player.start();
+            currentPath = path;
+            paused = false;
+            if (loop && end > start) {
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        if (player != null && !paused) {
+                            player.seekTo(start);
+                        }
+                        handler.postDelayed(this, end - start);
+                    }
+                }, end - start);
+            }
+        } catch (Exception e) {
+            stop();
+        }
+    }
+
+    public void pause() {
+        if (player != null && !paused) {
+            player.pause();
+            paused = true;
+        }
+    }
+
+    public void resume() {
+        if (player != null && paused) {
+            player.start();
+            paused = false;
+        }
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                // never started
+            }
+            player.release();
+            player = null;
+        }
+        currentPath = null;
+        paused = false;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class FacePointList extends ArrayList<FacePointHolder> {
+    public void addPoint(FacePointHolder point) {
+        add(point);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class StickerEvent {
+    public interface Listener {
+        void onStickerApplied();
+    }
+}
