@@ -52,6 +52,10 @@ public class StickerDownloadManager {
                     downloading.remove(info.resId);
                 }
                 info.isLoading = false;
+                if (ok) {
+                    // The catalogue takes the installed config before anyone is told.
+                    PermissionManager.getInstance().reloadStickerById(info.resId);
+                }
                 Intent intent = new Intent(StickerBroadcast.ACTION);
                 intent.putExtra(StickerBroadcast.EXTRA_RES_ID, info.resId);
                 intent.putExtra(StickerBroadcast.EXTRA_AD_MODE, ok);

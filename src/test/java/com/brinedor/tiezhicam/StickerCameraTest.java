@@ -1,0 +1,295 @@
+package com.brinedor.tiezhicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brinedor.sketch.activity.TTieZhiActivity;
+import com.calmedex.activity.NewPhotoShareActivity;
+import com.calmedex.activity.R;
+import com.calmedex.activity.photoselector.SinglePhotoSelectorActivity;
+import com.calmedex.application.CalmedexApplication;
+import com.calmedex.stub.MaterialsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import jp.co.cyberagent.android.gpuimage.camera.export.VideoStickerGLSurfaceView;
+import unnamed.MaterialUrls;
+import unnamed.PermissionManager;
+import unnamed.StickerDownloadManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerCameraTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private MaterialsServer server;
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{PermissionManager.class, StickerDownloadManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        File data = tmp.newFolder("materials");
+        Path from = Paths.get("src/test/resources/materials");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to);
+            }
+        }
+        server = new MaterialsServer(data);
+        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        home = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the camera from the intent the home screen's launcher built. */
+    private StickerActivityCameraNew startCamera() {
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        StickerActivityCameraNew camera = Robolectric.buildActivity(StickerActivityCameraNew.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
+    }
+
+    private static VideoStickerFragment fragment(StickerActivityCameraNew camera) {
+        return (VideoStickerFragment) camera.getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
+    }
+
+    private static VideoStickerIconItemView iconCell(View root, int resId) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) root.findViewById(R.id.videostickericonview)).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            VideoStickerIconItemView cell = (VideoStickerIconItemView) row.getChildAt(i);
+            if (cell.getCurstickerinfo() != null && cell.getCurstickerinfo().resId == resId) return cell;
+        }
+        return null;
+    }
+
+    private static void clickType(View root, int index) {
+        ((ViewGroup) ((ViewGroup) root.findViewById(R.id.videostickertypeview)).getChildAt(0)).getChildAt(index).performClick();
+    }
+
+    private static File makePhoto(File file, int color) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void photoWithStickerOpensStickerEditorOnCapture() throws Exception {
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        View root = fragment(camera).getView();
+        clickType(root, 0);
+        iconCell(root, 101).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoStickerGLSurfaceView preview = (VideoStickerGLSurfaceView) root.findViewById(R.id.videosticker_surfaceView);
+        assertTrue(preview.getCurVideoStickerInfo().imagePath.endsWith("101/sticker.png"));
+
+        root.findViewById(R.id.photobutton).performClick();
+        root.findViewById(R.id.button_continous_record_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent editor = shadowOf(camera).getNextStartedActivity();
+        assertEquals(TTieZhiActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("KISDERECTEDTOSAVE_STRING", false));
+        File jpeg = new File(Uri.parse(editor.getStringExtra("KIMAGEURI")).getPath());
+        assertNotNull(BitmapFactory.decodeFile(jpeg.getPath()));
+        TTieZhiActivity opened = Robolectric.buildActivity(TTieZhiActivity.class, editor).setup().get();
+        assertFalse(opened.isFinishing());
+    }
+
+    @Test
+    public void galleryPhotoOpensStickerEditor() throws Exception {
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        View root = fragment(camera).getView();
+        root.findViewById(R.id.btn_fromgallery_photo).performClick();
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(SinglePhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+
+        Uri photo = Uri.fromFile(makePhoto(tmp.newFile("picked.jpg"), Color.BLUE));
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+
+        Intent editor = shadowOf(camera).getNextStartedActivity();
+        assertEquals(TTieZhiActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo.toString(), editor.getStringExtra("KIMAGEURI"));
+        assertFalse(Robolectric.buildActivity(TTieZhiActivity.class, editor).setup().get().isFinishing());
+    }
+
+    @Test
+    public void stickerNeedingLoadDownloadsAndIsApplied() throws Exception {
+        // The start screen asks for the server's sticker list.
+        assertTrue(PermissionManager.getInstance().loadOnlineList(CalmedexApplication.appContext));
+        assertTrue(PermissionManager.getInstance().getSticker(201).needLoad);
+        StickerActivityCameraNew.launchVideoStickerWithResId(home, 201, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        final View root = fragment(camera).getView();
+        final VideoStickerGLSurfaceView preview = (VideoStickerGLSurfaceView) root.findViewById(R.id.videosticker_surfaceView);
+
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return preview.getCurVideoStickerInfo() != null && preview.getCurVideoStickerInfo().imagePath != null;
+            }
+        });
+        File installed = new File(PermissionManager.getInstallDir(camera, 201), "sticker.png");
+        assertEquals(installed.getPath(), preview.getCurVideoStickerInfo().imagePath);
+        assertEquals(View.GONE, iconCell(root, 201).findViewById(R.id.downloadview).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadShowsRefreshBadge() throws Exception {
+        assertTrue(PermissionManager.getInstance().loadOnlineList(CalmedexApplication.appContext));
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        final View root = fragment(camera).getView();
+        clickType(root, 1);
+        final VideoStickerIconItemView cell = iconCell(root, 202);
+        cell.performClick();
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.progressBar2).getVisibility());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cell.findViewById(R.id.progressBar2).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.downloadview).getVisibility());
+        assertTrue(PermissionManager.getInstance().getSticker(202).needLoad);
+    }
+
+    @Test
+    public void stickerEditorAddsMovesDeletesAndSharesJpeg() throws Exception {
+        File photoFile = makePhoto(tmp.newFile("photo.jpg"), Color.rgb(40, 120, 200));
+        Intent intent = new Intent(home, TTieZhiActivity.class);
+        intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
+        intent.putExtra("KIMAGEURI", photoFile.getPath());
+        intent.putExtra(TTieZhiActivity.directShareExtra, true);
+        TTieZhiActivity editor = Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.tiezhi_tabbar)).getChildAt(0);
+        ViewGroup strip = (ViewGroup) editor.findViewById(R.id.tiezhi_sticker_list);
+        View canvas = editor.findViewById(R.id.tiezhi_canvas);
+        float cx = canvas.getWidth() / 2f, cy = canvas.getHeight() / 2f;
+
+        tabs.getChildAt(0).performClick();
+        strip.getChildAt(0).performClick();   // heart, from "Cute"
+        tabs.getChildAt(1).performClick();
+        strip.getChildAt(1).performClick();   // hat, from "Fun", placed on top and selected
+        float step = canvas.getWidth() / 4f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + step, cy, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx + step, cy, 0));
+        // A touch in the middle now picks the heart; delete removes it.
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, cx, cy, 0));
+        editor.findViewById(R.id.btn_tiezhi_delete).performClick();
+        editor.findViewById(R.id.proedit_action_accept).performClick();
+
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(share.getStringExtra(NewPhotoShareActivity.EXTRA_IMAGE_URI)).getPath());
+        float sx = saved.getWidth() / (float) canvas.getWidth(), sy = saved.getHeight() / (float) canvas.getHeight();
+        int hat = saved.getPixel((int) ((cx + step) * sx), (int) (cy * sy));
+        int middle = saved.getPixel((int) (cx * sx), (int) (cy * sy));
+        assertTrue("hat moved there", Color.blue(hat) > 150 && Color.red(hat) < 100 && Color.green(hat) < 120);
+        assertTrue("heart deleted, photo shows", Math.abs(Color.red(middle) - 40) < 20 && Math.abs(Color.blue(middle) - 200) < 20);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void videoRecordStopOpensPlayerAndShortClipIsDeleted() throws Exception {
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        final VideoStickerFragment fragment = fragment(camera);
+        View root = fragment.getView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field f = VideoStickerFragment.class.getDeclaredField("micAvailable");
+                f.setAccessible(true);
+                return (Boolean) f.get(fragment);
+            }
+        });
+        View button = root.findViewById(R.id.button_continous_record);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        java.lang.reflect.Field pathField = VideoStickerFragment.class.getDeclaredField("recordingPath");
+        pathField.setAccessible(true);
+        File clip = new File((String) pathField.get(fragment));
+        VideoStickerGLSurfaceView preview = (VideoStickerGLSurfaceView) root.findViewById(R.id.videosticker_surfaceView);
+        assertEquals(jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD, preview.getCaptureState());
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent player = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ActivityMediaPlayerTest.class.getName(), player.getComponent().getClassName());
+        assertEquals(clip.getPath(), player.getStringExtra("movie_name"));
+        assertTrue(clip.length() > 0);
+        assertFalse(Robolectric.buildActivity(ActivityMediaPlayerTest.class, player).setup().get().isFinishing());
+
+        // A clip under half a second is deleted and nothing opens.
+        while (shadowOf(camera).getNextStartedActivity() != null) {
+            // earlier starts
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        File shortClip = new File((String) pathField.get(fragment));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shortClip.exists());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+}
