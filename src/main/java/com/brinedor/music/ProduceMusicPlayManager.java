@@ -24,14 +24,6 @@ public class ProduceMusicPlayManager {
         return instance;
     }
 
-    public String getCurrentPath() {
-        return currentPath;
-    }
-
-    public boolean isPlaying() {
-        return player != null && !paused;
-    }
-
     public void play(String path, final boolean loop, MUSICTYPE type, final int start, final int end) {
         stop();
         try {

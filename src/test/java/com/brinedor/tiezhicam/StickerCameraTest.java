@@ -79,6 +79,7 @@ public class StickerCameraTest {
 
     @After
     public void tearDown() {
+        org.robolectric.shadows.ShadowAudioRecord.clearSource();
         server.stop();
         System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
@@ -291,5 +292,87 @@ public class StickerCameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shortClip.exists());
         assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutMicrophoneRecordingShowsDialogAndDoesNotStart() throws Exception {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = fragment(camera).getView();
+        View button = root.findViewById(R.id.button_continous_record);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD,
+                ((VideoStickerGLSurfaceView) root.findViewById(R.id.videosticker_surfaceView)).getCaptureState());
+    }
+
+    @Test
+    public void tapOnStickerNeedingLoadOnlyStartsItsDownload() throws Exception {
+        assertTrue(PermissionManager.getInstance().loadOnlineList(CalmedexApplication.appContext));
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        View root = fragment(camera).getView();
+        clickType(root, 0);
+        final VideoStickerIconItemView cell = iconCell(root, 201);
+        cell.performClick();
+        assertFalse(cell.isSelected());
+        VideoStickerGLSurfaceView preview = (VideoStickerGLSurfaceView) root.findViewById(R.id.videosticker_surfaceView);
+        assertNull(preview.getCurVideoStickerInfo());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cell.findViewById(R.id.downloadview).getVisibility() == View.GONE;
+            }
+        });
+        // Once loaded, a tap selects and applies it.
+        cell.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cell.isSelected());
+        assertTrue(preview.getCurVideoStickerInfo().imagePath.endsWith("201/sticker.png"));
+    }
+
+    @Test
+    public void installedStickerIsReadAsLoadedOnNextStart() throws Exception {
+        assertTrue(PermissionManager.getInstance().loadOnlineList(CalmedexApplication.appContext));
+        StickerDownloadManager.getInstance().startDownload(PermissionManager.getInstance().getSticker(201));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !StickerDownloadManager.getInstance().isDownloading(201);
+            }
+        });
+        java.lang.reflect.Field f = PermissionManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        assertTrue(PermissionManager.getInstance().loadOnlineList(CalmedexApplication.appContext));
+        VideoStickerInfo info = PermissionManager.getInstance().getSticker(201);
+        assertFalse(info.needLoad);
+        assertNotNull(info.getIconImage());
+        assertTrue(PermissionManager.getInstance().getSticker(202).needLoad);
+    }
+
+    @Test
+    public void stickerEditorCancelUnsavedAndUnreadablePhoto() throws Exception {
+        File photoFile = makePhoto(tmp.newFile("p.jpg"), Color.GREEN);
+        Intent intent = new Intent(home, TTieZhiActivity.class).putExtra("KIMAGEURI", Uri.fromFile(photoFile).toString());
+        TTieZhiActivity editor = Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get();
+        editor.findViewById(R.id.proedit_action_accept).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertNotNull(BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath()));
+
+        editor = Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get();
+        editor.findViewById(R.id.proedit_action_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertTrue(editor.isFinishing());
+
+        intent = new Intent(home, TTieZhiActivity.class).putExtra("KIMAGEURI", new File(tmp.getRoot(), "none.jpg").getPath());
+        assertTrue(Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get().isFinishing());
     }
 }
