@@ -1,17 +1,25 @@
 package unnamed;
 
-// Stand-in for the native beauty engine's JPEG saver (issue 17 owns the engine's other members).
-// The camera stand-in already hands over JPEG bytes, so saving writes them to the file as they are.
+import android.graphics.Bitmap;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-
+/**
+ * Stand-in for the Java side of the native beauty engine (libfotobeautyengine, not rebuilt
+ * here): a singleton that hands bitmaps between the camera, beauty and makeup screens, and saves
+ * the sticker camera's JPEG (the camera stand-in already hands over JPEG bytes; they are written
+ * as they are).
+ */
 public class BeautyEngine {
+    /** The makeup screens wait for onFinished (saveBitmap), the sticker camera for onComplete (saveJpeg). */
     public interface BitmapCallback {
-        void onComplete();
+        default void onFinished() {
+        }
+
+        default void onComplete() {
+        }
     }
 
     private static BeautyEngine instance;
+    private Bitmap cameraBitmap, beautyBitmap, resultBitmap;
 
     public static synchronized BeautyEngine getInstance() {
         if (instance == null) {
@@ -20,13 +28,30 @@ public class BeautyEngine {
         return instance;
     }
 
+    public Bitmap getCameraBitmap() { return cameraBitmap; }
+    public void setCameraBitmap(Bitmap bitmap) { cameraBitmap = bitmap; }
+    public Bitmap getBeautyBitmap() { return beautyBitmap; }
+    public Bitmap getResultBitmap() { return resultBitmap; }
+
+    /** Keeps the bitmap as the beauty screen's image, then reports. */
+    public void saveBitmap(Bitmap bitmap, BitmapCallback callback) {
+        beautyBitmap = bitmap;
+        if (callback != null) {
+            callback.onFinished();
+        }
+    }
+
+    public void setResultBitmap(Bitmap bitmap, Object p1, boolean p2, Object p3) {
+        resultBitmap = bitmap;
+    }
+
     /** Writes the JPEG and reports completion; false when the file can't be written. */
     public boolean saveJpeg(byte[] jpeg, String path, BitmapCallback callback) {
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            java.io.FileOutputStream out = new java.io.FileOutputStream(path);
             out.write(jpeg);
             out.close();
-        } catch (IOException e) {
+        } catch (java.io.IOException e) {
             return false;
         }
         if (callback != null) callback.onComplete();

@@ -154,14 +154,13 @@ public class TTieZhiActivity extends FullscreenActivity {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject c = list.getJSONObject(i);
                 TTieZhiListInfo category = new TTieZhiListInfo();
-                category.resId = i + 1;
+                category.id = i + 1;
                 category.name = c.getString("name");
                 JSONArray stickers = c.getJSONArray("stickers");
                 for (int j = 0; j < stickers.length(); j++) {
                     TTieZhiInfo info = new TTieZhiInfo();
-                    info.resId = category.resId * 100 + j;
+                    info.TZListId = category.id;
                     info.imagePath = "tiezhi/" + c.getString("dir") + "/" + stickers.getString(j);
-                    info.icon = info.imagePath;
                     category.infos.add(info);
                 }
                 categories.add(category);
@@ -177,7 +176,7 @@ public class TTieZhiActivity extends FullscreenActivity {
         int size = (int) (56 * getResources().getDisplayMetrics().density);
         for (final TTieZhiInfo info : category.infos) {
             ImageView cell = new ImageView(this);
-            cell.setImageBitmap(decodeAsset(info.icon));
+            cell.setImageBitmap(decodeAsset(info.imagePath));
             cell.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     addSticker(info);

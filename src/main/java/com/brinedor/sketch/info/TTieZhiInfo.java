@@ -1,8 +1,7 @@
 package com.brinedor.sketch.info;
 
-import com.calmedex.model.res.TResInfo;
-
-/** One sticker of the photo sticker editor: its icon and the image placed on the photo. */
-public class TTieZhiInfo extends TResInfo {
+/** One decoration image placed on the face; TZListId is the id of its decoration list. */
+public class TTieZhiInfo {
+    public int TZListId;
     public String imagePath;
 }

@@ -1,20 +1,24 @@
 package com.brinedor.sketch.info;
 
-import com.calmedex.model.res.TResInfo;
-
 import java.util.ArrayList;
 
-/** A sticker category (one tab of the editor) with its stickers. */
-public class TTieZhiListInfo extends TResInfo {
-    public ArrayList<TTieZhiInfo> infos = new ArrayList<TTieZhiInfo>();
+/** A decoration (glasses, ear drop, necklace, head piece) and its images; type is a MakeUpType value. */
+public class TTieZhiListInfo {
+    public int id;
+    public int type;
+    public String name;
+    /** Full asset path of the icon. */
+    public String icon;
+    public ArrayList<TTieZhiInfo> infos = new ArrayList<>();
 
     public TTieZhiListInfo() {
     }
 
     public TTieZhiListInfo(TTieZhiListInfo other) {
-        resId = other.resId;
+        id = other.id;
+        type = other.type;
         name = other.name;
         icon = other.icon;
-        infos = new ArrayList<TTieZhiInfo>(other.infos);
+        infos = new ArrayList<>(other.infos);
     }
 }

@@ -2,8 +2,14 @@ package com.brinedor.beautyui.gpuimage.sample.activity;
 
 import com.calmedex.activity.FullscreenActivity;
 
-/** The main camera screen (another slice); the sticker camera uses only its photo states. */
+/**
+ * GPU camera screen (written by the cameras issue). The makeup editor reads whether it was
+ * started from the camera under fromCameraKey.
+ */
 public class ActivityCameraNew extends FullscreenActivity {
+    public static final String fromCameraKey = "fromCamera";
+
+    /** What a capture is for; the sticker camera takes photos for the sticker editor. */
     public enum EnumTakePhotoState {
         CAPTURE_NORMAL, CAPTURE_TIEZHI
     }
