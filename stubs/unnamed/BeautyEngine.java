@@ -19,7 +19,7 @@ public class BeautyEngine {
     }
 
     private static BeautyEngine instance;
-    private Bitmap cameraBitmap, beautyBitmap, resultBitmap;
+    private Bitmap cameraBitmap, beautyBitmap, resultBitmap, sourceBitmap;
 
     public static synchronized BeautyEngine getInstance() {
         if (instance == null) {
@@ -56,5 +56,18 @@ public class BeautyEngine {
         }
         if (callback != null) callback.onComplete();
         return true;
+    }
+
+    /** The photo an editor started from the camera works on. */
+    public Bitmap getSourceBitmap() { return sourceBitmap; }
+
+    public void setSourceBitmap(Bitmap bitmap, Object p1, boolean p2, Object p3) {
+        sourceBitmap = bitmap;
+    }
+
+    public void release() {
+        synchronized (BeautyEngine.class) {
+            instance = null;
+        }
     }
 }

@@ -9,5 +9,11 @@ public enum EngineMode {
     /** Timing probe on a small bitmap. */
     QUICK_TEST,
     /** Key points of the selected face. */
-    FULL_DETECT
+    FULL_DETECT,
+    /** Timing probe (the cross-dress editor's name). */
+    SPEED_TEST,
+    /** Key points of the selected face (the cross-dress editor's name). */
+    FACE_DETECT,
+    /** Key points for the cross-dress styles. */
+    CROSS_DRESS
 }

@@ -371,4 +371,69 @@ public class FaceEditEngine {
             out.clear();
         }
     }
+
+    // ---- the cross-dress editors' names and styles ----
+
+    private int crossStyle;
+
+    public int detectFaceCount() {
+        return getFaceCount();
+    }
+
+    public void setManualPoints(FacePointHolder left, FacePointHolder right) {
+        setEyePoints(left, right);
+    }
+
+    public void setManualFacePoints(FacePointHolder left, FacePointHolder right) {
+        setEyePoints(left, right);
+    }
+
+    public void setEngineMode(EngineMode mode, Object param) {
+        process(mode, param);
+    }
+
+    public void analyzeFace(EngineMode mode, Object param) {
+        process(mode, param);
+    }
+
+    /** A look's layers: foundation takes the face strength, the other parts the makeup strength. */
+    public void applyEffects(ArrayList<EditState> states, float strength, boolean on, float faceStrength) {
+        resetMakeup();
+        for (EditState s : states) {
+            applyLayer(s, s.style == MakeUpType.FOUNDATION ? faceStrength : strength, on, 1f);
+        }
+    }
+
+    public void updateEffects(ArrayList<EditState> states, float strength, boolean on, float faceStrength) {
+        applyEffects(states, strength, on, faceStrength);
+    }
+
+    /** Paints the layers onto the bitmap (a copy of the unedited image). */
+    public void applyToBitmap(Bitmap bitmap) {
+        renderTo(bitmap);
+    }
+
+    public void setParam(CrossDressParam param) {
+        crossStyle = param.getStyle();
+    }
+
+    /**
+     * Paints the cross-dress style onto the bitmap (a copy of the unedited image): a skin tint over
+     * the face and a brow and lip colour, each taken from the style index; style 0 leaves it as is.
+     */
+    public void render(Bitmap bitmap) {
+        if (crossStyle == 0 || faces.isEmpty() || selected >= faces.size()) {
+            return;
+        }
+        float[] f = faces.get(selected);
+        float d = eyeDistance(f);
+        int k = crossStyle;
+        blend(bitmap, region(f, 0.5f, 0.35f, 1.9f * d, 2.3f * d, 0, 0),
+                Color.rgb(150 + (k * 53) % 100, 110 + (k * 31) % 100, 90 + (k * 71) % 100), 0.4f);
+        int brow = Color.rgb((k * 29) % 90, (k * 17) % 70, (k * 13) % 60);
+        blend(bitmap, region(f, 0, -0.4f, 0.6f * d, 0.2f * d, 0, 0), brow, 0.8f);
+        blend(bitmap, region(f, 1, -0.4f, 0.6f * d, 0.2f * d, 0, 0), brow, 0.8f);
+        blend(bitmap, region(f, 0.5f, 1.1f, 0.8f * d, 0.32f * d, 0, 0),
+                Color.rgb(120 + (k * 41) % 130, 40 + (k * 23) % 60, 60 + (k * 37) % 90), 0.6f);
+    }
 }

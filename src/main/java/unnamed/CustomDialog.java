@@ -37,7 +37,7 @@ public class CustomDialog extends Dialog {
         private CheckBox checkBox = null;
         private boolean showCheckTip;
         private boolean cancelable = true;
-        private int textColor, buttonColor;
+        private int textColor, buttonColor, backgroundColor, titleColor;
 
         public Builder(Context context) {
             this.context = context;
@@ -72,6 +72,18 @@ public class CustomDialog extends Dialog {
 
         public CustomDialog create() {
             return build();
+        }
+
+        /** Colour of the dialog's background (0 keeps the layout's). */
+        public Builder setBackgroundColor(int color) {
+            this.backgroundColor = color;
+            return this;
+        }
+
+        /** Colour of the title text (0 keeps the layout's). */
+        public Builder setTitleColor(int color) {
+            this.titleColor = color;
+            return this;
         }
 
         public Builder setTitle(int title) {
@@ -123,6 +135,12 @@ public class CustomDialog extends Dialog {
                 layout.findViewById(com.calmedex.activity.R.id.title_view).setVisibility(View.GONE);
             } else {
                 ((TextView) layout.findViewById(com.mobi.sdk.R.id.title)).setText(title);
+                if (titleColor != 0) {
+                    ((TextView) layout.findViewById(com.mobi.sdk.R.id.title)).setTextColor(titleColor);
+                }
+            }
+            if (backgroundColor != 0) {
+                layout.setBackgroundColor(backgroundColor);
             }
 
             // A null text hides the button, while an empty string still shows it. Text without a

@@ -280,4 +280,101 @@ public class MakeUpCategoryManager {
             state.color = String.format("#%06X", 0xFFFFFF & getColorIcon(info.color));
         }
     }
+
+    // ---- downloaded look packs (GroupsInfo.json and one folder per look) ----
+
+    /** Root of the downloaded makeup data, ending in '/'. */
+    public String getRootPath() {
+        return ctx().getFilesDir().getAbsolutePath() + "/makeup/";
+    }
+
+    /** Folder of GroupsInfo.json and of the looks (<tag>/<nameCn>/), ending in '/'. */
+    public String getSavePath() {
+        return getRootPath() + "crazy/";
+    }
+
+    public boolean isFileDownloaded(String name) {
+        return new java.io.File(getSavePath(), name).isFile();
+    }
+
+    private String lookDir(PackItem item) {
+        return getSavePath() + item.getTag() + "/" + item.getNameCn() + "/";
+    }
+
+    /** A look is installed once its folder holds conf.json. */
+    public boolean isItemDownloaded(PackItem item) {
+        return new java.io.File(lookDir(item), "conf.json").isFile();
+    }
+
+    public boolean isConfigDownloaded(PackItem item) {
+        return new java.io.File(getRootPath() + "makeupconfig/" + item.getTag() + "/" + item.getNameCn() + "/" + item.getNameCn() + ".png").isFile();
+    }
+
+    /** The groups of the saved GroupsInfo.json ({"groups": [...]}), empty when there is none. */
+    public ArrayList<PackCategory> getPackCategories() {
+        ArrayList<PackCategory> list = new ArrayList<>();
+        try {
+            JSONArray arr = new JSONObject(readText(new java.io.File(getSavePath(), "GroupsInfo.json"))).getJSONArray("groups");
+            for (int i = 0; i < arr.length(); i++) {
+                list.add(PackCategory.fromJson(arr.getJSONObject(i)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    public ArrayList<PackCategory> getCategories() {
+        return getPackCategories();
+    }
+
+    public PackCategory getCategory(int id) {
+        for (PackCategory c : getPackCategories()) {
+            if (c.getId() == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The items of the group with this id; empty for an unknown group. */
+    public ArrayList<PackItem> getItems(int groupId) {
+        PackCategory c = getCategory(groupId);
+        return c == null ? new ArrayList<PackItem>() : c.getItems();
+    }
+
+    public ArrayList<PackItem> getItemsByGroup(int groupId) {
+        return getItems(groupId);
+    }
+
+    /**
+     * Reads an installed look's conf.json: {"strength", "alpha" (face strength), "layers": [{"type"
+     * (a MakeUpType name), "color" ("#RRGGBB"), "alpha"}]}. Null when the look isn't installed.
+     */
+    public EffectParams loadLook(PackItem item) throws Exception {
+        java.io.File conf = new java.io.File(lookDir(item), "conf.json");
+        if (!conf.isFile()) {
+            return null;
+        }
+        JSONObject o = new JSONObject(readText(conf));
+        EffectParams look = new EffectParams();
+        look.name = item.getNameCn();
+        look.enTitle = item.getNameEn();
+        look.strength = (float) o.optDouble("strength", 1.0);
+        look.alpha = (float) o.optDouble("alpha", 0.6);
+        JSONArray ls = o.getJSONArray("layers");
+        for (int i = 0; i < ls.length(); i++) {
+            JSONObject l = ls.getJSONObject(i);
+            EditState state = new EditState();
+            start(state, MakeUpType.valueOf(l.getString("type")), (float) l.optDouble("alpha", DEFAULT_ALPHA));
+            state.color = l.getString("color");
+            state.name = state.itemName = look.name;
+            look.layers.add(state);
+        }
+        return look;
+    }
+
+    private static String readText(java.io.File f) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+    }
 }

@@ -17,4 +17,9 @@ public class RateUnlockHelper {
     public static void clearRated() {
         PreferenceHelper.putBoolean(CalmedexApplication.appContext, KEY, false);
     }
+
+    /** Opening the store failed: the items stay locked. */
+    public static void markRateFailed() {
+        clearRated();
+    }
 }

@@ -85,7 +85,7 @@ import unnamed.PageTracker;
 import unnamed.RatingDialog;
 import unnamed.MakeUpCategoryManager;
 import unnamed.PackItem;
-import unnamed.UpdateAlertDialog;
+import unnamed.CustomDialog;
 
 /**
  * Editing screen for one photo: it decodes the image, finds a face on a single background thread,
@@ -152,7 +152,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onFacePointsSaved(PointF p1, PointF p2) {
+            public void onSave(PointF p1, PointF p2) {
                 FlurryAgent.logEvent("Manual_Find_Face_Save_Clicked");
                 // The finder fragment is popped before analysis starts; if the back stack is empty
                 // or popping throws IllegalStateException, the activity finishes instead.
@@ -296,7 +296,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                 ArrayList<PackItem> items = MakeUpCategoryManager.getInstance().getItems(selectId);
                 populateItems(items);
                 returnUri = extra.getString(cameraThreeUriKey);
-                fromCamera = extra.getBoolean(ActivityCameraNew.KEY_FROM_CAMERA);
+                fromCamera = extra.getBoolean(ActivityCameraNew.fromCameraKey);
                 entryMode = extra.getInt(useForFlurryKey, 0);
                 int src = extra.getInt(sourceKey, 0);
                 // The default label shares the case 0 and 3 body, so any unknown source value is
@@ -459,7 +459,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                                     if (!returnForResult) {
                                         Intent intent = new Intent(CrazyCrossDressDizzyActivity.this, NewPhotoShareActivity.class);
                                         intent.putExtra("PhotoShareActivity_ToShareImageUri", fileUri.toString());
-                                        intent.putExtra(ActivityCameraNew.KEY_FROM_CAMERA, fromCamera);
+                                        intent.putExtra(ActivityCameraNew.fromCameraKey, fromCamera);
                                         startActivity(intent);
                                         overridePendingTransition(R.dimen.abc_action_bar_elevation_material, 0);
                                         // entryMode comes from the useForFlurry extra; only 10, 11
@@ -851,8 +851,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         if (version == null || curVersion == null || (version != null && curVersion != null && DensityUtil.isVersionCompatible(version, curVersion))) {
             thumbnailItemView.setNeedupdate(false);
             boolean isNeedCheck = packitem.isNeedReviewing();
-            RateUnlockHelper.isRated();
-            if (isNeedCheck) {
+            if (isNeedCheck && !RateUnlockHelper.isRated()) {
                 thumbnailItemView.setNeedFiveFraction(true);
                 thumbnailItemView.setNeedNewFlag(false);
             } else {
@@ -984,7 +983,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
      * touches.
      */
     private void showUpdateDialog() {
-        UpdateAlertDialog dialog = new UpdateAlertDialog.Builder(this).
+        CustomDialog dialog = new CustomDialog.Builder(this).
                 setTitleColor(0xFF888888).
                 setBackgroundColor(getResources().getColor(com.calmedex.activity.R.color.unselected_bg)).
                 setNegativeButton("",

@@ -323,7 +323,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 	private MNewFindFaceFragment.FindFaceListener findFaceListener = new MNewFindFaceFragment.FindFaceListener(){
 
 		@Override
-		public void onFaceLocated(PointF point1, PointF point2) {
+		public void onSave(PointF point1, PointF point2) {
 			FlurryAgent.logEvent("Manual_Find_Face_Save_Clicked");
 			// The fragment is popped first. The manual points must be set before FACE_DETECT runs
 			// on the worker thread, and the saved look is applied on the UI thread afterwards.
@@ -358,7 +358,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 		}
 
 		@Override
-		public Bitmap getSourceBitmap() {
+		public Bitmap getBitmap() {
 			return currentBitmap;
 		}
 
@@ -373,17 +373,17 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 	private EditableLayer adjustListener = new EditableLayer(){
 
 		@Override
-		public FaceEditEngine getFaceEngine() {
+		public FaceEditEngine getFilter() {
 			return faceDetector;
 		}
 
 		@Override
-		public Bitmap getCurrentBitmap() {
+		public Bitmap getBitmap() {
 			return currentBitmap;
 		}
 
 		@Override
-		public void onSave(Bitmap bmp) {
+		public void setBitmap(Bitmap bmp) {
 			// The adjusted bitmap replaces the current one, so the compare button and share use it
 			// until the next render.
 			logLookEvent("Fine-tune_Save_clicked");
@@ -394,7 +394,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 		}
 
 		@Override
-		public void onBack() {
+		public void release() {
 			logLookEvent("Fine-tune_Back_Clikced");
 			FragmentManager fm = getSupportFragmentManager();
 			if (fm.getBackStackEntryCount() == 1){
@@ -403,33 +403,33 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 		}
 
 		@Override
-		public ArrayList<EditState> getAppliedLayers(){
+		public ArrayList<EditState> getLayers(){
 			return getVisibleItems();
 		}
 
 		@Override
-		public float getMakeupStrength(){
+		public float getScale(){
 			return makeupStrength;
 		}
 
 
 		@Override
-		public int getSelectedLookIndex(){
+		public int getType(){
 			return 0;
 		}
 
 		@Override
-		public String getSelectedItemName() {
+		public String getName() {
 			return selectedItemName;
 		}
 
 		@Override
-		public ViewFlags getPartFlags(){
+		public ViewFlags getOptions(){
 			return makeupFlags;
 		}
 
 		@Override
-		public MakeUpType getMakeUpType() {
+		public MakeUpType getBlendMode() {
 			return null;
 		}
 	};
@@ -674,7 +674,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 					return;
 				}
 				shareImageUri = bundle.getString(cameraThreeUriKey);
-				fromCamera = bundle.getBoolean(ActivityCameraNew.FROM_CAMERA_KEY);
+				fromCamera = bundle.getBoolean(ActivityCameraNew.fromCameraKey);
 				photoSaveSource = bundle.getInt(flurryKey, 0);
 				int sourceFlag = bundle.getInt(sourceExtraKey, 0);
 				// Source flag 1 takes the bitmap already held by BeautyEngine, 2 loads the
@@ -1015,9 +1015,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 
 			// The border flag controls all eye layers, glow the eyebrow, shadow the lip and blur
 			// the blusher, the same pairing the part labels use.
-			if ((!makeupFlags.border) && ((item.style == MakeUpType.EYE_SHADOW)
-					|| (item.style == MakeUpType.EYE_LINER)
-					|| (item.style == MakeUpType.EYE_LASH) || (item.style == MakeUpType.EYE_CREASE))) {
+			if ((!makeupFlags.border) && ((item.style == MakeUpType.EYESHADOW)
+					|| (item.style == MakeUpType.EYELINER)
+					|| (item.style == MakeUpType.EYELASH) || (item.style == MakeUpType.DOUBLE_EYELID))) {
 				visibleItems.remove(item);
 			} else if ((!makeupFlags.glow) && (item.style == MakeUpType.EYEBROW)) {
 				visibleItems.remove(item);
@@ -1518,7 +1518,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 										onShareReady();
 										Intent intent = new Intent(MCrazyCrossBeautyActivity.this, NewPhotoShareActivity.class);
 										intent.putExtra("PhotoShareActivity_ToShareImageUri", shareImageUri.toString());
-										intent.putExtra(ActivityCameraNew.FROM_CAMERA_KEY, fromCamera);
+										intent.putExtra(ActivityCameraNew.fromCameraKey, fromCamera);
 										startActivity(intent);
 										overridePendingTransition(io.monsterx.R.dimen.abc_action_bar_elevation_material,0);
 										// Source codes 10, 11 and 12 select which save event is

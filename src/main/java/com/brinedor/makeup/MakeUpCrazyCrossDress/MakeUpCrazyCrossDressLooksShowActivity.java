@@ -44,7 +44,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 
 import unnamed.ImageWorker;
-import unnamed.RateUsHelper;
+import unnamed.RateUnlockHelper;
 import unnamed.AppConstants2;
 import unnamed.DensityUtil;
 import unnamed.PageTracker;
@@ -53,7 +53,7 @@ import unnamed.MakeUpCategoryManager;
 import unnamed.PackCategory;
 import unnamed.PackItem;
 import unnamed.PreferenceHelper;
-import unnamed.CustomAlertDialog;
+import unnamed.CustomDialog;
 
 public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity implements DialogInterface.OnKeyListener {
     private ViewPager viewPager;
@@ -166,9 +166,9 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
             }
 
             // This branch covers a tab near or just past the left edge (offset from -width up to,
-            // but not including, width). It uses the same target formula as the right-edge branch.
+            // but not including, width): the strip scrolls so one tab width shows before it.
             if (viewBeginPoint - viewLeftPointX < viewWidth && (viewBeginPoint - viewLeftPointX >= -view.getWidth())) {
-                tabScroll.smoothScrollTo(viewBeginPoint - screenW + viewWidth * 2, view.getTop());
+                tabScroll.smoothScrollTo(viewBeginPoint - viewWidth, view.getTop());
             }
         }
     }
@@ -385,7 +385,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
 
             Intent intent = new Intent(this, ActivityCameraNew.class);
             intent.putExtra("isCrazy", true);
-            intent.putExtra(ActivityCameraNew.KEY_CAPTURE_STATE, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
+            intent.putExtra(ActivityCameraNew.captureStateExtra, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
             intent.putExtra("CrazyCrossName", ((PackItem) item).getNameCn());
             intent.putExtra("CrazyCrossGroupName", ((PackItem) item).getTag());
             intent.putExtra("isDizzy", bDizzy);
@@ -396,7 +396,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
     }
 
     private void showUpdateDialog() {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(this)
+        CustomDialog dialog = new CustomDialog.Builder(this)
                 .setBackgroundColor(Color.GRAY)
                 .setButtonColor(getResources().getColor(com.calmedex.activity.R.color.unselected_bg))
                 .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -433,13 +433,13 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
                                     + pkg)));
                             // The item is marked rated only after the store intent starts. The
                             // pages are then rebuilt so they pick up the new rating state.
-                            RateUsHelper.markRated();
+                            RateUnlockHelper.markRated();
                             pagerAdapter.notifyDataSetChanged();
                         } catch (ActivityNotFoundException ex) {
                             Crashlytics.logException(ex);
                         } catch (Exception ex) {
                             Crashlytics.logException(ex);
-                            RateUsHelper.markRateFailed();
+                            RateUnlockHelper.markRateFailed();
                         }
                     }
 
@@ -577,7 +577,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         // When the HadDownloadNew flag is set, the pages are rebuilt on return so they reflect the
         // new download.
         if (PreferenceHelper.getBoolean(CalmedexApplication.appContext, "HadDownloadNew", false)) {
-            PreferenceHelper.putBoolean(CalmedexApplication.appContext, "HadDownloadNew", true);
+            PreferenceHelper.putBoolean(CalmedexApplication.appContext, "HadDownloadNew", false);
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }

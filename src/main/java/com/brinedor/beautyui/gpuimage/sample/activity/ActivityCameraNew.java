@@ -8,6 +8,8 @@ import com.calmedex.activity.FullscreenActivity;
  */
 public class ActivityCameraNew extends FullscreenActivity {
     public static final String fromCameraKey = "fromCamera";
+    /** What the camera is opened for (a CameraGLSurfaceView.EnumCameraCaptureState). */
+    public static final String captureStateExtra = "captureState";
 
     /** What a capture is for; the sticker camera takes photos for the sticker editor. */
     public enum EnumTakePhotoState {

@@ -1,4 +1,4 @@
-package com.brinedor.common;
+package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,17 +21,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import unnamed.BitmapConfigHelper;
-import unnamed.DensityUtil;
-import unnamed.R;
 
-public class FiveRateDialog extends Dialog {
+public class RatingDialog extends Dialog {
 
-	public FiveRateDialog(Context context, int theme) {
+	public RatingDialog(Context context, int theme) {
 		super(context, theme);
 	}
 
-	public FiveRateDialog(Context context) {
+	public RatingDialog(Context context) {
 		super(context);
 	}
 
@@ -112,9 +109,9 @@ public class FiveRateDialog extends Dialog {
 			return this;
 		}
 
-		public FiveRateDialog create() {
+		public RatingDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final FiveRateDialog dialog = new FiveRateDialog(context, R.style.FotoAlertDialog);
+			final RatingDialog dialog = new RatingDialog(context, R.style.FotoAlertDialog);
 			View layout = inflater.inflate(R.layout.five_rate_fotoalert, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -196,8 +193,8 @@ public class FiveRateDialog extends Dialog {
 			return dialog;
 		}
 
-		public FiveRateDialog show() {
-			FiveRateDialog dialog = create();
+		public RatingDialog show() {
+			RatingDialog dialog = create();
 			dialog.show();
 
 			return dialog;
@@ -388,5 +385,12 @@ public class FiveRateDialog extends Dialog {
 			}
 		}
 
+	}
+
+	/** The same builder under the name the cross-dress editors use. */
+	public static class RatingDialogBuilder extends Builder {
+		public RatingDialogBuilder(Context context) {
+			super(context);
+		}
 	}
 }
