@@ -28,6 +28,7 @@ public class MaskScrollImageViewTouch extends ImageView {
     private final Matrix mSuppMatrix = new Matrix();
     private final Paint mMaskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private Bitmap mMask;
+    private Runnable mPendingCenter;
     private GestureDetector mGestureDetector;
     private ScaleGestureDetector mScaleDetector;
 
@@ -111,11 +112,24 @@ public class MaskScrollImageViewTouch extends ImageView {
         return new PointF(pt[0], pt[1]);
     }
 
-    /** Pans so that the picture point lands on the centre of the view. */
-    public void setImageCenterPoint(PointF point, int bitmapWidth, int bitmapHeight) {
+    /**
+     * Pans so that the picture point lands on the centre of the view. Before the view has its
+     * (new) size this waits for the layout.
+     */
+    public void setImageCenterPoint(final PointF point, final int bitmapWidth, final int bitmapHeight) {
         if (point == null) {
             return;
         }
+        if (getWidth() == 0 || isLayoutRequested()) {
+            mPendingCenter = new Runnable() {
+                @Override
+                public void run() {
+                    setImageCenterPoint(point, bitmapWidth, bitmapHeight);
+                }
+            };
+            return;
+        }
+        mPendingCenter = null;
         float[] pt = {point.x, point.y};
         imageMatrix(getWidth(), getHeight()).mapPoints(pt);
         mSuppMatrix.postTranslate(getWidth() / 2f - pt[0], getHeight() / 2f - pt[1]);
@@ -140,9 +154,12 @@ public class MaskScrollImageViewTouch extends ImageView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         updateMatrix();
+        if (mPendingCenter != null) {
+            mPendingCenter.run();
+        }
     }
 
     @Override

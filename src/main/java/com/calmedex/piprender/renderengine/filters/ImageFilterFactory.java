@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,15 +134,14 @@ public class ImageFilterFactory {
             return null;
         }
         try {
-            if (path.startsWith(ASSET_PREFIX)) {
-                InputStream in = context.getAssets().open(path.substring(ASSET_PREFIX.length()));
-                try {
-                    return BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+            InputStream in = path.startsWith(ASSET_PREFIX)
+                    ? context.getAssets().open(path.substring(ASSET_PREFIX.length()))
+                    : new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
             }
-            return BitmapFactory.decodeFile(path);
         } catch (Exception e) {
             Log.e(TAG, "can't read " + path, e);
             return null;
