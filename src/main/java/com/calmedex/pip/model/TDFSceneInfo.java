@@ -16,6 +16,7 @@ import com.calmedex.piprender.ESceneCatalog;
 import com.calmedex.piprender.ESceneMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -78,10 +79,9 @@ public class TDFSceneInfo extends TResInfo {
             return null;
         }
         try {
-            if (getResType() == EResType.NETWORK) {
-                return BitmapFactory.decodeFile(new File(uri).isAbsolute() ? uri : getFilePath(uri));
-            }
-            InputStream in = CalmedexApplication.appContext.getAssets().open(uri);
+            InputStream in = getResType() == EResType.NETWORK
+                    ? new FileInputStream(new File(uri).isAbsolute() ? uri : getFilePath(uri))
+                    : CalmedexApplication.appContext.getAssets().open(uri);
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ import com.calmedex.model.res.EResType;
 import com.calmedex.pip.model.TDFSceneInfo;
 import com.calmedex.piprender.ESceneMode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +45,35 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import com.calmedex.ResourceOnlineLibrary.View.ResItemView;
+import com.calmedex.stub.MaterialsServer;
+
 import calmedex.sephiroth.android.library.imagezoom.MaskScrollImageViewTouch;
 import unnamed.EditBackDialog;
 import unnamed.FileSaver;
+import unnamed.MaterialUrls;
 import unnamed.MaskDrawable;
 import unnamed.PipManager;
 import unnamed.PreferenceHelper;
+import unnamed.ResourceManager;
 
 /** The picture-in-picture editor's jobs, started as the home screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PipStyleActivityTest {
+
+    @Before
+    public void freshManagers() throws Exception {
+        // Singletons outlive the application Robolectric makes for each test; start them afresh.
+        java.lang.reflect.Field f = ResourceManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     /** A photo with fine black and white stripes (a blur flattens them) over a red lower half. */
     static String makePhoto(String name, int lowerColor) throws Exception {
@@ -257,6 +273,66 @@ public class PipStyleActivityTest {
             }
         }
         assertTrue(diff / ((a.getWidth() / 8) * (a.getHeight() / 8)) > 20);
+    }
+
+    @Test
+    public void onlineSceneIsDownloadedAndBecomesTheCurrentScene() throws Exception {
+        File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "materials");
+        copy(new File("src/test/resources/materials"), data);
+        MaterialsServer server = new MaterialsServer(data);
+        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        try {
+            final PipStyleActivity activity = start(makePhoto("online", Color.RED), null);
+            activity.findViewById(R.id.library_btn).performClick();
+            final ListView grid = (ListView) activity.findViewById(R.id.listview);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+                }
+            });
+            View cell = null;
+            for (int i = 0; i < grid.getAdapter().getCount() && cell == null; i++) {
+                View row = grid.getAdapter().getView(i, null, grid);
+                if (row instanceof ViewGroup) {
+                    for (int k = 0; k < ((ViewGroup) row).getChildCount(); k++) {
+                        ResItemView item = (ResItemView) ((ViewGroup) row).getChildAt(k);
+                        if (item.getResInfo().resId == 101) {
+                            cell = item;
+                        }
+                    }
+                }
+            }
+            cell.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.getSceneInfo().resId == 101;
+                }
+            });
+
+            TDFSceneInfo scene = activity.getSceneInfo();
+            assertEquals(EResType.NETWORK, scene.getResType());
+            assertTrue(activity.getResourceManager().isExistedByResId(101, ESceneMode.SCENE_MODE1));
+            ImageView cover = (ImageView) activity.findViewById(R.id.coverImageView);
+            assertNotNull(scene.getPipCoverBitmap());
+            assertTrue(shownBitmap(cover).sameAs(scene.getPipCoverBitmap()));
+            HorizontalListView strip = (HorizontalListView) activity.findViewById(R.id.filter_list_view);
+            positionOf(strip.getAdapter(), 101);
+        } finally {
+            server.stop();
+            System.clearProperty(MaterialUrls.SERVER_PROPERTY);
+        }
+    }
+
+    static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File f : from.listFiles()) {
+                copy(f, new File(to, f.getName()));
+            }
+        } else {
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     @Test
