@@ -15,9 +15,15 @@ public class ImageRender {
     private Bitmap mSourceBitmap;
     private Bitmap mResultBitmap;
     private String mFilterName;
+    /** The BitmapCache key the shown image is kept under, for the view's BackgroundRenderer. */
+    private final String mResultKey = "imagerender_" + System.identityHashCode(this);
 
     public ImageRender(Context context) {
         mContext = context;
+    }
+
+    public String getResultKey() {
+        return mResultKey;
     }
 
     public Bitmap getSourceBitmap() {
@@ -38,11 +44,6 @@ public class ImageRender {
         render();
     }
 
-    /** The filtered source as shown; null before a source is set. */
-    public Bitmap getResultBitmap() {
-        return mResultBitmap;
-    }
-
     public Bitmap processImage(Bitmap bitmap, String filterName) {
         return ImageFilterFactory.processImage(mContext, bitmap, filterName);
     }
@@ -58,11 +59,13 @@ public class ImageRender {
     public void release() {
         mSourceBitmap = null;
         mResultBitmap = null;
+        BitmapCache.getInstance().put(mResultKey, null);
     }
 
     private void render() {
         // The source may be recycled by its owner; the view then shows nothing until a new one.
         mResultBitmap = ImageFilterFactory.processImage(mContext, mSourceBitmap, mFilterName);
+        BitmapCache.getInstance().put(mResultKey, mResultBitmap);
     }
 
     private static Bitmap copy(Bitmap bitmap) {

@@ -12,19 +12,22 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import unnamed.BackgroundRenderer;
 import unnamed.ImageRender;
 
 /**
  * Filter preview surface. The GL renderer is replaced by ImageRender, which filters on the CPU;
- * the view draws the filtered bitmap stretched over its bounds. Surface callbacks registered
+ * a BackgroundRenderer draws the filtered bitmap stretched over the view. Surface callbacks registered
  * through getHolder() are told once the view has a size, and when it leaves the window.
  */
 public class ImageGLSurfaceView extends SurfaceView {
     private final ImageRender mRender;
     private final List<SurfaceHolder.Callback> mCallbacks = new ArrayList<SurfaceHolder.Callback>();
     private SurfaceHolder mHolder;
+    private final BackgroundRenderer mBackgroundRenderer;
 
     public ImageGLSurfaceView(Context context) {
         this(context, null);
@@ -33,6 +36,7 @@ public class ImageGLSurfaceView extends SurfaceView {
     public ImageGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRender = new ImageRender(context);
+        mBackgroundRenderer = new BackgroundRenderer(Collections.singletonList(mRender.getResultKey()));
         setWillNotDraw(false);
     }
 
@@ -75,15 +79,14 @@ public class ImageGLSurfaceView extends SurfaceView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Bitmap shown = mRender.getResultBitmap();
-        if (shown != null && !shown.isRecycled()) {
-            canvas.drawBitmap(shown, null, new Rect(0, 0, getWidth(), getHeight()), null);
-        }
+        mBackgroundRenderer.draw(canvas);
     }
 
     @Override
     protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        mBackgroundRenderer.setWidth(w);
+        mBackgroundRenderer.setHeight(h);
         final boolean created = oldw > 0 && oldh > 0;
         post(new Runnable() {
             @Override
