@@ -3,7 +3,6 @@ package com.calmedex.pip.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -185,8 +183,10 @@ public class PipStyleActivityTest {
         final Bitmap before = activity.getBgSourceBitmap();
         String blue = makePhoto("newbg", Color.BLUE);
 
-        PipStyleFragment fragment = (PipStyleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pip_style_contrainer);
-        fragment.onContextItemSelected(new RoboMenuItem().setTitle(activity.getString(R.string.replace_background_image)));
+        activity.findViewById(R.id.modelselect_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the context menu lists replace foreground, replace background, cancel
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(blue)));
         waitFor(new Callable<Boolean>() {
