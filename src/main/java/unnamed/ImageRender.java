@@ -6,6 +6,10 @@ import android.os.Handler;
 
 import com.calmedex.piprender.renderengine.filters.ImageFilterFactory;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 /**
  * Renderer behind ImageGLSurfaceView: keeps the source bitmap and the current filter, and the
  * filtered image that the view shows. Results are handed out as new bitmaps in msg.obj.
@@ -17,6 +21,15 @@ public class ImageRender {
     private String mFilterName;
     /** The BitmapCache key the shown image is kept under, for the view's BackgroundRenderer. */
     private final String mResultKey = "imagerender_" + System.identityHashCode(this);
+    /** One thread, like the GL thread: requests run in the order they were made. */
+    private final ExecutorService mThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "ImageRender");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public ImageRender(Context context) {
         mContext = context;
@@ -44,16 +57,26 @@ public class ImageRender {
         render();
     }
 
+    public void queueEvent(Runnable event) {
+        mThread.execute(event);
+    }
+
     public Bitmap processImage(Bitmap bitmap, String filterName) {
         return ImageFilterFactory.processImage(mContext, bitmap, filterName);
     }
 
-    public void requestResultBitmap(Handler handler) {
-        send(handler, copy(mResultBitmap));
+    public void requestResultBitmap(final Handler handler) {
+        final Bitmap shown = mResultBitmap;
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                send(handler, copy(shown));
+            }
+        });
     }
 
     public void requestSnapshot(Handler handler) {
-        send(handler, copy(mResultBitmap));
+        requestResultBitmap(handler);
     }
 
     public void release() {

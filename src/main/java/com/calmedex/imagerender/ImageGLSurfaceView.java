@@ -54,12 +54,20 @@ public class ImageGLSurfaceView extends SurfaceView {
         invalidate();
     }
 
-    /** Filters a copy of bitmap; msg.obj holds the new bitmap. */
-    public void processImage(Bitmap bitmap, String filterName, Handler handler) {
-        Bitmap result = mRender.processImage(bitmap, filterName);
-        if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(0, result));
-        }
+    /**
+     * Filters a copy of bitmap on the render thread, in the order asked; msg.obj holds the new
+     * bitmap.
+     */
+    public void processImage(final Bitmap bitmap, final String filterName, final Handler handler) {
+        mRender.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap result = mRender.processImage(bitmap, filterName);
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(0, result));
+                }
+            }
+        });
     }
 
     public void fastProcessImage(Bitmap bitmap, String filterName, Handler handler) {
