@@ -165,6 +165,10 @@ public class PipStyleActivityTest {
         assertEquals(2, activity.getSceneInfo().resId);
         ImageView cover = (ImageView) activity.findViewById(R.id.coverImageView);
         assertTrue(shownBitmap(cover).sameAs(activity.getSceneInfo().getPipCoverBitmap()));
+
+        // an id the manager doesn't know falls back to the first local scene
+        PipStyleActivity unknown = start(makePhoto("unknownid", Color.RED), "999");
+        assertEquals(1, unknown.getSceneInfo().resId);
     }
 
     static int positionOf(ListAdapter adapter, int resId) {
