@@ -33,6 +33,7 @@ import com.calmedex.model.res.EResType;
 import com.calmedex.pip.model.TDFSceneInfo;
 import com.calmedex.piprender.ESceneMode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,17 @@ import unnamed.ResourceManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PipStyleActivityTest {
+
+    private static final java.util.List<ActivityController<PipStyleActivity>> started = new java.util.ArrayList<ActivityController<PipStyleActivity>>();
+
+    @After
+    public void closeEditors() {
+        for (ActivityController<PipStyleActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void freshManagers() throws Exception {
@@ -112,6 +124,7 @@ public class PipStyleActivityTest {
             intent.putExtra("SelectedInfoId", sceneId);
         }
         ActivityController<PipStyleActivity> controller = Robolectric.buildActivity(PipStyleActivity.class, intent).setup();
+        started.add(controller);
         final PipStyleActivity activity = controller.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
