@@ -37,7 +37,7 @@ public class MaterialUrls
      */
     public static final String SERVER_PROPERTY = "calmedex.materials.server";
 
-    static String atServer(String url) {
+    public static String atServer(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.length() == 0) {
             return url;
@@ -375,5 +375,10 @@ public class MaterialUrls
     /** A banner shows when ads are on and the ad network's banner settings exist. */
     public static boolean shouldShowBanner(String bannerConfig) {
         return bannerConfig != null && bannerConfig.length() > 0 && shouldShowAds(CalmedexApplication.context);
+    }
+
+    /** The LightPen plugin (a native library) that the home screen downloads. */
+    public static String getLightPenPluginUrl() {
+        return getCdnUrl() + "/plugins/android/libLightPen.so";
     }
 }
