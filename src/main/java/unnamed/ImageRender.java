@@ -59,6 +59,11 @@ public class ImageRender {
         render();
     }
 
+    /** The filtered source as shown; null before a source is set. */
+    public Bitmap getResultBitmap() {
+        return mResultBitmap;
+    }
+
     public void queueEvent(Runnable event) {
         mThread.execute(event);
     }
