@@ -8,6 +8,10 @@ import android.os.Handler;
 
 import com.calmedex.piprender.renderengine.filters.ImageFilterFactory;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 /**
  * Renderer behind ImageGLSurfaceView: keeps the source bitmap and the current filter, and the
  * filtered image that the view shows. Results are handed out as new bitmaps in msg.obj.
@@ -17,9 +21,24 @@ public class ImageRender {
     private Bitmap mSourceBitmap;
     private Bitmap mResultBitmap;
     private String mFilterName;
+    /** The BitmapCache key the shown image is kept under, for the view's BackgroundRenderer. */
+    private final String mResultKey = "imagerender_" + System.identityHashCode(this);
+    /** One thread, like the GL thread: requests run in the order they were made. */
+    private final ExecutorService mThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "ImageRender");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public ImageRender(Context context) {
         mContext = context;
+    }
+
+    public String getResultKey() {
+        return mResultKey;
     }
 
     public Bitmap getSourceBitmap() {
@@ -45,21 +64,32 @@ public class ImageRender {
         return mResultBitmap;
     }
 
+    public void queueEvent(Runnable event) {
+        mThread.execute(event);
+    }
+
     public Bitmap processImage(Bitmap bitmap, String filterName) {
         return ImageFilterFactory.processImage(mContext, bitmap, filterName);
     }
 
-    public void requestResultBitmap(Handler handler) {
-        send(handler, copy(mResultBitmap));
+    public void requestResultBitmap(final Handler handler) {
+        final Bitmap shown = mResultBitmap;
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                send(handler, copy(shown));
+            }
+        });
     }
 
     public void requestSnapshot(Handler handler) {
-        send(handler, copy(mResultBitmap));
+        requestResultBitmap(handler);
     }
 
     public void release() {
         mSourceBitmap = null;
         mResultBitmap = null;
+        BitmapCache.getInstance().put(mResultKey, null);
     }
 
     private void render() {
@@ -73,6 +103,7 @@ public class ImageRender {
             paint.setAlpha(Math.round(255 * Math.max(0f, mOpacity)));
             new Canvas(mResultBitmap).drawBitmap(filtered, 0, 0, paint);
         }
+        BitmapCache.getInstance().put(mResultKey, mResultBitmap);
     }
 
     private static Bitmap copy(Bitmap bitmap) {
