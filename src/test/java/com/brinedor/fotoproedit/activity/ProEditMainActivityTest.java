@@ -1,0 +1,72 @@
+package com.brinedor.fotoproedit.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.calmedex.activity.NewPhotoShareActivity;
+import com.calmedex.activity.R;
+import com.calmedex.activity.photoselector.TestPhotos;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import unnamed.ProEditActionListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProEditMainActivityTest {
+
+    /** Job 3: rotate from the hub's tools, accept there, see it in the hub, then save and share. */
+    @Test
+    public void rotateThenSaveAndShare() throws Exception {
+        Uri photo = TestPhotos.install(1).get(0); // 40 x 30
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProEditMainActivity.class)
+                .putExtra("uri", photo.toString());
+        ProEditMainActivity hub = Robolectric.buildActivity(ProEditMainActivity.class, start).setup().get();
+
+        hub.findViewById(R.id.proedit_main_tools).findViewWithTag("rotate").performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals("com.brinedor.fotoproedit.activity.ProEditRotateActivity", opened.intent.getComponent().getClassName());
+
+        android.graphics.Matrix m = new android.graphics.Matrix(); m.postRotate(90);
+        Bitmap cur = unnamed.EditSessionManager.getInstance().getCurrentBitmap();
+        final boolean[] done = {false};
+        unnamed.EditSessionManager.getInstance().updateCurrentBitmap(new unnamed.EditSessionManager.OnProcessCompleteListener() {
+            public void onProcessComplete() { done[0] = true; }
+        }, Bitmap.createBitmap(cur, 0, 0, cur.getWidth(), cur.getHeight(), m, true), hub);
+        for (int i = 0; i < 300 && !done[0]; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+        shadowOf(hub).receiveResult(opened.intent, Activity.RESULT_OK, null);
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.img_display)).getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(40, shown.getHeight());
+
+        shadowOf(hub).clearNextStartedActivities();
+        hub.findViewById(R.id.proedit_main_share).performClick();
+        Intent share = null;
+        for (int i = 0; i < 300 && share == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(hub).getNextStartedActivity();
+        }
+        assertNotNull(share);
+        assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(Uri.parse(share.getStringExtra("PhotoShareActivity_ToShareImageUri")).getPath());
+        assertTrue(saved.length() > 0);
+    }
+}
