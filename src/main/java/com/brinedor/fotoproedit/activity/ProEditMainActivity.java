@@ -36,6 +36,7 @@ public class ProEditMainActivity extends FullscreenActivity implements ProEditAc
     ImageView displayImage;
     TProEditMainScrollView toolBar;
     ProEidtMainActionBarView actionBar;
+    Uri sourceUri;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,7 @@ public class ProEditMainActivity extends FullscreenActivity implements ProEditAc
         Intent intent = getIntent();
         if (intent != null && intent.getStringExtra("uri") != null) {
             uri = Uri.parse(intent.getStringExtra("uri"));
+            sourceUri = uri;
         } else if (intent != null && intent.getStringExtra("FileName") != null) {
             uri = Uri.fromFile(new File(intent.getStringExtra("FileName")));
         }
@@ -110,7 +112,12 @@ public class ProEditMainActivity extends FullscreenActivity implements ProEditAc
             case "light": editor = "ProEditLightActivity"; break;
             case "stretch": editor = "ProEditStretchActicity"; break;
             case "slim": editor = "ProEditSlimBodyActivity"; break;
-            case "tag": editor = "ProEditTagActivity"; break;
+            case "tag":
+                editor = "ProEditTagActivity";
+                if (sourceUri != null) {
+                    intent.putExtra("selected_image_uri", sourceUri.toString()); // for its geotags
+                }
+                break;
             default: return;
         }
         intent.setClassName(this, editor.contains(".") ? editor : EDITORS + editor);
