@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Tool rows report the tapped tool's tag, with the row or other data as par.
+ * Callback of the editors' tool bars: the tag of the tapped tool and an optional value.
  */
 public interface ProEditActionListener {
-    void itemSelected(String tag, Object par);
+    void itemSelected(String tag, Object data);
 }
