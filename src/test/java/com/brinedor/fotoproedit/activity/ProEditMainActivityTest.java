@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-import unnamed.ProEditActionListener;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,15 +39,16 @@ public class ProEditMainActivityTest {
 
         hub.findViewById(R.id.proedit_main_tools).findViewWithTag("rotate").performClick();
         ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
-        assertEquals("com.brinedor.fotoproedit.activity.ProEditRotateActivity", opened.intent.getComponent().getClassName());
+        assertEquals(ProEditRotateActivity.class.getName(), opened.intent.getComponent().getClassName());
 
-        android.graphics.Matrix m = new android.graphics.Matrix(); m.postRotate(90);
-        Bitmap cur = unnamed.EditSessionManager.getInstance().getCurrentBitmap();
-        final boolean[] done = {false};
-        unnamed.EditSessionManager.getInstance().updateCurrentBitmap(new unnamed.EditSessionManager.OnProcessCompleteListener() {
-            public void onProcessComplete() { done[0] = true; }
-        }, Bitmap.createBitmap(cur, 0, 0, cur.getWidth(), cur.getHeight(), m, true), hub);
-        for (int i = 0; i < 300 && !done[0]; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+        ProEditRotateActivity rotate = Robolectric.buildActivity(ProEditRotateActivity.class, opened.intent).setup().get();
+        rotate.findViewById(R.id.tRotateBottomBar1).findViewWithTag("right").performClick();
+        rotate.findViewById(R.id.proedit_action_accept).performClick();
+        for (int i = 0; i < 300 && !rotate.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
         shadowOf(hub).receiveResult(opened.intent, Activity.RESULT_OK, null);
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.img_display)).getDrawable()).getBitmap();
