@@ -25,7 +25,6 @@ public class PhotoThumbnails {
         }
     };
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
-    private static final Handler main = new Handler(Looper.getMainLooper());
 
     public static void load(final ImageView view, final Uri uri, final int size) {
         view.setTag(uri);
@@ -43,7 +42,7 @@ public class PhotoThumbnails {
                     return;
                 }
                 cache.put(uri, bitmap);
-                main.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (uri.equals(view.getTag())) {
