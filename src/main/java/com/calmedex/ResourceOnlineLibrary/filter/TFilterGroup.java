@@ -1,6 +1,6 @@
 package com.calmedex.ResourceOnlineLibrary.filter;
 
-/** The groups the online filters are listed under. */
+/** The four groups of the online filter library. */
 public enum TFilterGroup {
     kLOMO, kBEAUTY, kART, kSTYLE
 }
