@@ -57,4 +57,18 @@ public class BeautyEngine {
         if (callback != null) callback.onComplete();
         return true;
     }
+
+    private Bitmap compareBitmap;
+
+    /** The beauty screen's photo before its tools. */
+    public Bitmap getCompareBitmap() { return compareBitmap; }
+    public void setCompareBitmap(Bitmap bitmap) { compareBitmap = bitmap; }
+
+    /** Runs the beauty pass on the bitmap (the face engine has already drawn it) and keeps it. */
+    public void process(Bitmap bitmap, BitmapCallback callback) {
+        beautyBitmap = bitmap;
+        if (callback != null) {
+            callback.onFinished();
+        }
+    }
 }

@@ -9,5 +9,7 @@ public enum EngineMode {
     /** Timing probe on a small bitmap. */
     QUICK_TEST,
     /** Key points of the selected face. */
-    FULL_DETECT
+    FULL_DETECT,
+    /** Beauty parameters back to their defaults. */
+    RESET
 }

@@ -20,6 +20,9 @@ import java.util.List;
  * strength over its part's region (an ellipse fixed in proportion to the eye distance);
  * a lip layer's finish (EditState.title) makes it denser or sheerer.
  * Fine-tune drags move a part's region; undo, redo and reset step through those moves.
+ * Beauty (setParams level/tone/ratio, then setSourceBitmap): the loaded image is drawn into the
+ * bitmap, a blur is mixed in by the soften level, and the skin bar shifts the tone (warmer
+ * above 0.5, cooler below).
  */
 public class FaceEditEngine {
     private int faceCount;
@@ -92,6 +95,43 @@ public class FaceEditEngine {
 
     public void setParams(float strength, int p1, int p2) {
         this.strength = strength;
+    }
+
+    private float beautyLevel = 0.5f, beautyTone = 0.5f, beautyRatio = 0.5f;
+
+    public void setParams(float level, float tone, float ratio) {
+        beautyLevel = level;
+        beautyTone = tone;
+        beautyRatio = ratio;
+    }
+
+    public void readParams(ParamHolder holder) {
+        holder.setTone(beautyTone);
+        holder.setProgress(beautyRatio);
+    }
+
+    /** Draws the loaded image with the beauty parameters into the bitmap, in place. */
+    public void setSourceBitmap(Bitmap bitmap) {
+        if (source == null || !bitmap.isMutable()) {
+            return;
+        }
+        new Canvas(bitmap).drawBitmap(source, null, new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        ImageBeautyEngine.smooth(bitmap, beautyLevel);
+        int shift = Math.round((beautyRatio - 0.5f) * 60);
+        if (shift != 0) {
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            int[] px = new int[w * h];
+            bitmap.getPixels(px, 0, w, 0, 0, w, h);
+            for (int i = 0; i < px.length; i++) {
+                int c = px[i];
+                px[i] = Color.argb(Color.alpha(c), clamp(Color.red(c) + shift), clamp(Color.green(c) + shift / 3), clamp(Color.blue(c) - shift));
+            }
+            bitmap.setPixels(px, 0, w, 0, 0, w, h);
+        }
+    }
+
+    private static int clamp(int v) {
+        return Math.max(0, Math.min(255, v));
     }
 
     public void apply(Bitmap bitmap) {

@@ -33,7 +33,7 @@ import com.brinedor.ad.FotoAdMediationDB;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BitmapConfigHelper;
 import unnamed.DensityUtil;
 
@@ -85,13 +85,13 @@ public class FotoCameraActivity extends Activity  {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         
-		setContentView(AppResources.layout.activity_foto_camera);
+		setContentView(R.layout.activity_foto_camera);
 		
-		bottomLayout = (FrameLayout) findViewById(AppResources.id.buttonLayout);
+		bottomLayout = (FrameLayout) findViewById(R.id.buttonLayout);
         
         addNewSurfaceView();
         
-        ((ImageView) findViewById(AppResources.id.btn_back) ).setOnClickListener(new OnClickListener() {
+        ((ImageView) findViewById(R.id.btn_back) ).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class FotoCameraActivity extends Activity  {
 			}
 		});
         
-        ImageView btn_switch_cam = ((ImageView) findViewById(AppResources.id.btn_switch) );
+        ImageView btn_switch_cam = ((ImageView) findViewById(R.id.btn_switch) );
         btn_switch_cam.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -113,7 +113,7 @@ public class FotoCameraActivity extends Activity  {
 			 btn_switch_cam.setVisibility(View.INVISIBLE);
 		}
          
-        ((ImageView) findViewById(AppResources.id.btn_camera) ).setOnClickListener(new OnClickListener() {
+        ((ImageView) findViewById(R.id.btn_camera) ).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class FotoViewDialog extends Dialog {
 
@@ -32,7 +32,7 @@ public class FotoViewDialog extends Dialog {
          */
         public FotoViewDialog create() {
             // instantiate the dialog with the custom Theme
-            final FotoViewDialog dialog = new FotoViewDialog(context, AppResources.style.FotoViewDialog);
+            final FotoViewDialog dialog = new FotoViewDialog(context, R.style.FotoViewDialog);
             dialog.setContentView(contentView);
             return dialog;
         }
