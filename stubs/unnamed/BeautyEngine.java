@@ -19,7 +19,7 @@ public class BeautyEngine {
     }
 
     private static BeautyEngine instance;
-    private Bitmap cameraBitmap, beautyBitmap, resultBitmap;
+    private Bitmap cameraBitmap, beautyBitmap, resultBitmap, sourceBitmap;
 
     public static synchronized BeautyEngine getInstance() {
         if (instance == null) {
@@ -69,6 +69,19 @@ public class BeautyEngine {
         beautyBitmap = bitmap;
         if (callback != null) {
             callback.onFinished();
+        }
+    }
+
+    /** The photo an editor started from the camera works on. */
+    public Bitmap getSourceBitmap() { return sourceBitmap; }
+
+    public void setSourceBitmap(Bitmap bitmap, Object p1, boolean p2, Object p3) {
+        sourceBitmap = bitmap;
+    }
+
+    public void release() {
+        synchronized (BeautyEngine.class) {
+            instance = null;
         }
     }
 }

@@ -11,5 +11,11 @@ public enum EngineMode {
     /** Key points of the selected face. */
     FULL_DETECT,
     /** Beauty parameters back to their defaults. */
-    RESET
+    RESET,
+    /** Timing probe (the cross-dress editor's name). */
+    SPEED_TEST,
+    /** Key points of the selected face (the cross-dress editor's name). */
+    FACE_DETECT,
+    /** Key points for the cross-dress styles. */
+    CROSS_DRESS
 }
