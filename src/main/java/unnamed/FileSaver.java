@@ -23,8 +23,13 @@ public class FileSaver {
         void onSaved(boolean success, String path);
     }
 
-    /** Pictures/Calmedex on the shared storage. */
+    /** The folder chosen in the settings, else Pictures/Calmedex on the shared storage. */
     public static String getSavePath() {
+        String chosen = com.calmedex.application.CalmedexApplication.appContext == null ? null
+                : PreferenceHelper.getString(SAVE_PATH_KEY, com.calmedex.application.CalmedexApplication.appContext, null);
+        if (chosen != null) {
+            return chosen;
+        }
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 SAVE_FOLDER).getAbsolutePath();
     }
@@ -93,5 +98,12 @@ public class FileSaver {
 
     public static void scanMediaFile(String path, Context context) {
         scanFile(path, context);
+    }
+
+    static final String SAVE_PATH_KEY = "save_path";
+
+    /** Makes the folder the save path (FileSystemActivity). */
+    public static void setSavePath(String path) {
+        PreferenceHelper.putString(SAVE_PATH_KEY, com.calmedex.application.CalmedexApplication.appContext, path);
     }
 }

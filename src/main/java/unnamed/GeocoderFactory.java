@@ -12,4 +12,11 @@ public class GeocoderFactory {
     public static void logEvent(android.content.Context context, String event, String value) {
         android.util.Log.i("GeocoderFactory", event + ": " + value);
     }
+
+    /** No regional geocoder runs in the background, so there is nothing to resume or pause. */
+    public static void resume(android.app.Activity activity) {
+    }
+
+    public static void pause(android.app.Activity activity) {
+    }
 }

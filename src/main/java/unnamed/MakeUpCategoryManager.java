@@ -377,4 +377,18 @@ public class MakeUpCategoryManager {
     private static String readText(java.io.File f) throws java.io.IOException {
         return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
     }
+
+    /** Where downloaded catalogue files (GroupsInfo.json, colors.json) go. */
+    public String getDownloadDir() {
+        new java.io.File(getSavePath()).mkdirs();
+        return getSavePath();
+    }
+
+    public boolean hasConfig(String name) {
+        return new java.io.File(getSavePath(), name).isFile();
+    }
+
+    public boolean isInstalled(PackItem item) {
+        return isItemDownloaded(item);
+    }
 }

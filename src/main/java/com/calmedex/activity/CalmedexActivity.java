@@ -1816,7 +1816,7 @@ public class CalmedexActivity extends FullscreenActivity
             try {
                 System.load(path);
                 libLoaded = true;
-            } catch (Exception e) {
+            } catch (Throwable e) {
             }
             if (libLoaded) {
                 if (showSelectPhoto) {
@@ -1877,7 +1877,7 @@ public class CalmedexActivity extends FullscreenActivity
                     try {
                         System.load(fullPath);
                         libLoaded = true;
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                     }
 
                     if (libLoaded) {

@@ -30,4 +30,8 @@ public class TResTypeManager {
     public List<TResType> getTypes() {
         return types;
     }
+
+    /** The template types are fixed here; the online check finds nothing new. */
+    public void checkOnlineTypeInfo() {
+    }
 }
