@@ -82,7 +82,7 @@ public class MainViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(3);
-        int cell = itemWidth / 3;
+        grid.setMinimumWidth(itemWidth);
         String[] items = PAGES[position];
         for (int i = 0; i < items.length; i++) {
             final String item = items[i];
@@ -111,9 +111,11 @@ public class MainViewPagerAdapter extends PagerAdapter {
                     }
                 }
             });
-            GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-            lp.width = cell - 8;
-            lp.height = Math.max(itemHeight / 2 - 8, 1);
+            // the cells share the page equally
+            GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f),
+                    GridLayout.spec(GridLayout.UNDEFINED, 1f));
+            lp.width = 0;
+            lp.height = 0;
             lp.setMargins(4, 4, 4, 4);
             grid.addView(button, lp);
         }

@@ -1,4 +1,5 @@
 {
+ "home": {"title": "What's new", "url": "$SERVER/news.html"},
  "data": [
   {
    "name": "editor",
