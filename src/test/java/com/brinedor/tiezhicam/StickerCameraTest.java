@@ -268,6 +268,9 @@ public class StickerCameraTest {
         File clip = new File((String) pathField.get(fragment));
         VideoStickerGLSurfaceView preview = (VideoStickerGLSurfaceView) root.findViewById(R.id.videosticker_surfaceView);
         assertEquals(jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD, preview.getCaptureState());
+        // Volume keys reach the fragment while recording.
+        camera.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(android.media.AudioManager.STREAM_MUSIC, camera.getVolumeControlStream());
         Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -374,5 +377,54 @@ public class StickerCameraTest {
 
         intent = new Intent(home, TTieZhiActivity.class).putExtra("KIMAGEURI", new File(tmp.getRoot(), "none.jpg").getPath());
         assertTrue(Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void photoFromCaptureButtonKeepsStickerAndOpensPlayer() throws Exception {
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        View root = fragment(camera).getView();
+        clickType(root, 0);
+        iconCell(root, 102).performClick();
+        root.findViewById(R.id.btn_switchcamphoto).performClick();   // capture button takes photos
+        View button = root.findViewById(R.id.button_continous_record);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        final StickerActivityCameraNew host = camera;
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(host).getNextStartedActivity();
+                if (next != null && next.getComponent().getClassName().equals(ActivityMediaPlayerTest.class.getName())) started[0] = next;
+                return started[0] != null;
+            }
+        });
+        Bitmap photo = BitmapFactory.decodeFile(started[0].getStringExtra("capturephotopath"));
+        // The crown (yellow) sits above the middle of the frame.
+        int pixel = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2 - 10);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) > 180 && Color.blue(pixel) < 80);
+    }
+
+    @Test
+    public void flingChoosesNextFilterAndRemembersIt() throws Exception {
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        StickerActivityCameraNew camera = startCamera();
+        View root = fragment(camera).getView();
+        View preview = root.findViewById(R.id.videosticker_surfaceView);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 200, 0));
+        String bw = camera.getString(R.string.bw);
+        assertEquals(bw, unnamed.PreferenceHelper.getString(unnamed.PreferenceHelper.KEY_FILTER, camera, ""));
+        assertEquals(bw, ((android.widget.TextView) root.findViewById(R.id.showlabel)).getText().toString());
+
+        // The next camera starts on it.
+        StickerActivityCameraNew.launchVideoSticker(home, 5200);
+        View again = fragment(startCamera()).getView().findViewById(R.id.videosticker_surfaceView);
+        again.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        again.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        again.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 200, 0));
+        assertEquals(camera.getResources().getStringArray(R.array.videosticker_filters)[2],
+                unnamed.PreferenceHelper.getString(unnamed.PreferenceHelper.KEY_FILTER, camera, ""));
     }
 }
