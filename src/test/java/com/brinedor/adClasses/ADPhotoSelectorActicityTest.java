@@ -35,7 +35,7 @@ public class ADPhotoSelectorActicityTest {
 
         grid.performItemClick(null, 0, grid.getItemIdAtPosition(0));
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();

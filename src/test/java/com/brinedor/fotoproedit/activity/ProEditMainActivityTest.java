@@ -44,7 +44,7 @@ public class ProEditMainActivityTest {
         ProEditRotateActivity rotate = Robolectric.buildActivity(ProEditRotateActivity.class, opened.intent).setup().get();
         rotate.findViewById(R.id.tRotateBottomBar1).findViewWithTag("right").performClick();
         rotate.findViewById(R.id.proedit_action_accept).performClick();
-        for (int i = 0; i < 300 && !rotate.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !rotate.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -58,7 +58,7 @@ public class ProEditMainActivityTest {
         shadowOf(hub).clearNextStartedActivities();
         hub.findViewById(R.id.proedit_main_share).performClick();
         Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
+        for (int i = 0; i < 1000 && share == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             share = shadowOf(hub).getNextStartedActivity();

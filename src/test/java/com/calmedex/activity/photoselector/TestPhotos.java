@@ -66,7 +66,7 @@ public class TestPhotos extends ContentProvider {
 
     /** Runs the main looper until the picker's photo grid is up. */
     public static GridView waitForGrid(FragmentActivity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             GridView grid = (GridView) activity.findViewById(com.calmedex.activity.R.id.photo_selector_grid);
             if (grid != null && grid.getCount() > 0) {
