@@ -9,7 +9,9 @@ import android.view.View;
 
 import com.brinedor.beautyui.newui.MNewFotoBeautyActivity;
 import com.brinedor.beautyui.secnewui.filter.CameraTabGroup;
+import com.brinedor.makeup.Dizzy.CrazyCrossDressDizzyActivity;
 import com.brinedor.makeup.FotoMakeupAdvanceActivity;
+import com.brinedor.makeup.MakeUpCrazyCrossDress.MCrazyCrossBeautyActivity;
 import com.calmedex.activity.FullscreenActivity;
 import com.calmedex.activity.R;
 import com.calmedex.view.CamModeSelectedView;
@@ -123,9 +125,9 @@ public class ActivityCameraNew extends FullscreenActivity {
         Intent intent = new Intent();
         if (getIntent().getBooleanExtra("isCrazy", false)) {
             // the cross-dress editors read the look under these names
-            intent.setClassName(this, getIntent().getBooleanExtra("isDizzy", false)
-                    ? "com.brinedor.makeup.Dizzy.CrazyCrossDressDizzyActivity"
-                    : "com.brinedor.makeup.MakeUpCrazyCrossDress.MCrazyCrossBeautyActivity");
+            BeautyEngine.getInstance().setSourceBitmap(photo, null, false, null);
+            intent.setClass(this, getIntent().getBooleanExtra("isDizzy", false)
+                    ? CrazyCrossDressDizzyActivity.class : MCrazyCrossBeautyActivity.class);
             intent.putExtra("selectCrazyCrossName", getIntent().getStringExtra("CrazyCrossName"));
             intent.putExtra("selectCrazyCrossGroupName", getIntent().getStringExtra("CrazyCrossGroupName"));
             intent.putExtra(FotoMakeupAdvanceActivity.sourceExtraKey, 1);
