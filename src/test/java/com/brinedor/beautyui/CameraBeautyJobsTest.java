@@ -26,7 +26,9 @@ import android.widget.SeekBar;
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
 import com.brinedor.beautyui.newui.MNewFotoBeautyActivity;
 import com.brinedor.common.FotoCameraActivity;
+import com.brinedor.makeup.Dizzy.CrazyCrossDressDizzyActivity;
 import com.brinedor.makeup.FotoMakeupAdvanceActivity;
+import com.brinedor.makeup.MakeUpCrazyCrossDress.MCrazyCrossBeautyActivity;
 import com.brinedor.prismalib.camera.PrismaHandleActivity;
 import com.calmedex.activity.NewPhotoShareActivity;
 import com.calmedex.activity.R;
@@ -185,7 +187,7 @@ public class CameraBeautyJobsTest {
     }
 
     @Test
-    public void crossDressCameraOpensTheLookEditorWithTheLooksNames() {
+    public void crossDressCameraOpensTheLookEditorWithTheLooksNames() throws Exception {
         for (boolean dizzy : new boolean[]{false, true}) {
             Intent editor = crossDressCapture(dizzy);
             assertEquals(dizzy ? "com.brinedor.makeup.Dizzy.CrazyCrossDressDizzyActivity"
@@ -194,7 +196,10 @@ public class CameraBeautyJobsTest {
             assertEquals("7", editor.getStringExtra("selectCrazyCrossGroupName"));
             assertEquals(1, editor.getIntExtra("sorce_from_where", 0));
             assertTrue(editor.getBooleanExtra(ActivityCameraNew.FROM_CAMERA_KEY, false));
-            assertNotNull(BeautyEngine.getInstance().getCameraBitmap());
+            Activity screen = dizzy ? Robolectric.buildActivity(CrazyCrossDressDizzyActivity.class, editor).setup().get()
+                    : Robolectric.buildActivity(MCrazyCrossBeautyActivity.class, editor).setup().get();
+            assertFalse(screen.isFinishing());
+            assertEquals(CameraGLSurfaceView.PREVIEW_HEIGHT, BeautyEngine.getInstance().getSourceBitmap().getWidth());
         }
     }
 
