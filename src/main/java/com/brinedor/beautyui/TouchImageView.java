@@ -385,7 +385,7 @@ public class TouchImageView extends ImageView {
         viewWidth = getWidth();
         viewHeight = getHeight();
 
-        if (oldMeasuredHeight == viewWidth && oldMeasuredHeight == viewHeight || viewWidth == 0 || viewHeight == 0)
+        if (oldMeasuredWidth == viewWidth && oldMeasuredHeight == viewHeight || viewWidth == 0 || viewHeight == 0)
             return;
         oldMeasuredHeight = viewHeight;
         oldMeasuredWidth = viewWidth;
@@ -405,7 +405,7 @@ public class TouchImageView extends ImageView {
         viewWidth = getWidth();
         viewHeight = getHeight();
 
-        if (oldMeasuredHeight == viewWidth && oldMeasuredHeight == viewHeight || viewWidth == 0 || viewHeight == 0)
+        if (oldMeasuredWidth == viewWidth && oldMeasuredHeight == viewHeight || viewWidth == 0 || viewHeight == 0)
             return;
         oldMeasuredHeight = viewHeight;
         oldMeasuredWidth = viewWidth;

@@ -139,7 +139,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 				PageTracker.log("SoftenCap_Bottom_Ok", "soften",
 						String.valueOf(softenLevel));
 				PageTracker.log("SoftenCap_Bottom_Ok", "skin",
-						String.valueOf(softenLevel));
+						String.valueOf(progressRatio));
 			}
 
 			@Override
