@@ -135,7 +135,7 @@ public class CollageRulesTest {
         final ComposePhotoesActivity2 activity = ComposePhotoesActivity2Test.open();
         activity.findViewById(R.id.btn_compose_watermark).performClick();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.watermarkscrollview);
-        await(() -> list.getChildCount() == 3);
+        await(() -> list.getChildCount() >= 3); // none, mark_1, mark_2 (then the sticker camera's watermarks)
         list.getChildAt(2).performClick();
         await(() -> activity.composeView.getWatermark() != null);
         list.getChildAt(0).performClick();

@@ -316,7 +316,7 @@ public class ComposePhotoesActivity2Test {
         int corner = activity.composeView.render(400).getPixel(400 - 30, 400 - 16);
         activity.findViewById(R.id.btn_compose_watermark).performClick();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.watermarkscrollview);
-        await(() -> list.getChildCount() == 3);
+        await(() -> list.getChildCount() >= 3); // none, mark_1, mark_2 (then the sticker camera's watermarks)
         list.getChildAt(1).performClick(); // mark_1.png, red
         await(() -> activity.composeView.getWatermark() != null);
         activity.findViewById(R.id.btn_close).performClick();
