@@ -122,7 +122,7 @@ public class MakeupEditorRulesTest {
         BeautyEngine.getInstance().saveBitmap(photo, null);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FotoMakeupAdvanceActivity.class);
         start.putExtra("sorce_from_where", 3);
-        final FotoMakeupAdvanceActivity beauty = Robolectric.buildActivity(FotoMakeupAdvanceActivity.class, start).setup().get();
+        final FotoMakeupAdvanceActivity beauty = MakeupEditorTest.current = MakeupEditorTest.launch(start);
         placeEyesByHand(beauty);
         beauty.findViewById(R.id.btnnext).performClick();
         waitFor(beauty::isFinishing);

@@ -52,6 +52,12 @@ public class MakeupEditorTest {
         if (extra != null) {
             intent.putExtras(extra);
         }
+        return current = launch(intent);
+    }
+
+    /** A fresh catalogue, as after the last editor was destroyed (its onDestroy releases it). */
+    static FotoMakeupAdvanceActivity launch(Intent intent) {
+        unnamed.MakeUpCategoryManager.getInstance().release();
         return Robolectric.buildActivity(FotoMakeupAdvanceActivity.class, intent).setup().get();
     }
 
@@ -66,11 +72,27 @@ public class MakeupEditorTest {
         throw new AssertionError("timed out");
     }
 
+    /** The editor being driven; settle waits for its work (the waiting overlays) to end. */
+    static FotoMakeupAdvanceActivity current;
+
+    static boolean busy(View v) {
+        if (v.getId() == R.id.waittingcontainer && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (busy(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
     static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         }
+        waitFor(() -> current == null || !busy(current.getWindow().getDecorView()));
     }
 
     static Bitmap shown(FotoMakeupAdvanceActivity a) {
@@ -236,7 +258,7 @@ public class MakeupEditorTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FotoMakeupAdvanceActivity.class);
         start.putExtra("sorce_from_where", 1);
         start.putExtra("fromCamera", true);
-        final FotoMakeupAdvanceActivity a = Robolectric.buildActivity(FotoMakeupAdvanceActivity.class, start).setup().get();
+        final FotoMakeupAdvanceActivity a = current = launch(start);
         placeEyesByHand(a);
         a.findViewById(R.id.btnnext).performClick();
         final Intent[] share = new Intent[1];
