@@ -20,6 +20,9 @@ import java.util.List;
  * strength over its part's region (an ellipse fixed in proportion to the eye distance);
  * a lip layer's finish (EditState.title) makes it denser or sheerer.
  * Fine-tune drags move a part's region; undo, redo and reset step through those moves.
+ * Beauty (setParams level/tone/ratio, then setSourceBitmap): the loaded image is drawn into the
+ * bitmap, a blur is mixed in by the soften level, and the skin bar shifts the tone (warmer
+ * above 0.5, cooler below).
  */
 public class FaceEditEngine {
     private int faceCount;
@@ -92,6 +95,43 @@ public class FaceEditEngine {
 
     public void setParams(float strength, int p1, int p2) {
         this.strength = strength;
+    }
+
+    private float beautyLevel = 0.5f, beautyTone = 0.5f, beautyRatio = 0.5f;
+
+    public void setParams(float level, float tone, float ratio) {
+        beautyLevel = level;
+        beautyTone = tone;
+        beautyRatio = ratio;
+    }
+
+    public void readParams(ParamHolder holder) {
+        holder.setTone(beautyTone);
+        holder.setProgress(beautyRatio);
+    }
+
+    /** Draws the loaded image with the beauty parameters into the bitmap, in place. */
+    public void setSourceBitmap(Bitmap bitmap) {
+        if (source == null || !bitmap.isMutable()) {
+            return;
+        }
+        new Canvas(bitmap).drawBitmap(source, null, new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        ImageBeautyEngine.smooth(bitmap, beautyLevel);
+        int shift = Math.round((beautyRatio - 0.5f) * 60);
+        if (shift != 0) {
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            int[] px = new int[w * h];
+            bitmap.getPixels(px, 0, w, 0, 0, w, h);
+            for (int i = 0; i < px.length; i++) {
+                int c = px[i];
+                px[i] = Color.argb(Color.alpha(c), clamp(Color.red(c) + shift), clamp(Color.green(c) + shift / 3), clamp(Color.blue(c) - shift));
+            }
+            bitmap.setPixels(px, 0, w, 0, 0, w, h);
+        }
+    }
+
+    private static int clamp(int v) {
+        return Math.max(0, Math.min(255, v));
     }
 
     public void apply(Bitmap bitmap) {
@@ -370,5 +410,70 @@ public class FaceEditEngine {
         } catch (Throwable t) {
             out.clear();
         }
+    }
+
+    // ---- the cross-dress editors' names and styles ----
+
+    private int crossStyle;
+
+    public int detectFaceCount() {
+        return getFaceCount();
+    }
+
+    public void setManualPoints(FacePointHolder left, FacePointHolder right) {
+        setEyePoints(left, right);
+    }
+
+    public void setManualFacePoints(FacePointHolder left, FacePointHolder right) {
+        setEyePoints(left, right);
+    }
+
+    public void setEngineMode(EngineMode mode, Object param) {
+        process(mode, param);
+    }
+
+    public void analyzeFace(EngineMode mode, Object param) {
+        process(mode, param);
+    }
+
+    /** A look's layers: foundation takes the face strength, the other parts the makeup strength. */
+    public void applyEffects(ArrayList<EditState> states, float strength, boolean on, float faceStrength) {
+        resetMakeup();
+        for (EditState s : states) {
+            applyLayer(s, s.style == MakeUpType.FOUNDATION ? faceStrength : strength, on, 1f);
+        }
+    }
+
+    public void updateEffects(ArrayList<EditState> states, float strength, boolean on, float faceStrength) {
+        applyEffects(states, strength, on, faceStrength);
+    }
+
+    /** Paints the layers onto the bitmap (a copy of the unedited image). */
+    public void applyToBitmap(Bitmap bitmap) {
+        renderTo(bitmap);
+    }
+
+    public void setParam(CrossDressParam param) {
+        crossStyle = param.getStyle();
+    }
+
+    /**
+     * Paints the cross-dress style onto the bitmap (a copy of the unedited image): a skin tint over
+     * the face and a brow and lip colour, each taken from the style index; style 0 leaves it as is.
+     */
+    public void render(Bitmap bitmap) {
+        if (crossStyle == 0 || faces.isEmpty() || selected >= faces.size()) {
+            return;
+        }
+        float[] f = faces.get(selected);
+        float d = eyeDistance(f);
+        int k = crossStyle;
+        blend(bitmap, region(f, 0.5f, 0.35f, 1.9f * d, 2.3f * d, 0, 0),
+                Color.rgb(150 + (k * 53) % 100, 110 + (k * 31) % 100, 90 + (k * 71) % 100), 0.4f);
+        int brow = Color.rgb((k * 29) % 90, (k * 17) % 70, (k * 13) % 60);
+        blend(bitmap, region(f, 0, -0.4f, 0.6f * d, 0.2f * d, 0, 0), brow, 0.8f);
+        blend(bitmap, region(f, 1, -0.4f, 0.6f * d, 0.2f * d, 0, 0), brow, 0.8f);
+        blend(bitmap, region(f, 0.5f, 1.1f, 0.8f * d, 0.32f * d, 0, 0),
+                Color.rgb(120 + (k * 41) % 130, 40 + (k * 23) % 60, 60 + (k * 37) % 90), 0.6f);
     }
 }
