@@ -58,6 +58,20 @@ public class BeautyEngine {
         return true;
     }
 
+    private Bitmap compareBitmap;
+
+    /** The beauty screen's photo before its tools. */
+    public Bitmap getCompareBitmap() { return compareBitmap; }
+    public void setCompareBitmap(Bitmap bitmap) { compareBitmap = bitmap; }
+
+    /** Runs the beauty pass on the bitmap (the face engine has already drawn it) and keeps it. */
+    public void process(Bitmap bitmap, BitmapCallback callback) {
+        beautyBitmap = bitmap;
+        if (callback != null) {
+            callback.onFinished();
+        }
+    }
+
     /** The photo an editor started from the camera works on. */
     public Bitmap getSourceBitmap() { return sourceBitmap; }
 

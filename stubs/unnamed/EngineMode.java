@@ -10,6 +10,8 @@ public enum EngineMode {
     QUICK_TEST,
     /** Key points of the selected face. */
     FULL_DETECT,
+    /** Beauty parameters back to their defaults. */
+    RESET,
     /** Timing probe (the cross-dress editor's name). */
     SPEED_TEST,
     /** Key points of the selected face (the cross-dress editor's name). */

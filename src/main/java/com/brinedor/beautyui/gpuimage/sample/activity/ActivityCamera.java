@@ -1,14 +1,14 @@
 package com.brinedor.beautyui.gpuimage.sample.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 
-/**
- * The camera for devices without the GPU camera: the plain capture screen
- * (com.brinedor.common.FotoCameraActivity, started by name), which returns the photo's Uri.
- */
-public class ActivityCamera {
+/** The camera for devices without the GPU camera: the same screen on the plain camera view. */
+public class ActivityCamera extends ActivityCameraNew {
+    public static void launch(Activity activity, int requestCode) {
+        start(activity, ActivityCamera.class, false, requestCode);
+    }
+
     public static void startForResult(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.brinedor.common.FotoCameraActivity"), requestCode);
+        launch(activity, requestCode);
     }
 }
