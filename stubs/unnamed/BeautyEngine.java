@@ -4,11 +4,18 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the Java side of the native beauty engine (libfotobeautyengine, not rebuilt
- * here): a singleton that hands bitmaps between the camera, beauty and makeup screens.
+ * here): a singleton that hands bitmaps between the camera, beauty and makeup screens, and saves
+ * the sticker camera's JPEG (the camera stand-in already hands over JPEG bytes; they are written
+ * as they are).
  */
 public class BeautyEngine {
+    /** The makeup screens wait for onFinished (saveBitmap), the sticker camera for onComplete (saveJpeg). */
     public interface BitmapCallback {
-        void onFinished();
+        default void onFinished() {
+        }
+
+        default void onComplete() {
+        }
     }
 
     private static BeautyEngine instance;
@@ -36,5 +43,18 @@ public class BeautyEngine {
 
     public void setResultBitmap(Bitmap bitmap, Object p1, boolean p2, Object p3) {
         resultBitmap = bitmap;
+    }
+
+    /** Writes the JPEG and reports completion; false when the file can't be written. */
+    public boolean saveJpeg(byte[] jpeg, String path, BitmapCallback callback) {
+        try {
+            java.io.FileOutputStream out = new java.io.FileOutputStream(path);
+            out.write(jpeg);
+            out.close();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        if (callback != null) callback.onComplete();
+        return true;
     }
 }

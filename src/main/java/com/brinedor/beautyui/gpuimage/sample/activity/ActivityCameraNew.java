@@ -8,4 +8,9 @@ import com.calmedex.activity.FullscreenActivity;
  */
 public class ActivityCameraNew extends FullscreenActivity {
     public static final String fromCameraKey = "fromCamera";
+
+    /** What a capture is for; the sticker camera takes photos for the sticker editor. */
+    public enum EnumTakePhotoState {
+        CAPTURE_NORMAL, CAPTURE_TIEZHI
+    }
 }
