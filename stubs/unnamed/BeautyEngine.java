@@ -19,7 +19,7 @@ public class BeautyEngine {
     }
 
     private static BeautyEngine instance;
-    private Bitmap cameraBitmap, beautyBitmap, resultBitmap;
+    private Bitmap cameraBitmap, beautyBitmap, resultBitmap, sourceBitmap;
 
     public static synchronized BeautyEngine getInstance() {
         if (instance == null) {
@@ -56,5 +56,32 @@ public class BeautyEngine {
         }
         if (callback != null) callback.onComplete();
         return true;
+    }
+
+    private Bitmap compareBitmap;
+
+    /** The beauty screen's photo before its tools. */
+    public Bitmap getCompareBitmap() { return compareBitmap; }
+    public void setCompareBitmap(Bitmap bitmap) { compareBitmap = bitmap; }
+
+    /** Runs the beauty pass on the bitmap (the face engine has already drawn it) and keeps it. */
+    public void process(Bitmap bitmap, BitmapCallback callback) {
+        beautyBitmap = bitmap;
+        if (callback != null) {
+            callback.onFinished();
+        }
+    }
+
+    /** The photo an editor started from the camera works on. */
+    public Bitmap getSourceBitmap() { return sourceBitmap; }
+
+    public void setSourceBitmap(Bitmap bitmap, Object p1, boolean p2, Object p3) {
+        sourceBitmap = bitmap;
+    }
+
+    public void release() {
+        synchronized (BeautyEngine.class) {
+            instance = null;
+        }
     }
 }
