@@ -23,7 +23,7 @@ import com.calmedex.activity.NewPhotoShareActivity;
 import com.calmedex.activity.R;
 import com.calmedex.activity.photoselector.SinglePhotoSelectorActivity;
 import com.calmedex.application.CalmedexApplication;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import jp.co.cyberagent.android.gpuimage.camera.export.VideoStickerGLSurfaceView;
-import unnamed.MaterialUrls;
 import unnamed.PermissionManager;
 import unnamed.StickerDownloadManager;
 
@@ -53,27 +48,13 @@ import unnamed.StickerDownloadManager;
 public class StickerCameraTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer server;
+    private TestMaterials server;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{PermissionManager.class, StickerDownloadManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        File data = tmp.newFolder("materials");
-        Path from = Paths.get("src/test/resources/materials");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to);
-            }
-        }
-        server = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        TestMaterials.resetSingletons(PermissionManager.class, StickerDownloadManager.class);
+        server = TestMaterials.serveCopy(tmp);
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -81,7 +62,6 @@ public class StickerCameraTest {
     public void tearDown() {
         org.robolectric.shadows.ShadowAudioRecord.clearSource();
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -351,9 +331,7 @@ public class StickerCameraTest {
                 return !StickerDownloadManager.getInstance().isDownloading(201);
             }
         });
-        java.lang.reflect.Field f = PermissionManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestMaterials.resetSingletons(PermissionManager.class);
         assertTrue(PermissionManager.getInstance().loadOnlineList(CalmedexApplication.appContext));
         VideoStickerInfo info = PermissionManager.getInstance().getSticker(201);
         assertFalse(info.needLoad);

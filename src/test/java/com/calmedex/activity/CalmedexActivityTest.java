@@ -15,9 +15,8 @@ import android.webkit.WebView;
 
 import com.brinedor.ad.ApplicationState;
 import com.brinedor.adbuttonlib.TWebBrowActivity;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConfigLoader;
 import unnamed.ExitDialog;
-import unnamed.MaterialUrls;
 import unnamed.PreferenceHelper;
 
 /** The home screen: its pager items, routes, home link and exit. */
@@ -46,15 +44,14 @@ import unnamed.PreferenceHelper;
 public class CalmedexActivityTest {
     private static final String PHOTO = "file:///sdcard/DCIM/photo.jpg";
 
-    private MaterialsServer server;
+    private TestMaterials server;
     private String base;
 
     @Before
     public void reset() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new MaterialsServer(new File("src/test/resources/materials"));
-        base = server.start(0);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, base);
+        server = TestMaterials.serve(TestMaterials.DATA);
+        base = server.url();
         CalmedexActivity.pendingRouteCode = -1;
         CalmedexActivity.hasPendingImage = false;
         CalmedexActivity.pendingImageUri = null;
@@ -64,7 +61,6 @@ public class CalmedexActivityTest {
     @After
     public void restore() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
         ApplicationState._isGoogleApk = true;
     }
 

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-
-import unnamed.MaterialUrls;
 
 /**
  * The start command's host (README: "Start"): under Robolectric it starts the manifest's launcher
@@ -48,8 +46,7 @@ public class AppLauncher {
     /** Runs the app from the intent (its launcher activity, unless the intent names one); returns the activities in the order they came to the front. */
     public static List<Activity> launch(File screens, Intent intent) throws Exception {
         screens.mkdirs();
-        MaterialsServer server = new MaterialsServer(new File("src/test/resources/materials"));
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        TestMaterials server = TestMaterials.serve(TestMaterials.DATA);
         List<Activity> shown = new ArrayList<Activity>();
         try {
             if (intent.getComponent() == null) {
@@ -83,7 +80,6 @@ public class AppLauncher {
             }
         } finally {
             server.stop();
-            System.clearProperty(MaterialUrls.SERVER_PROPERTY);
         }
         return shown;
     }

@@ -9,15 +9,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.calmedex.application.CalmedexApplication;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 
 import unnamed.BitmapFileSaver;
 import unnamed.EditSessionManager;
-import unnamed.MaterialUrls;
 import unnamed.OnlineUpdateChecker;
 import unnamed.ResourceManager;
 
@@ -36,35 +31,17 @@ public abstract class LightTestBase {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    MaterialsServer server;
+    TestMaterials server;
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{ResourceManager.class, OnlineUpdateChecker.class, EditSessionManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        File data = tmp.newFolder("materials");
-        Path from = Paths.get("src/test/resources/materials");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
-        server = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        TestMaterials.resetSingletons(ResourceManager.class, OnlineUpdateChecker.class, EditSessionManager.class);
+        server = TestMaterials.serveCopy(tmp);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     static Uri makePhoto(int w, int h) throws Exception {

@@ -20,9 +20,8 @@ import com.brinedor.fotoproedit.activity.mosaic.MosaicLibraryActivity;
 import com.brinedor.fotoproedit.activity.mosaic.TMosaicFileManager;
 import com.brinedor.fotoproedit.activity.mosaic.TMosaicViewCell;
 import com.calmedex.activity.R;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -35,24 +34,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.CommonFilterManager;
-import unnamed.MaterialUrls;
 
 /** The online filter and brush libraries against the materials stand-in (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineLibrariesTest {
-    private MaterialsServer server;
+    private TestMaterials server;
 
     @Before
     public void startServer() throws Exception {
-        server = new MaterialsServer(new File("src/test/resources/materials"));
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        server = TestMaterials.serve(TestMaterials.DATA);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     /** The first view of the given type that shows the text, searched depth-first. */

@@ -20,7 +20,7 @@ import com.brinedor.fotoproedit.activity.font.FontTextManager;
 import com.calmedex.activity.NewPhotoShareActivity;
 import com.calmedex.activity.R;
 import com.calmedex.application.CalmedexApplication;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import java.io.File;
 
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.BitmapFileSaver;
-import unnamed.MaterialUrls;
 
 /** Styled text, opened as the home screen's route 206 opens it, with the materials stand-in up. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class ProEditFontActivityTest {
     private static final int PHOTO = Color.rgb(20, 60, 220);
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer server;
+    private TestMaterials server;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +53,6 @@ public class ProEditFontActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     @Test

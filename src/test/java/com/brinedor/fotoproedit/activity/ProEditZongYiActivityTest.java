@@ -27,15 +27,12 @@ import com.brinedor.fotoproedit.manager.TCustomFontManager;
 import com.calmedex.activity.NewPhotoShareActivity;
 import com.calmedex.activity.R;
 import com.calmedex.application.CalmedexApplication;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.BitmapFileSaver;
 import unnamed.EditSessionManager;
 import unnamed.FontDownloadManager;
-import unnamed.MaterialUrls;
 import unnamed.ResourceManager;
 
 /** Captions, opened as the home screen's route 209 opens them, with the materials stand-in up. */
@@ -59,35 +55,18 @@ import unnamed.ResourceManager;
 public class ProEditZongYiActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer server;
+    private TestMaterials server;
 
     /** Fresh managers, and the stand-in serving the test data plus a font the runtime carries. */
-    static MaterialsServer startServer(TemporaryFolder tmp) throws Exception {
-        for (Class<?> c : new Class<?>[] { ResourceManager.class, EditSessionManager.class, TZiMuInfoManager.class,
-                FontTextManager.class, TCustomFontManager.class, FontDownloadManager.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        File data = tmp.newFolder("materials");
-        Path from = Paths.get("src/test/resources/materials");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
+    static TestMaterials startServer(TemporaryFolder tmp) throws Exception {
+        TestMaterials.resetSingletons(ResourceManager.class, EditSessionManager.class, TZiMuInfoManager.class,
+                FontTextManager.class, TCustomFontManager.class, FontDownloadManager.class);
+        File data = TestMaterials.copy(tmp);
         new File(data, "fonts").mkdirs();
         try (InputStream in = ProEditZongYiActivityTest.class.getClassLoader().getResourceAsStream("fonts/AndroidClock.ttf")) {
             Files.copy(in, new File(data, "fonts/Clock.ttf").toPath());
         }
-        MaterialsServer server = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
-        return server;
+        return TestMaterials.serve(data);
     }
 
     static Uri makePhoto() throws Exception {
@@ -111,7 +90,6 @@ public class ProEditZongYiActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     private ProEditZongYiActivity openFromHome() throws Exception {

@@ -23,7 +23,7 @@ import com.brinedor.fotoproedit.manager.TCustomFontManager;
 import com.brinedor.fotoproedit.model.FontInfo;
 import com.brinedor.wiw.activity.TWiwActivity;
 import com.calmedex.application.CalmedexApplication;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import unnamed.ZiMuTypeInfo;
 public class TextToolRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer server;
+    private TestMaterials server;
     private String base;
 
     @Before
@@ -63,7 +63,6 @@ public class TextToolRulesTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
 import com.brinedor.makeup.materialdownloadview.MaterialDownloadCell;
 import com.brinedor.makeup.materialdownloadview.MaterialDownloadGroupContentShow;
 import com.calmedex.activity.R;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import unnamed.MakeUpCategoryManager;
@@ -41,18 +40,16 @@ import unnamed.RateUnlockHelper;
 /** The look gallery and the material pack screen against the materials stand-in (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class LooksGalleryTest {
-    private MaterialsServer server;
+    private TestMaterials server;
 
     @Before
     public void startServer() throws Exception {
-        server = new MaterialsServer(new File("src/test/resources/materials"));
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        server = TestMaterials.serve(TestMaterials.DATA);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

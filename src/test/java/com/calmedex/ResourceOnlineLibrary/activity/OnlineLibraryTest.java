@@ -23,15 +23,12 @@ import com.calmedex.ResourceOnlineLibrary.FileManager;
 import com.calmedex.ResourceOnlineLibrary.View.ResItemView;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.TResInfo;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,37 +53,20 @@ import unnamed.ResourceManager;
 public class OnlineLibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer server;
+    private TestMaterials server;
     private File data;
 
     @Before
     public void startServer() throws Exception {
         // Singletons outlive the application Robolectric makes for each test; start them afresh.
-        for (Class<?> c : new Class<?>[]{ResourceManager.class, OnlineUpdateChecker.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        data = tmp.newFolder("materials");
-        final Path from = Paths.get("src/test/resources/materials");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
-        server = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        TestMaterials.resetSingletons(ResourceManager.class, OnlineUpdateChecker.class);
+        data = TestMaterials.copy(tmp);
+        server = TestMaterials.serve(data);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -31,7 +31,7 @@ import com.calmedex.activity.R;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.TFrameItemInfo;
 import com.calmedex.model.res.TResInfo;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 import com.calmedex.view.compose2.FreeComposeView;
 import com.calmedex.view.compose2.free.PagedItemsAdapter;
 import com.calmedex.view.compose2.free.FreeCollageScrollPageView;
@@ -39,11 +39,8 @@ import com.calmedex.view.compose2.free.FreeCollageScrollPageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.EditSessionManager;
-import unnamed.MaterialUrls;
 import unnamed.OnlineUpdateChecker;
 import unnamed.ResourceManager;
 
@@ -68,32 +64,17 @@ public class ComposePhotoesActivity2Test {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer server;
+    private TestMaterials server;
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{ResourceManager.class, OnlineUpdateChecker.class, EditSessionManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        File data = tmp.newFolder("materials");
-        Path from = Paths.get("src/test/resources/materials");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to);
-            }
-        }
-        server = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        TestMaterials.resetSingletons(ResourceManager.class, OnlineUpdateChecker.class, EditSessionManager.class);
+        server = TestMaterials.serveCopy(tmp);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

@@ -50,12 +50,11 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import com.calmedex.ResourceOnlineLibrary.View.ResItemView;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
 import calmedex.sephiroth.android.library.imagezoom.MaskScrollImageViewTouch;
 import unnamed.EditBackDialog;
 import unnamed.FileSaver;
-import unnamed.MaterialUrls;
 import unnamed.MaskDrawable;
 import unnamed.PipManager;
 import unnamed.PreferenceHelper;
@@ -80,9 +79,7 @@ public class PipStyleActivityTest {
     @Before
     public void freshManagers() throws Exception {
         // Singletons outlive the application Robolectric makes for each test; start them afresh.
-        java.lang.reflect.Field f = ResourceManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestMaterials.resetSingletons(ResourceManager.class);
     }
 
     /** A photo with fine black and white stripes (a blur flattens them) over a red lower half. */
@@ -296,8 +293,7 @@ public class PipStyleActivityTest {
     public void onlineSceneIsDownloadedAndBecomesTheCurrentScene() throws Exception {
         File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "materials");
         copy(new File("src/test/resources/materials"), data);
-        MaterialsServer server = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        TestMaterials server = TestMaterials.serve(data);
         try {
             final PipStyleActivity activity = start(makePhoto("online", Color.RED), null);
             activity.findViewById(R.id.library_btn).performClick();
@@ -337,7 +333,6 @@ public class PipStyleActivityTest {
             positionOf(strip.getAdapter(), 101);
         } finally {
             server.stop();
-            System.clearProperty(MaterialUrls.SERVER_PROPERTY);
         }
     }
 

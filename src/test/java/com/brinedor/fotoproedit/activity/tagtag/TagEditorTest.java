@@ -37,8 +37,8 @@ import com.brinedor.fotoproedit.activity.ProEditTagActivity;
 import com.brinedor.poi.FotoPoiUtility;
 import com.calmedex.ResourceOnlineLibrary.View.ResItemView;
 import com.calmedex.activity.R;
-import com.calmedex.stub.MaterialsServer;
 import com.calmedex.stub.PlacesServer;
+import com.calmedex.stub.TestMaterials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,18 +57,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import unnamed.EditSessionManager;
-import unnamed.MaterialUrls;
 
 /**
  * The tag editor's jobs, started as the home screen's route 218 starts it, on a photo the test
@@ -81,29 +76,14 @@ public class TagEditorTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer materials;
+    private TestMaterials materials;
     private PlacesServer places;
 
     @Before
     public void startServers() throws Exception {
         // The manager is a singleton that outlives the application Robolectric makes per test.
-        java.lang.reflect.Field f = TTagManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        File data = tmp.newFolder("materials");
-        Path from = Paths.get("src/test/resources/materials");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
-        materials = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, materials.start(0));
+        TestMaterials.resetSingletons(TTagManager.class);
+        materials = TestMaterials.serveCopy(tmp);
         places = new PlacesServer(new File("src/test/resources/places/places.json"));
         System.setProperty(FotoPoiUtility.SERVER_PROPERTY, places.start(0));
     }
@@ -112,7 +92,6 @@ public class TagEditorTest {
     public void stopServers() {
         materials.stop();
         places.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
         System.clearProperty(FotoPoiUtility.SERVER_PROPERTY);
     }
 

@@ -19,14 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import unnamed.MaterialUrls;
 
 /** The tag manager's bundled styles and histories, the word list's section header, the type strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +33,7 @@ public class TagRulesTest {
 
     @Before
     public void freshManager() throws Exception {
-        Field f = TTagManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestMaterials.resetSingletons(TTagManager.class);
     }
 
     private static List<Integer> ids(List<TTagInfo> infos) {
@@ -125,13 +120,11 @@ public class TagRulesTest {
     @Test
     public void aTypeShowsItsStyleStripAndTappingTheChosenTypeHidesTheBar() throws Exception {
         // The screen asks for the online words; a materials stand-in with no data answers here.
-        MaterialsServer empty = new MaterialsServer(tmp.newFolder());
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, empty.start(0));
+        TestMaterials empty = TestMaterials.serve(tmp.newFolder());
         try {
             typeStrip();
         } finally {
             empty.stop();
-            System.clearProperty(MaterialUrls.SERVER_PROPERTY);
         }
     }
 

@@ -35,19 +35,16 @@ import com.calmedex.activity.R;
 import com.calmedex.application.CalmedexApplication;
 import com.calmedex.model.res.EResType;
 import com.calmedex.model.res.TResInfo;
-import com.calmedex.stub.MaterialsServer;
+import com.calmedex.stub.TestMaterials;
 import com.obrora.activity.library.fragment.NewMagLibraryFragment;
 import com.obrora.activity.library.fragment.NewMagListFragment;
 import com.obrora.activity.view.TDecorateInfosLayerView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,37 +69,22 @@ import unnamed.ResourceManager;
 public class MagLibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private MaterialsServer server;
+    private TestMaterials server;
     private File data;
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = ResourceManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        data = tmp.newFolder("materials");
-        Path from = Paths.get("src/test/resources/materials");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
+        TestMaterials.resetSingletons(ResourceManager.class);
+        data = TestMaterials.copy(tmp);
         if (CalmedexApplication.jsonCache != null) {
             CalmedexApplication.jsonCache.remove("json_newMagLibrary");
         }
-        server = new MaterialsServer(data);
-        System.setProperty(MaterialUrls.SERVER_PROPERTY, server.start(0));
+        server = TestMaterials.serve(data);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(MaterialUrls.SERVER_PROPERTY);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
