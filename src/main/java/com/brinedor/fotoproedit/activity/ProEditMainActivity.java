@@ -1,5 +1,6 @@
 package com.brinedor.fotoproedit.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.brinedor.fotoproedit.view.ui.ProEidtMainActionBarView;
+import com.brinedor.sketch.activity.TTieZhiActivity;
+import com.brinedor.wiw.activity.TWiwActivity;
 import com.brinedor.fotoproedit.view.ui.scroll.TProEditMainScrollView;
 import com.calmedex.activity.FullscreenActivity;
 import com.calmedex.activity.NewPhotoShareActivity;
@@ -31,7 +34,6 @@ public class ProEditMainActivity extends FullscreenActivity implements ProEditAc
         ProEidtMainActionBarView.OnActionBarItemListener {
 
     static final int REQUEST_EDIT = 1;
-    static final String EDITORS = "com.brinedor.fotoproedit.activity.";
 
     ImageView displayImage;
     TProEditMainScrollView toolBar;
@@ -90,38 +92,46 @@ public class ProEditMainActivity extends FullscreenActivity implements ProEditAc
     /** Opens the tool's editor on the session's photo. */
     @Override
     public void itemSelected(String tag, Object par) {
-        String editor;
+        Intent intent = editorIntent(this, tag, sourceUri != null ? sourceUri.toString() : null);
+        if (intent != null) {
+            startActivityForResult(intent, REQUEST_EDIT);
+        }
+    }
+
+    /** The editor of a tool (the hub's and the collage's tool rows), or null for a tag that opens none. */
+    public static Intent editorIntent(Context context, String tag, String photoUri) {
+        Class<?> editor;
         Intent intent = new Intent();
         switch (tag) {
-            case "scene": editor = "ProEditSceneActivity"; break;
-            case "filter": editor = "ProEditFilterActivity"; break;
-            case "font": editor = "ProEditFontActivity"; break;
-            case "crop": editor = "ProEditCropActivity"; break;
-            case "rotate": editor = "ProEditRotateActivity"; break;
-            case "sketch": editor = "com.brinedor.sketch.activity.TTieZhiActivity"; break;
-            case "zimu": editor = "ProEditZongYiActivity"; break;
-            case "wordinword": editor = "com.brinedor.wiw.activity.TWiwActivity"; break;
+            case "scene": editor = ProEditSceneActivity.class; break;
+            case "filter": editor = ProEditFilterActivity.class; break;
+            case "font": editor = ProEditFontActivity.class; break;
+            case "crop": editor = ProEditCropActivity.class; break;
+            case "rotate": editor = ProEditRotateActivity.class; break;
+            case "sketch": editor = TTieZhiActivity.class; break;
+            case "zimu": editor = ProEditZongYiActivity.class; break;
+            case "wordinword": editor = TWiwActivity.class; break;
             case "mosaic":
             case "draw":
-                editor = "ProEditMosaicActivity";
+                editor = ProEditMosaicActivity.class;
                 intent.putExtra("mosaicModeExtra", "mosaic".equals(tag));
                 break;
-            case "adjust": editor = "ProEditAdjustActivity"; break;
-            case "frame": editor = "ProEditNewBorderActivity"; break;
-            case "border": editor = "ProEditBorderActivity"; break;
-            case "light": editor = "ProEditLightActivity"; break;
-            case "stretch": editor = "ProEditStretchActicity"; break;
-            case "slim": editor = "ProEditSlimBodyActivity"; break;
+            case "adjust": editor = ProEditAdjustActivity.class; break;
+            case "frame": editor = ProEditNewBorderActivity.class; break;
+            case "border": editor = ProEditBorderActivity.class; break;
+            case "light": editor = ProEditLightActivity.class; break;
+            case "lightPen": editor = ProEditLightPenActivity.class; break;
+            case "stretch": editor = ProEditStretchActicity.class; break;
+            case "slim": editor = ProEditSlimBodyActivity.class; break;
             case "tag":
-                editor = "ProEditTagActivity";
-                if (sourceUri != null) {
-                    intent.putExtra("selected_image_uri", sourceUri.toString()); // for its geotags
+                editor = ProEditTagActivity.class;
+                if (photoUri != null) {
+                    intent.putExtra("selected_image_uri", photoUri); // for its geotags
                 }
                 break;
-            default: return;
+            default: return null;
         }
-        intent.setClassName(this, editor.contains(".") ? editor : EDITORS + editor);
-        startActivityForResult(intent, REQUEST_EDIT);
+        return intent.setClass(context, editor);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.brinedor.fotoproedit.activity.ProEditMainActivity;
 import com.brinedor.fotoproedit.view.ui.ProEidtActionBarView;
 import com.brinedor.watermark.WaterMarkContainer;
 import com.calmedex.activity.FullscreenActivity;
@@ -49,7 +50,6 @@ public class ComposePhotoesActivity2 extends FullscreenActivity implements
         Compose2FreeFramesView.OnFreeFrameClickListener, Compose2FreeBgView.OnFreeBgClickListener,
         Compose2FreeTapView.OnCloseClickListener, ProEditActionListener, FreeComposeView.OnPhotoSelectedListener {
     public static final String SELECTED_URIS = "SelectedImageUriStrings";
-    static final String EDITORS = "com.brinedor.fotoproedit.activity.";
     static final int REQUEST_EDIT = 301;
     private static final String TAG = "ComposePhotoesActivity2";
 
@@ -244,35 +244,8 @@ public class ComposePhotoesActivity2 extends FullscreenActivity implements
 
     /** Opens the hub's editor of the tool on the photo: it becomes the edit session's photo. */
     void openEditor(String tag, int index) {
-        String editor;
-        Intent intent = new Intent();
-        switch (tag) {
-            case "scene": editor = "ProEditSceneActivity"; break;
-            case "filter": editor = "ProEditFilterActivity"; break;
-            case "font": editor = "ProEditFontActivity"; break;
-            case "crop": editor = "ProEditCropActivity"; break;
-            case "rotate": editor = "ProEditRotateActivity"; break;
-            case "sketch": editor = "com.brinedor.sketch.activity.TTieZhiActivity"; break;
-            case "zimu": editor = "ProEditZongYiActivity"; break;
-            case "wordinword": editor = "com.brinedor.wiw.activity.TWiwActivity"; break;
-            case "mosaic":
-            case "draw":
-                editor = "ProEditMosaicActivity";
-                intent.putExtra("mosaicModeExtra", "mosaic".equals(tag));
-                break;
-            case "adjust": editor = "ProEditAdjustActivity"; break;
-            case "frame": editor = "ProEditNewBorderActivity"; break;
-            case "border": editor = "ProEditBorderActivity"; break;
-            case "light": editor = "ProEditLightActivity"; break;
-            case "lightPen": editor = "ProEditLightPenActivity"; break;
-            case "stretch": editor = "ProEditStretchActicity"; break;
-            case "slim": editor = "ProEditSlimBodyActivity"; break;
-            case "tag":
-                editor = "ProEditTagActivity";
-                intent.putExtra("selected_image_uri", composeView.getLayer(index).items.get(0));
-                break;
-            default: return;
-        }
+        Intent intent = ProEditMainActivity.editorIntent(this, tag, composeView.getLayer(index).items.get(0));
+        if (intent == null) return;
         try {
             File file = new File(getCacheDir(), "compose_edit.jpg");
             FileOutputStream out = new FileOutputStream(file);
@@ -284,7 +257,6 @@ public class ComposePhotoesActivity2 extends FullscreenActivity implements
             return;
         }
         editingIndex = index;
-        intent.setClassName(this, editor.contains(".") ? editor : EDITORS + editor);
         startActivityForResult(intent, REQUEST_EDIT);
     }
 
