@@ -320,9 +320,16 @@ public class FaceEditEngine {
         return o;
     }
 
+    /** Takes the session's layers; each one already here keeps its strength, a new one takes the scale. */
     private void useLayers(ArrayList<EditState> states, float scale) {
         if (states != null) {
-            applyLook(states, scale, true, scale);
+            ArrayList<EditState> had = new ArrayList<>(layers);
+            ArrayList<Float> alphas = new ArrayList<>(layerAlphas);
+            resetMakeup();
+            for (EditState s : states) {
+                int i = had.indexOf(s);
+                applyLayer(s, i >= 0 ? alphas.get(i) : scale, true, scale);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.brinedor.makeup;
 
 import static com.brinedor.makeup.MakeupEditorTest.SKIN;
+import static com.brinedor.makeup.MakeupEditorTest.dragLipsInFineTune;
 import static com.brinedor.makeup.MakeupEditorTest.placeEyesByHand;
 import static com.brinedor.makeup.MakeupEditorTest.px;
 import static com.brinedor.makeup.MakeupEditorTest.settle;
@@ -63,6 +64,18 @@ public class MakeupEditorRulesTest {
         // "cool" alone has blue lenses (eye centre)
         Bitmap cool = withSavedLook("cool");
         assertTrue(Color.blue(px(cool, 133, 160)) > Color.red(px(cool, 133, 160)));
+    }
+
+    @Test
+    public void aFineTuneDragMovesTheLipsWithTheirStrengthAndUndoPutsThemBack() throws Exception {
+        // "natural" is applied at strength 0.8
+        int lips = px(withSavedLook("natural"), 200, 306);
+        android.view.View tune = dragLipsInFineTune(MakeupEditorTest.current);
+        android.widget.ImageView image = (android.widget.ImageView) tune.findViewById(R.id.imageview_touch);
+        assertEquals(lips, px(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap(), 200, 336));
+        tune.findViewById(R.id.btnundo).performClick();
+        settle();
+        assertEquals(lips, px(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap(), 200, 306));
     }
 
     @Test

@@ -202,29 +202,35 @@ public class MakeupEditorTest {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    @Test
-    public void fineTuneDragLipsUndoRedoSave() throws Exception {
-        FotoMakeupAdvanceActivity a = share(null);
-        placeEyesByHand(a);
-        assertEquals(SKIN, px(shown(a), 200, 340));
-
+    /** Fine-tune, lips, a drag of the lips (bitmap y 306) 30 px down; returns the fine-tune view. */
+    static View dragLipsInFineTune(FotoMakeupAdvanceActivity a) throws Exception {
         a.findViewById(R.id.btnpart).performClick();
         settle();
         View tune = a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         tune.findViewById(R.id.btnlips).performClick();
         ImageView image = (ImageView) tune.findViewById(R.id.imageview_touch);
-        // drag the lips (bitmap y 306) 30 px down
         float[] from = {200, 306}, to = {200, 336};
         image.getImageMatrix().mapPoints(from);
         image.getImageMatrix().mapPoints(to);
         int[] at = new int[2];
         image.getLocationInWindow(at);
         int[] c = new int[2];
-        tune.findViewById(R.id.imagecontainer).getLocationInWindow(c);
         View container = tune.findViewById(R.id.imagecontainer);
+        container.getLocationInWindow(c);
         touchAt(container, android.view.MotionEvent.ACTION_DOWN, from[0] + at[0] - c[0], from[1] + at[1] - c[1]);
         touchAt(container, android.view.MotionEvent.ACTION_UP, to[0] + at[0] - c[0], to[1] + at[1] - c[1]);
         settle();
+        return tune;
+    }
+
+    @Test
+    public void fineTuneDragLipsUndoRedoSave() throws Exception {
+        FotoMakeupAdvanceActivity a = share(null);
+        placeEyesByHand(a);
+        assertEquals(SKIN, px(shown(a), 200, 340));
+
+        View tune = dragLipsInFineTune(a);
+        ImageView image = (ImageView) tune.findViewById(R.id.imageview_touch);
         Bitmap moved = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int lip = px(moved, 200, 340);
         assertNotEquals("the lips moved down", SKIN, lip);
