@@ -237,9 +237,9 @@ public class ProEditNewBorderActivityTest {
         ProEditBorderActivityTest.await(() -> (layer[0] = find(activity.findViewById(R.id.ly_image_area), TDecorateInfosLayerView.class)) != null
                 && layer[0].getWidth() > 0);
 
-        // tap the poster's title (frame 40,630 520x90 in template units) and type a new one
+        // tap the poster's title (frame 40,710 520x90 in template units) and type a new one
         float x = 300 * TPhotoComposeInfo.scale;
-        float y = 675 * TPhotoComposeInfo.scale;
+        float y = 755 * TPhotoComposeInfo.scale;
         long t = SystemClock.uptimeMillis();
         layer[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         layer[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -250,13 +250,14 @@ public class ProEditNewBorderActivityTest {
 
         activity.findViewById(R.id.proedit_action_accept).performClick();
         Bitmap poster = sharedImage(activity);
-        // a 600x800 poster is saved 640 wide; its photo slot spans 40..560 x 40..600
+        // a 600x900 poster is saved 640 wide; its photo slot spans 40..560 x 40..680
         float s = poster.getWidth() / 600f;
         assertTrue(near(PHOTO, poster.getPixel(Math.round(300 * s), Math.round(320 * s))));
         assertTrue(near(Color.parseColor("#F5E6C8"), poster.getPixel(Math.round(10 * s), Math.round(10 * s))));
+        assertTrue(near(Color.parseColor("#F5E6C8"), poster.getPixel(Math.round(10 * s), poster.getHeight() - 1)));
         boolean text = false;
         for (int px = Math.round(60 * s); px < Math.round(540 * s) && !text; px++) {
-            text = near(Color.parseColor("#7A1F1F"), poster.getPixel(px, Math.round(675 * s)));
+            text = near(Color.parseColor("#7A1F1F"), poster.getPixel(px, Math.round(755 * s)));
         }
         assertTrue("title drawn", text);
     }

@@ -195,6 +195,9 @@ public class MagLibraryTest {
         // and the list of downloaded templates is saved
         await(() -> archivedFolders()
                 .contains(installed.folderName));
+        // composed, its last rows show the second photo (slot 0,460 600x440)
+        Bitmap poster = savedPoster(compose(701));
+        assertTrue(near(Color.GREEN, poster.getPixel(poster.getWidth() / 2, poster.getHeight() - 1)));
     }
 
     private static String archivedFolders() {
@@ -217,7 +220,7 @@ public class MagLibraryTest {
     /** True when the text colour shows in the left part of the template's text band. */
     private static boolean textAtLeft(Bitmap poster) {
         float s = poster.getWidth() / 600f;
-        for (int y = Math.round(735 * s); y < Math.round(785 * s); y += 2) {
+        for (int y = Math.round(835 * s); y < Math.round(885 * s); y += 2) {
             for (int x = Math.round(25 * s); x < Math.round(150 * s); x++) {
                 if (near(Color.parseColor("#1F3A7A"), poster.getPixel(x, y))) {
                     return true;
@@ -244,16 +247,33 @@ public class MagLibraryTest {
         }
     }
 
-    @Test
-    @Config(shadows = LisbonGeocoder.class)
-    public void twoPhotoTemplateComposesEditedTextAndShares() throws Exception {
-        // as the photo picker opens it for the bundled two-photo template (id 11)
+    /** As the photo picker opens a two-photo template: a red photo, then a green one. */
+    private static ADMagComposeActivity compose(int resId) throws Exception {
         Intent intent = new Intent(CalmedexApplication.appContext, ADMagComposeActivity.class);
         ArrayList<String> uris = new ArrayList<String>();
         uris.add(photo("red.jpg", Color.RED).toString());
         uris.add(photo("green.jpg", Color.GREEN).toString());
         intent.putStringArrayListExtra("SelectedImageUriStrings", uris);
-        intent.putExtra("SelectedComposeInfoResId", 11);
+        intent.putExtra("SelectedComposeInfoResId", resId);
+        ADMagComposeActivity activity = Robolectric.buildActivity(ADMagComposeActivity.class, intent).setup().get();
+        ProeditMagComposeView composeView = (ProeditMagComposeView) activity.findViewById(R.id.magComposeView);
+        await(() -> find(composeView, TDecorateInfosLayerView.class) != null
+                && find(composeView, TDecorateInfosLayerView.class).getWidth() > 0);
+        return activity;
+    }
+
+    /** Accepts the poster and decodes the JPEG handed to the share screen. */
+    private static Bitmap savedPoster(ADMagComposeActivity activity) {
+        activity.findViewById(R.id.proedit_action_accept).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(Uri.parse(share.getStringExtra("PhotoShareActivity_ToShareImageUri")).getPath());
+        return BitmapFactory.decodeFile(saved.getAbsolutePath());
+    }
+
+    @Test
+    @Config(shadows = LisbonGeocoder.class)
+    public void twoPhotoTemplateComposesEditedTextAndShares() throws Exception {
         // the device is in Lisbon
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -265,16 +285,16 @@ public class MagLibraryTest {
         fix.setLongitude(-9.14);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
-        final ADMagComposeActivity activity = Robolectric.buildActivity(ADMagComposeActivity.class, intent).setup().get();
+        // the bundled two-photo template (id 11)
+        final ADMagComposeActivity activity = compose(11);
         final ProeditMagComposeView composeView = (ProeditMagComposeView) activity.findViewById(R.id.magComposeView);
-        final TDecorateInfosLayerView[] layer = new TDecorateInfosLayerView[1];
-        await(() -> (layer[0] = find(composeView, TDecorateInfosLayerView.class)) != null && layer[0].getWidth() > 0);
+        final TDecorateInfosLayerView[] layer = {find(composeView, TDecorateInfosLayerView.class)};
         assertFalse("centred title leaves the band's left part empty", textAtLeft(composeView.getResultBitmap()));
         await(() -> "Lisbon".equals(find(composeView, TDecorateInfosLayerView.class).getPlaceCity()));
 
-        // tap the title (frame 20,730 560x60) and type a longer one
+        // tap the title (frame 20,830 560x60) and type a longer one
         float x = 300 * TPhotoComposeInfo.scale;
-        float y = 760 * TPhotoComposeInfo.scale;
+        float y = 860 * TPhotoComposeInfo.scale;
         long t = SystemClock.uptimeMillis();
         layer[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         layer[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -282,17 +302,15 @@ public class MagLibraryTest {
         assertEquals("Weekend", editor.getText().toString());
         editor.setText("A long weekend by the sea");
         activity.findViewById(R.id.textModifyButton).performClick();
-        activity.findViewById(R.id.proedit_action_accept).performClick();
 
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
-        File saved = new File(Uri.parse(share.getStringExtra("PhotoShareActivity_ToShareImageUri")).getPath());
-        Bitmap poster = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        Bitmap poster = savedPoster(activity);
         float s = poster.getWidth() / 600f;
-        // slot 1 (20,20 560x340) holds the first photo, slot 2 (20,380 560x340) the second
-        assertTrue(near(Color.RED, poster.getPixel(Math.round(300 * s), Math.round(190 * s))));
-        assertTrue(near(Color.GREEN, poster.getPixel(Math.round(300 * s), Math.round(550 * s))));
+        // slot 1 (20,20 560x390) holds the first photo, slot 2 (20,430 560x390) the second
+        assertTrue(near(Color.RED, poster.getPixel(Math.round(300 * s), Math.round(215 * s))));
+        assertTrue(near(Color.GREEN, poster.getPixel(Math.round(300 * s), Math.round(625 * s))));
         assertTrue("edited title drawn", textAtLeft(poster));
+        // the template's white background down to the last row
+        assertTrue(near(Color.WHITE, poster.getPixel(Math.round(10 * s), poster.getHeight() - 1)));
     }
 
     @SuppressWarnings("unchecked")
