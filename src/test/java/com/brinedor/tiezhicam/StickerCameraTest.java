@@ -218,11 +218,20 @@ public class StickerCameraTest {
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(Uri.parse(share.getStringExtra(NewPhotoShareActivity.EXTRA_IMAGE_URI)).getPath());
-        float sx = saved.getWidth() / (float) canvas.getWidth(), sy = saved.getHeight() / (float) canvas.getHeight();
-        int hat = saved.getPixel((int) ((cx + step) * sx), (int) (cy * sy));
-        int middle = saved.getPixel((int) (cx * sx), (int) (cy * sy));
+        // the canvas keeps the 300x400 photo's shape, so one scale maps it to the photo
+        assertEquals(canvas.getWidth() * 4, canvas.getHeight() * 3, 4);
+        float s = saved.getWidth() / (float) canvas.getWidth();
+        int hat = saved.getPixel((int) ((cx + step) * s), (int) (cy * s));
+        int middle = saved.getPixel((int) (cx * s), (int) (cy * s));
         assertTrue("hat moved there", Color.blue(hat) > 150 && Color.red(hat) < 100 && Color.green(hat) < 120);
         assertTrue("heart deleted, photo shows", Math.abs(Color.red(middle) - 40) < 20 && Math.abs(Color.blue(middle) - 200) < 20);
+        // the square hat (60,80,200 on the photo's 40,120,200) stays square: as wide as it is tall
+        int y = (int) (cy * s), x = (int) ((cx + step) * s), left = x, right = x, top = y, bottom = y;
+        while (Color.green(saved.getPixel(left - 1, y)) < 100) left--;
+        while (Color.green(saved.getPixel(right + 1, y)) < 100) right++;
+        while (Color.green(saved.getPixel(x, top - 1)) < 100) top--;
+        while (Color.green(saved.getPixel(x, bottom + 1)) < 100) bottom++;
+        assertEquals(right - left, bottom - top, 2);
         assertTrue(editor.isFinishing());
     }
 
@@ -345,8 +354,10 @@ public class StickerCameraTest {
         Intent intent = new Intent(home, TTieZhiActivity.class).putExtra("KIMAGEURI", Uri.fromFile(photoFile).toString());
         TTieZhiActivity editor = Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get();
         editor.findViewById(R.id.proedit_action_accept).performClick();
+        await(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertNotNull(BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath()));
+        int committed = unnamed.EditSessionManager.getInstance().getCurrentBitmap().getPixel(150, 200);
+        assertTrue("committed to the edit session", Color.green(committed) > 200 && Color.red(committed) < 60);
 
         editor = Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get();
         editor.findViewById(R.id.proedit_action_cancel).performClick();
@@ -355,6 +366,9 @@ public class StickerCameraTest {
 
         intent = new Intent(home, TTieZhiActivity.class).putExtra("KIMAGEURI", new File(tmp.getRoot(), "none.jpg").getPath());
         assertTrue(Robolectric.buildActivity(TTieZhiActivity.class, intent).setup().get().isFinishing());
+        // without KIMAGEURI the edit session's photo is edited; with none there, the editor closes
+        TestMaterials.resetSingletons(unnamed.EditSessionManager.class);
+        assertTrue(Robolectric.buildActivity(TTieZhiActivity.class, new Intent(home, TTieZhiActivity.class)).setup().get().isFinishing());
     }
 
     @Test

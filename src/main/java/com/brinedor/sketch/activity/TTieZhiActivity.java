@@ -33,6 +33,7 @@ import java.util.Collections;
 
 import unnamed.BackgroundRenderer;
 import unnamed.BitmapCache;
+import unnamed.EditSessionManager;
 import unnamed.FileSaver;
 import unnamed.SelectionListener;
 import unnamed.StickerItem;
@@ -40,11 +41,12 @@ import unnamed.StickerManager;
 import unnamed.TabBarItem;
 
 /**
- * The photo sticker editor. Opens on KIMAGEURI (a file path or URI); the category tabs fill the
- * sticker strip, a tapped sticker is placed on the photo, where it can be moved, pinched and
- * deleted. Accept renders the stickers onto the photo at its own size and saves it: with
- * KISDERECTEDTOSAVE_STRING or directShareExtra the share screen opens, otherwise the saved file
- * goes back as the result.
+ * The photo sticker editor. Opens on KIMAGEURI (a file path or URI), or without it on the edit
+ * session's photo (the hub's and the collage's sketch tool); the canvas keeps the photo's shape.
+ * The category tabs fill the sticker strip, a tapped sticker is placed on the photo, where it can
+ * be moved, pinched and deleted. Accept renders the stickers onto the photo at its own size: with
+ * KISDERECTEDTOSAVE_STRING or directShareExtra it is saved and the share screen opens, otherwise
+ * it is committed to the edit session and RESULT_OK returned.
  */
 public class TTieZhiActivity extends FullscreenActivity {
     public static final String directShareExtra = "directShareExtra";
@@ -65,7 +67,10 @@ public class TTieZhiActivity extends FullscreenActivity {
         setContentView(R.layout.activity_tiezhi);
         directToSave = getIntent().getBooleanExtra("KISDERECTEDTOSAVE_STRING", false)
                 || getIntent().getBooleanExtra(directShareExtra, false);
-        sourceBitmap = loadSource(getIntent().getStringExtra("KIMAGEURI"));
+        String uri = getIntent().getStringExtra("KIMAGEURI");
+        Bitmap current = EditSessionManager.getInstance().getCurrentBitmap();
+        sourceBitmap = uri != null ? loadSource(uri)
+                : current == null ? null : current.copy(Bitmap.Config.ARGB_8888, true);
         if (sourceBitmap == null) {
             Toast.makeText(this, R.string.error_crop_image, Toast.LENGTH_SHORT).show();
             finish();
@@ -86,6 +91,7 @@ public class TTieZhiActivity extends FullscreenActivity {
         });
 
         canvasView = (CanvasSurfaceView) findViewById(R.id.tiezhi_canvas);
+        canvasView.setAspectRatio((float) sourceBitmap.getWidth() / sourceBitmap.getHeight());
         canvasView.setDrawListener(stickerManager);
         canvasView.setTouchHandler(new CanvasSurfaceView.TouchHandler() {
             public boolean onTouchEvent(MotionEvent event) {
@@ -211,23 +217,30 @@ public class TTieZhiActivity extends FullscreenActivity {
     private void saveAndShare() {
         Bitmap result = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
-        canvas.scale((float) result.getWidth() / canvasView.getWidth(), (float) result.getHeight() / canvasView.getHeight());
+        float scale = (float) result.getWidth() / canvasView.getWidth();
+        canvas.scale(scale, scale);
         transformPanel.drawEnabled = false;
         stickerManager.draw(canvas);
         transformPanel.drawEnabled = true;
+        if (!directToSave) {
+            EditSessionManager.getInstance().commit(new EditSessionManager.OnProcessCompleteListener() {
+                @Override
+                public void onComplete() {
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            }, result, this);
+            return;
+        }
         File file = FileSaver.saveBitmap(result);
         if (file == null) {
             Toast.makeText(this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
             return;
         }
         FileSaver.scanMediaFile(file.getPath(), this);
-        if (directToSave) {
-            Intent intent = new Intent(this, NewPhotoShareActivity.class);
-            intent.putExtra(NewPhotoShareActivity.EXTRA_IMAGE_URI, Uri.fromFile(file).toString());
-            startActivity(intent);
-        } else {
-            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        }
+        Intent intent = new Intent(this, NewPhotoShareActivity.class);
+        intent.putExtra(NewPhotoShareActivity.EXTRA_IMAGE_URI, Uri.fromFile(file).toString());
+        startActivity(intent);
         finish();
     }
 }

@@ -3,10 +3,14 @@ package com.brinedor.fotoproedit.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.brinedor.sketch.activity.TTieZhiActivity;
 
 import com.calmedex.activity.NewPhotoShareActivity;
 import com.calmedex.activity.R;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -67,5 +72,33 @@ public class ProEditMainActivityTest {
         assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(Uri.parse(share.getStringExtra("PhotoShareActivity_ToShareImageUri")).getPath());
         assertTrue(saved.length() > 0);
+    }
+
+    /** The sketch tool opens the sticker editor on the hub's photo; a sticker accepted there shows in the hub. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sketchToolPutsAStickerOnTheHubsPhoto() throws Exception {
+        Uri photo = TestPhotos.install(1).get(0); // 40 x 30
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProEditMainActivity.class)
+                .putExtra("uri", photo.toString());
+        ProEditMainActivity hub = Robolectric.buildActivity(ProEditMainActivity.class, start).setup().get();
+
+        hub.findViewById(R.id.proedit_main_tools).findViewWithTag("sketch").performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
+        TTieZhiActivity sketch = Robolectric.buildActivity(TTieZhiActivity.class, opened.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) sketch.findViewById(R.id.tiezhi_tabbar)).getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) sketch.findViewById(R.id.tiezhi_sticker_list)).getChildAt(0).performClick(); // the heart, in the middle
+        sketch.findViewById(R.id.proedit_action_accept).performClick();
+        for (int i = 0; i < 1000 && !sketch.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(sketch).getResultCode());
+        shadowOf(hub).receiveResult(opened.intent, Activity.RESULT_OK, null);
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.img_display)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(0xff102030, shown.getPixel(2, 2));
+        assertEquals(Color.rgb(0xff, 0x50, 0x8c), shown.getPixel(20, 15));
     }
 }

@@ -6,7 +6,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Draws through a DrawListener and hands touches to a touch handler. */
+/**
+ * Draws through a DrawListener and hands touches to a touch handler. With an aspect ratio set, it
+ * measures to the largest size of that shape inside the space it is given.
+ */
 public class CanvasSurfaceView extends View {
     public interface DrawListener {
         void draw(Canvas canvas);
@@ -20,6 +23,7 @@ public class CanvasSurfaceView extends View {
 
     private DrawListener drawListener;
     private TouchHandler touchHandler;
+    private float aspectRatio;
 
     public CanvasSurfaceView(Context context) {
         super(context);
@@ -36,6 +40,26 @@ public class CanvasSurfaceView extends View {
 
     public void setTouchHandler(TouchHandler handler) {
         this.touchHandler = handler;
+    }
+
+    /** Width over height; 0 fills the space. */
+    public void setAspectRatio(float ratio) {
+        this.aspectRatio = ratio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int w = getMeasuredWidth(), h = getMeasuredHeight();
+        if (aspectRatio > 0 && w > 0 && h > 0) {
+            if (w > h * aspectRatio) {
+                w = Math.round(h * aspectRatio);
+            } else {
+                h = Math.round(w / aspectRatio);
+            }
+            setMeasuredDimension(w, h);
+        }
     }
 
     @Override
