@@ -360,10 +360,10 @@ public class CalmedexActivity extends FullscreenActivity
             cannotOpem = false;
         }
 
-        float functionLayoutHeight = DensityUtil.getScreenWidth(this) / 320f * 203f;
+        float functionLayoutHeight = DensityUtil.getScreenWidthDp(this) / 320f * 203f;
 
         if (cannotOpem) {
-            functionLayoutHeight = DensityUtil.getScreenWidth(this) / 320f * 243f;
+            functionLayoutHeight = DensityUtil.getScreenWidthDp(this) / 320f * 243f;
         }
 
         ViewGroup.LayoutParams layoutParams = functionLayout.getLayoutParams();

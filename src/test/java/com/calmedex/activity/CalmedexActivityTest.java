@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.brinedor.ad.ApplicationState;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -104,6 +107,25 @@ public class CalmedexActivityTest {
         assertEquals(1, pager.getCurrentItem());
         pager.findViewWithTag("prev_page").performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** On a 1080x1920 phone (xxhdpi) the item grid sits below the settings button, and a tap there opens Settings. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void atXxhdpiTheSettingsButtonShowsAboveTheGridAndOpensSettings() {
+        CalmedexActivity activity = home();
+        View setting = activity.findViewById(R.id.home_setting);
+        int[] at = new int[2], grid = new int[2];
+        setting.getLocationInWindow(at);
+        activity.findViewById(R.id.home_layout_function).getLocationInWindow(grid);
+        assertTrue(grid[1] >= at[1] + setting.getHeight());
+        started(activity);
+        View window = activity.getWindow().getDecorView();
+        float x = at[0] + setting.getWidth() / 2f, y = at[1] + setting.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SettingActivity.class.getName(), started(activity).get(0).getComponent().getClassName());
     }
 
     private static Intent route(int code, String subtype, String photo) {

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -225,6 +226,14 @@ public class PipStyleActivityTest {
                 return list != null && list.getChildCount() > 0;
             }
         });
+        // the toggles show between the image frame and the filter strip
+        View process = activity.getSupportFragmentManager().findFragmentById(R.id.pip_style_contrainer).getView();
+        Rect strip = bounds(process.findViewById(R.id.filter_list_view));
+        for (int id : new int[]{R.id.pipmodel_fore, R.id.pipmodel_back, R.id.pipmodell_all}) {
+            Rect toggle = bounds(process.findViewById(id));
+            assertTrue(toggle.height() > 0 && toggle.bottom <= strip.top);
+            assertTrue(bounds(process.findViewById(R.id.pipOpenGLlayout)).bottom <= toggle.top);
+        }
         // picks: a mode button id name then a filter name, in turn
         for (int i = 0; i < picks.length; i += 2) {
             int mode = activity.getResources().getIdentifier(picks[i], "id", activity.getPackageName());
@@ -251,6 +260,12 @@ public class PipStyleActivityTest {
         return file;
     }
 
+    static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     static Bitmap decode(File file) throws Exception {
         FileInputStream in = new FileInputStream(file);
         try {
@@ -272,6 +287,8 @@ public class PipStyleActivityTest {
     @Test
     public void filterForegroundBackgroundAndBothThenSaveAndShare() throws Exception {
         File plain = filterAndSave("plain");
+        // the filtered one on a 1080x1920 phone
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
         File filtered = filterAndSave("filtered", "pipmodel_fore", "Mono", "pipmodel_back", "Warm", "pipmodell_all", "Retro");
 
         Bitmap a = decode(plain);
