@@ -34,13 +34,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProEditMainActivityTest {
 
+    /** The hub on a 40 x 30 photo. */
+    static ProEditMainActivity openHub() throws Exception {
+        Uri photo = TestPhotos.install(1).get(0);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProEditMainActivity.class)
+                .putExtra("uri", photo.toString());
+        return Robolectric.buildActivity(ProEditMainActivity.class, start).setup().get();
+    }
+
+    /** Waits for the editor to finish with RESULT_OK, hands that to the hub, and returns what the hub shows. */
+    static Bitmap backInTheHub(ProEditMainActivity hub, ShadowActivity.IntentForResult opened, Activity editor) throws Exception {
+        for (int i = 0; i < 1000 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(hub).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        return ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.img_display)).getDrawable()).getBitmap();
+    }
+
     /** Job 3: rotate from the hub's tools, accept there, see it in the hub, then save and share. */
     @Test
     public void rotateThenSaveAndShare() throws Exception {
-        Uri photo = TestPhotos.install(1).get(0); // 40 x 30
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProEditMainActivity.class)
-                .putExtra("uri", photo.toString());
-        ProEditMainActivity hub = Robolectric.buildActivity(ProEditMainActivity.class, start).setup().get();
+        ProEditMainActivity hub = openHub();
 
         hub.findViewById(R.id.proedit_main_tools).findViewWithTag("rotate").performClick();
         ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
@@ -49,14 +65,7 @@ public class ProEditMainActivityTest {
         ProEditRotateActivity rotate = Robolectric.buildActivity(ProEditRotateActivity.class, opened.intent).setup().get();
         rotate.findViewById(R.id.tRotateBottomBar1).findViewWithTag("right").performClick();
         rotate.findViewById(R.id.proedit_action_accept).performClick();
-        for (int i = 0; i < 1000 && !rotate.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
-        shadowOf(hub).receiveResult(opened.intent, Activity.RESULT_OK, null);
-
-        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.img_display)).getDrawable()).getBitmap();
+        Bitmap shown = backInTheHub(hub, opened, rotate);
         assertEquals(30, shown.getWidth());
         assertEquals(40, shown.getHeight());
 
@@ -78,10 +87,7 @@ public class ProEditMainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sketchToolPutsAStickerOnTheHubsPhoto() throws Exception {
-        Uri photo = TestPhotos.install(1).get(0); // 40 x 30
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProEditMainActivity.class)
-                .putExtra("uri", photo.toString());
-        ProEditMainActivity hub = Robolectric.buildActivity(ProEditMainActivity.class, start).setup().get();
+        ProEditMainActivity hub = openHub();
 
         hub.findViewById(R.id.proedit_main_tools).findViewWithTag("sketch").performClick();
         ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
@@ -89,14 +95,7 @@ public class ProEditMainActivityTest {
         ((ViewGroup) ((ViewGroup) sketch.findViewById(R.id.tiezhi_tabbar)).getChildAt(0)).getChildAt(0).performClick();
         ((ViewGroup) sketch.findViewById(R.id.tiezhi_sticker_list)).getChildAt(0).performClick(); // the heart, in the middle
         sketch.findViewById(R.id.proedit_action_accept).performClick();
-        for (int i = 0; i < 1000 && !sketch.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(sketch).getResultCode());
-        shadowOf(hub).receiveResult(opened.intent, Activity.RESULT_OK, null);
-
-        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.img_display)).getDrawable()).getBitmap();
+        Bitmap shown = backInTheHub(hub, opened, sketch);
         assertEquals(40, shown.getWidth());
         assertEquals(0xff102030, shown.getPixel(2, 2));
         assertEquals(Color.rgb(0xff, 0x50, 0x8c), shown.getPixel(20, 15));
