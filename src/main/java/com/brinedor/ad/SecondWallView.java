@@ -148,6 +148,7 @@ public class SecondWallView extends FrameLayout {
         removeViewFromSuperView(icon);
 
         // The icon is always detached here; this layout shows none.
+        removeViewFromSuperView(title);
         boolean isAddT = false;
         if(wall.getTitle() != null && wall.getTitle().length() > 0){
             // title
@@ -284,6 +285,7 @@ public class SecondWallView extends FrameLayout {
 
         //icon
         float iconImgWSize = 0;
+        removeViewFromSuperView(icon);
         // Without an iconUrl, iconImgWSize stays 0 and text starts at 2*space1.
         if(wall.iconUrl != null && wall.iconUrl.length() > 0) {
             if (icon == null) {
@@ -302,6 +304,7 @@ public class SecondWallView extends FrameLayout {
             iLayoutParams.topMargin = (iY) ;
             addView(icon,iLayoutParams);
         }
+        removeViewFromSuperView(title);
         boolean isAddT = false;
         if(wall.getTitle() != null && wall.getTitle().length() > 0){
             //title
@@ -426,6 +429,7 @@ public class SecondWallView extends FrameLayout {
         removeViewFromSuperView(title);
         removeViewFromSuperView(desc);
         removeViewFromSuperView(btnContainer);
+        removeViewFromSuperView(icon);
         int w = (int) FDeviceInfos.getScreenWidth(getContext());
         // Default size on a 320-unit design. For w=1080: 1012x698.
         com.brinedor.homewall.Size sS = new com.brinedor.homewall.Size(300,207);
@@ -461,7 +465,8 @@ public class SecondWallView extends FrameLayout {
     /**
      * Each call starts its own request; failures and non-200 responses are ignored silently.
      */
-    private void loadImage(final ImageView imgView, String url){
+    private void loadImage(final ImageView imgView, final String url){
+        imgView.setTag(url);
         HttpRequester r = new HttpRequester();
         r.getBytes(getContext(), url, new ByteResponseHandler() {
             @Override
@@ -476,7 +481,7 @@ public class SecondWallView extends FrameLayout {
 
             @Override
             public void onSuccess(int statusCode, byte[] responseBody) {
-                if(statusCode == 200){
+                if(statusCode == 200 && imgView.getTag() == url){
                     try {
                         Bitmap b= BitmapFactory.decodeByteArray(responseBody ,0,responseBody .length);
                         // A body that does not decode leaves the view blank and does not notify.
