@@ -259,7 +259,7 @@ public class ADPhotoSelectorActicity extends FullscreenActivity implements
             public void run() {
                 PhotoSelectorGridFragment fragment = (PhotoSelectorGridFragment) getSupportFragmentManager().findFragmentByTag("files");
                 // Check if fragment is currently visible
-                if (fragment != null && fragment.isVisible()) {
+                if (fragment != null && fragment.isVisible() && currentCollection != null) {
 
                     fragment.setPhotos(currentCollection.getPhotos());
                 }
