@@ -560,6 +560,8 @@ public class ADProEditFilterActivity extends FullscreenActivity implements MagIn
                             }, true);
 
 
+                        } else {
+                            dismissProcessDialog();
                         }
                     } catch (Exception e) {
                         Log.e(logTag, e.getMessage());
