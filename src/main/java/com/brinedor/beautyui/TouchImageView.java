@@ -47,6 +47,7 @@ public class TouchImageView extends ImageView {
     int viewWidth, viewHeight;
     ScaleGestureDetector mScaleDetector;
     int oldMeasuredHeight, oldMeasuredWidth;
+    private int oldFocusHeight, oldFocusWidth;
 
     static final int NONE = 0;
     static final int DRAG = 1;
@@ -193,7 +194,7 @@ public class TouchImageView extends ImageView {
                 float[] pt = new float[]{rawEvent.getX(), rawEvent.getY()};
                 m.mapPoints(pt);
 
-                switch (rawEvent.getAction()) {
+                switch (rawEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         last.set(curr);
                         start.set(last);
@@ -290,15 +291,17 @@ public class TouchImageView extends ImageView {
                     case MotionEvent.ACTION_UP:
                         mode = NONE;
                         /** 判断图像区域是否越界，并重定位图像边缘 */
-                        if (getCurImageScale() < minScale && (getCurRectSpace().x != 0 || getCurRectSpace().y != 0)) {
-                            RectF displayRect = getDisplayRect(matrix);
-                            ZoomAnimation anim = new ZoomAnimation(getCurImageScale(), minScale, displayRect.centerX(), displayRect.centerY());
-                            v.post(anim);
-                        } else {
-                            PointF rect = getOutEdgePOint();
-                            if (rect.x != 0 || rect.y != 0) {
-                                ScrollAnimation scrollAnimation = new ScrollAnimation(rect.x, rect.y);
-                                v.post(scrollAnimation);
+                        if (getDrawable() != null) {
+                            if (getCurImageScale() < minScale && (getCurRectSpace().x != 0 || getCurRectSpace().y != 0)) {
+                                RectF displayRect = getDisplayRect(matrix);
+                                ZoomAnimation anim = new ZoomAnimation(getCurImageScale(), minScale, displayRect.centerX(), displayRect.centerY());
+                                v.post(anim);
+                            } else {
+                                PointF rect = getOutEdgePOint();
+                                if (rect.x != 0 || rect.y != 0) {
+                                    ScrollAnimation scrollAnimation = new ScrollAnimation(rect.x, rect.y);
+                                    v.post(scrollAnimation);
+                                }
                             }
                         }
 
@@ -405,10 +408,10 @@ public class TouchImageView extends ImageView {
         viewWidth = getWidth();
         viewHeight = getHeight();
 
-        if (oldMeasuredWidth == viewWidth && oldMeasuredHeight == viewHeight || viewWidth == 0 || viewHeight == 0)
+        if (oldFocusWidth == viewWidth && oldFocusHeight == viewHeight || viewWidth == 0 || viewHeight == 0)
             return;
-        oldMeasuredHeight = viewHeight;
-        oldMeasuredWidth = viewWidth;
+        oldFocusHeight = viewHeight;
+        oldFocusWidth = viewWidth;
 
         if (saveScale == 1) {
             Drawable drawable = getDrawable();
