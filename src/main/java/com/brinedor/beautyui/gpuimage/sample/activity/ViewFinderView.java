@@ -25,7 +25,7 @@ public class ViewFinderView extends View {
 	RectF rect = new RectF();
 
 	public ViewFinderView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ViewFinderView(Context ctx, AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class ViewFinderView extends View {
 		if (this.face != null && this.viewWidth != 0 && this.viewHeight != 0) {
 			// Mapping uses the view's current size. The width and height from setFaces only decide
 			// whether anything is drawn.
-			prepareMatrix(this.matrix, 0, this.getWidth(), this.getHeight());
+			prepareMatrix(this.matrix, mDisplayOrientation, this.getWidth(), this.getHeight());
 
 			// Copies into the reused rect so that mapRect leaves the face's own rect unchanged.
 			rect.set(this.face.rect);
