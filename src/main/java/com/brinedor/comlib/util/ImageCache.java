@@ -123,16 +123,20 @@ public class ImageCache {
         if (!diskEnabled()) return;
         File file = fileFor(key);
         if (file.exists()) return;
+        boolean ok = false;
         try {
             params.diskCacheDir.mkdirs();
             OutputStream out = new FileOutputStream(file);
             try {
-                bitmap.compress(params.compressFormat, params.compressQuality, out);
+                ok = bitmap.compress(params.compressFormat, params.compressQuality, out);
             } finally {
                 out.close();
             }
         } catch (IOException e) {
+            ok = false;
             Log.e(TAG, "addBitmapToCache - " + e);
+        } finally {
+            if (!ok) file.delete();
         }
     }
 
