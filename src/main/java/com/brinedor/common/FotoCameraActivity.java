@@ -236,7 +236,11 @@ public class FotoCameraActivity extends Activity  {
     
     private void takePhoto(){
     	if( camera != null){
-			camera.takePicture(null, null, pictureCallback);
+			try {
+				camera.takePicture(null, null, pictureCallback);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
     }
 	
@@ -244,11 +248,11 @@ public class FotoCameraActivity extends Activity  {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_CAMERA:
 				// A repeat count of 0 means holding the key takes only one picture; the event
-				// still goes on to the default handling below.
+				// is consumed here and does not reach the default handling.
 				if ( camera != null && event.getRepeatCount() == 0) {
-					camera.takePicture(null, null, pictureCallback);
+					takePhoto();
 				}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -288,8 +292,11 @@ public class FotoCameraActivity extends Activity  {
  		   if (droidsnect) {
  			   FileOutputStream fos;
              fos = new FileOutputStream(imgFile);
-             fos.write(data);
-             fos.close();
+             try {
+                 fos.write(data);
+             } finally {
+                 fos.close();
+             }
 		} else {
 			int actualWidth = 1280;
 			int orientation = DensityUtil.getScreenOrientation();
