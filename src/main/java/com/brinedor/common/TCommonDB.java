@@ -75,8 +75,9 @@ public class TCommonDB {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    DefaultHttpClient httpclient = null;
                     try {
-                        DefaultHttpClient httpclient = new DefaultHttpClient();
+                        httpclient = new DefaultHttpClient();
                         httpclient.getParams();
                         HttpGet httpRequest = new HttpGet( finalUrlString);
                         httpRequest.addHeader("User-Agent", ApplicationState.UserAgent);
@@ -96,15 +97,21 @@ public class TCommonDB {
                         }
 
                         // The listener runs on the background thread. It gets true only for status
-                        // 200, and is not called at all if the request throws.
+                        // 200, and false if the request throws an exception.
                         if (lisener != null) {
                             if (responseCode == 200) lisener.postState(true);
                             else lisener.postState(false);
                         }
                     } catch (Exception e) {
-
+                        if (lisener != null) {
+                            lisener.postState(false);
+                        }
                     } catch (Error e) {
 
+                    } finally {
+                        if (httpclient != null) {
+                            httpclient.getConnectionManager().shutdown();
+                        }
                     }
                 }
             }).start();
