@@ -407,6 +407,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
     private void applyBorder(TBorderRes res) {
         Log.v("test", "show process");
         if (isActivityPause) {
+            isProcessing = false;
             return;
         }
         currentResInfo = res;
@@ -799,6 +800,7 @@ public class ProEditBorderActivity extends FullscreenActivity implements
     private void loadOnlineData() {
         boolean bneworkOn = DensityUtil.isNetworkConnected(this);
         if (!bneworkOn) {
+            hideProcessingDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.tip));
             builder.setMessage(getResources().getString(R.string.network_connect_error));
@@ -830,8 +832,8 @@ public class ProEditBorderActivity extends FullscreenActivity implements
                 requester.getJson(CalmedexApplication.appContext, indexUrl, new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statsCode, JSONObject json) {
+                        hideProcessingDialog();
                         if (statsCode == 200 && json != null) {
-                            hideProcessingDialog();
 
                             if (parseOnlineData(json)) {
                                 // cache the response
@@ -891,7 +893,11 @@ public class ProEditBorderActivity extends FullscreenActivity implements
                     }
                 }
             } catch (Exception e) {
-
+                onlineResMap.clear();
+                if (onlineAdapter != null) {
+                    onlineAdapter.notifyDataSetChanged();
+                }
+                return false;
             }
         }
 
