@@ -185,6 +185,7 @@ public class ProEditFilterActivity extends FullscreenActivity implements ProEidt
 
             @Override
             public void onFailure(int statusCode, String message) {
+                closeLibrary();
             }
         });
     }
