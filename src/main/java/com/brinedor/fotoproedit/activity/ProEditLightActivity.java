@@ -434,7 +434,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
             // When the filter has no frame bitmap, it still becomes currentFilterInfo, but the
             // preview is left unchanged.
             Bitmap blendBitmap = filterInfo.getFrameBitmap();
-            if (blendBitmap != null) {
+            if (blendBitmap != null && filterPreview != null) {
                 GPUImage image = new GPUImage(this);
                 BlendImageFilter blend = (BlendImageFilter) GPUImageBeautyFilterFactory
                         .a(this, GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_BLEND);
@@ -988,7 +988,7 @@ public class ProEditLightActivity extends FullscreenActivity implements AdapterV
 
                 // Drops the grid entry recorded by the last onGridItemClicked, which uses
                 // currentGroupName and currentGridPosition.
-                if ((onlinePanel != null) && (onlineAdapter != null)) {
+                if ((onlinePanel != null) && (onlineAdapter != null) && !fromOnlineSelection) {
                     removeOnlineItem();
                 }
             }
