@@ -410,7 +410,7 @@ public class ProEditLightPenActivity extends PowerFingerPrint implements MagInfo
      */
     private static void sendPenLightingSaveMessage(final String filePath) {
 
-        Log.d(TAG, filePath);
+        Log.d(TAG, String.valueOf(filePath));
 
         if (filePath == null) {
             Log.d(TAG, "filePath == null");
