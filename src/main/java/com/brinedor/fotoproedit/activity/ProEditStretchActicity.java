@@ -337,14 +337,15 @@ public class ProEditStretchActicity extends FullscreenActivity implements ProEid
 
 
                         } catch (Exception e) {
-                            // A failed save still dismisses the dialog and closes the screen. This
-                            // keeps the UI from staying blocked.
+                            // A failed save dismisses the dialog, shows an error and keeps the
+                            // screen open with the current image so the user can try again.
                             e.printStackTrace();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
-                                    ProEditStretchActicity.this.finish();
+                                    Toast.makeText(ProEditStretchActicity.this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
+                                    showBitmap();
                                 }
                             });
                         }
