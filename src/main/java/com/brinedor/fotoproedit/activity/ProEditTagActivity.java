@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import unnamed.BatchImageProcessor;
 import unnamed.MaterialUrls;
@@ -277,6 +278,9 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
 
             @Override
             public void onClick(View v) {
+                if (onlineLibraryView != null) {
+                    homeLayout.removeView(onlineLibraryView);
+                }
                 onlineLibraryView = new TagResourceOnlineLibraryView(ProEditTagActivity.this, null);
                 homeLayout.addView(onlineLibraryView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 onlineLibraryView.setVisibility(View.VISIBLE);
@@ -317,7 +321,7 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
                 }
                 tagListView.updateListData();
                 animateView(tagListView, io.monsterx.R.dimen.item_touch_helper_swipe_escape_max_velocity, 300, 0, true);
-                showTagAndPlaceIcons();
+                hideTagAndPlaceIcons();
                 placing = false;
             }
         });
@@ -1199,7 +1203,7 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
                 }
 
                 final Bitmap bmp = Bitmap.createBitmap((int) (bottom.getWidth() * scaleValue), (int) (bottom.getHeight() * scaleValue), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bmp);
+                final Canvas canvas = new Canvas(bmp);
 
                 // imageScale is bitmap pixels per displayed pixel, set by applyImageLayout, so
                 // drawing the area through this scale fills bmp exactly. In the example above
@@ -1208,8 +1212,32 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
                 canvas.scale(scale, scale);
 
                 // Tag views are children of imageArea, so drawing it renders the photo and all
-                // tags in one pass.
-                imageArea.draw(canvas);
+                // tags in one pass. The drawing runs on the UI thread.
+                final CountDownLatch drawn = new CountDownLatch(1);
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        try {
+                            imageArea.draw(canvas);
+                        } finally {
+                            drawn.countDown();
+                        }
+                    }
+                });
+                try {
+                    drawn.await();
+                } catch (InterruptedException e) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            hideProcessing();
+                            finish();
+                        }
+                    });
+                    return;
+                }
 
                 /*
                  * when sharing directly, save the tagged bitmap to a file and open the share page
@@ -1578,6 +1606,8 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
                     if (v.getTag().equals(tagKeys.get(tagKeys.size() - 1))) {
                         tagKeys.remove(tagKeys.size() - 1);
                         String content = ((TTagView) v).getContent();
+                        FrameLayout.LayoutParams oldLp = (FrameLayout.LayoutParams) v.getLayoutParams();
+                        PointF tagPos = new PointF(oldLp.leftMargin + ((TTagView) v).getViewPinchPOs().x, oldLp.topMargin + ((TTagView) v).getViewPinchPOs().y);
                         imageArea.removeView(v);
                         selectedResId = resId;
                         // clearPreviousSelection compares currentType with the old previousType,
@@ -1586,7 +1616,7 @@ public class ProEditTagActivity extends FullscreenActivity implements ProEidtAct
                         previousType = currentType;
                         // addTag positions a new tag from touchPoint, so touchPoint is pointed at
                         // where the newest tag currently sits.
-                        touchPoint.set(tagOffset);
+                        touchPoint.set(tagPos);
                         addTag(content, previousType, selectedResId);
                         return;
                     }
