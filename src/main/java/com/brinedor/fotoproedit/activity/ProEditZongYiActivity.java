@@ -113,6 +113,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
     TZiMuComposeView composeView;
     private ImageView photoView;
     private Bitmap photoBitmap;
+    private boolean hasRetriedPhotoLoad = false;
 
     boolean isLibraryReady = true;
     boolean directToSave = false;
@@ -514,14 +515,13 @@ public class ProEditZongYiActivity extends FullscreenActivity {
 
     private void forceHideSoftKeyboard() {
         try {
-            // Both fields lose focus before hiding. Any exception, including one from a missing
-            // focused view, is caught and only printed.
+            // Both fields lose focus before hiding. Any exception is caught and only printed.
             editText.clearFocus();
             textInputView.clearFocus();
             Log.e(TAG, "forceHideSoftKeyBoard");
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -584,11 +584,12 @@ public class ProEditZongYiActivity extends FullscreenActivity {
     @SuppressLint("ShowToast")
     private void layoutPhoto() {
 
-        // A missing bitmap starts another load in normal mode and ends the activity in save mode.
+        // A missing bitmap starts one more load in normal mode; otherwise it ends the activity.
         if (photoBitmap == null) {
             Log.e("configView", "The bitmap is null");
 
-            if (!directToSave) {
+            if (!directToSave && !hasRetriedPhotoLoad) {
+                hasRetriedPhotoLoad = true;
                 loadImageAsync();
             } else {
                 cancelAndFinish();
@@ -867,7 +868,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
 
         // With no network the library is marked ready so it stops loading and keeps what it has.
         if (!DensityUtil.isNetworkAvailable(this)) {
-            Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT);
+            Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
             isLibraryReady = true;
             libraryView.setIsFinishLoad(isLibraryReady);
             return;
