@@ -233,7 +233,7 @@ public class TFilterViewCell extends LinearLayout{
 
                 @Override
                 public void onStart2(TResInfo info) {
-                    progressBar.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     img_state.setVisibility(View.INVISIBLE);
                     if(listener != null)
                         listener.onDownloadFinished();
