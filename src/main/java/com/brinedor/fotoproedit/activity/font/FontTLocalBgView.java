@@ -98,8 +98,9 @@ public class FontTLocalBgView extends FrameLayout {
         list.add(getNoBgInfo());
         
         ArrayList<FontOnlineInfo> bgArr = FontTextManager.instance().bgArray();
-
-        list.addAll(bgArr);
+        if(bgArr != null && bgArr.size()>0){
+        	list.addAll(bgArr);
+        }
         
         mGridview.setData(list);
     }
