@@ -167,6 +167,8 @@ public class MosaicLibraryActivity extends FullscreenActivity {
             JSONObject cached = jsonCache.get("json_newMosaicOnline_library");
             if (!parseOnlineData(cached))
                 fetchOnlineData();
+            else
+                dismissProgressDialog();
         } else {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -204,14 +206,15 @@ public class MosaicLibraryActivity extends FullscreenActivity {
 
                         if (jsonData != null && jsonData instanceof JSONObject) {
                             TResInfo templeteInfo = OnlineJsonParser.parseResInfo(jsonData, EOnlineResType.MOSAIC);
-                            templeteInfo.setResType(EResType.NETWORK);
                             // Entries without a zipUrl are dropped.
                             if (templeteInfo != null && templeteInfo.zipUrl != null) {
+                                templeteInfo.setResType(EResType.NETWORK);
                                 resInfos.add(templeteInfo);
                             }
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     return true;
                 }
             }
@@ -252,6 +255,7 @@ public class MosaicLibraryActivity extends FullscreenActivity {
 
             @Override
             public void onFailure(int statusCode, String responseErrorMessage) {
+                dismissProgressDialog();
             }
         });
     }
