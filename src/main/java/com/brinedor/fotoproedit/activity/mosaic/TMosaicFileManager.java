@@ -161,6 +161,9 @@ public class TMosaicFileManager {
                 try {
                     mOnlineInfoArray = gson.fromJson(jstring, new TypeToken<List<TMosaicResInfo>>() {
                     }.getType());
+                    if (mOnlineInfoArray == null) {
+                        mOnlineInfoArray = new ArrayList<TMosaicResInfo>();
+                    }
 
                     // Entries with a null or empty icon are collected first and removed in a
                     // second pass, so the list isn't changed while it is walked by index.
