@@ -178,7 +178,19 @@ public class StretchImageView extends View {
             return null;
         }
         if (slim) {
-            return slim(src, a, b, value / 100f);
+            if (vertical) {
+                return slim(src, a, b, value / 100f);
+            }
+            // a quarter turn makes column x row x, so the band's columns are slimmed as rows
+            Matrix turn = new Matrix();
+            turn.setRotate(90);
+            Bitmap turned = Bitmap.createBitmap(src, 0, 0, w, h, turn, true);
+            Bitmap slimmed = slim(turned, a, b, value / 100f);
+            turned.recycle();
+            turn.setRotate(-90);
+            Bitmap back = Bitmap.createBitmap(slimmed, 0, 0, slimmed.getWidth(), slimmed.getHeight(), turn, true);
+            slimmed.recycle();
+            return back;
         }
         int newBand = Math.round((b - a) * (1 + value / 100f));
         int outLen = len - (b - a) + newBand;
