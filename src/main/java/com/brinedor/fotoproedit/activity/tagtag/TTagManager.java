@@ -1,6 +1,8 @@
 package com.brinedor.fotoproedit.activity.tagtag;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -1298,9 +1300,9 @@ public class TTagManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
 
                     HttpGet getRequest = new HttpGet(url);
 
@@ -1329,6 +1331,8 @@ public class TTagManager {
 
                     e.printStackTrace();
                     Crashlytics.logException(e);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1337,7 +1341,8 @@ public class TTagManager {
     /**
      * Flattens the "data" array into basicOnlineArray: one title row (third argument 0), followed
      * by that title's non-empty content rows (third argument 1). Example:
-     * [{"title":"A","contents":["x","","y"]}] gives A, x, y. This runs on the request thread.
+     * [{"title":"A","contents":["x","","y"]}] gives A, x, y. The response is parsed on the request
+     * thread and basicOnlineArray is updated on the main thread.
      */
     private void HandleBasicOnlineJson(JSONObject inputJson) throws JSONException {
 
@@ -1349,7 +1354,7 @@ public class TTagManager {
             // empty reply keeps the previous entries.
             if (jsonArray != null && jsonArray.length() > 0) {
 
-                basicOnlineArray.clear();
+                final ArrayList<TagListItemInfo> newArray = new ArrayList<TagListItemInfo>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = JsonUtils.getJsonObjectAt(jsonArray, i);
@@ -1362,25 +1367,32 @@ public class TTagManager {
                     if (!titleStr.equals(""))
                     {
                         TagListItemInfo titleTagInfo= new TagListItemInfo(titleStr,"",0,false);
-                        basicOnlineArray.add(titleTagInfo);
+                        newArray.add(titleTagInfo);
                         String contentStr = "contents";
                         JSONArray contentsArray = JsonUtils.getJsonArray(jsonObject, contentStr);
 
 
-                        for (int j = 0; j < contentsArray.length(); j++) {
+                        for (int j = 0; contentsArray != null && j < contentsArray.length(); j++) {
                             String contentText =contentsArray.getString(j);
 
                             if (!contentText.equals(""))
                             {
                                 TagListItemInfo contentTagInfo= new TagListItemInfo("",contentText,1,false);
-                                basicOnlineArray.add(contentTagInfo);
+                                newArray.add(contentTagInfo);
                             }
                         }
                     }
                 }
 
-                // Saved only after the whole array has been processed.
-                saveBasicOnlineArrayToDataFile();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        basicOnlineArray.clear();
+                        basicOnlineArray.addAll(newArray);
+                        // Saved only after the whole array has been processed.
+                        saveBasicOnlineArrayToDataFile();
+                    }
+                });
 
             }
 
@@ -1580,13 +1592,17 @@ public class TTagManager {
     }
 
     /**
-     * Saves only when the item was found by equality. If the list becomes empty, the save is
-     * skipped.
+     * Saves only when the item was found by equality. If the list becomes empty, its cached entry
+     * is removed.
      */
     public void removeItemFromHistroyArray(TagListItemInfo inputItemInfo) {
 
         if (basicHistoryArray.remove(inputItemInfo)) {
-            saveBasicHistoryArrayToDataFile();
+            if (basicHistoryArray.isEmpty()) {
+                removeTagCacheObject(kTagBasicHistroyFileName);
+            } else {
+                saveBasicHistoryArrayToDataFile();
+            }
         }
         //don't save
     }
