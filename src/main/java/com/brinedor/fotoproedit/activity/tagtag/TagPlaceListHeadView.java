@@ -249,7 +249,9 @@ public class TagPlaceListHeadView extends FrameLayout {
             btnCancelHistory.setVisibility(View.INVISIBLE);
             isHistory = false;
             btnHisContainer.setVisibility(View.VISIBLE);
-            btnLocContainer.setVisibility(View.VISIBLE);
+            if(!hasImageGeo){
+                btnLocContainer.setVisibility(View.VISIBLE);
+            }
         }
     }
 }
