@@ -138,13 +138,13 @@ public class TagPlaceListView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Keyword = s.toString();
-                mPlaceHeadView.UpdateWhenTxtChanged(Keyword);
+                String inputTxt = s.toString();
+                mPlaceHeadView.UpdateWhenTxtChanged(inputTxt);
                 // Any edit leaves history mode in both this view and the header.
                 isHistory = false;
                 mPlaceHeadView.setIsHistory(isHistory);
 
-                if(Keyword.length() > 0){
+                if(inputTxt.length() > 0){
                     hasInputTxt = true;
                     // A non-empty text clears the list until a keyword search is tapped. An empty
                     // text shows the last nearby results.
@@ -216,8 +216,8 @@ public class TagPlaceListView extends LinearLayout {
             public void onSearchByKeyword(boolean isRequest) {
 
                 isSearchByKeyword = isRequest;
-                // Uses the known position if there is one. Otherwise it locates first, and
-                // onAddressFound continues the search.
+                // Uses the known position and city if there are any. Otherwise it locates first,
+                // and onAddressFound continues the search.
                 restartLocation();
             }
         });
@@ -375,7 +375,7 @@ public class TagPlaceListView extends LinearLayout {
     }
 
     private void restartLocation(){
-        if (this.curGeometry == null){
+        if (this.curGeometry == null || (isSearchByKeyword && curCity == null)){
             locationManager.locate();
         }else{
             startRequestBusiness();
