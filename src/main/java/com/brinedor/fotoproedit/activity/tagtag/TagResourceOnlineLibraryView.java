@@ -284,8 +284,28 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
         } else {
             mActivity.registerReceiver(mDefaultReceiver, filter, mActivity.getPackageName() + ".permission.INTERNAL_BROADCAST", null);
         }
+        mReceiverRegistered = true;
 
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mReceiverRegistered) {
+            onRegisterReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mReceiverRegistered) {
+            mActivity.unregisterReceiver(mDefaultReceiver);
+            mReceiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private boolean mReceiverRegistered;
 
     private BroadcastReceiver mDefaultReceiver = null;
     Handler handler;
@@ -294,7 +314,7 @@ public class TagResourceOnlineLibraryView extends FrameLayout implements OnlineG
         // The country "CN" selects the first host, and every other locale uses the second. Test
         // devices override the host and also append their fotouuid.
         String baseUrl = isChinese() ? "http://cdn.api.stickers-cn.example" : "http://cdn.api.stickers-global.example";
-        String urlStringFormat = "%s/home/stickerMaterial/getMaterialList?prelang=%s&os=android&appid=%s&countrycod?e=%s&recommendation=0";
+        String urlStringFormat = "%s/home/stickerMaterial/getMaterialList?prelang=%s&os=android&appid=%s&countrycode=%s&recommendation=0";
         if (FDeviceInfos.isTestDevice(CalmedexApplication.appContext)) {
             baseUrl = "http://api.stickers-cn.example";
 
