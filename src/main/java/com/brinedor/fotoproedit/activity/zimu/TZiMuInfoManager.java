@@ -50,10 +50,14 @@ public class TZiMuInfoManager {
                 folders.add(entry.split("/")[0]);
             }
             for (String folder : folders) {
-                InputStream in = CalmedexApplication.context.getAssets().open("zimu/" + folder + "/conf.json");
-                String text = new String(readAll(in), "UTF-8");
-                in.close();
-                infos.add(TZiMuResInfo.parse(new JSONObject(text), "zimu/" + folder, EResType.ASSET));
+                try {
+                    InputStream in = CalmedexApplication.context.getAssets().open("zimu/" + folder + "/conf.json");
+                    String text = new String(readAll(in), "UTF-8");
+                    in.close();
+                    infos.add(TZiMuResInfo.parse(new JSONObject(text), "zimu/" + folder, EResType.ASSET));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
