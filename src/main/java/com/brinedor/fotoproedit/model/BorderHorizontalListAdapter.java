@@ -59,7 +59,7 @@ public class BorderHorizontalListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
-            posViewMap.remove(position);
+            posViewMap.values().remove(convertView);
         }
         holder.stateIcon.setVisibility(info.getResType() == EResType.ONLINE ? View.VISIBLE : View.INVISIBLE);
         holder.itemIcon.setSelected(position == curSelectedIndex);
