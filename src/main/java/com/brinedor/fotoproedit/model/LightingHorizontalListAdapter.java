@@ -151,7 +151,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
         try {
             TImageFilterInfo info = (TImageFilterInfo) this.getItem(position);
             if (convertView != null) {
-                posViewMap.remove(Integer.valueOf(position));
+                posViewMap.values().remove(convertView);
             }
             if (convertView == null) {
                 // Both layouts must supply item_icon and img_share, because the holder reads the
@@ -319,7 +319,7 @@ public class LightingHorizontalListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
