@@ -980,6 +980,15 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 	      
 	      return weatherManager;
 	  }
+
+	  @Override
+	  protected void onDetachedFromWindow() {
+	      super.onDetachedFromWindow();
+	      if (weatherManager != null) {
+	          weatherManager.setListener(null);
+	          weatherManager = null;
+	      }
+	  }
 	  
 	  private void handelWeather(WeatherInfo wInfo)
 	  {
@@ -1112,8 +1121,10 @@ public class ProeditMagComposeView extends FrameLayout implements ComposeCallbac
 	        
 		} catch (Exception e) {
 			Crashlytics.logException(e);
+			resultBitmap = null;
 		}catch (OutOfMemoryError e) {
 			Crashlytics.logException(e);
+			resultBitmap = null;
 		}
 		
 		
