@@ -67,7 +67,7 @@ public class BubbleItemView extends LinearLayout {
 		if (selected) {
 			im_container.setBackgroundColor(-16745729);
 		} else {
-			im_container.setBackgroundColor(android.R.color.background_dark);
+			im_container.setBackgroundResource(android.R.color.background_dark);
 		}
 	}
 }
