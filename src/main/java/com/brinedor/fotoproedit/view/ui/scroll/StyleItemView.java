@@ -50,7 +50,7 @@ public class StyleItemView extends LinearLayout {
 		if (selected) {
 			container.setBackgroundColor(-16745729);
 		} else {
-			container.setBackgroundColor(android.R.color.background_dark);
+			container.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
 		}
 	}
 }
