@@ -19,6 +19,7 @@ import org.apache.http.params.HttpParams;
  */
 public class HomeWallAsyncRequest extends AsyncTask<String, Void, String> {
     private String url;
+    private Exception mError;
     /**
      * Connect and read timeouts in milliseconds, applied to each new client in doInBackground.
      */
@@ -60,11 +61,9 @@ public class HomeWallAsyncRequest extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             StaticFlurryEvent.logThrowable(e);
-            // On failure this callback fires, and onPostExecute still calls onRequestDidFinishLoad
-            // afterwards with a null response.
-            if(null != listener){
-                listener.onRequestDidFailedStatus(e);
-            }
+            // On failure the exception is kept so that onPostExecute reports it on the main thread
+            // instead of calling onRequestDidFinishLoad.
+            mError = e;
             response = null;
         }
         return response;
@@ -79,7 +78,11 @@ public class HomeWallAsyncRequest extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         if(null != listener){
-            listener.onRequestDidFinishLoad(url, result);
+            if (mError != null) {
+                listener.onRequestDidFailedStatus(mError);
+            } else {
+                listener.onRequestDidFinishLoad(url, result);
+            }
         }
     }
 
