@@ -79,6 +79,7 @@ public class HomeWallImageAsyncLoader {
 	public byte[] downloadFromUrl(String url) {
 		try {
 			InputStream is = new URL(url).openStream();
+			try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			// Reads in 4096-byte chunks until end of stream and holds the whole body in memory.
 			byte[] buffer = new byte[4096];
@@ -88,9 +89,11 @@ public class HomeWallImageAsyncLoader {
 			}
 			byte[] data = os.toByteArray();
 			os.close();
-			is.close();
 
 			return data;
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
             StaticFlurryEvent.logThrowable(e);
 			throw new RuntimeException(e);
