@@ -183,13 +183,16 @@ public class HomeWallImageCache {
             file.createNewFile();
             FileOutputStream fos;
             fos = new FileOutputStream(file);
-            fos.write(data);
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    StaticFlurryEvent.logThrowable(e);
+            try {
+                fos.write(data);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        StaticFlurryEvent.logThrowable(e);
+                    }
                 }
             }
         } catch (IOException e) {
