@@ -76,7 +76,7 @@ public class ColorsActivityForTest extends Activity {
 				btn0.setTextColor(textcolor);
 				btn0.setBackgroundColor(color);
 				LinearLayout.LayoutParams btlayoutparms = new LinearLayout.LayoutParams(itemWidth, 50);
-				llayout.addView(btn0);
+				llayout.addView(btn0, btlayoutparms);
 			}
 		 }
 		 
@@ -109,7 +109,7 @@ public class ColorsActivityForTest extends Activity {
 			btn0.setTextColor(textcolor);
 			btn0.setBackgroundColor(color);
 			LinearLayout.LayoutParams btlayoutparms = new LinearLayout.LayoutParams(itemWidth, 50);
-			llayout.addView(btn0);
+			llayout.addView(btn0, btlayoutparms);
 		}
 		
 		
