@@ -62,7 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -129,6 +128,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     private boolean returnForResult;
     private ExecutorService backgroundExecutor;
     private FaceEditEngine faceEngine;
+    private boolean engineReleased;
     private MNewFindFaceFragment.FindFaceListener findFaceListener;
     private int entryMode;
     private int currentCrossId;
@@ -582,6 +582,9 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
      * bitmap only when the fade ends.
      */
     private void applyEffect(final int effect, boolean animation) {
+        if (backgroundExecutor.isShutdown()) {
+            return;
+        }
         showWaitingView(animation);
 
         backgroundExecutor.execute(new Runnable() {
@@ -683,8 +686,9 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (faceEngine != null) {
+                if (faceEngine != null && !engineReleased) {
                     faceEngine.release();
+                    engineReleased = true;
                 }
 
                 runOnUiThread(new Runnable() {
@@ -803,9 +807,8 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         // image stays unedited.
         if (!shouldApply) {
             scrollOffset = left;
-            // The Timer fires after 50 ms on its own thread; ScrollTask posts the scroll back to
-            // the UI thread.
-            new Timer().schedule(new ScrollTask(), 50);
+            // ScrollTask runs after 50 ms and posts the scroll to the UI thread.
+            itemScroll.postDelayed(new ScrollTask(), 50);
         }
     }
 
@@ -890,9 +893,9 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                     final PackItem item = (PackItem) v.getTag();
                     String online = item.getVer();
                     String local = DensityUtil.getVersionName(CalmedexApplication.context);
-                    // A local version string that sorts before the item's version opens the update
-                    // dialog instead of applying the item.
-                    if (local.compareTo(online) < 0) {
+                    // When both version strings are present and DensityUtil reports them not
+                    // compatible, the update dialog opens instead of applying the item.
+                    if (online != null && local != null && !DensityUtil.isVersionCompatible(online, local)) {
                         showUpdateDialog();
                     } else {
                         boolean isNeedCheck = item.isNeedReviewing();
@@ -1239,6 +1242,17 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         }
         BeautyEngine.getInstance().release();
         MakeUpCategoryManager.getInstance().release();
+        // The engine is released after any queued work, then the worker thread stops.
+        backgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (faceEngine != null && !engineReleased) {
+                    faceEngine.release();
+                    engineReleased = true;
+                }
+            }
+        });
+        backgroundExecutor.shutdown();
     }
 
 
