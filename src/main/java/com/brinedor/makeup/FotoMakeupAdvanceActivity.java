@@ -185,6 +185,10 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
+     * Set on the worker thread once faceEngine has been released.
+     */
+    private boolean engineReleased = false;
+    /**
      * Gates the part button: fine-tune opens only while this is false. The click sets it to true,
      * so repeated taps do nothing until loadSavedLook or a back-stack pop clears it.
      */
@@ -930,6 +934,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
             public void run() {
                 if (faceEngine != null) {
                     faceEngine.release();
+                    engineReleased = true;
                 }
 
                 runOnUiThread(new Runnable() {
@@ -1062,7 +1067,8 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
             public void run() {
                 if (faceEngine != null) {
                     if (lookMode) {
-                        faceEngine.applyLook(currentLook.layers, currentLook.strength, true, currentLook.scale * strengthScale);
+                        if (currentLook != null)
+                            faceEngine.applyLook(currentLook.layers, currentLook.strength, true, currentLook.scale * strengthScale);
                         selectedLayers.clear();
                         if (currentLook != null && currentLook.layers != null)
                             selectedLayers.addAll(currentLook.layers);
@@ -1395,7 +1401,8 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
-            faceEngine.setFastMode(false);
+            if (faceEngine != null)
+                faceEngine.setFastMode(false);
         }
     }
 
@@ -1527,7 +1534,8 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                             touch.y = (int) event.getY();
                             for (int i = 0; i < regions.size(); i++) {
                                 View faceButton = faceSelectContent.findViewWithTag(i);
-                                Rect fg = faceButton.getBackground().getBounds();
+                                Rect fg = new Rect();
+                                faceButton.getHitRect(fg);
                                 // A touch on a face button returns false so the button receives
                                 // its click.
                                 if (fg.contains(touch.x, touch.y)) {
@@ -1559,6 +1567,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                                                 @Override
                                                 public void run() {
                                                     setFaceKeyPoints();
+                                                    hideLoading();
                                                     loadSavedLook();
                                                 }
                                             });
@@ -1682,6 +1691,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                                             if (changingFace) {
                                                 changingFace = false;
                                                 setFaceKeyPoints();
+                                                hideLoading();
                                                 loadSavedLook();
                                             } else {
                                                 reapplyLayers();
@@ -2127,6 +2137,16 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
             errorDialog.dismiss();
             errorDialog = null;
         }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (faceEngine != null && !engineReleased) {
+                    faceEngine.release();
+                    engineReleased = true;
+                }
+            }
+        });
+        executor.shutdown();
         MakeUpCategoryManager.getInstance().release();
     }
 
@@ -2253,13 +2273,20 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                     public void run() {
                         boolean success = false;
 
+                        OutputStream os = null;
                         try {
-                            OutputStream os = getContentResolver().openOutputStream(uri);
+                            os = getContentResolver().openOutputStream(uri);
                             result.compress(Bitmap.CompressFormat.JPEG, 100, os);
                             os.close();
                             success = true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                         Intent intent = new Intent();
                         intent.putExtra(saveSuccessKey, success);
@@ -2293,7 +2320,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
                             });
                         }
                     });
-                } else if (sourceType.equalsIgnoreCase("library")) {
+                } else if (sourceType.equalsIgnoreCase("library") && !needReturnUri) {
                     BeautyEngine.getInstance().setResultBitmap(result, null, false, null);
                     Intent intent = new Intent(this, MNewFotoBeautyActivity.class);
                     intent.putExtra(MNewFotoBeautyActivity.imageUriKey, imageUriString);
