@@ -780,7 +780,9 @@ public class MakeUpAdjustDetailFragment extends Fragment {
                     float ratio = session.getScale();
 
                     // save edits
-                    undoRedoManager.save(layers, ratio);
+                    if (undoRedoManager != null) {
+                        undoRedoManager.save(layers, ratio);
+                    }
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -943,6 +945,9 @@ public class MakeUpAdjustDetailFragment extends Fragment {
         if (selectedElement == MakeUpPart.NONE) {
             return;
         }
+        final Point downPoint = new Point(downImagePoint);
+        final Point movePoint = new Point(moveImagePoint);
+        final MakeUpPart part = selectedElement;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -951,7 +956,7 @@ public class MakeUpAdjustDetailFragment extends Fragment {
                     float ratio = session.getScale();
 
                     // adjust current modified bitmap
-                    undoRedoManager.adjust(layers, ratio, downImagePoint, moveImagePoint, selectedElement);
+                    undoRedoManager.adjust(layers, ratio, downPoint, movePoint, part);
 
                     // If the fragment has been detached, the engine state has still changed but
                     // the bitmap and buttons are not refreshed.
@@ -1000,6 +1005,7 @@ public class MakeUpAdjustDetailFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
     }
 
     // click back button
