@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AdDialog;
@@ -159,7 +158,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
         for (TTieZhiListInfo decorateInfo: curSelectDecrateElementArray) {
             if (decorateInfo.id == info.TZListId) {
                 // findViewWithTag matches with equals() against the stored tag objects.
-                MMakeUpAdvItemView decorateItemView = (MMakeUpAdvItemView) mColorLayout.findViewWithTag(decorateInfo);
+                MMakeUpAdvItemView decorateItemView = (MMakeUpAdvItemView) shapeLinear.findViewWithTag(decorateInfo);
                 if (decorateItemView != null) {
                     if (mCurSelectedItem != null) {
                         mCurSelectedItem.setSelectWithTepyIsOneKey(false, false);
@@ -272,8 +271,8 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
     private void addMakeUpItem() {
         if (!DensityUtil.isAdDisabled()) {
             // Shown only when ads aren't disabled. That means when the app isn't installed, or
-            // when it is at version code 17 or later and imgUriForMakeUp is non-null.
-            if (!DensityUtil.isAppInstalled(CalmedexApplication.context, AppConstants2.MAKEUP_PACKAGE_NAME) || (getMakeUpVerCode() >= 17 && imgUriForMakeUp != null && imgUriForMakeUp.length() >= 0)) {
+            // when it is at version code 17 or later and imgUriForMakeUp is non-empty.
+            if (!DensityUtil.isAppInstalled(CalmedexApplication.context, AppConstants2.MAKEUP_PACKAGE_NAME) || (getMakeUpVerCode() >= 17 && imgUriForMakeUp != null && imgUriForMakeUp.length() > 0)) {
                 try {
                     MMakeUpAdvItemView makeUpItemView = new MMakeUpAdvItemView(getContext(), null, true);
                     makeUpItemView.setIconIdAndTitle(R.drawable.makeup_more, this.getResources().getString(R.string.more));
@@ -602,7 +601,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
 
 
     public void initSetting(ViewFlags viewFlags) {
-        onekeyItemview.setSelected(mPartState.blur);
+        onekeyItemview.setSelected(viewFlags.blur);
     }
 
     private ViewFlags mPartState = new ViewFlags();
@@ -776,7 +775,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
         }
 
         offset1 = 0 - startScrollX;
-        new Timer().schedule(new ScrollTask(), 50);
+        postDelayed(new ScrollTask(), 50);
 
         if (hiddenListener != null) {
             hiddenListener.onHidden();
@@ -844,20 +843,20 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
             }
             else {
                 // 先显示颜色栏，再滚动到选中的颜色
-                new Timer().schedule(new TimerTask() {
+                postDelayed(new TimerTask() {
                     @Override
                     public void run() {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Each Timer tick runs off the UI thread and hops back with
+                                // Each delayed task runs on the UI thread and still goes through
                                 // runOnUiThread. That cast requires the view's context to be an
                                 // Activity. The row is made visible first, and 50 ms later it
                                 // scrolls to the selected color.
                                 if (colorElementsView.getVisibility() != View.VISIBLE) {
                                     colorElementsView.setVisibility(View.VISIBLE);
                                 }
-                                new Timer().schedule(new TimerTask() {
+                                postDelayed(new TimerTask() {
                                     @Override
                                     public void run() {
                                         ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -952,7 +951,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 // 112 - 112 = 336.
                 offset1 = contentWidth - offset1 - imageWidthInDpi;
             }
-            new Timer().schedule(new ScrollTask(), 50);
+            postDelayed(new ScrollTask(), 50);
         }
         else {
             shapeHorizontalScrollView.setVisibility(View.GONE);
@@ -1006,7 +1005,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 hiddenListener.onHidden();
             }
         }
-        new Timer().schedule(new ScrollTask(), 50);
+        postDelayed(new ScrollTask(), 50);
     }
 
     private void createDownloadButton() {
@@ -1149,7 +1148,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
             if (isRTLLayout(shapeLinear)) {
                 offset1 = contentWidth - offset1 - imageWidthInDpi;
             }
-            new Timer().schedule(new ScrollTask(), 50);
+            postDelayed(new ScrollTask(), 50);
         }
     }
 
@@ -1287,10 +1286,10 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                             selectColorInfo = MakeUpCategoryManager.getInstance().findColorInfo(((MaterialInfo)info).defaultColorId, curSelectedType);
                             if (selectColorInfo != null) {
                                 MakeUpCategoryManager.getInstance().applyColorInfo(editState, selectColorInfo, curSelectedType, mLipExtratype);
-                                MakeUpCategoryManager.getInstance().applyMaterialInfo(editState, (MaterialInfo) info, curSelectedType);
                                 seleColorItemWithColor(mCurselectedColorId);
                                 showColorLayout();
                             }
+                            MakeUpCategoryManager.getInstance().applyMaterialInfo(editState, (MaterialInfo) info, curSelectedType);
                         }
                         else {
                             MakeUpCategoryManager.getInstance().applyMaterialInfoOnly(editState, (MaterialInfo) info, curSelectedType);
@@ -1471,7 +1470,7 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
                 offset1 = contentWidth - offset1 - imageWidthInDpi;
             }
 
-            new Timer().schedule(new ScrollTask(), 100);
+            postDelayed(new ScrollTask(), 100);
         }
         else {
             shapeHorizontalScrollView.setVisibility(View.GONE);
@@ -1704,9 +1703,11 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
         wuItemView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mCurSelectedItem must already be set when "none" is tapped. It is dereferenced
-                // without a check.
-                mCurSelectedItem.setSelectWithTepyIsOneKey(false, false);
+                // mCurSelectedItem may still be null when "none" is tapped, so it is checked
+                // first.
+                if (mCurSelectedItem != null) {
+                    mCurSelectedItem.setSelectWithTepyIsOneKey(false, false);
+                }
                 mCurSelectedItem = wuItemView;
                 wuItemView.setSelectWithTepyIsOneKey(true, false);
                 // In the one-key row, "none" clears the whole look and the type. In a category
@@ -1846,8 +1847,8 @@ public class MakeUpAdvBottomBarView extends FrameLayout {
     class ScrollTask extends TimerTask {
         @Override
         public void run() {
-            // Timer tasks run on the Timer's own thread. The scroll has to be posted to the main
-            // looper before it touches the view.
+            // The task is posted to this view, and the scroll is then posted to the main looper
+            // before it touches the view.
             Handler handler = new Handler(getContext().getMainLooper());
             handler.post(new Runnable() {
                 @Override
