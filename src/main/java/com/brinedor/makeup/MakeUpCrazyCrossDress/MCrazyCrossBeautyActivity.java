@@ -595,10 +595,10 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 						appliedItems.addAll(currentLook.layers);
 						makeupStrength = currentLook.strength;
 						faceStrength = currentLook.alpha;
-						// Strengths are stored as 0..1 fractions and shown as 0..100 progress;
-						// 0.75 becomes 75.
+						// Makeup strength is shown as 0..100 progress (0.75 becomes 75); body
+						// strength is mapped back from 0.2..1.0 onto 0..100 (0.6 becomes 50).
 						makeupSeekBar.setProgress((int) (makeupStrength * 100));
-						bodySeekBar.setProgress((int) (faceStrength * 100));
+						bodySeekBar.setProgress(Math.round((faceStrength - 0.2f) / 0.8f * 100));
 
 						selectedItemName = selectedGroupName;
 						partButton.setVisibility(View.VISIBLE);
@@ -1042,7 +1042,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
     		groupId = Integer.parseInt(groupName);
     	} catch (Exception e) {
     		e.printStackTrace();
-    		groupId = Integer.valueOf(groupName);
+    		groupId = 0;
     	}
     	
     	selectedGroupName = groupName;
@@ -1114,7 +1114,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 		} catch(Exception e){
 			e.printStackTrace();
 			Crashlytics.logException(e);
-			faceDetector.setFastMode(false);
+			if (faceDetector != null) {
+				faceDetector.setFastMode(false);
+			}
 		}
 	}
 
@@ -1182,10 +1184,10 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 			groupId = Integer.parseInt(tempGroupName);
 		} catch (Exception e) {
 			e.printStackTrace();
-			groupId = Integer.valueOf(tempGroupName);
+			groupId = 0;
 		}
 		// A look is selected only when its name exists in the requested group.
-		boolean makeUpExist = containsItem(groupId,tempMakeUpName);
+		boolean makeUpExist = tempMakeUpName != null && containsItem(groupId,tempMakeUpName);
 		if(tempMakeUpName!=null&&makeUpExist)
 		{
 			selectedGroupName = tempGroupName;
@@ -1466,8 +1468,11 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity{
 					boolean success = true;
 					try {
 						final OutputStream outs = getContentResolver().openOutputStream(turi);
-						currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outs);
-						outs.close();
+						try {
+							currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outs);
+						} finally {
+							outs.close();
+						}
 					} catch (Exception e) {
 						success = false;
 						e.printStackTrace();
