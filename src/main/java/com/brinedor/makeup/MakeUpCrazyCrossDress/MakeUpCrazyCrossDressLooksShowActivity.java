@@ -457,9 +457,9 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // waitingContainer is set in onCreate, so any key press finishes the activity. The event
+        // Pressing back finishes the activity once waitingContainer is set in onCreate. The event
         // still goes on to the default handling.
-        if (waitingContainer != null)
+        if (keyCode == KeyEvent.KEYCODE_BACK && waitingContainer != null)
             finish();
         return super.onKeyDown(keyCode, event);
     }
