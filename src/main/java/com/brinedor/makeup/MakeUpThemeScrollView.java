@@ -71,6 +71,9 @@ public class MakeUpThemeScrollView extends HorizontalScrollView {
     			
     		addItem(tmpName, description, tmpImg, -1, Color.TRANSPARENT);
     	}
+
+    	if (insertDownload)
+    		addDownloadItem();
     }
     
     /**
@@ -106,6 +109,7 @@ public class MakeUpThemeScrollView extends HorizontalScrollView {
 					mListener.onDownloadClick();
 			}
 		});
+		mLayout.addView(b);
 
 	}
 
