@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import com.calmedex.activity.R;
 
 /**
@@ -48,8 +50,8 @@ public class ThemeItemView extends FrameLayout {
         this.setSelected(false);
         mResText.setText(text);
 
-        try {
-            Bitmap iconBm = BitmapFactory.decodeStream(getContext().getAssets().open(areaImg));
+        try (InputStream in = getContext().getAssets().open(areaImg)) {
+            Bitmap iconBm = BitmapFactory.decodeStream(in);
             Drawable d = new BitmapDrawable(getResources(), iconBm);
             mResIcon.setBackgroundDrawable(d);
         } catch (Exception e) {
