@@ -15,6 +15,7 @@ public class ProduceMusicPlayManager {
     private MediaPlayer player;
     private String currentPath;
     private boolean paused;
+    private Runnable sectionLoop;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized ProduceMusicPlayManager getInstance(Context context) {
@@ -36,14 +37,20 @@ public class ProduceMusicPlayManager {
             currentPath = path;
             paused = false;
             if (loop && end > start) {
-                handler.postDelayed(new Runnable() {
+                sectionLoop = new Runnable() {
                     public void run() {
-                        if (player != null && !paused) {
-                            player.seekTo(start);
+                        if (player == null || paused) {
+                            return;
                         }
-                        handler.postDelayed(this, end - start);
+                        int pos = player.getCurrentPosition();
+                        if (pos >= end) {
+                            player.seekTo(start);
+                            pos = start;
+                        }
+                        handler.postDelayed(this, end - pos);
                     }
-                }, end - start);
+                };
+                handler.postDelayed(sectionLoop, end - start);
             }
         } catch (Exception e) {
             stop();
@@ -54,6 +61,9 @@ public class ProduceMusicPlayManager {
         if (player != null && !paused) {
             player.pause();
             paused = true;
+            if (sectionLoop != null) {
+                handler.removeCallbacks(sectionLoop);
+            }
         }
     }
 
@@ -61,6 +71,9 @@ public class ProduceMusicPlayManager {
         if (player != null && paused) {
             player.start();
             paused = false;
+            if (sectionLoop != null) {
+                handler.post(sectionLoop);
+            }
         }
     }
 
@@ -76,6 +89,7 @@ public class ProduceMusicPlayManager {
             player = null;
         }
         currentPath = null;
+        sectionLoop = null;
         paused = false;
     }
 }
