@@ -76,12 +76,16 @@ public class FotoPoiUtility {
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    body.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+                connection.disconnect();
             }
-            in.close();
             JSONArray results = new JSONObject(body.toString("UTF-8")).getJSONArray("results");
             Vector<FotoPoiItem> items = new Vector<FotoPoiItem>();
             for (int i = 0; i < results.length(); i++) {
