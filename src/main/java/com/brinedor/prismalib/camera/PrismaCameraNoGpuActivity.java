@@ -83,11 +83,18 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity {
 
     private void onPhotoTaken(byte[] jpeg) {
         File file = new File(getCacheDir(), "prisma_capture.jpg");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             out.write(jpeg);
             out.close();
         } catch (Exception e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
             return;
         }
         openHandle(Uri.fromFile(file), 0, true);
