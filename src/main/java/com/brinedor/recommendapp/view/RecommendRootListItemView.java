@@ -41,6 +41,10 @@ public class RecommendRootListItemView extends LinearLayout {
             titleView.setText(((RecommendAppInfo) item).title);
             iconUrl = ((RecommendAppInfo) item).icon;
         }
+        if (iconUrl == null || !iconUrl.equals(loadedUrl)) {
+            iconView.setImageDrawable(null);
+            loadedUrl = null;
+        }
     }
 
     public RecommendRootListItemView getRecyleView() {
