@@ -297,7 +297,7 @@ public class SecretMainActivity extends FullscreenActivity {
         if (psw != null) {
             pswvalue = CipherUtils.encrypt(psw, currentCode);
             if (pswvalue != null) {
-                if (pswvalue.equals(value)) {
+                if (pswvalue.replace(" ", "").replace("/n", "").equals(value)) {
                     return true;
                 }
             }
