@@ -412,8 +412,8 @@ public class SecretAlbumActivity extends FullscreenActivity {
     }
 
     /**
-     * Runs on the import thread: it adds to gridItems without refreshing the adapter, and the
-     * caller refreshes once after the loop. The original file is kept.
+     * Runs on the import thread: each new item is handed to the UI thread, which adds it to
+     * gridItems and refreshes the adapter. The original file is kept.
      */
     private void importUri(String uristr) {
 
@@ -422,8 +422,14 @@ public class SecretAlbumActivity extends FullscreenActivity {
 
             SecretMediaItem item = SecretFileManager.getInstance().encryptFile(fpath, false);
             if (item!=null) {
-                SecretGridItem gridItem = new SecretGridItem(item);
-                gridItems.add(0, gridItem);
+                final SecretGridItem gridItem = new SecretGridItem(item);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gridItems.add(0, gridItem);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         }
 
@@ -588,16 +594,17 @@ public class SecretAlbumActivity extends FullscreenActivity {
             // e.g. "...3/5" after the third of five.
             if (selectedUris!=null && selectedUris.size() >0 ) {
                 showProgress(getResources().getString(R.string.processing_tip));
+                final ArrayList<String> uris = selectedUris;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i<selectedUris.size(); i++) {
+                        for (int i = 0; i<uris.size(); i++) {
                             processedCount = i+1;
-                            importUri(selectedUris.get(i));
+                            importUri(uris.get(i));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressDialog.setMessage(getResources().getString(R.string.secret_album_moving)+"..."+processedCount+"/"+selectedUris.size());
+                                    progressDialog.setMessage(getResources().getString(R.string.secret_album_moving)+"..."+processedCount+"/"+uris.size());
                                 }
                             });
 
@@ -677,10 +684,12 @@ public class SecretAlbumActivity extends FullscreenActivity {
 
                         processedCount ++;
                         if (result) {
-                            gridItems.remove(item);
+                            final SecretGridItem removed = item;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    gridItems.remove(removed);
+                                    adapter.notifyDataSetChanged();
                                     progressDialog.setMessage(getResources().getString(R.string.secret_album_deleting)+"..."+processedCount+"/"+selectedItems.size());
                                 }
                             });
@@ -782,10 +791,12 @@ public class SecretAlbumActivity extends FullscreenActivity {
                         // A non-empty returned path is taken as a successful export; only those
                         // items leave the grid.
                         if (path != null && path.length()>0) {
-                            gridItems.remove(item);
+                            final SecretGridItem removed = item;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    gridItems.remove(removed);
+                                    adapter.notifyDataSetChanged();
                                     FileSaver.refreshGallery(forigpath, getApplicationContext());
                                     progressDialog.setMessage(getResources().getString(R.string.secret_album_export)+"..."+processedCount+"/"+selectedItems.size());
                                 }
