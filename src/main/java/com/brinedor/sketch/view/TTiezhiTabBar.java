@@ -56,7 +56,7 @@ public class TTiezhiTabBar extends HorizontalScrollView
             }
 
             // Scroll by one tab width toward the side the tapped tab is on
-            if (tabView.getLeft() < (getWidth() * 0.5))
+            if (tabView.getLeft() - getScrollX() < (getWidth() * 0.5))
                 TTiezhiTabBar.this.smoothScrollBy(-tabView.getWidth(), 0);
             else
                 TTiezhiTabBar.this.smoothScrollBy(tabView.getWidth(), 0);
@@ -70,7 +70,7 @@ public class TTiezhiTabBar extends HorizontalScrollView
 
     public TTiezhiTabBar(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public TTiezhiTabBar(Context context, AttributeSet attrs)
@@ -105,6 +105,7 @@ public class TTiezhiTabBar extends HorizontalScrollView
     {
         // Replaces all existing tabs; tab indices are the list positions 0..size-1.
         mTabLayout.removeAllViews();
+        mCurrentSelectedTabView = null;
 
         int itemCount = items.size();
         for (int i = 0; i < itemCount; ++i) {
