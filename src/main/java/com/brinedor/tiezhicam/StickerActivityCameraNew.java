@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
@@ -305,7 +306,10 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Came
                 e.printStackTrace();
                 Crashlytics.logException(e);
                 Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
-                cameraView.getCamera().cancelAutoFocus();
+                try {
+                    cameraView.getCamera().cancelAutoFocus();
+                } catch (Throwable t) {
+                }
 
             }
         }
@@ -503,13 +507,18 @@ public class StickerActivityCameraNew extends FullscreenActivity implements Came
 
     private void showHintDialog() {
         // Only one hint dialog at a time. The sure button clears the reference, so a later call
-        // builds a new one. Cancelling by back or an outside touch leaves it set, and later calls
-        // show nothing.
+        // builds a new one. Cancelling by back or an outside touch clears it as well.
         if (hintDialog == null) {
             hintDialog = new AlertDialog.Builder(this).create();
             hintDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             hintDialog.setCanceledOnTouchOutside(true);
             hintDialog.setCancelable(true);
+            hintDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    hintDialog = null;
+                }
+            });
             // show() comes before setContentView because an AlertDialog installs its own layout
             // when first shown. Content set earlier would be replaced.
             hintDialog.show();
