@@ -181,10 +181,11 @@ public class VideoStickerCaptureButton extends View {
             }
 
             // At 360 no further redraw is scheduled and the listener is told to stop.
-            // isCapturingvideo is not cleared here.
+            // isCapturingvideo is cleared here.
             if (this.curDegree < 360) {
                 this.postInvalidateDelayed(10);
             } else {
+                this.isCapturingvideo = false;
                 if (mlistener != null) {
                     mlistener.onRecordStop();
                 }
@@ -234,8 +235,10 @@ public class VideoStickerCaptureButton extends View {
                             // a listener is set. This lets one release end a recording instead of
                             // taking a photo.
                             if (islongPress) {
-                                isCapturingvideo = false;
-                                mlistener.onRecordStop();
+                                if (isCapturingvideo) {
+                                    isCapturingvideo = false;
+                                    mlistener.onRecordStop();
+                                }
                             } else {
                                 mlistener.onTakePhoto();
                             }
