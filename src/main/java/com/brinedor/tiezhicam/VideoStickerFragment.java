@@ -640,8 +640,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     /**
      * The map is emptied, not released, so callers release players first, as prepareSticker does.
      * Every item with q set gets a player loaded from r, started and paused at once. A player
-     * whose source fails to load is still stored. Keys are the item's a in decimal, so a repeated
-     * a replaces the earlier entry.
+     * whose source fails to load is released and not stored. Keys are the item's a in decimal,
+     * so a repeated a replaces the earlier entry.
      */
     private void preloadStickerSounds(StickerConfig config) {
         this.soundPlayers.clear();
@@ -660,6 +660,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        player.release();
+                        continue;
                     }
                     this.soundPlayers.put(String.format("%d", videoStickerItemInfo.a), player);
                 }
@@ -1155,6 +1157,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 new AudioEncodeRunnable(this.encoder, this.encoderListener, this);
                 // A prepare failure is reported as a permission denial.
                 if (!this.encoder.prepare()) {
+                    this.stopRecording();
                     return EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
                 }
                 this.encoder.startRecording();
@@ -1185,6 +1188,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             }
             bl = false;
         } catch (Exception e){
+            Crashlytics.logException(e);
+            this.encoder = null;
             bl =  false;
         }
         return bl;
