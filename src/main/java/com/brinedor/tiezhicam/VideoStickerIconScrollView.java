@@ -114,6 +114,7 @@ public class VideoStickerIconScrollView extends HorizontalScrollView {
         if (mLayout.getChildCount() > 0)
             mLayout.removeAllViews();
 
+        mlistener = listener;
         //如果带有无贴纸选项
         if (isAddNone) {
             // The no-sticker item has resId 0 and NONESTATE, and it is preselected when selectId
@@ -142,9 +143,7 @@ public class VideoStickerIconScrollView extends HorizontalScrollView {
             addItem(tempInfo2, false);
         }
 
-        // The listener is assigned only here, after the extra items. So a preselected no-sticker
-        // item notifies whatever listener was set before this call, or none on the first build.
-        mlistener = listener;
+        // The listener is assigned before any item is added, so every preselected item notifies it.
         for (int iLoop = 0; iLoop < items.size(); iLoop++) {
             VideoStickerInfo resInfoItem = items.get(iLoop);
 
@@ -228,9 +227,12 @@ public class VideoStickerIconScrollView extends HorizontalScrollView {
                     // Without a listener nothing is selected and curSelectedId stays unchanged.
                     if (mlistener != null) {
 
-                        // This is recorded even for the ad entry (resId -1), which does not itself
-                        // become selected.
-                        curSelectedId = itemInfo.resId;
+                        // The ad entry (resId -1) does not itself become selected, so it is not
+                        // recorded.
+                        if (!(itemInfo instanceof VideoStickerInfo)
+                                || ((VideoStickerInfo)itemInfo).curinfostate != VideoStickerInfo.INFOSTATE.ADSTATE) {
+                            curSelectedId = itemInfo.resId;
+                        }
 
                         if (itemInfo instanceof VideoStickerInfo) {
                        //选择不带贴纸、
@@ -300,7 +302,12 @@ public class VideoStickerIconScrollView extends HorizontalScrollView {
             mCurSelItem = itemWidget;
             //如果代理不是空的，默认去调用
             if (mlistener != null) {
-                mlistener.onItemSelected(info);
+                if (info instanceof VideoStickerInfo
+                        && ((VideoStickerInfo)info).curinfostate == VideoStickerInfo.INFOSTATE.NONESTATE) {
+                    mlistener.onItemSelected(null);
+                } else {
+                    mlistener.onItemSelected(info);
+                }
             }
         }
         
