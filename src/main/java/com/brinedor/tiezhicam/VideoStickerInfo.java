@@ -65,8 +65,7 @@ public class VideoStickerInfo extends TResInfo implements Cloneable {
 		if (source.contains("assets")) {
 			String iconPath = source.substring("assets/".length());
 			AssetManager assetManager = CalmedexApplication.appContext.getAssets();
-			try {
-				InputStream is = assetManager.open(iconPath);
+			try (InputStream is = assetManager.open(iconPath)) {
 				Bitmap b = BitmapFactory.decodeStream(is);
 				if (b != null) {
 					return b;
