@@ -154,14 +154,18 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
      */
     public static Bitmap getImageByPath(String path) {
         
-        if (path.contains("assets")) {
+        if (path.startsWith("assets/")) {
             String iconPath = path.substring("assets/".length());
             AssetManager assetManager = CalmedexApplication.appContext.getAssets();
             try {
                 InputStream is = assetManager.open(iconPath);
-                Bitmap b = BitmapFactory.decodeStream(is);
-                if (b != null) {
-                    return b;
+                try {
+                    Bitmap b = BitmapFactory.decodeStream(is);
+                    if (b != null) {
+                        return b;
+                    }
+                } finally {
+                    is.close();
                 }
                 
             } catch (Throwable e) {
@@ -275,7 +279,7 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
         String confText = "";
 
         StringBuilder stringBuilder = new StringBuilder();
-        if (filepath.contains("assets")) {
+        if (filepath.startsWith("assets/")) {
 
             String realpath = filepath.substring("assets/".length());
             try {
