@@ -75,7 +75,9 @@ public class WaterMarkItemView extends RelativeLayout{
                 watermarkContainer.setVisibility(VISIBLE);
                 noneWtermarkContainer.setVisibility(GONE);
                 // With no downloader, the watermark container is still shown but no image is set.
+                imageview.setImageDrawable(null);
                 if (imageDownloader != null) {
+                    final WaterMarkItem requestedItem = curMarkItem;
                     imageDownloader.loadImage(curMarkItem.imageUrl, true, new ImageDownloader.DownloadCallback() {
                         @Override
                         public void onDataLoaded(byte[] imageData, String imageUri, String msg) {
@@ -84,6 +86,9 @@ public class WaterMarkItemView extends RelativeLayout{
 
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, String imageUri, String msg) {
+                            if (WaterMarkItemView.this.curMarkItem != requestedItem) {
+                                return;
+                            }
                             WaterMarkItemView.this.imageview.setImageBitmap(bitmap);
                         }
                     });
