@@ -154,6 +154,9 @@ public class TWiwActivity extends FullscreenActivity {
         @Override
         public void onFilterItemSelected(FilterItem filter) {
 
+            if (isLoading)
+                return;
+
             applyFilter(filter);
         }
     };
@@ -407,8 +410,8 @@ public class TWiwActivity extends FullscreenActivity {
                             if (result != null) {
                                 try {
                                     // Saves into the temp directory and opens ProEditMainActivity
-                                    // on that file with ProEditTemp set. An exception here only
-                                    // prints the stack trace, and the activity stays open.
+                                    // on that file with ProEditTemp set. An exception here prints
+                                    // the stack trace and clears isSaving; the activity stays open.
                                     final String savePath = BitmapFileSaver.saveImage(AppConstants2.TEMP_IMAGE_DIR, result);
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -422,6 +425,12 @@ public class TWiwActivity extends FullscreenActivity {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            isSaving = false;
+                                        }
+                                    });
                                 }
 
                             }
