@@ -155,13 +155,14 @@ public class TMultyColorView extends FrameLayout {
                 curYPostion = ev.getY();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(lisener != null){
                     lisener.onTouchRelease();
                 }
                 isFinish = true;
                 break;
-            // Any other action, such as a cancel or an extra pointer, is also reported as a
+            // Any other action, such as an extra pointer, is also reported as a
             // release.
             default:
                 if(lisener != null){
@@ -232,7 +233,7 @@ public class TMultyColorView extends FrameLayout {
 
         }
 
-        // UP hides both indicators once the gesture ends.
+        // UP or CANCEL hides both indicators once the gesture ends.
         if(isFinish){
             indicateContainer.setVisibility(INVISIBLE);
             indicateContainer1.setVisibility(INVISIBLE);
