@@ -319,9 +319,7 @@ public class TWiwTextCenterView extends View {
                 // The offset stays within ±(viewHeight - bigTextHeight) / 2, which keeps the strip
                 // inside the view. Example: 1000 and 200 give -400..400. Each move adds the change
                 // since the last finger y.
-                if(curViewCenterOffsetY >= -(viewHeight - bigTextHeight) / 2
-                        && curViewCenterOffsetY <= (viewHeight - bigTextHeight) / 2
-                        && isMovingState) {
+                if(isMovingState) {
                     curViewCenterOffsetY += (event.getY() - curFingerPointerY);
                     //调整最大和最小值
                     if (curViewCenterOffsetY < -(viewHeight - bigTextHeight) / 2) {
@@ -336,6 +334,7 @@ public class TWiwTextCenterView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isMovingState = false;
                 break;
             default:
