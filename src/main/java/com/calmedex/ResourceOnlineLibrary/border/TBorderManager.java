@@ -295,6 +295,7 @@ public class TBorderManager {
 	public List<TBorderRes> allItem() {
 		if (borderList.size() == 0) {
 			preInstall();
+			repairBorderRes();
 		}
 		return borderList;
 	}
