@@ -46,11 +46,15 @@ public class TPhotoMagComposeManager {
                 folders.add(entry.split("/")[0]);
             }
             for (String folder : folders) {
-                InputStream in = context.getAssets().open(ASSET_DIR + "/" + folder + "/conf.json");
-                TPhotoComposeInfo info = parse(new JSONObject(readAll(in)), ASSET_DIR + "/" + folder);
-                if (info != null) {
-                    info.setResType(EResType.ASSET);
-                    infos.add(info);
+                try {
+                    InputStream in = context.getAssets().open(ASSET_DIR + "/" + folder + "/conf.json");
+                    TPhotoComposeInfo info = parse(new JSONObject(readAll(in)), ASSET_DIR + "/" + folder);
+                    if (info != null) {
+                        info.setResType(EResType.ASSET);
+                        infos.add(info);
+                    }
+                } catch (Exception e) {
+                    // this folder has no usable conf.json; the others still load
                 }
             }
         } catch (Exception e) {
