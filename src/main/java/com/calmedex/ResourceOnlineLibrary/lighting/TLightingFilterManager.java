@@ -41,7 +41,11 @@ public class TLightingFilterManager extends TImageFilterManager {
                 List<TImageFilterInfo> list = new Gson().fromJson((String) object, new TypeToken<List<TImageFilterInfo>>() {
                 }.getType());
                 if (list != null) {
-                    lightList = list;
+                    for (TImageFilterInfo info : list) {
+                        if (info != null && info.getResType() == EResType.NETWORK) {
+                            lightList.add(info);
+                        }
+                    }
                 }
             } catch (Exception e) {
                 FileManager.getInstance().deleteArchiveFilterManger(EOnlineResType.LIGHT_FILTER);
@@ -85,7 +89,7 @@ public class TLightingFilterManager extends TImageFilterManager {
     }
 
     public void archive() {
-        FileManager.getInstance().archiveFilterManger(EOnlineResType.LIGHT_FILTER, new Gson().toJson(lightList));
+        FileManager.getInstance().archiveFilterManger(EOnlineResType.LIGHT_FILTER, new Gson().toJson(netMaterials()));
     }
 
     public List<TImageFilterInfo> getAllItems() {
