@@ -433,7 +433,10 @@ public class CalmedexActivity extends FullscreenActivity
                 registerDownloadReceiver();
             } catch (Throwable e) {
                 if (PreferenceHelper.getInt(this, "recommend_opentimes", 0) < 4) {
-                    PreferenceHelper.putBoolean(this, "recommend_cannotopen", false);
+                    PreferenceHelper.putBoolean(this, "recommend_cannotopen", true);
+                }
+                if (headView.getParent() == null) {
+                    homePageView.addView(headView);
                 }
             }
         } else {
@@ -601,6 +604,7 @@ public class CalmedexActivity extends FullscreenActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        downloadHandler.removeCallbacks(progressPoller);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -1302,7 +1306,11 @@ public class CalmedexActivity extends FullscreenActivity
                 pendingImageUri = "";
                 sourceId = -1;
                 if (subtype != null && !subtype.isEmpty()) {
-                    sourceId = Integer.parseInt(subtype);
+                    try {
+                        sourceId = Integer.parseInt(subtype);
+                    } catch (NumberFormatException e) {
+                        sourceId = -1;
+                    }
                 }
                 intent.putExtra("sourceId", sourceId);
                 startActivity(intent);
@@ -1754,7 +1762,9 @@ public class CalmedexActivity extends FullscreenActivity
                 e.printStackTrace();
             }
 
-            downloadHandler.postDelayed(progressPoller, pollIntervalMs);
+            if (downloadId != -1) {
+                downloadHandler.postDelayed(progressPoller, pollIntervalMs);
+            }
 
         }
     }
@@ -1797,6 +1807,9 @@ public class CalmedexActivity extends FullscreenActivity
                     + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)));
 
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                progressPoller.downloadId = -1;
+            }
 
             c.close();
         }
