@@ -105,9 +105,13 @@ public class PhotoSecretSelectorActivity extends FullscreenActivity {
     private static Bitmap decodeThumbnail(String path) {
         try {
             RandomAccessFile file = new RandomAccessFile(path, "r");
-            byte[] data = new byte[(int) file.length()];
-            file.readFully(data);
-            file.close();
+            byte[] data;
+            try {
+                data = new byte[(int) file.length()];
+                file.readFully(data);
+            } finally {
+                file.close();
+            }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, opts);
