@@ -124,6 +124,7 @@ public class ProEditPhotoSelectActivity extends PhotoSelectorActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (new File(getFilesDir(), "penlighting/penLightSource.jpg").exists()) {
             Intent intent = new Intent();
