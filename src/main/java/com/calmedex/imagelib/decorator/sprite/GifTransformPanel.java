@@ -72,6 +72,13 @@ public class GifTransformPanel {
                     lastY = event.getY();
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (event.getPointerCount() == 2) {
+                    int remaining = 1 - event.getActionIndex();
+                    lastX = event.getX(remaining);
+                    lastY = event.getY(remaining);
+                }
+                break;
             default:
                 break;
         }
