@@ -28,6 +28,7 @@ public class ImageGLSurfaceView extends SurfaceView {
     private final List<SurfaceHolder.Callback> mCallbacks = new ArrayList<SurfaceHolder.Callback>();
     private SurfaceHolder mHolder;
     private final BackgroundRenderer mBackgroundRenderer;
+    private boolean mSurfaceCreated;
 
     public ImageGLSurfaceView(Context context) {
         this(context, null);
@@ -95,10 +96,11 @@ public class ImageGLSurfaceView extends SurfaceView {
         super.onSizeChanged(w, h, oldw, oldh);
         mBackgroundRenderer.setWidth(w);
         mBackgroundRenderer.setHeight(h);
-        final boolean created = oldw > 0 && oldh > 0;
         post(new Runnable() {
             @Override
             public void run() {
+                final boolean created = mSurfaceCreated;
+                mSurfaceCreated = true;
                 for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(mCallbacks)) {
                     if (!created) {
                         callback.surfaceCreated(getHolder());
@@ -110,7 +112,18 @@ public class ImageGLSurfaceView extends SurfaceView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final int w = getWidth();
+        final int h = getHeight();
+        if (w > 0 && h > 0) {
+            onSizeChanged(w, h, w, h);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        mSurfaceCreated = false;
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(mCallbacks)) {
             callback.surfaceDestroyed(getHolder());
         }
