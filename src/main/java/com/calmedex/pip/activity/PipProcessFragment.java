@@ -755,6 +755,7 @@ implements SurfaceHolder.Callback, CommonActionBarView.OnAcceptListener, TFilter
 					resultBitmap.recycle();
 					if (result == null) {
 						Log.e(TAG, "Can't make result image");
+						mStyleActivity.dismissProcessDialog();
 						Toast.makeText(mStyleActivity, R.string.make_result_bitmap_failed, Toast.LENGTH_LONG).show();
 					}else {
 						if (mStyleActivity!=null) {
@@ -772,6 +773,10 @@ implements SurfaceHolder.Callback, CommonActionBarView.OnAcceptListener, TFilter
 									mStyleActivity.runOnUiThread(new Runnable() {
 			                             @Override
 			                             public void run() {
+			                            	 mStyleActivity.dismissProcessDialog();
+			                            	 if (!result.isRecycled()) {
+			                            		 result.recycle();
+			                            	 }
 			                            	 Toast.makeText(mStyleActivity, mStyleActivity.getResources().getString(R.string.photo_share_save_fail), Toast.LENGTH_SHORT).show();
 			                             }
 									});
