@@ -162,6 +162,7 @@ public class PIPHorizontalListAdapter extends BaseAdapter {
                 // The entry is put back at the end, so a failed bind leaves this position
                 // unmapped.
                 posViewMap.remove(position);
+                posViewMap.values().remove(convertView);
             }
 
 
