@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -150,6 +151,9 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
      */
     public void setFreeComposeType(TComposeFreeStyleManager.FreeComposeType mFreeComposeType) {
         if(freeComposeType != mFreeComposeType){
+            if (onlineView != null && onlineView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) onlineView.getParent()).removeView(onlineView);
+            }
             onlineView = null;
             adapterOnline = null;
             if(sectionInfos != null){
@@ -289,8 +293,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
                 Log.i("Compose2FreeBgView","onFling,e1,x:" + (e2.getX() - e1.getX()) + "  y:" + (e2.getY() - e1.getY()) + "  distanceX" + distanceX + "  distanceY" + distanceY);
                 // A downward fling while the list is at its top hides the online library
                 if ((e2.getY() - e1.getY() > 50) && (Math.abs(distanceY) > 100)  && viewIsFirstShow) {
-                    isShow = false;
-                    animation(false);
+                    dismissOnlineLibView();
                 }
 
                 return false;
@@ -763,6 +766,7 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
 
                     });
             builder.show();
+            ((ComposePhotoesActivity2)activity).hideLoading();
         } else {
             boolean isLoadingFail = true;
             JSONObject result = ((ComposePhotoesActivity2)activity).getCache().getAsJSONObject("json_newAllOnline_library");
@@ -804,10 +808,6 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
                     public void onSuccess(int statusCode,final JSONObject result) {
 
 
-                        if (statusCode != 200 || result == null) {
-                            return ;
-                        }
-
                         if (activity != null) {
                             try {
                                 ((ComposePhotoesActivity2)activity).hideLoading();
@@ -815,6 +815,10 @@ public class Compose2FreeBgView extends FrameLayout implements OnTouchStateListe
                             catch (Exception e) {
 
                             }
+                        }
+
+                        if (statusCode != 200 || result == null) {
+                            return ;
                         }
 
                         boolean isLoadingSuccess = false;
