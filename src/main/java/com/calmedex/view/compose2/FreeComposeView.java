@@ -56,6 +56,7 @@ public class FreeComposeView extends View {
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private float downX, downY;
     private boolean moved;
+    private boolean dragging;
 
     public FreeComposeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -148,7 +149,7 @@ public class FreeComposeView extends View {
         styleInfo = info;
         backgroundBitmap = info != null ? loadStyleBitmap(getContext(), info, info.backgroundImageURL) : null;
         foregroundBitmap = info != null ? loadStyleBitmap(getContext(), info, info.forgroundFrameurl) : null;
-        invalidate();
+        placePhotos();
     }
 
     public Bitmap getWatermark() {
@@ -298,6 +299,7 @@ public class FreeComposeView extends View {
                 downX = event.getX();
                 downY = event.getY();
                 moved = false;
+                dragging = selected >= 0 && photoAt(downX, downY) == selected;
                 if (selected >= 0) {
                     matrices.get(selected).savedMatrix.set(matrices.get(selected).drawMatrix);
                 }
@@ -305,7 +307,7 @@ public class FreeComposeView extends View {
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - downX, dy = event.getY() - downY;
                 if (Math.abs(dx) + Math.abs(dy) > 8) moved = true;
-                if (moved && selected >= 0 && photoAt(downX, downY) == selected) {
+                if (moved && selected >= 0 && dragging) {
                     MatrixSet set = matrices.get(selected);
                     set.drawMatrix.set(set.savedMatrix);
                     set.drawMatrix.postTranslate(dx / viewScale(), dy / viewScale());
