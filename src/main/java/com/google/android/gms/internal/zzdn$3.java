@@ -15,7 +15,7 @@ final class zzdn$3 extends zzdn {
                 i++;
             }
             // Example: ",a,b," has i = 1 and length = 4, giving "a,b".
-            while (length > 0 && str.charAt(length - 1) == ',') {
+            while (length > i && str.charAt(length - 1) == ',') {
                 length--;
             }
             // A new string is made only when a comma was stripped.
