@@ -42,7 +42,7 @@ public class StyleListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.border_horizontal_item_view, parent, false);
         } else {
-            posViewMap.remove(position);
+            posViewMap.values().remove(convertView);
         }
         ImageView icon = (ImageView) convertView.findViewById(R.id.item_icon);
         ImageView badge = (ImageView) convertView.findViewById(R.id.img_share);
