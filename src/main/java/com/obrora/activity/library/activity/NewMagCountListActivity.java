@@ -3,9 +3,11 @@ package com.obrora.activity.library.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.calmedex.ResourceOnlineLibrary.compose.TPhotoComposeInfo;
 import com.calmedex.activity.FullscreenActivity;
+import com.calmedex.activity.R;
 import com.calmedex.application.CalmedexApplication;
 import com.obrora.activity.library.fragment.NewMagListFragment;
 
@@ -55,6 +57,9 @@ public class NewMagCountListActivity extends FullscreenActivity {
 
             @Override
             public void onFailure(int statusCode, String errorResponse) {
+                if (!isFinishing()) {
+                    Toast.makeText(NewMagCountListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
