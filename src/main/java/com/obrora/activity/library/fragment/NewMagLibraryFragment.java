@@ -112,7 +112,7 @@ public class NewMagLibraryFragment extends Fragment {
                         public void onItemClick(TResInfo info, EOnlineResType type) {
                             composeInfos.remove(info);
                             for (int i = composeInfos.size() - 1; i >= 0; i--) {
-                                if (composeInfos.get(i).resId == info.resId) {
+                                if (composeInfos.get(i).resId == info.resId && !composeInfos.get(i).isOnline) {
                                     composeInfos.remove(i);
                                 }
                             }
