@@ -84,7 +84,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 			public void onClick(View v) {
 				// Guards against the item having fewer entries than there are buttons. The entry
 				// is removed through ComposeInfoRemover before the listener is told.
-				if(mCellItem.items.size()>=1){
+				if(mCellItem.items!=null && mCellItem.items.size()>=1){
 					TResInfo info=mCellItem.items.get(0);
 					deleteComposeInfo(info, mOnlineResType);
 					if(listener!=null){
@@ -97,7 +97,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 			
 			@Override
 			public void onClick(View v) {
-				if(mCellItem.items.size()>=2){
+				if(mCellItem.items!=null && mCellItem.items.size()>=2){
 					TResInfo info=mCellItem.items.get(1);
 					deleteComposeInfo(info, mOnlineResType);
 					if(listener!=null){
@@ -110,7 +110,7 @@ public class LibraryAllExpandableChildView extends FrameLayout {
 			
 			@Override
 			public void onClick(View v) {	
-				if(mCellItem.items.size()>=3){
+				if(mCellItem.items!=null && mCellItem.items.size()>=3){
 					TResInfo info=mCellItem.items.get(2);
 					deleteComposeInfo(info, mOnlineResType);
 					if(listener!=null){
