@@ -101,6 +101,20 @@ public class TMaskScrollImageView extends ImagesMovingView {
         return new Rect(left, top, left + cw, top + ch);
     }
 
+    /** Keeps the pan within the part of the photo that lies outside the slot. */
+    private void clampPan() {
+        int w = getWidth();
+        int h = getHeight();
+        if (centerBitmap == null || centerBitmap.isRecycled() || w <= 0 || h <= 0) {
+            return;
+        }
+        float scale = Math.max((float) w / centerBitmap.getWidth(), (float) h / centerBitmap.getHeight());
+        float maxX = Math.max(0f, (centerBitmap.getWidth() * scale - w) / 2f);
+        float maxY = Math.max(0f, (centerBitmap.getHeight() * scale - h) / 2f);
+        panX = Math.max(-maxX, Math.min(panX, maxX));
+        panY = Math.max(-maxY, Math.min(panY, maxY));
+    }
+
     /** Draws the slot at the canvas origin, at this view's size. */
     public void renderInCanvas(Canvas canvas) {
         int w = getWidth();
@@ -136,6 +150,7 @@ public class TMaskScrollImageView extends ImagesMovingView {
             case MotionEvent.ACTION_MOVE:
                 panX += event.getX() - lastX;
                 panY += event.getY() - lastY;
+                clampPan();
                 lastX = event.getX();
                 lastY = event.getY();
                 invalidate();
