@@ -109,15 +109,15 @@ public class BorderDownloader {
             	// resInfo.resId is used as the package id, so the files go to border_style_<resId>.
             	final TBorderRes borderRes = BorderResParser.loadBorderRes(data, resInfo.resId);
             	
-            	if ( listener != null ) {
-            		if ( borderRes != null ) {
-            			borderRes.setResType(EResType.NETWORK);
-            			// The border is registered before the listener hears about it.
-            			ResourceManager.getInstance().getBorderManager().filterDownloadFinished(borderRes);
-                		listener.downloadFinished(borderRes);
-            		} else {
-            			listener.downloadFailed(resInfo);
+            	if ( borderRes != null ) {
+            		borderRes.setResType(EResType.NETWORK);
+            		// The border is registered before the listener hears about it.
+            		ResourceManager.getInstance().getBorderManager().filterDownloadFinished(borderRes);
+            		if ( listener != null ) {
+            			listener.downloadFinished(borderRes);
             		}
+            	} else if ( listener != null ) {
+            		listener.downloadFailed(resInfo);
             	}
             	removePending(requester);
             }
