@@ -56,15 +56,15 @@ public class BorderRenderer {
 		// caculate the border's output bitmap size (assume target bitmap is bigger size)
 		int outw = 0;
 		int outh = 0;
-		// The longer output side is maxLen. It is 1024 normally, 1024/scale on low-memory devices,
-		// or the resource's map size when that is set.
-		int maxLen = baseSize/2;		
+		// The longer output side is maxLen. It is 1024/scale, or the resource's map size divided
+		// by scale when that is set.
+		int maxLen = baseSize / 2 / scale;
 		CalmedexApplication.getInstance();
 		if (CalmedexApplication.isLowMemoryDevice()) {
 			maxLen = baseSize / 2 / scale;
 		}
 		if (border.getMapSize() > 0) {
-			maxLen = border.getMapSize();
+			maxLen = border.getMapSize() / scale;
 		}		
 
 		// After doubling, the shorter side is divided by 2, 4, 8 or 16.
@@ -86,7 +86,7 @@ public class BorderRenderer {
 
 
 		// This factor maps the baseSize frame to output pixels, e.g. 1024/2048 = 0.5 halves every
-		// piece. With a map size, maxLen equals it, so the factor is 1.0.
+		// piece. With a map size, maxLen is it divided by scale, so the factor is 1.0 at scale 1.
 		float borderScale = (float)maxLen / (float)baseSize;
 		if (border.getMapSize() > 0) {
 			borderScale = (float)maxLen / (float)border.getMapSize();
@@ -215,6 +215,8 @@ public class BorderRenderer {
 				canvas.drawBitmap(vBitmap, null, rect, null);
 
 				vBitmap.recycle();
+			} else {
+				sidebitmap.recycle();
 			}
 
 			sidebitmap = border.getTopBitmap();
@@ -243,6 +245,8 @@ public class BorderRenderer {
 				canvas.drawBitmap(hBitmap, null, rect, null);
 
 				hBitmap.recycle();
+			} else {
+				sidebitmap.recycle();
 			}
 
 			sidebitmap = border.getRightBitmap();
@@ -272,6 +276,8 @@ public class BorderRenderer {
 				canvas.drawBitmap(vBitmap, null, rect, null);
 
 				vBitmap.recycle();
+			} else {
+				sidebitmap.recycle();
 			}
 			sidebitmap = border.getBottomBitmap();
 			if (sidebitmap == null || sidebitmap.isRecycled()) {
@@ -298,6 +304,8 @@ public class BorderRenderer {
 				canvas.drawBitmap(hBitmap, null, rect, null);
 
 				hBitmap.recycle();
+			} else {
+				sidebitmap.recycle();
 			}
 
 
