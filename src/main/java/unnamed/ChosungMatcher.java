@@ -22,7 +22,7 @@ public class ChosungMatcher {
         if (toMatch != null && filter != null && filter.length() <= toMatch.length()) {
             int i = 0;
             int j = 0;
-            do {
+            while (j < toMatch.length() && i < filter.length()) {
                 if (isHangulSyllable(toMatch.charAt(j)) && isConsonant(filter.charAt(i))) {
                     if (filter.charAt(i) == toConsonant(toMatch.charAt(j))) {
                         j++;
@@ -42,7 +42,7 @@ public class ChosungMatcher {
                     }
                     j++;
                 }
-            } while (j < toMatch.length() && i < filter.length());
+            }
             if (i == filter.length())
                 is_matched = true;
         }
