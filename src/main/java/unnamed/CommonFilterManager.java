@@ -188,20 +188,20 @@ public class CommonFilterManager extends TImageFilterManager {
      */
     public void addFilter(TImageFilterInfo filterInfo) {
         TCommonFilterInfo filter = (TCommonFilterInfo) filterInfo;
-        if (!filterInfos.containsKey(filter.name)) {
+        if (!filterInfos.containsKey(filter.filterName)) {
             mFilterDict.put(filter.filterName, filter);
             register(filter);
             mKeyOderArray.add(mKeyOderArray.size(), filter.filterName);
             filterInfos.put(filter.filterName, filter);
             filterNames.add(filterNames.size(), filter.filterName);
             if (filter.group == TFilterGroup.kLOMO) {
-                addToCataloge("lomo", filter.name);
+                addToCataloge("lomo", filter.filterName);
             } else if (filter.group == TFilterGroup.kBEAUTY) {
-                addToCataloge("beauty", filter.name);
+                addToCataloge("beauty", filter.filterName);
             } else if (filter.group == TFilterGroup.kART) {
-                addToCataloge("arts", filter.name);
+                addToCataloge("arts", filter.filterName);
             } else if (filter.group == TFilterGroup.kSTYLE) {
-                addToCataloge("style", filter.name);
+                addToCataloge("style", filter.filterName);
             }
         }
     }
