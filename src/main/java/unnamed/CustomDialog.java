@@ -49,7 +49,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -87,7 +87,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -182,6 +182,9 @@ public class CustomDialog extends Dialog {
             // removes the whole check_tip row, not just the box.
             if (showCheckTip) {
                 checkBox = (CheckBox) layout.findViewById(com.calmedex.activity.R.id.check_box_tip);
+                if (checkText != null) {
+                    checkBox.setText(checkText);
+                }
                 if (checkListener != null) {
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
