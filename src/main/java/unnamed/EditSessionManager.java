@@ -11,6 +11,8 @@ import com.calmedex.application.CalmedexApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The photo being edited. The editors read the current bitmap, and commit their result, which
@@ -43,6 +45,7 @@ public class EditSessionManager {
     private Bitmap currentBitmap;
     private File editedFile;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     public static synchronized EditSessionManager getInstance() {
         if (instance == null) instance = new EditSessionManager();
@@ -136,7 +139,7 @@ public class EditSessionManager {
             currentBitmap = bitmap;
             editedFile = null;
         }
-        new Thread(new Runnable() {
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 String path = null;
@@ -155,11 +158,19 @@ public class EditSessionManager {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private synchronized void recycleCurrentUnless(Bitmap keep) {
-        if (currentBitmap != null && currentBitmap != keep) currentBitmap.recycle();
+        if (currentBitmap != null && currentBitmap != keep) {
+            final Bitmap old = currentBitmap;
+            writer.execute(new Runnable() {
+                @Override
+                public void run() {
+                    old.recycle();
+                }
+            });
+        }
         currentBitmap = null;
     }
 
