@@ -19,7 +19,7 @@ public class FaceBeautifier {
         try {
             System.loadLibrary("fotobeautyengine");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             nativeLoaded = false;
         }
     }
