@@ -90,10 +90,8 @@ public class FontDownloadManager {
             public void onSuccess(int statusCode, byte[] body) {
                 File file = manager.getFontFile(font);
                 File part = new File(file.getPath() + ".part");
-                try {
-                    FileOutputStream out = new FileOutputStream(part);
+                try (FileOutputStream out = new FileOutputStream(part)) {
                     out.write(body);
-                    out.close();
                 } catch (Exception e) {
                     part.delete();
                     finished(null, false);
