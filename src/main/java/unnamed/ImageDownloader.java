@@ -51,9 +51,12 @@ public class ImageDownloader {
                             ? context.getAssets().open(url.substring(ASSET_PREFIX.length()))
                             : new URL(url).openStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                    in.close();
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    } finally {
+                        in.close();
+                    }
                     data = out.toByteArray();
                 } catch (Exception e) {
                     msg = e.toString();
