@@ -110,7 +110,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
         return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
@@ -121,7 +121,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
         return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
@@ -132,7 +132,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
         return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
@@ -143,7 +143,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
         return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
@@ -154,7 +154,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
 
         return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getPreferredLanguage()));
@@ -166,7 +166,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
 
         return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getPreferredLanguage()));
@@ -192,7 +192,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
 
         return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
@@ -244,7 +244,7 @@ public class MaterialUrls
         String domain = getApiHost();
         if (FDeviceInfos.isTestDevice(CalmedexApplication.context)) {
             domain = "api.photoapp.example";
-            url += ("&fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
+            url += ("?fotouuid=" + FDeviceInfos.getDeviceUuid(CalmedexApplication.context));
         }
         return atServer(String.format(url, domain,FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(),FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
 
@@ -333,7 +333,7 @@ public class MaterialUrls
         if(FDeviceInfos.isTestDevice(CalmedexApplication.context))
         {
             domain="api.photoapp.example";
-            url+="&fotouuid=00000000-0000-0000-0000-000000000001";
+            url+="?fotouuid=00000000-0000-0000-0000-000000000001";
         }
         return atServer(String.format(url, domain, AppConstants2.appId, FDeviceInfos.getVersionName(CalmedexApplication.getInstance().getApplicationContext()), FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
     }
@@ -349,11 +349,11 @@ public class MaterialUrls
             domain = "cdn-api.photoapp-cn.example";
         }
 
-        String url = "https://api.adserver.example/api/camera/bestieSelfie/recommend.php1";
+        String url = "https://api.adserver.example/api/camera/bestieSelfie/recommend.php";
         if( FDeviceInfos.isTestDevice(CalmedexApplication.context))
         {
             domain = "api.photoapp.example";
-            url += "&fotouuid=00000000-0000-0000-0000-000000000002";
+            url += "?fotouuid=00000000-0000-0000-0000-000000000002";
         }
 
         return atServer(String.format(url, domain, FDeviceInfos.getAppId(CalmedexApplication.context), FDeviceInfos.getVersionName(CalmedexApplication.context),FDeviceInfos.getCountryCode(), FDeviceInfos.getLanguageCode(), FDeviceInfos.getPreferredLanguage()));
