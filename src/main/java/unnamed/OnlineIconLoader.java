@@ -22,7 +22,7 @@ public class OnlineIconLoader extends ImageWorker3 {
         if (key instanceof TResInfo) {
             TResInfo info = (TResInfo) key;
             String url = info.icon;
-            Log.v("OnlineWork:info.icon", url);
+            Log.v("OnlineWork:info.icon", String.valueOf(url));
             String absUrl = String.valueOf(url);
             bitmap = super.getBitmap((Object) absUrl);
         } else {
