@@ -20,6 +20,11 @@ public class PermissionDialogHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) callback.onClose();
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        if (callback != null) callback.onClose();
+                    }
                 }).show();
     }
 }
