@@ -163,8 +163,17 @@ public class PermissionManager {
             File target = new File(out, name);
             if (target.exists()) continue;
             FileOutputStream fos = new FileOutputStream(target);
-            fos.write(readAll(context.getAssets().open(assetDir + "/" + name)));
-            fos.close();
+            boolean done = false;
+            try {
+                fos.write(readAll(context.getAssets().open(assetDir + "/" + name)));
+                fos.close();
+                done = true;
+            } finally {
+                if (!done) {
+                    target.delete();
+                    fos.close();
+                }
+            }
         }
         return out.getPath();
     }
