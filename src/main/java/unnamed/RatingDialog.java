@@ -53,9 +53,9 @@ public class RatingDialog extends Dialog {
 			// bitmap and are never anti-aliased. Only the two top corners, each joining (edge,
 			// roundPixel) to (roundPixel from edge, 0), cut into the image.
 			path.moveTo(-1, 0 + roundPixel);
-			path.quadTo(-1, 0 + roundPixel, 0 + roundPixel, 0);
+			path.quadTo(-1, 0, 0 + roundPixel, 0);
 			path.lineTo(bm.getWidth() - roundPixel, 0);
-			path.quadTo(bm.getWidth() - roundPixel, 0, bm.getWidth() + 1, 0 + roundPixel);
+			path.quadTo(bm.getWidth() + 1, 0, bm.getWidth() + 1, 0 + roundPixel);
 			path.lineTo(bm.getWidth() + 1, bm.getHeight());
 			path.lineTo(-1, bm.getHeight());
 			path.lineTo(-1, 0 + roundPixel);
@@ -129,7 +129,7 @@ public class RatingDialog extends Dialog {
 						// early, which stops the loop before the dialog hides.
 						endAnimation();
 						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						dialog.hide();
+						dialog.dismiss();
 					}
 				});
 				btnRate.setOnTouchListener(new View.OnTouchListener() {
@@ -156,7 +156,7 @@ public class RatingDialog extends Dialog {
 					public void onClick(View v) {
 						endAnimation();
 						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-						dialog.hide();
+						dialog.dismiss();
 					}
 				});
 
