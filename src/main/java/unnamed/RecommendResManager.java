@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * parsed on demand.
  */
 public class RecommendResManager {
-    private static RecommendResManager instance = null;
+    private static volatile RecommendResManager instance = null;
     private String prefsName = "recommend_prefs";
     private String dataKey = "recommend_data";
 
@@ -171,7 +171,12 @@ public class RecommendResManager {
 
                     HttpConnectionParams.setSoTimeout(params1, 2000); // Set socket timeout
 
-                    String line = (String)httpclient.execute(httppost, new BasicResponseHandler());
+                    String line;
+                    try {
+                        line = (String)httpclient.execute(httppost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     Log.d("TRecommendResManager", "TRecommendResManager " + line);
 
