@@ -126,17 +126,16 @@ public class ResourceDownloader {
 									public void onSuccess(int statusCode, byte[] content) {
 											TImageFilterInfo filter = CommonFilterParser.parseFilterInfoFromZip(content, res.resId);
 											
-											// The else belongs to the inner if. Without a
-											// listener, the parsed filter is neither registered
-											// nor reported.
-											if (listener != null)
-												if(filter!=null){
-													filter.setResType(EResType.NETWORK);
-													CommonFilterManager.getInstance().addDownloadedFilter(filter);
+											// Without a listener, the parsed filter is still
+											// registered but not reported.
+											if(filter!=null){
+												filter.setResType(EResType.NETWORK);
+												CommonFilterManager.getInstance().addDownloadedFilter(filter);
+												if (listener != null)
 													listener.onSuccess2(filter);
-												}
-												else
-													listener.onFailure2(res);
+											}
+											else if (listener != null)
+												listener.onFailure2(res);
 			
 										removeTask(task);
 									}
