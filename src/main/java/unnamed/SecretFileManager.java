@@ -147,7 +147,15 @@ public class SecretFileManager {
             out.getParentFile().mkdirs();
         }
         try {
-            copy(openDecrypted(newPath), new FileOutputStream(out));
+            InputStream in = openDecrypted(newPath);
+            OutputStream os;
+            try {
+                os = new FileOutputStream(out);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
+            copy(in, os);
         } catch (Exception e) {
             return null;
         }
