@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,6 +28,7 @@ public class StickerDownloadManager {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Set<Integer> downloading = new HashSet<Integer>();
     private final Set<Future<?>> tasks = new HashSet<Future<?>>();
+    private final Set<VideoStickerInfo> loading = new HashSet<VideoStickerInfo>();
 
     public static synchronized StickerDownloadManager getInstance() {
         if (instance == null) {
@@ -44,12 +46,19 @@ public class StickerDownloadManager {
             return;
         }
         downloading.add(info.resId);
+        loading.add(info);
         info.isLoading = true;
+        for (Iterator<Future<?>> it = tasks.iterator(); it.hasNext(); ) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
+        }
         tasks.add(executor.submit(new Runnable() {
             public void run() {
                 boolean ok = download(info);
                 synchronized (StickerDownloadManager.this) {
                     downloading.remove(info.resId);
+                    loading.remove(info);
                 }
                 info.isLoading = false;
                 if (ok) {
@@ -71,6 +80,10 @@ public class StickerDownloadManager {
         }
         tasks.clear();
         downloading.clear();
+        for (VideoStickerInfo info : loading) {
+            info.isLoading = false;
+        }
+        loading.clear();
     }
 
     private boolean download(VideoStickerInfo info) {
@@ -85,9 +98,12 @@ public class StickerDownloadManager {
                 return false;
             }
             FileOutputStream out = new FileOutputStream(zip);
-            out.write(PermissionManager.readAll(connection.getInputStream()));
-            out.close();
-            connection.disconnect();
+            try {
+                out.write(PermissionManager.readAll(connection.getInputStream()));
+            } finally {
+                out.close();
+                connection.disconnect();
+            }
             ZipUtils.unzip(zip, dir.getPath());
             return new File(dir, "config.json").exists();
         } catch (Exception e) {
