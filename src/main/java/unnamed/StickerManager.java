@@ -79,7 +79,9 @@ public class StickerManager implements CanvasSurfaceView.DrawListener {
     public void removeSelected() {
         StickerItem item = this.transformPanel.getSelectedItem();
         if (item != null) {
-            this.items.remove(item);
+            synchronized (this.items) {
+                this.items.remove(item);
+            }
             // Clears the panel's selection so it no longer holds an item that has left the list.
             this.transformPanel.setSelectedItem(null);
         }
@@ -169,6 +171,7 @@ public class StickerManager implements CanvasSurfaceView.DrawListener {
     public List<String> exportSources(int index) {
         this.transformPanel.drawEnabled = false;
         List keys = new ArrayList();
+        int prevIndex = this.background.getIndex();
         for (int i = 0; i < this.background.getCount(); ++i) {
             Bitmap bitmap = renderBitmap(i);
             // The key for index 2, frame 3 is "2src3".
@@ -177,6 +180,8 @@ public class StickerManager implements CanvasSurfaceView.DrawListener {
             bitmap.recycle();
             keys.add(key);
         }
+        setBackgroundIndex(prevIndex);
+        this.transformPanel.drawEnabled = true;
         return keys;
     }
 
