@@ -343,6 +343,21 @@ public class TagEditorTest {
     }
 
     @Test
+    public void aStyleAfterTheNewestTagIsDeletedRestylesTheOtherTagInPlace() throws Exception {
+        ProEditTagActivity activity = open(homeRoute(photo(true)));
+        typeTag(activity, 60, 50, "Sunset");
+        typeTag(activity, 40, 150, "Dusk");
+        tap(tags(activity).get(1), 40, 16);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        settle();
+
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.modern_tag_ScrollView)).getChildAt(0)).getChildAt(1).performClick();
+        settle();
+        assertEquals("Sunset", tags(activity).get(0).getContent());
+        assertTrue(java.util.Arrays.equals(new int[]{60, 50}, dot(tags(activity).get(0))));
+    }
+
+    @Test
     public void anotherStyleRestylesTheLastTagAndAnOnlineStyleDownloadsAndApplies() throws Exception {
         final ProEditTagActivity activity = open(homeRoute(photo(true)));
         typeTag(activity, 60, 50, "Sunset");
