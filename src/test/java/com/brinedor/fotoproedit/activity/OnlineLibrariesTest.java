@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.CommonFilterManager;
+import unnamed.MaterialUrls;
 
 /** The online filter and brush libraries against the materials stand-in (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +136,14 @@ public class OnlineLibrariesTest {
         assertEquals(701, editor.paintView.getBrush().resId);
         assertEquals(TMosaicFileManager.getInstance().getTotalInfoArray().size(),
                 ((ViewGroup) editor.findViewById(R.id.mosaic_brush_container)).getChildCount());
+    }
+
+    @Test
+    public void theBrushLibraryDropsItsProgressDialogWhenTheServerIsDown() throws Exception {
+        String address = System.getProperty(MaterialUrls.SERVER_PROPERTY);
+        server.stop();
+        System.setProperty(MaterialUrls.SERVER_PROPERTY, address);
+        final MosaicLibraryActivity library = Robolectric.buildActivity(MosaicLibraryActivity.class).setup().get();
+        await(() -> library.getSupportFragmentManager().findFragmentByTag("process") == null);
     }
 }
