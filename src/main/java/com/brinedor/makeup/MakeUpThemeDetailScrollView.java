@@ -16,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.DensityUtil;
@@ -207,8 +206,7 @@ public class MakeUpThemeDetailScrollView extends HorizontalScrollView {
         }
         // The scroll is relative and delayed 50 ms, giving the rebuilt row time to be laid out
         // after the scroll back to 0.
-        Timer timer = new Timer();
-        timer.schedule(new ScrollOffsetTask(), 50);
+        postDelayed(new ScrollOffsetTask(), 50);
     }
 
     /**
