@@ -85,6 +85,14 @@ public class TagRulesTest {
     }
 
     @Test
+    public void theLastWordDeletedFromTheHistoryStaysDeleted() throws Exception {
+        TTagManager.instance().addBasicHistoryToArray(new TagListItemInfo("", "Sunset", 1, true));
+        TTagManager.instance().removeItemFromHistroyArray(TTagManager.instance().getBasicHistoryArray().get(0));
+        freshManager();
+        assertEquals(0, TTagManager.instance().getBasicHistoryArray().size());
+    }
+
+    @Test
     public void aPlaceDeletedFromTheHistoryListStaysDeleted() throws Exception {
         for (String name : new String[]{"Harbor Books", "Old Mill Bridge"}) {
             TagPlaceItemInfo place = new TagPlaceItemInfo();
