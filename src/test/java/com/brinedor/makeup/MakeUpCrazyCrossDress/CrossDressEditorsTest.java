@@ -1,6 +1,7 @@
 package com.brinedor.makeup.MakeUpCrazyCrossDress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,14 @@ public class CrossDressEditorsTest {
         assertTrue(far(saved.getPixel(200, 306), SKIN));
         for (int x = 250; x < 400; x += 4)
             for (int y = 330; y < 400; y += 4) assertTrue(!magenta(saved.getPixel(x, y)));
+    }
+
+    @Test
+    public void withoutAChosenLookTheEditorOpensWithNoLook() throws Exception {
+        MCrazyCrossBeautyActivity a = openLook(new Intent().putExtra("selectCrazyCrossName", (String) null)
+                .putExtra("selectCrazyCrossGroupName", (String) null));
+        assertFalse(a.isFinishing());
+        assertEquals("lips", SKIN, shown(a).getPixel(200, 306));
     }
 
     @Test
