@@ -279,6 +279,17 @@ public class MakeupEditorTest {
     }
 
     @Test
+    public void aCallerAskingForTheUriGetsTheSavedPhoto() throws Exception {
+        final FotoMakeupAdvanceActivity a = share(new Intent().putExtra(FotoMakeupAdvanceActivity.needReturnUriKey, "1"));
+        placeEyesByHand(a);
+        a.findViewById(R.id.btnnext).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+        String uri = shadowOf(a).getResultIntent().getStringExtra(FotoMakeupAdvanceActivity.returnImageUriKey);
+        assertTrue(new File(Uri.parse(uri).getPath()).isFile());
+    }
+
+    @Test
     public void saveToTheCallersUriWithResult1244() throws Exception {
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
         Intent extra = new Intent();
