@@ -57,12 +57,12 @@ public class VideoStickerInfo extends TResInfo implements Cloneable {
     
     //根据地址，转换为图片
     public Bitmap getIconImage() {
-		// Any icon path containing "assets" is read as an asset after dropping its first 7
-		// characters. For example, "assets/videosticker/btn_stickerbg_none.png" opens
+		// An icon path starting with "assets/" is read as an asset without that prefix. For
+		// example, "assets/videosticker/btn_stickerbg_none.png" opens
 		// "videosticker/btn_stickerbg_none.png". Any other path is read as a file. Returns null
 		// when decoding fails, and icon must not be null.
 		String source = this.icon;
-		if (source.contains("assets")) {
+		if (source.startsWith("assets/")) {
 			String iconPath = source.substring("assets/".length());
 			AssetManager assetManager = CalmedexApplication.appContext.getAssets();
 			try (InputStream is = assetManager.open(iconPath)) {
