@@ -203,6 +203,16 @@ public class SecretAlbumTest {
     }
 
     @Test
+    public void passcodeWhoseCipherTextHasSlashNStillOpens() {
+        SecretMainActivity lock = launchLock();
+        type(lock, "00800080");
+        assertTrue(lock.isFinishing());
+        lock = launchLock();
+        type(lock, "0080");
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
     public void albumRelocksOnReturnAndFifthWrongEntryClosesIt() {
         ActivityController<SecretAlbumActivity> album = openAlbum();
         ShadowActivity shadow = shadowOf(album.get());
