@@ -1924,6 +1924,7 @@ public class CalmedexActivity extends FullscreenActivity
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         String lightPenSourcePath = getFilesDir().getAbsolutePath() + "/penlighting/penLightSource.jpg";
