@@ -173,6 +173,15 @@ public class CalmedexActivityTest {
                 route(205, "102", null).getComponent().getClassName());
     }
 
+    /** A Prisma route whose style id is not a number still opens the editor on the pending photo. */
+    @Test
+    public void prismaRouteWithNonNumericStyleKeepsThePhoto() {
+        Intent prisma = route(221, "oil", PHOTO);
+        assertEquals("com.brinedor.prismalib.camera.PrismaHandleActivity", prisma.getComponent().getClassName());
+        assertEquals(PHOTO, prisma.getStringExtra("imageUri"));
+        assertEquals(-1, prisma.getIntExtra("sourceId", 0));
+    }
+
     @Test
     public void homeLinkOpensWebPage() throws Exception {
         Field config = ConfigLoader.class.getDeclaredField("config");
