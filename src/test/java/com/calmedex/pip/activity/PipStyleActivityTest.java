@@ -3,6 +3,7 @@ package com.calmedex.pip.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,6 +283,30 @@ public class PipStyleActivityTest {
         }
         ViewGroup strip = (ViewGroup) fragment.getView().findViewById(R.id.filter_list_view);
         return (ViewGroup) strip.getChildAt(0);
+    }
+
+    /** When the chosen save folder can't be written, the failure is told and the progress dialog goes away. */
+    @Test
+    public void failedSaveTakesTheProgressDialogDown() throws Exception {
+        File blocker = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blocker");
+        blocker.createNewFile();
+        PreferenceHelper.putString("save_path", RuntimeEnvironment.getApplication(), new File(blocker, "Pictures").getPath());
+        final PipStyleActivity activity = start(makePhoto("unsaved", Color.RED), null);
+        activity.findViewById(R.id.action_bar_accept).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewGroup list = filterItems(activity);
+                return list != null && list.getChildCount() > 0;
+            }
+        });
+        activity.getSupportFragmentManager().findFragmentById(R.id.pip_style_contrainer).getView().findViewById(R.id.action_bar_accept).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.photo_share_save_fail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("process"));
     }
 
     @Test
