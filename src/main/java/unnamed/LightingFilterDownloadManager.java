@@ -109,17 +109,15 @@ public class LightingFilterDownloadManager {
             	// A resId of zero or less yields null and therefore downloadFailed.
             	final TImageFilterInfo filterinfo= ParseLightingFilterUtils.parseLightingFilter(data, resInfo.resId);
             	
-            	// When there is no listener, the parsed filter is not registered with the filter
-            	// manager either.
-            	if ( listener != null ) {
-            		if ( filterinfo != null ) {
-            			filterinfo.setResType(EResType.NETWORK);
-            			// The filter is registered before the listener hears about it.
-            			ResourceManager.getInstance().getLightingFilterManager().filterDownloadFinished(filterinfo);
-                		listener.downloadFinished(filterinfo);
-            		} else {
-            			listener.downloadFailed(resInfo);
+            	if ( filterinfo != null ) {
+            		filterinfo.setResType(EResType.NETWORK);
+            		// The filter is registered before the listener hears about it.
+            		ResourceManager.getInstance().getLightingFilterManager().filterDownloadFinished(filterinfo);
+            		if ( listener != null ) {
+            			listener.downloadFinished(filterinfo);
             		}
+            	} else if ( listener != null ) {
+            		listener.downloadFailed(resInfo);
             	}
             	removePending(requester);
             }
