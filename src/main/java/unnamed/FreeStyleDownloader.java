@@ -115,16 +115,16 @@ public class FreeStyleDownloader {
                 // Parsing runs even without a listener. A null style is reported through
                 // onDownloadFailed.
                 TPhotoFreeComposeStyleInfo styleInfo = ParseFreeStyleMagUtils.parseFreeStyle(binaryData, resInfo.resId);
-                if (listener != null) {
-                    if (styleInfo != null) {
-                        styleInfo.setResType(EResType.NETWORK);
-                        // The free style manager is told only when a listener exists and parsing
-                        // succeeded, before onStyleLoaded is called.
-                        ResourceManager.getInstance().getFreeComposeStyleManager().filterDownloadFinished(styleInfo);
+                if (styleInfo != null) {
+                    styleInfo.setResType(EResType.NETWORK);
+                    // The free style manager is told once parsing succeeded, before
+                    // onStyleLoaded is called.
+                    ResourceManager.getInstance().getFreeComposeStyleManager().filterDownloadFinished(styleInfo);
+                    if (listener != null) {
                         listener.onStyleLoaded(styleInfo);
-                    } else {
-                        listener.onDownloadFailed(resInfo);
                     }
+                } else if (listener != null) {
+                    listener.onDownloadFailed(resInfo);
                 }
                 removeDownloadTask(request);
             }
