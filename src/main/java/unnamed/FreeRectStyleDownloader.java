@@ -115,17 +115,16 @@ public class FreeRectStyleDownloader {
                 // The archive is parsed even when there is no listener. A null result is reported
                 // as a failed download.
                 TPhotoFreeComposeStyleInfo styleInfo = ParseFreeRectStyleUtils.parseFreeRectStyle(binaryData, resInfo.resId);
-                if (listener != null) {
-                    if (styleInfo != null) {
-                        styleInfo.setResType(EResType.NETWORK);
-                        // Registration with the free-rect style manager happens only when a
-                        // listener is present and parsing succeeded, and it comes before
-                        // onStyleLoaded.
-                        ResourceManager.getInstance().getRectStyleManager().filterDownloadFinished(styleInfo);
+                if (styleInfo != null) {
+                    styleInfo.setResType(EResType.NETWORK);
+                    // Registration with the free-rect style manager happens once parsing
+                    // succeeded, and it comes before onStyleLoaded.
+                    ResourceManager.getInstance().getRectStyleManager().filterDownloadFinished(styleInfo);
+                    if (listener != null) {
                         listener.onStyleLoaded(styleInfo);
-                    } else {
-                        listener.onDownloadFailed(resInfo);
                     }
+                } else if (listener != null) {
+                    listener.onDownloadFailed(resInfo);
                 }
                 removeDownloadTask(request);
             }
