@@ -153,9 +153,7 @@ public class CustomDialog extends Dialog {
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                                    // hide() only hides the window and does not dismiss the
-                                    // dialog, so show() can display it again.
-                                    dialog.hide();
+                                    dialog.dismiss();
                                 }
                             });
                 }
@@ -170,7 +168,7 @@ public class CustomDialog extends Dialog {
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                                    dialog.hide();
+                                    dialog.dismiss();
                                 }
                             });
                 }
