@@ -65,4 +65,25 @@ public class EditSessionManagerTest {
         assertEquals(20, written.getWidth());
         assertEquals(10, written.getHeight());
     }
+
+    @Test
+    public void theLaterOfTwoQuickCommitsIsTheSavedPhoto() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        EditSessionManager session = EditSessionManager.getInstance();
+        final int[] calls = {0};
+        final AtomicBoolean done = new AtomicBoolean();
+        EditSessionManager.OnProcessCompleteListener listener = new EditSessionManager.OnProcessCompleteListener() {
+            @Override
+            public void onComplete() {
+                done.set(++calls[0] == 2);
+            }
+        };
+        session.commit(listener, Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888), ctx);
+        session.commit(listener, Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), ctx);
+        idleUntil(done);
+
+        Bitmap written = BitmapConfigHelper.decodeFile(session.getOutputFile().getAbsolutePath(), 0, 0);
+        assertNotNull(written);
+        assertEquals(20, written.getWidth());
+    }
 }
