@@ -133,7 +133,7 @@ public class ResourceManager {
     private static void log(String event, String value) {
         Log.i(TAG, value == null ? event : event + ": " + value);
     }
-    // Managers of the downloadable materials (issue 3); each is made on first use.
+    // Managers of the downloadable materials; each is made on first use.
 
     private TBorderManager borderManager;
     private TLightingFilterManager lightingFilterManager;
@@ -184,7 +184,7 @@ public class ResourceManager {
         return MagMaskManager.getInstance();
     }
 
-    // Magazine/poster templates (issue 6 until the magazine issue lands).
+    // Magazine/poster templates.
     private com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager magComposeManager;
 
     public synchronized com.calmedex.ResourceOnlineLibrary.compose.TPhotoMagComposeManager getMagComposeManager() {

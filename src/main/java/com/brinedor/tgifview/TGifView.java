@@ -5,8 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 /**
- * Shows a GIF's first frame at a given size. Issue 12 wrote only what the ad filter screen uses;
- * issue 15 owns the GIF view.
+ * Shows a GIF's first frame at a given size, with only what the ad filter screen uses.
  */
 public class TGifView extends ImageView {
     public TGifView(Context context, boolean autoPlay) {

@@ -51,7 +51,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 import unnamed.BeautyEngine;
 import unnamed.PreferenceHelper;
 
-/** The jobs, each started as its caller starts it. */
+/** The camera, beauty and art-style jobs, each started as its caller starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraBeautyJobsTest {

@@ -17,7 +17,7 @@ public class TImageFilterInfo extends TResInfo {
     public String filterName;
     public String iconUrl;
 
-    // Lighting filters (issue 3): the frame image blended over the photo, and how.
+    // Lighting filters: the frame image blended over the photo, and how.
     public String filterIconName;
     public String frameIconUrl;
     public String frameUrl;

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.EditSessionManager;
 
-/** The issue 12 editors, each started as the home screen starts it, on a photo the test makes. */
+/** The filter, mosaic, crop and adjust editors, each started as the home screen starts it, on a photo the test makes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobsTest {

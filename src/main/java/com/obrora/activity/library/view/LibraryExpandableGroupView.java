@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /**
  * Header of a library group: the group's title image, dimmed while the group is collapsed.
- * Issue 12 wrote only what the online filter library uses; the magazine library (issue 7) owns it.
+ * Only what the online filter library uses.
  */
 public class LibraryExpandableGroupView extends FrameLayout {
     private final ImageView imageView;

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * Horizontal download progress bar (0..100). Issue 12 wrote only what the filter and brush
- * library cells use; the magazine library (issue 7) owns this view.
+ * Horizontal download progress bar (0..100), with only what the filter and brush library cells use.
  */
 public class NumberProgressBar extends ProgressBar {
     public NumberProgressBar(Context context) {
