@@ -32,11 +32,11 @@ public class RecommendResManager {
     private JsonCache cache;
 
     /**
-     * Takes the cache from CalmedexApplication.j when the instance is first created, so that field
+     * Takes the cache from CalmedexApplication.jsonCache when the instance is first created, so that field
      * must already be set by then.
      */
     private RecommendResManager() {
-        cache =  CalmedexApplication.j;
+        cache =  CalmedexApplication.jsonCache;
     }
 
     public static RecommendResManager getInstance() {
@@ -55,7 +55,7 @@ public class RecommendResManager {
      * or finished one is simply dropped.
      */
     public void refresh() {
-        if (DensityUtil.isNetworkAvailable(CalmedexApplication.b)) {
+        if (DensityUtil.isNetworkAvailable(CalmedexApplication.appContext)) {
             if (task != null) {
                 if (task.getStatus() == AsyncTask.Status.RUNNING) {
                     task.cancel(true);
@@ -74,7 +74,7 @@ public class RecommendResManager {
      */
     public ArrayList<TResInfo> getRecommendList(EOnlineResType type) {
         ArrayList<TResInfo> list = null;
-        String jsonString = PreferenceHelper.getString(CalmedexApplication.b, prefsName, dataKey);
+        String jsonString = PreferenceHelper.getString(CalmedexApplication.appContext, prefsName, dataKey);
         if (jsonString != null) {
             try {
                 JSONObject rootJsonObject = new JSONObject(jsonString);
@@ -145,7 +145,7 @@ public class RecommendResManager {
             String HostAddress = MaterialUrls.getHomeUrl();
             String name = "json_newrecommend_library";
 
-            Context context = CalmedexApplication.b;
+            Context context = CalmedexApplication.appContext;
             JSONObject rootObj = null;
             try {
                 rootObj = cache.get(name);
@@ -154,7 +154,7 @@ public class RecommendResManager {
             }
             // A non-empty cached copy is reused unless FDeviceInfos.a returns true. In that case
             // the cache is bypassed and the server is asked again.
-            if (rootObj != null && rootObj.length() > 0 && !FDeviceInfos.a(CalmedexApplication.b)) {
+            if (rootObj != null && rootObj.length() > 0 && !FDeviceInfos.isTestDevice(CalmedexApplication.appContext)) {
                 Log.v("TRecommendResManager", "TRecommendResManagerget data from Cache");
                 String jsonStr = rootObj.toString();
                 PreferenceHelper.putString(context, prefsName, dataKey, jsonStr);

@@ -109,7 +109,7 @@ public class ADProEditFilterActivity extends FullscreenActivity implements MagIn
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.color.primary_text_default_material_light);
 
-        PreferenceHelper.putString(CalmedexApplication.b, "ADFilterInfoManager", "bIsForAD","true");//设置是为广告处理，要对filter 做特殊处理
+        PreferenceHelper.putString(CalmedexApplication.appContext, "ADFilterInfoManager", "bIsForAD","true");//设置是为广告处理，要对filter 做特殊处理
 
         // This must run before setupFilterList() below. It sets useChangeState and filterInfos,
         // and getFilterManager() reads both only once, when it first builds the manager.
@@ -646,7 +646,7 @@ public class ADProEditFilterActivity extends FullscreenActivity implements MagIn
         if (glSurfaceView != null && !(selectedFilterName != null && selectedFilterName.equals(info.filterName))) {
 
             //这里先播放一个gif动画，然后再设定滤镜
-            String cachedFileName = CalmedexApplication.b.getFilesDir().getAbsolutePath() + "/tadgif/" + HashUtils.hash(gifUrl) + ".gif";
+            String cachedFileName = CalmedexApplication.appContext.getFilesDir().getAbsolutePath() + "/tadgif/" + HashUtils.hash(gifUrl) + ".gif";
             File file = new File(cachedFileName);
             if (file.exists() == true) {
                 // gifShown is never reset, so once a gif has played, every later tap waits the

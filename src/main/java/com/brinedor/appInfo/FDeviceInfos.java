@@ -44,11 +44,6 @@ public class FDeviceInfos {
         return prefs(context).getBoolean(KEY_TEST_DEVICE, false);
     }
 
-    /** Whether cached server data is skipped: on test devices. */
-    public static boolean a(Context context) {
-        return isTestDevice(context);
-    }
-
     public static boolean shouldUseApiServer(Context context) {
         return isTestDevice(context);
     }

@@ -189,9 +189,5 @@ public class FileManager {
         public String getCachePath() {
             return path;
         }
-
-        public String a() {
-            return path;
-        }
     }
 }

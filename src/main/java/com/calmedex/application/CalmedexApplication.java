@@ -23,10 +23,8 @@ public class CalmedexApplication extends Application {
 
     public static Context appContext;
     public static Context context;
-    public static Context b;
 
     public static JsonCache jsonCache;
-    public static JsonCache j;
 
     public static boolean isLowMemoryDevice;
     public static boolean lowMemoryMode;
@@ -45,8 +43,8 @@ public class CalmedexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        appContext = context = b = getApplicationContext();
-        jsonCache = j = new JsonCache(this);
+        appContext = context = getApplicationContext();
+        jsonCache = new JsonCache(this);
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         isLowMemoryDevice = lowMemoryMode = am != null && (am.isLowRamDevice() || am.getMemoryClass() <= 64);
         isLowEndDevice = isLowMemoryDevice || Runtime.getRuntime().availableProcessors() < 4;
@@ -58,14 +56,6 @@ public class CalmedexApplication extends Application {
 
     public static CalmedexApplication getApp() {
         return instance;
-    }
-
-    public static CalmedexApplication a() {
-        return instance;
-    }
-
-    public Context b() {
-        return getApplicationContext();
     }
 
     public Context getContext() {

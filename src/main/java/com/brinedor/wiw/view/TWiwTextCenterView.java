@@ -443,7 +443,7 @@ public class TWiwTextCenterView extends View {
         // Text wider than the view is shrunk until it fits. The upper bound is the default size
         // times density.
         if(bigTextWidth > viewWidth){
-            Resources r = CalmedexApplication.a().b().getResources();
+            Resources r = CalmedexApplication.getInstance().getContext().getResources();
             float lowerBound = 0f;
             float upperBound = BIG_TEXT_PX * screenDensity;
 
@@ -467,7 +467,7 @@ public class TWiwTextCenterView extends View {
         smallTextPaint.setTextSize(smallTextItem.fontSize* screenDensity);
         float smallTextWidth = smallTextPaint.measureText(strSmall, 0, strSmall.length());
         if(smallTextWidth > viewWidth){
-            Resources r = CalmedexApplication.a().b().getResources();
+            Resources r = CalmedexApplication.getInstance().getContext().getResources();
             float lowerBound = 0f;
             float upperBound = SMALL_TEXT_PX * screenDensity;
 

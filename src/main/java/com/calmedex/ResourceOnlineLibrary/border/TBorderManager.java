@@ -141,7 +141,7 @@ public class TBorderManager {
 
 			if (removeList.size() > 0) {
 				try {
-					Toast.makeText(CalmedexApplication.b, "check pip res", Toast.LENGTH_SHORT);
+					Toast.makeText(CalmedexApplication.appContext, "check pip res", Toast.LENGTH_SHORT);
 				} catch (Exception e) {
 				}
 
@@ -341,11 +341,11 @@ public class TBorderManager {
 				// The flag defaults to true, so the check runs on the first load that finds an
 				// archive. It is cleared before the deletions so it never runs twice, even if one
 				// of them throws.
-				boolean isCheckLocal =  PreferenceHelper.getBoolean(CalmedexApplication.b, TAG_CHANGELOCALINFO, true);
+				boolean isCheckLocal =  PreferenceHelper.getBoolean(CalmedexApplication.appContext, TAG_CHANGELOCALINFO, true);
 						
 				if (isCheckLocal)
 				{
-					PreferenceHelper.putBoolean(CalmedexApplication.b, TAG_CHANGELOCALINFO, false);
+					PreferenceHelper.putBoolean(CalmedexApplication.appContext, TAG_CHANGELOCALINFO, false);
 					
 					checkToDeleteNewLocalInfo();
 
@@ -380,12 +380,12 @@ public class TBorderManager {
 	 * Reads the marker that the one-time cache reset in unarchive() has already happened.
 	 */
 	private boolean isOnlineResource() {
-		SharedPreferences sharedPre = CalmedexApplication.a().b().getSharedPreferences("config", Context.MODE_PRIVATE);
+		SharedPreferences sharedPre = CalmedexApplication.getInstance().getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 		return sharedPre.getBoolean("borderOnlineResource1", false);
 	}
 
 	private void editOnlineResource() {
-		SharedPreferences.Editor editor = CalmedexApplication.a().b().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = CalmedexApplication.getInstance().getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("borderOnlineResource1", true);
 		// apply() writes asynchronously. The in-memory preference value is updated immediately,
 		// which is what isOnlineResource() reads.
@@ -427,7 +427,7 @@ public class TBorderManager {
 		intent.putExtra("RESID_MATERIAL", res.resId);
 		intent.putExtra("DOWNLOAD_STATE", true);
 
-		CalmedexApplication.a().b().sendBroadcast(intent);
+		CalmedexApplication.getInstance().getContext().sendBroadcast(intent);
 
 		archive();
 	}
@@ -593,7 +593,7 @@ public class TBorderManager {
 	 * deletions later.
 	 */
 	private void preInstall() {
-		PreferenceHelper.putBoolean(CalmedexApplication.b, TAG_CHANGELOCALINFO, false);
+		PreferenceHelper.putBoolean(CalmedexApplication.appContext, TAG_CHANGELOCALINFO, false);
 		
 		{
 			// 19
@@ -1110,7 +1110,7 @@ public class TBorderManager {
 				// A download with a folder name is removed as a whole directory under the border
 				// cache. Otherwise each image is deleted by file name.
 				if (info.folderName != null && info.folderName.length() > 0) {
-					String folderPath = FileManager.getInstance().getBorderFileCache().a() + "/" + info.folderName;
+					String folderPath = FileManager.getInstance().getBorderFileCache().getPath() + "/" + info.folderName;
 
 					File file = new File(folderPath);
 
@@ -1195,7 +1195,7 @@ public class TBorderManager {
 				Intent intent = new Intent("ACTION_MATERIAL_REMOVE");
 				intent.putExtra("TYPE_MATERIAL", OnlineResTypes.typeToString(EOnlineResType.BORDER));
 
-				CalmedexApplication.a().b().sendBroadcast(intent);
+				CalmedexApplication.getInstance().getContext().sendBroadcast(intent);
 
 				break;
 			}

@@ -38,7 +38,7 @@ public class TMosaicViewCell extends LinearLayout {
     private WeChatShareAssistant weChatShare;
     private ImageWorker3 mImageWorker;
 
-    public static int KStateLayoutHeight  = DensityUtil.dp2px(CalmedexApplication.b, 25.0F);
+    public static int KStateLayoutHeight  = DensityUtil.dp2px(CalmedexApplication.appContext, 25.0F);
 
     public TMosaicViewCell(Context context) {
         super(context);

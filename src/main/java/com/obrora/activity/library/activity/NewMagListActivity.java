@@ -81,7 +81,7 @@ public class NewMagListActivity extends FullscreenActivity {
         processLayout = (FrameLayout) findViewById(com.calmedex.activity.R.id.ly_process);
 
         // Cache data
-        this.dataCache = CalmedexApplication.j;
+        this.dataCache = CalmedexApplication.jsonCache;
         // The list loads before the share receiver is registered, so a broadcast sent during
         // loading is not received.
         loadMagazines();
@@ -205,7 +205,7 @@ public class NewMagListActivity extends FullscreenActivity {
             // 20000 ms, that is 20 seconds.
             requester.setTimeout(20000);
 
-            requester.getJson(CalmedexApplication.b, requestUrl,
+            requester.getJson(CalmedexApplication.appContext, requestUrl,
                     new JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {

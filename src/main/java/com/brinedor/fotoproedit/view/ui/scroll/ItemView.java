@@ -104,7 +104,7 @@ public class ItemView extends LinearLayout {
         // fits, 10 is returned.
         float targetSp = textSize;
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                DensityUtil.getDensityScale(CalmedexApplication.b) * textSize, resources.getDisplayMetrics()));
+                DensityUtil.getDensityScale(CalmedexApplication.appContext) * textSize, resources.getDisplayMetrics()));
         float width = textPaint.measureText(text);
         if (width > w){
             targetSp = getTextSize(resources, text, textPaint, w, targetSp - span, span);

@@ -56,7 +56,7 @@ public class SketchItemView extends LinearLayout {
 	 * 50 dp in pixels, truncated by the cast: 100 at density 2.0 and 75 at density 1.5.
 	 */
 	public static int getLayoutWidth() {		
-		float density = CalmedexApplication.b.getResources().getDisplayMetrics().density;
+		float density = CalmedexApplication.appContext.getResources().getDisplayMetrics().density;
 		return (int) (50 * density);
 	}
 
