@@ -2,13 +2,13 @@ package com.appsflyer.adx;
 
 import com.appsflyer.adx.utils.InternalAdListerner;
 
-// Stand-in for the ad SDK's anonymous listener AdView$2$2, which AdView$2 names but the first commit lacks:
+// Stand-in for the ad SDK's anonymous listener AdView$2$2, which AdView.ResponseHandler (once AdView$2) names but the first commit lacks:
 // when one network adapter fails, the next one in the chain shows its ad.
 class AdView$2$2 implements InternalAdListerner {
-    final AdView$2 owner;
+    final AdView.ResponseHandler owner;
     final BaseAd next;
 
-    AdView$2$2(AdView$2 owner, BaseAd next) {
+    AdView$2$2(AdView.ResponseHandler owner, BaseAd next) {
         this.owner = owner;
         this.next = next;
     }
