@@ -176,27 +176,27 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     boolean pendingSave = false;
 
     /**
-     * n becomes stickerResId; a value above 0 preselects that sticker in onCreateView.
+     * A stickerResId above 0 preselects that sticker in onCreateView.
      */
-    public static VideoStickerFragment createFragment(WatermarkParam watermarkParameter, VideoEncoder.VideoParam videoParam, int n) {
+    public static VideoStickerFragment createFragment(WatermarkParam watermarkParameter, VideoEncoder.VideoParam videoParam, int stickerResId) {
         VideoStickerFragment videoStickerFragment = new VideoStickerFragment();
         videoStickerFragment.watermarkParameter = watermarkParameter;
         videoStickerFragment.videoParameter = videoParam;
-        videoStickerFragment.stickerResId = n;
+        videoStickerFragment.stickerResId = stickerResId;
         return videoStickerFragment;
     }
 
     /**
-     * Also takes the single sticker type and the filter-output flag from PermissionManager. bl
-     * turns on single-sticker mode, which lists only that type and hides the tab switch.
+     * Also takes the single sticker type and the filter-output flag from PermissionManager. With
+     * singleStickerMode only that type is listed and the tab switch is hidden.
      */
-    public static VideoStickerFragment createFragmentWithSticker(WatermarkParam watermarkParameter, VideoEncoder.VideoParam videoParam, int n, boolean bl) {
+    public static VideoStickerFragment createFragmentWithSticker(WatermarkParam watermarkParameter, VideoEncoder.VideoParam videoParam, int stickerResId, boolean singleStickerMode) {
         VideoStickerFragment videoStickerFragment = new VideoStickerFragment();
         videoStickerFragment.watermarkParameter = watermarkParameter;
         videoStickerFragment.videoParameter = videoParam;
-        videoStickerFragment.stickerResId = n;
+        videoStickerFragment.stickerResId = stickerResId;
         videoStickerFragment.singleSticker = PermissionManager.getInstance().getSingleStickerType();
-        videoStickerFragment.singleStickerMode = bl;
+        videoStickerFragment.singleStickerMode = singleStickerMode;
         videoStickerFragment.allowFilterOutput = PermissionManager.getInstance().getAllowFilterOutput();
         return videoStickerFragment;
     }
@@ -353,8 +353,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         this.topContainer.setListener(this.topListener);
     }
 
-    private void setVideoMode(boolean bl) {
-        this.videoMode = bl;
+    private void setVideoMode(boolean videoMode) {
+        this.videoMode = videoMode;
         if (this.videoMode) {
             this.switchCamButton.setResourceID(R.drawable.btn_switch_photo, this.getResources().getColor(R.color.white), this.getResources().getColor(R.color.white));
             this.captureButton.setIsVideoCap(true);
@@ -420,8 +420,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         this.typeScrollView.removeAllTypeSelected();
         if (this.stickerBar.getVisibility() == 0) {
             this.stickerBar.clearAnimation();
-            int n = DensityUtil.dip2px(CalmedexApplication.context, 84.0f);
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)n);
+            int offset = DensityUtil.dip2px(CalmedexApplication.context, 84.0f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)offset);
             translateAnimation.setDuration(300L);
             translateAnimation.setFillEnabled(true);
             translateAnimation.setFillAfter(true);
@@ -459,8 +459,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (this.stickerBar.getVisibility() != 0) {
             this.stickerBar.setVisibility(0);
             this.stickerBar.clearAnimation();
-            int n = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)(- n));
+            int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)(- offset));
             translateAnimation.setDuration(300L);
             translateAnimation.setFillEnabled(true);
             translateAnimation.setFillAfter(true);
@@ -497,8 +497,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         this.filterButtonPhoto.setSelected(false);
         if (this.filterScroll.getVisibility() == 0) {
             this.filterScroll.clearAnimation();
-            int n = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)n);
+            int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)offset);
             translateAnimation.setDuration(300L);
             translateAnimation.setFillEnabled(true);
             translateAnimation.setFillAfter(true);
@@ -536,8 +536,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (this.filterScroll.getVisibility() != 0) {
             this.filterScroll.setVisibility(0);
             this.filterScroll.clearAnimation();
-            int n = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)(- n));
+            int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)(- offset));
             translateAnimation.setDuration(300L);
             translateAnimation.setFillEnabled(true);
             translateAnimation.setFillAfter(true);
@@ -588,8 +588,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             // at its current position.
             this.cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
                 @Override
-                public void onAutoFocusMoving(boolean bl, Camera camera) {
-                    if (bl) {
+                public void onAutoFocusMoving(boolean moving, Camera camera) {
+                    if (moving) {
                         VideoStickerFragment.this.showFocusIndicator(0.0f, 0.0f, true);
                     } else {
                         VideoStickerFragment.this.focusView.setVisibility(4);
@@ -749,30 +749,30 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
     /**
      * Does nothing before the camera view exists. Photo states use no fixed ratio; every other
-     * state uses getPreviewRatio. The ratio is set before the preview size is computed from n and
-     * n2.
+     * state uses getPreviewRatio. The ratio is set before the preview size is computed from width
+     * and height.
      */
-    public void applyCaptureState(int n, int n2, CameraGLSurfaceView.EnumCameraCaptureState enumCameraCaptureState) {
+    public void applyCaptureState(int width, int height, CameraGLSurfaceView.EnumCameraCaptureState enumCameraCaptureState) {
         if (this.cameraView == null) {
             return;
         }
         this.cameraView.setCaptureState(enumCameraCaptureState);
         if (enumCameraCaptureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO || enumCameraCaptureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINUOUS_PHOTO) {
             this.cameraView.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_none);
-            this.cameraView.initCameraPreviewSize(n, n2);
+            this.cameraView.initCameraPreviewSize(width, height);
             return;
         }
         CameraGLSurfaceView.EnumPreviewRatio previewRatio = this.getPreviewRatio();
         this.cameraView.setPreviewRatio(previewRatio);
-        this.cameraView.initCameraPreviewSize(n, n2);
+        this.cameraView.initCameraPreviewSize(width, height);
     }
 
     /**
-     * Blinks until hideFocusIndicator clears it: alpha 1 to 0 over 500 ms, repeated forever (-1)
-     * in reverse mode (2). With bl true the coordinates are ignored and the view stays where it
-     * was.
+     * Blinks until hideFocusIndicator clears it: alpha 1 to 0 over 500 ms, repeated forever (-1) in
+     * reverse mode (2). With keepPosition true the coordinates are ignored and the view stays where
+     * it was.
      */
-    private void showFocusIndicator(float f, float f2, boolean bl) {
+    private void showFocusIndicator(float x, float y, boolean keepPosition) {
         this.focusView.setVisibility(0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(500L);
@@ -780,9 +780,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         alphaAnimation.setRepeatCount(-1);
         alphaAnimation.setRepeatMode(2);
         this.focusView.startAnimation(alphaAnimation);
-        if (!bl) {
-            this.focusView.setX(f);
-            this.focusView.setY(f2);
+        if (!keepPosition) {
+            this.focusView.setX(x);
+            this.focusView.setY(y);
         }
     }
 
@@ -791,9 +791,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         this.focusView.clearAnimation();
     }
 
-    public void setSwitchCamVisibility(int n) {
+    public void setSwitchCamVisibility(int visibility) {
         if (this.switchCamView != null) {
-            this.switchCamView.setVisibility(n);
+            this.switchCamView.setVisibility(visibility);
         }
     }
 
@@ -833,8 +833,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         // The display orientation is recomputed from the current camera facing on every resume and
         // applied before the preview restarts.
-        int n = CameraOrientationHelper.getDisplayOrientation(this.getActivity(), this.cameraView.isFrontFacing());
-        this.cameraView.setCamDisplayOrientation(n);
+        int displayOrientation = CameraOrientationHelper.getDisplayOrientation(this.getActivity(), this.cameraView.isFrontFacing());
+        this.cameraView.setCamDisplayOrientation(displayOrientation);
         super.onResume();
         this.registerLightSensor();
         this.captureButton.resetButton();
@@ -852,9 +852,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * While recording, the volume keys (24 up, 25 down, 164 mute) route volume changes to
      * STREAM_MUSIC (3).
      */
-    public void handleVolumeKey(int n) {
+    public void handleVolumeKey(int keyCode) {
         this.cameraView.getCaptureState();
-        if (this.cameraView != null && this.cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD && (n == 24 || n == 25 || n == 164)) {
+        if (this.cameraView != null && this.cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD && (keyCode == 24 || keyCode == 25 || keyCode == 164)) {
             this.getActivity().setVolumeControlStream(3);
         }
     }
@@ -1027,14 +1027,14 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     messageHandler.sendMessage(messageHandler.obtainMessage(3, false));
                     return;
                 }
-                boolean bl = true;
+                boolean micWorks = true;
                 try {
                     ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1024);
                     try {
                         audioRecord.startRecording();
                     }
                     catch (Exception e) {
-                        bl = false;
+                        micWorks = false;
                         // Returning here still runs the outer finally, which releases the recorder
                         // and posts false to the handler.
                         return;
@@ -1045,11 +1045,11 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                         // negative counts, so any negative result marks the microphone as
                         // unusable.
                         if (audioRecord.read(byteBuffer, 1024) < 0) {
-                            bl = false;
+                            micWorks = false;
                         }
                     }
                     catch (Exception e) {
-                        bl = false;
+                        micWorks = false;
                     }
                     finally {
                         byteBuffer.clear();
@@ -1057,12 +1057,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     }
                 }
                 catch (Exception e) {
-                    bl = false;
+                    micWorks = false;
                 }
                 finally {
                     audioRecord.release();
                     if (messageHandler != null) {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(3, bl));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(3, micWorks));
                     }
                 }
             }
@@ -1083,11 +1083,11 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onAudioProgress(long l, long l2) {
+    public void onAudioProgress(long recorded, long total) {
     }
 
     @Override
-    public void onAudioRecordState(boolean bl, long l) {
+    public void onAudioRecordState(boolean recording, long time) {
     }
 
     @Override
@@ -1096,12 +1096,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
     /**
      * Always sets canStartRecord so recording can start again. suppressNextResume swallows exactly
-     * one call. Outside the two recording states nothing else happens, and with bl true only the
-     * timer is cancelled. With bl false, a recording that was neither cancelled nor interrupted by
-     * onPause goes to the callback and is logged. Otherwise the file is deleted, the deletion is
-     * scanned so the media store drops it, and the view returns to the prepare state.
+     * one call. Outside the two recording states nothing else happens, and with cancelled true only
+     * the timer is cancelled. With cancelled false, a recording that was neither cancelled nor
+     * interrupted by onPause goes to the callback and is logged. Otherwise the file is deleted, the
+     * deletion is scanned so the media store drops it, and the view returns to the prepare state.
      */
-    public void finishRecording(boolean bl) {
+    public void finishRecording(boolean cancelled) {
         this.canStartRecord = true;
         if (this.suppressNextResume) {
             this.suppressNextResume = false;
@@ -1112,7 +1112,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             return;
         }
         this.cancelRecordTimer();
-        if (!bl) {
+        if (!cancelled) {
             if (!this.recordCancelled && this.isResumed) {
                 if (this.callback != null) {
                     this.callback.onVideoSaved(this.recordingPath);
@@ -1179,20 +1179,20 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * stopping threw.
      */
     protected boolean stopRecording() {
-        boolean bl;
+        boolean stopped;
         try {
             if (this.encoder != null) {
                 this.encoder.stopRecording();
                 this.encoder = null;
                 return true;
             }
-            bl = false;
+            stopped = false;
         } catch (Exception e){
             Crashlytics.logException(e);
             this.encoder = null;
-            bl =  false;
+            stopped =  false;
         }
-        return bl;
+        return stopped;
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * case hides the overlay.
      */
     @Override
-    public void a(boolean bl) {
+    public void a(boolean beforeCapture) {
         this.getActivity().runOnUiThread(new Runnable(){
 
             @Override
@@ -1292,8 +1292,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             this.lightSensorListener = new SensorEventListener(){
 
                 @Override
-                public void onAccuracyChanged(Sensor sensor, int n) {
-                    Log.e("VideoStickerFragment", "accuracy = " + n);
+                public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                    Log.e("VideoStickerFragment", "accuracy = " + accuracy);
                 }
 
                 @Override
@@ -1342,8 +1342,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * of the switch to the code below. Every other request code takes the default branch.
      */
     @Override
-    public void onActivityResult(int n, int n2, Intent intent) {
-        switch (n) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        switch (requestCode) {
             default: {
                 if (intent == null || this.getActivity() == null) {
                     return;
@@ -1358,11 +1358,11 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     task.setListener(new BitmapProcessTask.Listener(){
 
                         @Override
-                        public void onProgress(int n) {
+                        public void onProgress(int progress) {
                         }
 
                         @Override
-                        public void onComplete(Bitmap bitmap, int n) {
+                        public void onComplete(Bitmap bitmap, int size) {
                         }
 
                         @Override
@@ -1414,9 +1414,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     FileSaver.saveBitmap(bitmap, VideoStickerFragment.this.getActivity(), new FileSaver.SaveCallback(){
 
                         @Override
-                        public void onSaved(boolean bl, String path) {
+                        public void onSaved(boolean saved, String path) {
                             FileSaver.scanFile(path, CalmedexApplication.context);
-                            if (bl && path != null && VideoStickerFragment.this.callback != null) {
+                            if (saved && path != null && VideoStickerFragment.this.callback != null) {
                                 VideoStickerFragment.this.callback.onPhotoSaved(path);
                             }
                             VideoStickerFragment.this.dismissProgress();
@@ -1446,24 +1446,24 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * as the last flag; any other text passes true. A dialog already showing is dismissed first,
      * so at most one is referenced. Cancelling clears the reference.
      */
-    public void showProgress(boolean bl, String message) {
+    public void showProgress(boolean cancelable, String message) {
         if (this.getActivity() != null) {
-            boolean bl2 = false;
+            boolean showMessage = false;
             String text = this.getResources().getString(R.string.processing_tip);
             if (!message.equals("")) {
                 text = message;
-                bl2 = true;
+                showMessage = true;
             }
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
             }
-            this.progressDialog = ProcessingDialog.showDialog(this.getActivity(), text, true, bl, new DialogInterface.OnCancelListener(){
+            this.progressDialog = ProcessingDialog.showDialog(this.getActivity(), text, true, cancelable, new DialogInterface.OnCancelListener(){
 
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     VideoStickerFragment.this.dismissProgress();
                 }
-            }, bl2);
+            }, showMessage);
         }
     }
 
@@ -1515,30 +1515,30 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private String filterName = "";
     private int recordSeconds = 0;
     /**
-     * n indexes the camera's supported flash-mode list. On the front camera only the icon state is
-     * set and the camera is untouched. An index past the list is ignored. auto, off, on and torch
-     * each set a matching icon and mode; torch shares the icon of on.
+     * modeIndex indexes the camera's supported flash-mode list. On the front camera only the icon
+     * state is set and the camera is untouched. An index past the list is ignored. auto, off, on
+     * and torch each set a matching icon and mode; torch shares the icon of on.
      */
-    public void updateFlashMode(int n) {
+    public void updateFlashMode(int modeIndex) {
         ArrayList<String> arrayList = this.cameraView.getFlashLightList();
         if (this.cameraView.isFrontFacing()) {
             this.topContainer.setFlashState(8, io.monsterx.R.attr.multiChoiceItemLayout);
             return;
         }
-        if (this.cameraView.isFrontFacing() || n >= arrayList.size()) return;
-        if (arrayList.get(n).equals("auto")) {
+        if (this.cameraView.isFrontFacing() || modeIndex >= arrayList.size()) return;
+        if (arrayList.get(modeIndex).equals("auto")) {
             this.topContainer.setFlashState(0, io.monsterx.R.attr.measureWithLargestChild);
             this.cameraView.setCameraFlashlight("auto");
         }
-        if (arrayList.get(n).equals("off")) {
+        if (arrayList.get(modeIndex).equals("off")) {
             this.topContainer.setFlashState(0, io.monsterx.R.attr.multiChoiceItemLayout);
             this.cameraView.setCameraFlashlight("off");
         }
-        if (arrayList.get(n).equals("on")) {
+        if (arrayList.get(modeIndex).equals("on")) {
             this.topContainer.setFlashState(0, io.monsterx.R.attr.navigationContentDescription);
             this.cameraView.setCameraFlashlight("on");
         }
-        if (!arrayList.get(n).equals("torch")) return;
+        if (!arrayList.get(modeIndex).equals("torch")) return;
         this.topContainer.setFlashState(0, io.monsterx.R.attr.navigationContentDescription);
         this.cameraView.setCameraFlashlight("torch");
     }
@@ -1793,14 +1793,14 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private VideoStickerTpyeItemView.TypeSelectListener typeListener = new VideoStickerTpyeItemView.TypeSelectListener(){
 
         @Override
-        public void onTypeSelected(boolean bl, StickerTypeInfo typeInfo, int n) {
-            if (bl) {
+        public void onTypeSelected(boolean selected, StickerTypeInfo typeInfo, int index) {
+            if (selected) {
                 VideoStickerFragment.this.stickerResIdOrigin = typeInfo.typeId;
                 VideoStickerFragment.this.hideFilterBar();
                 if (typeInfo.isSwipeFace) {
                     VideoStickerFragment.this.iconScrollView.createScrollViewForSwipeFace(typeInfo.swipeFaceStickers, VideoStickerFragment.this.iconListener);
                 } else {
-                    if (n == 0) {
+                    if (index == 0) {
                         if (VideoStickerFragment.this.currentSticker != null) {
                             VideoStickerFragment.this.iconScrollView.createScrollView(typeInfo.stickers, true, VideoStickerFragment.this.currentSticker.resId, true, VideoStickerFragment.this.iconListener);
                         } else {
@@ -1838,11 +1838,11 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         // The bw filter runs at level 1.0, all others at 0.7. The name is stored under KEY_FILTER
         // and read back in the layout listener on the next view creation.
         @Override
-        public void onFilterSelected(String filterKey, int n, String name) {
+        public void onFilterSelected(String filterKey, int index, String name) {
             VideoStickerFragment.this.filterName = name;
-            float f = VideoStickerFragment.this.filterName.equals(VideoStickerFragment.this.getResources().getString(R.string.bw)) ? 1.0f : 0.7f;
+            float filterLevel = VideoStickerFragment.this.filterName.equals(VideoStickerFragment.this.getResources().getString(R.string.bw)) ? 1.0f : 0.7f;
             VideoStickerFragment.this.cameraView.setFilterType(FilterTypeMapper.getFilterType(CalmedexApplication.context, name));
-            VideoStickerFragment.this.cameraView.setFilterLevel(f);
+            VideoStickerFragment.this.cameraView.setFilterLevel(filterLevel);
             PreferenceHelper.putString(PreferenceHelper.KEY_FILTER, CalmedexApplication.context, VideoStickerFragment.this.filterName);
             VideoStickerFragment.this.showLabel(VideoStickerFragment.this.filterName);
         }
@@ -1884,11 +1884,11 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener(){
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-            if (motionEvent.getX() - motionEvent2.getX() > 50.0f && Math.abs(f) > 0.0f && !VideoStickerFragment.this.isPanelAnimating) {
+            if (e1.getX() - e2.getX() > 50.0f && Math.abs(velocityX) > 0.0f && !VideoStickerFragment.this.isPanelAnimating) {
                 VideoStickerFragment.this.filterScroll.setScrollSelected(true);
-            } else if (motionEvent2.getX() - motionEvent.getX() > 50.0f && Math.abs(f) > 0.0f && !VideoStickerFragment.this.isPanelAnimating) {
+            } else if (e2.getX() - e1.getX() > 50.0f && Math.abs(velocityX) > 0.0f && !VideoStickerFragment.this.isPanelAnimating) {
                 VideoStickerFragment.this.filterScroll.setScrollSelected(false);
             }
             return false;
@@ -2013,13 +2013,13 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * Only a match with the current sticker dismisses the progress dialog and re-applies the
      * reloaded sticker. The icon list is refreshed for any id.
      */
-    public void updateStickerById(int n, boolean bl) {
-        if (this.currentSticker != null && n == this.currentSticker.resId) {
+    public void updateStickerById(int resId, boolean success) {
+        if (this.currentSticker != null && resId == this.currentSticker.resId) {
             this.dismissProgress();
-            this.currentSticker = PermissionManager.getInstance().reloadStickerById(n);
+            this.currentSticker = PermissionManager.getInstance().reloadStickerById(resId);
             this.applySticker(this.currentSticker);
         }
-        this.iconScrollView.updateScrollViewByResId(n, bl);
+        this.iconScrollView.updateScrollViewByResId(resId, success);
     }
 
     /**
