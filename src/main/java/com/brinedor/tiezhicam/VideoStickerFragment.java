@@ -285,7 +285,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         this.typeScrollView = (VideoStickerTypeScrollView)view.findViewById(R.id.videostickertypeview);
         this.iconScrollView = (VideoStickerIconScrollView)view.findViewById(R.id.videostickericonview);
         this.labelView = (TextView)view.findViewById(R.id.showlabel);
-        this.labelView.setVisibility(8);
+        this.labelView.setVisibility(View.GONE);
         this.videoTabButton = (Button)view.findViewById(R.id.videobutton);
         this.photoTabButton = (Button)view.findViewById(R.id.photobutton);
         this.photoTabLine = view.findViewById(R.id.decorationbutton_selline);
@@ -309,11 +309,11 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         this.filterButtonPhoto.setSelected(false);
         this.galleryButton.setResourceID(io.monsterx.R.attr.windowActionBar, this.getResources().getColor(R.color.white), this.getResources().getColor(R.color.white));
         this.galleryButton.setImageViewPadding(7);
-        this.photoTabLine.setVisibility(8);
-        this.videoTabLine.setVisibility(0);
-        this.filllightView.setVisibility(8);
-        this.refectTouchContainer.setVisibility(8);
-        this.filterScroll.setVisibility(8);
+        this.photoTabLine.setVisibility(View.GONE);
+        this.videoTabLine.setVisibility(View.VISIBLE);
+        this.filllightView.setVisibility(View.GONE);
+        this.refectTouchContainer.setVisibility(View.GONE);
+        this.filterScroll.setVisibility(View.GONE);
         this.captureButton.setClickCap(true);
         this.captureButton.setIsVideoCap(true);
         this.captureButton.setListener(new VideoStickerCaptureButton.CaptureListener() {
@@ -434,7 +434,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     layoutParams.bottomMargin = -DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
                     VideoStickerFragment.this.stickerBar.setLayoutParams(layoutParams);
                     VideoStickerFragment.this.isPanelAnimating = false;
-                    VideoStickerFragment.this.stickerBar.setVisibility(4);
+                    VideoStickerFragment.this.stickerBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -457,7 +457,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private void showStickerBar() {
         this.typeScrollView.setmCurSelitem(this.stickerResIdOrigin);
         if (this.stickerBar.getVisibility() != 0) {
-            this.stickerBar.setVisibility(0);
+            this.stickerBar.setVisibility(View.VISIBLE);
             this.stickerBar.clearAnimation();
             int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
             TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)(- offset));
@@ -511,7 +511,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     layoutParams.bottomMargin = -DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
                     VideoStickerFragment.this.filterScroll.setLayoutParams(layoutParams);
                     VideoStickerFragment.this.isPanelAnimating = false;
-                    VideoStickerFragment.this.filterScroll.setVisibility(4);
+                    VideoStickerFragment.this.filterScroll.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -534,7 +534,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         this.filterButton.setSelected(true);
         this.filterButtonPhoto.setSelected(true);
         if (this.filterScroll.getVisibility() != 0) {
-            this.filterScroll.setVisibility(0);
+            this.filterScroll.setVisibility(View.VISIBLE);
             this.filterScroll.clearAnimation();
             int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
             TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)(- offset));
@@ -592,7 +592,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     if (moving) {
                         VideoStickerFragment.this.showFocusIndicator(0.0f, 0.0f, true);
                     } else {
-                        VideoStickerFragment.this.focusView.setVisibility(4);
+                        VideoStickerFragment.this.focusView.setVisibility(View.INVISIBLE);
                         VideoStickerFragment.this.focusView.clearAnimation();
                     }
                 }
@@ -773,12 +773,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * it was.
      */
     private void showFocusIndicator(float x, float y, boolean keepPosition) {
-        this.focusView.setVisibility(0);
+        this.focusView.setVisibility(View.VISIBLE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(500L);
         alphaAnimation.setInterpolator(new LinearInterpolator());
-        alphaAnimation.setRepeatCount(-1);
-        alphaAnimation.setRepeatMode(2);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
         this.focusView.startAnimation(alphaAnimation);
         if (!keepPosition) {
             this.focusView.setX(x);
@@ -787,7 +787,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     public void hideFocusIndicator() {
-        this.focusView.setVisibility(4);
+        this.focusView.setVisibility(View.INVISIBLE);
         this.focusView.clearAnimation();
     }
 
@@ -880,19 +880,19 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             }
             case R.id.btn_fromgallery_photo: {
                 if (this.getActivity() == null) return;
-                this.startActivityForResult(new Intent(this.getActivity(), SinglePhotoSelectorActivity.class), 4356);
+                this.startActivityForResult(new Intent(this.getActivity(), SinglePhotoSelectorActivity.class), pickRequestCode);
                 return;
             }
             case R.id.videobutton: {
                 if (!this.sdkSupported) return;
                 if (this.singleStickerMode) return;
                 if (this.isPressingCapture) return;
-                this.typeScrollView.setVisibility(0);
+                this.typeScrollView.setVisibility(View.VISIBLE);
                 // 17 and 66 are FOCUS_LEFT and FOCUS_RIGHT: the video page is on the left, the
                 // photo page on the right.
                 this.captureScrollView.fullScroll(17);
-                this.photoTabLine.setVisibility(8);
-                this.videoTabLine.setVisibility(0);
+                this.photoTabLine.setVisibility(View.GONE);
+                this.videoTabLine.setVisibility(View.VISIBLE);
                 this.videoTabButton.setSelected(false);
                 this.photoTabButton.setSelected(true);
                 this.applySticker(this.currentSticker);
@@ -904,10 +904,10 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (this.singleStickerMode) return;
         if (this.isPressingCapture) return;
         this.hideStickerBar();
-        this.typeScrollView.setVisibility(8);
+        this.typeScrollView.setVisibility(View.GONE);
         this.captureScrollView.fullScroll(66);
-        this.photoTabLine.setVisibility(0);
-        this.videoTabLine.setVisibility(8);
+        this.photoTabLine.setVisibility(View.VISIBLE);
+        this.videoTabLine.setVisibility(View.GONE);
         this.videoTabButton.setSelected(true);
         this.photoTabButton.setSelected(false);
         // Photo mode runs without a sticker. This sets currentSticker to null, so switching back
@@ -1207,12 +1207,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void run() {
-                VideoStickerFragment.this.filllightView.setVisibility(4);
+                VideoStickerFragment.this.filllightView.setVisibility(View.INVISIBLE);
             }
         });
         final String filePath = DeviceUtils.resolveResourcePath(CalmedexApplication.context, "camphoto.bat");
         if (filePath == null) {
-            Toast.makeText(CalmedexApplication.context, "no sdcard!", 0).show();
+            Toast.makeText(CalmedexApplication.context, "no sdcard!", Toast.LENGTH_SHORT).show();
             this.resumePreviewAfterError();
         } else {
             final String fileUri = Uri.fromFile(new File(filePath)).toString();
@@ -1261,20 +1261,20 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 if (VideoStickerFragment.this.flashIndex == 2) {
-                    VideoStickerFragment.this.filllightView.setVisibility(0);
+                    VideoStickerFragment.this.filllightView.setVisibility(View.VISIBLE);
                     WindowManager.LayoutParams layoutParams = VideoStickerFragment.this.getActivity().getWindow().getAttributes();
                     layoutParams.screenBrightness = 1.0f;
                     VideoStickerFragment.this.getActivity().getWindow().setAttributes(layoutParams);
                     return;
                 }
                 if (VideoStickerFragment.this.flashIndex == 0 && VideoStickerFragment.this.lightLevel < 10.0f) {
-                    VideoStickerFragment.this.filllightView.setVisibility(0);
+                    VideoStickerFragment.this.filllightView.setVisibility(View.VISIBLE);
                     WindowManager.LayoutParams layoutParams = VideoStickerFragment.this.getActivity().getWindow().getAttributes();
                     layoutParams.screenBrightness = 1.0f;
                     VideoStickerFragment.this.getActivity().getWindow().setAttributes(layoutParams);
                     return;
                 }
-                VideoStickerFragment.this.filllightView.setVisibility(4);
+                VideoStickerFragment.this.filllightView.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -1285,7 +1285,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * light treats as dark.
      */
     private void registerLightSensor() {
-        this.sensorManager = (SensorManager)this.getActivity().getSystemService("sensor");
+        this.sensorManager = (SensorManager)this.getActivity().getSystemService(Context.SENSOR_SERVICE);
         this.lightSensor = this.sensorManager.getDefaultSensor(5);
         if (this.lightSensor != null) {
             Log.e("VideoStickerFragment", "light sensor maximum = " + this.lightSensor.getMaximumRange());
@@ -1325,7 +1325,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 VideoStickerFragment.this.cameraView.startPreview();
-                VideoStickerFragment.this.filllightView.setVisibility(4);
+                VideoStickerFragment.this.filllightView.setVisibility(View.INVISIBLE);
                 VideoStickerFragment.this.resetCaptureUi();
                 VideoStickerFragment.this.dismissProgress();
             }
@@ -1334,7 +1334,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
     private void resetCaptureUi() {
         this.cameraView.setIsTakingPhoto(false);
-        this.refectTouchContainer.setVisibility(4);
+        this.refectTouchContainer.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -1378,7 +1378,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     return;
                 }
             }
-            case 4356: 
+            case pickRequestCode: 
         }
         // Only a null intent stops the hand-off. The picked image URI goes to the callback with
         // level 0.7.
@@ -1988,7 +1988,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * The label hides itself (GONE) when its animation ends.
      */
     public void showLabel(String text) {
-        this.labelView.setVisibility(0);
+        this.labelView.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this.getActivity(), io.monsterx.R.dimen.abc_config_prefDialogWidth);
         animation.setAnimationListener(new Animation.AnimationListener(){
 
@@ -1998,7 +1998,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                VideoStickerFragment.this.labelView.setVisibility(8);
+                VideoStickerFragment.this.labelView.setVisibility(View.GONE);
             }
 
             @Override
