@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -301,7 +302,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(io.monsterx.R.color.secondary_text_disabled_material_dark);
 
@@ -545,34 +546,34 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
 
         this.gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
             @Override
-            public boolean onSingleTapUp(MotionEvent paramAnonymousMotionEvent) {
+            public boolean onSingleTapUp(MotionEvent e) {
                 System.out.println("onSingleTapUp");
                 return false;
             }
 
             @Override
-            public void onShowPress(MotionEvent paramAnonymousMotionEvent) {
+            public void onShowPress(MotionEvent e) {
                 System.out.println("onShowPress");
             }
 
             @Override
-            public boolean onScroll(MotionEvent paramAnonymousMotionEvent1, MotionEvent paramAnonymousMotionEvent2, float paramAnonymousFloat1, float paramAnonymousFloat2) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 return false;
             }
 
             @Override
-            public void onLongPress(MotionEvent paramAnonymousMotionEvent) {
+            public void onLongPress(MotionEvent e) {
                 System.out.println("onLongPress");
             }
 
             @Override
-            public boolean onFling(MotionEvent paramAnonymousMotionEvent1, MotionEvent paramAnonymousMotionEvent2, float paramAnonymousFloat1, float paramAnonymousFloat2) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 System.out.println("onFling");
-                if (paramAnonymousMotionEvent1 == null) {
-                    paramAnonymousMotionEvent1 = paramAnonymousMotionEvent2;
+                if (e1 == null) {
+                    e1 = e2;
                 }
                 // a downward fling while the list is at its top closes the online panel
-                if (((paramAnonymousMotionEvent2.getY() - paramAnonymousMotionEvent1.getY() > 50.0f) && (Math.abs(paramAnonymousFloat2) > 100.0f)) && (listAtTop)) {
+                if (((e2.getY() - e1.getY() > 50.0f) && (Math.abs(velocityY) > 100.0f)) && (listAtTop)) {
                     onlinePanelOpen = false;
                     animatePanel(false);
                 }
@@ -580,7 +581,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
             }
 
             @Override
-            public boolean onDown(MotionEvent paramAnonymousMotionEvent) {
+            public boolean onDown(MotionEvent e) {
                 System.out.println("onDown");
                 return true;
             }
@@ -2927,9 +2928,9 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
             }
         Collections.sort(allItems, new Comparator() {
             @Override
-            public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                return compareByHeight((TPhotoComposeInfo) paramAnonymousObject1,
-                        (TPhotoComposeInfo) paramAnonymousObject2);
+            public int compare(Object lhs, Object rhs) {
+                return compareByHeight((TPhotoComposeInfo) lhs,
+                        (TPhotoComposeInfo) rhs);
             }
 
             public int compareByHeight(TPhotoComposeInfo oa, TPhotoComposeInfo ob) {
