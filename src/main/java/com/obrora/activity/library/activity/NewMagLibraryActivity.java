@@ -379,7 +379,7 @@ public class NewMagLibraryActivity extends FullscreenActivity {
             info.isUpdate = false;
             info.typeId = 90;
             info.rid = 120;
-            info.resId = (int) 120;
+            info.resId = 120;
             info.useCount = 0;
             info.price = 0;
 
