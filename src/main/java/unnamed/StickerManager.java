@@ -117,7 +117,7 @@ public class StickerManager implements CanvasSurfaceView.DrawListener {
     public boolean onTouchEvent(MotionEvent event) {
         // Action 0 is ACTION_DOWN, so selection changes only on touch down. Every event still goes
         // to the panel.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             StickerItem item = findItemAt(event.getX(), event.getY());
             if (item != null) {
                 this.transformPanel.setSelectedItem(item);

@@ -1482,7 +1482,7 @@ public class FotoMakeupAdvanceActivity extends FullscreenActivity {
         }
         FaceKeyPoints point = new FaceKeyPoints();
         faceEngine.getFaceKeyPoints(point, selectedFaceIndex);
-        WindowManager wm = (WindowManager) getSystemService("window");
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         previewScale = wm.getDefaultDisplay().getWidth() * 1.0f / sourceBitmap.getWidth();
 
         FaceKeyPointsHolder holder = new FaceKeyPointsHolder(point);

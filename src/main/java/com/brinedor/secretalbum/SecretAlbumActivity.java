@@ -147,7 +147,7 @@ public class SecretAlbumActivity extends FullscreenActivity {
                 } else {
                     // A duration of 0 is Toast.LENGTH_SHORT. Items whose file is gone are reported
                     // by id and left out of the grid.
-                    Toast.makeText(this, "加密文件丢失 "+item.getId(), 0).show();
+                    Toast.makeText(this, "加密文件丢失 "+item.getId(), Toast.LENGTH_SHORT).show();
                 }
             }
 

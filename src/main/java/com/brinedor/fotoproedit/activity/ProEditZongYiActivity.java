@@ -1079,7 +1079,7 @@ public class ProEditZongYiActivity extends FullscreenActivity {
 
             if (view.getVisibility() == View.INVISIBLE && setVisible) {
                 // A view that is being shown must be visible for its animation to be seen.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             Animation fadeOutAnimation = null;
             fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), animId);
