@@ -418,7 +418,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      */
     private void hideStickerBar() {
         this.typeScrollView.removeAllTypeSelected();
-        if (this.stickerBar.getVisibility() == 0) {
+        if (this.stickerBar.getVisibility() == View.VISIBLE) {
             this.stickerBar.clearAnimation();
             int offset = DensityUtil.dip2px(CalmedexApplication.context, 84.0f);
             TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)offset);
@@ -456,7 +456,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      */
     private void showStickerBar() {
         this.typeScrollView.setmCurSelitem(this.stickerResIdOrigin);
-        if (this.stickerBar.getVisibility() != 0) {
+        if (this.stickerBar.getVisibility() != View.VISIBLE) {
             this.stickerBar.setVisibility(View.VISIBLE);
             this.stickerBar.clearAnimation();
             int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
@@ -495,7 +495,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private void hideFilterBar() {
         this.filterButton.setSelected(false);
         this.filterButtonPhoto.setSelected(false);
-        if (this.filterScroll.getVisibility() == 0) {
+        if (this.filterScroll.getVisibility() == View.VISIBLE) {
             this.filterScroll.clearAnimation();
             int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
             TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)offset);
@@ -533,7 +533,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private void showFilterBar() {
         this.filterButton.setSelected(true);
         this.filterButtonPhoto.setSelected(true);
-        if (this.filterScroll.getVisibility() != 0) {
+        if (this.filterScroll.getVisibility() != View.VISIBLE) {
             this.filterScroll.setVisibility(View.VISIBLE);
             this.filterScroll.clearAnimation();
             int offset = DensityUtil.dip2px(CalmedexApplication.context, 55.0f);
