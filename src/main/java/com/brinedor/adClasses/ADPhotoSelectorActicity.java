@@ -360,13 +360,13 @@ public class ADPhotoSelectorActicity extends FullscreenActivity implements
 
       private void startLightPenEditor() {
          try {
-            // Without a loaded source image the light pen editor is not opened. An IOException is
-            // only printed, and the file check below still decides.
+            // Without a loaded source image the light pen editor is not opened.
             if (EditSessionManager.getInstance().loadSourceImage(this) == null){
                 return ;
             }
            } catch (IOException e) {
               e.printStackTrace();
+              return ;
           }
 
          String path = getFilesDir().getAbsolutePath() +  "/penlighting/" + "penLightSource.jpg" ;
