@@ -47,9 +47,9 @@ public class HomeWallAsyncRequest extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         String response = null;
         HttpGet httpGet;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             httpGet = new HttpGet(url);
-            HttpClient httpClient = new DefaultHttpClient();
             final HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, mConnectionTimeout);
             HttpConnectionParams.setSoTimeout(httpParams, mSocketTimeout);
@@ -65,6 +65,8 @@ public class HomeWallAsyncRequest extends AsyncTask<String, Void, String> {
             // instead of calling onRequestDidFinishLoad.
             mError = e;
             response = null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return response;
     }
