@@ -73,7 +73,7 @@ public class TTagManager {
     private final static String kTagPlaceHistoryFileName = "kTagPlaceHistoryFileName";
 
     private static ObjectCache tagCache;
-    private static TTagManager instance = null;
+    private static volatile TTagManager instance = null;
 
     private ArrayList<TTagInfo> modernTagArray = null;
     private ArrayList<TTagInfo> animalTagArray = null;
