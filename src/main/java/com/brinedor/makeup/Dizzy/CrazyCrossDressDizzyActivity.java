@@ -686,10 +686,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (faceEngine != null && !engineReleased) {
-                    faceEngine.release();
-                    engineReleased = true;
-                }
+                releaseFaceEngine();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1246,13 +1243,18 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (faceEngine != null && !engineReleased) {
-                    faceEngine.release();
-                    engineReleased = true;
-                }
+                releaseFaceEngine();
             }
         });
         backgroundExecutor.shutdown();
+    }
+
+    /** Runs on the worker thread; the engine is released once. */
+    private void releaseFaceEngine() {
+        if (faceEngine != null && !engineReleased) {
+            faceEngine.release();
+            engineReleased = true;
+        }
     }
 
 
