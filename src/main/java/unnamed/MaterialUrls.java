@@ -377,8 +377,8 @@ public class MaterialUrls
         return bannerConfig != null && bannerConfig.length() > 0 && shouldShowAds(CalmedexApplication.context);
     }
 
-    /** The LightPen plugin (a native library) that the home screen downloads. */
+    /** The LightPen plugin (a native library) that the home screen downloads, over HTTPS. */
     public static String getLightPenPluginUrl() {
-        return getCdnUrl() + "/plugins/android/libLightPen.so";
+        return atServer(getCdnUrl().replaceFirst("^http:", "https:") + "/plugins/android/libLightPen.so");
     }
 }
