@@ -157,9 +157,9 @@ public class AdView extends RelativeLayout {
             TextView textView = new TextView(context);
             textView.setText(strings[5]);
             addView(textView);
-            ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             layoutParams.height = 350;
-            adContainer.setLayoutParams(layoutParams);
+            textView.setLayoutParams(layoutParams);
             return;
         }
         this.context = context;
