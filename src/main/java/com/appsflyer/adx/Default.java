@@ -299,7 +299,12 @@ public class Default extends BaseAd {
                 }
 
             } catch (Exception e) {
-                owner.adContainer.removeAllViews();
+                owner.adContainer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        owner.adContainer.removeAllViews();
+                    }
+                });
 
                 if (debugEnabled) {
                     owner.internalListener.onFalse();
