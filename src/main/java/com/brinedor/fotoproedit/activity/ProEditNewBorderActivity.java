@@ -324,7 +324,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                 String tmpString = intent.getStringExtra("SelectedImageUriStrings");
                 webLightId = intent.getIntExtra("WEBLIGHTID", -1);
                 webBorderId = intent.getIntExtra("WEBBORDERID", -1);
-                webMagId = intent.getIntExtra("WEBLIGHTID", -1);
+                webMagId = intent.getIntExtra("WEBMAGID", -1);
 
                 this.imageUris.add(tmpString);
             }

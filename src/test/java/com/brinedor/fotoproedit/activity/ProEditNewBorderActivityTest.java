@@ -263,6 +263,16 @@ public class ProEditNewBorderActivityTest {
     }
 
     @Test
+    public void aMagIdGivenAtTheStartIsApplied() throws Exception {
+        Intent intent = new Intent(CalmedexApplication.appContext, ProEditNewBorderActivity.class);
+        intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
+        intent.putExtra("KIMAGEURL", makePhoto().toString());
+        intent.putExtra("WEBMAGID", 30);
+        final ProEditNewBorderActivity activity = open(intent);
+        ProEditBorderActivityTest.await(() -> find(activity.findViewById(R.id.ly_image_area), TDecorateInfosLayerView.class) != null);
+    }
+
+    @Test
     public void onlineBorderDownloadedFromThePanelJoinsTheStripAndRenders() throws Exception {
         final ProEditNewBorderActivity activity = openFromHub();
         activity.findViewById(R.id.border_image).performClick();
