@@ -62,8 +62,8 @@ public class MMakeupBottomBarAdvItemView extends FrameLayout {
 	public void setResourceIDWithSelctedImage(int textid,int iconid, int selectediconid)
 	{
 		tx_tip.setText(textid);
-		imgview.setImageResource(iconid);
-		imgview1.setImageResource(selectediconid);
+		imgview.setImageResource(selectediconid);
+		imgview1.setImageResource(iconid);
 		setSelected(false);
 	}
 	@Override

@@ -61,8 +61,8 @@ public class MMakeupItemView extends FrameLayout {
 	public void setResourceIDWithSelctedImage(int textid,int iconid, int selectediconid)
 	{
 		tx_tip.setText(textid);
-		imgview.setImageResource(iconid);
-		imgview1.setImageResource(selectediconid);
+		imgview.setImageResource(selectediconid);
+		imgview1.setImageResource(iconid);
 		setSelected(false);
 	}
 	@Override

@@ -56,8 +56,8 @@ public class MakeUpPartSelectedView extends FrameLayout{
         eyebrowItemview.setOnClickListener(btnlistener);
         lipItemview.setOnClickListener(btnlistener);
         
-        // When selected, each item shows its first drawable; when unselected, it shows the variant
-        // ending in 1.
+        // When selected, each item shows the variant ending in 1; when unselected, its first
+        // drawable.
         eyebrowItemview.setResourceIDWithSelctedImage(R.string.eyebrow, R.drawable.gr_onoff_brow, R.drawable.gr_onoff_brow1);
         lipItemview.setResourceIDWithSelctedImage(R.string.lip, R.drawable.gr_onoff_lip, R.drawable.gr_onoff_lip1);
         eyeItemview.setResourceIDWithSelctedImage(R.string.eye, R.drawable.gr_onoff_eye, R.drawable.gr_onoff_eye1);

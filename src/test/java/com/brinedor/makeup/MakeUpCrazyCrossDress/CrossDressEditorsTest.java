@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -171,11 +172,22 @@ public class CrossDressEditorsTest {
         MCrazyCrossBeautyActivity a = openLook(null);
         Bitmap look = shown(a).copy(Bitmap.Config.ARGB_8888, false);
         ViewGroup menu = (ViewGroup) a.findViewById(R.id.viewpartselected);
+        assertTrue("lips on", shows(a.findViewById(R.id.lip), R.drawable.gr_onoff_lip1));
         a.findViewById(R.id.lip).performClick();
         settle();
         assertTrue(far(shown(a).getPixel(200, 306), look.getPixel(200, 306)));
         assertEquals("brows stay", look.getPixel(133, 120), shown(a).getPixel(133, 120));
         assertTrue(menu.getChildCount() > 0);
+        assertTrue("lips off", shows(a.findViewById(R.id.lip), R.drawable.gr_onoff_lip));
+    }
+
+    /** Whether the visible icon of a part toggle is the given drawable. */
+    private static boolean shows(View item, int drawable) {
+        ImageView icon = (ImageView) item.findViewById(item.findViewById(R.id.item_icon).getVisibility() == View.VISIBLE
+                ? R.id.item_icon : R.id.item_icon1);
+        Bitmap shownIcon = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        Bitmap expected = BitmapFactory.decodeResource(item.getResources(), drawable);
+        return shownIcon.getPixel(shownIcon.getWidth() / 2, shownIcon.getHeight() / 2) == expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
     }
 
     private CrazyCrossDressDizzyActivity openDizzy() throws Exception {
