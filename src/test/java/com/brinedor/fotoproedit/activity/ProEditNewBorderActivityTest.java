@@ -85,11 +85,15 @@ public class ProEditNewBorderActivityTest {
 
     /** As the home screen's route 203 opens it. */
     private ProEditNewBorderActivity openFromHome() throws Exception {
+        return open(fromHome());
+    }
+
+    private static Intent fromHome() throws Exception {
         Intent intent = new Intent(CalmedexApplication.appContext, ProEditNewBorderActivity.class);
         intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
         intent.putExtra("KIMAGEURL", makePhoto().toString());
         intent.putExtra(ProEditNewBorderActivity.directShareExtra, true);
-        return open(intent);
+        return intent;
     }
 
     /** As the editor hub opens it, with the photo in the edit session. */
@@ -264,11 +268,7 @@ public class ProEditNewBorderActivityTest {
 
     @Test
     public void aMagIdGivenAtTheStartIsApplied() throws Exception {
-        Intent intent = new Intent(CalmedexApplication.appContext, ProEditNewBorderActivity.class);
-        intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
-        intent.putExtra("KIMAGEURL", makePhoto().toString());
-        intent.putExtra("WEBMAGID", 30);
-        final ProEditNewBorderActivity activity = open(intent);
+        final ProEditNewBorderActivity activity = open(fromHome().putExtra("WEBMAGID", 30));
         ProEditBorderActivityTest.await(() -> find(activity.findViewById(R.id.ly_image_area), TDecorateInfosLayerView.class) != null);
     }
 
