@@ -279,6 +279,15 @@ public class AdView extends RelativeLayout {
         super.onLayout(changed, l, t, r, b);
     }
 
+    /** The refresh stops with the view: its posts would otherwise keep it and its screen alive. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     /**
      * Sets ad container.
      *

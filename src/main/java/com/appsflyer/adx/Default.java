@@ -1,6 +1,7 @@
 package com.appsflyer.adx;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -587,7 +588,11 @@ public class Default extends BaseAd {
                     Intent intent = new Intent(
                         strings[2],
                         Uri.parse(url));
-                    owner.owner.owner.context.startActivity(intent);
+                    try {
+                        owner.owner.owner.context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.log(e);
+                    }
 
                     return true;
                 }
