@@ -662,6 +662,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                 BlendImageFilter blenFilter = (BlendImageFilter) GPUImageBeautyFilterFactory
                                         .a(ProEditNewBorderActivity.this, GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_BLEND);
                                 blenFilter.setBlendBitmap(lightFilterBitmap);
+                                blenFilter.setFitMode(!appliedLight.stretch, sourceBitmap, lightFilterBitmap);
 
                                 blenFilter.setBlendMode(BlendModeMapper.gpuBlendModeFromIndex(appliedLight.BlendMode));
                                 // Final opacity is the light's own opacity scaled by the seek bar,
@@ -749,6 +750,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                 BlendImageFilter blenFilter = (BlendImageFilter) GPUImageBeautyFilterFactory
                                         .a(ProEditNewBorderActivity.this, GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_BLEND);
                                 blenFilter.setBlendBitmap(lightFilterBitmap);
+                                blenFilter.setFitMode(!appliedLight.stretch, sourceBitmap, lightFilterBitmap);
 
                                 blenFilter.setBlendMode(BlendModeMapper.gpuBlendModeFromIndex(appliedLight.BlendMode));
                                 blenFilter.setOpacity(appliedLight.opacity * opacitySeekBar.getProgress() / 100.0f);
@@ -856,6 +858,7 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                     BlendImageFilter blenFilter = (BlendImageFilter) GPUImageBeautyFilterFactory
                                             .a(ProEditNewBorderActivity.this, GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_BLEND);
                                     blenFilter.setBlendBitmap(lightFilterBitmap);
+                                    blenFilter.setFitMode(!appliedLight.stretch, sourceBitmap, lightFilterBitmap);
                                     blenFilter.setBlendMode(BlendModeMapper.gpuBlendModeFromIndex(appliedLight.BlendMode));
                                     blenFilter.setOpacity(appliedLight.opacity * opacitySeekBar.getProgress() / 100.0f);
 
@@ -1558,11 +1561,12 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
 
                 @Override
                 public void onRendered(final Bitmap bitmap) {
-                    // Results that arrive after the user has left border mode are dropped, so a
-                    // slow render can't replace another mode's view.
+                    // Results that arrive after the user has left border mode are dropped (and
+                    // recycled), so a slow render can't replace another mode's view. The render is
+                    // over either way, so later border taps are taken again.
+                    borderProcessing = false;
                     if (ProEditNewBorderActivity.this.state == SelectedState.BorderState) {
                         dismissProcessDialog();
-                        borderProcessing = false;
 
                         if (bitmap == null) {
                             Toast.makeText(ProEditNewBorderActivity.this, "图片处理失败", Toast.LENGTH_SHORT).show();
@@ -1593,6 +1597,8 @@ public class ProEditNewBorderActivity extends FullscreenActivity implements MagI
                                 clearStateViews();
                             }
                         }
+                    } else if (bitmap != null) {
+                        bitmap.recycle();
                     }
                 }
             });

@@ -187,11 +187,10 @@ public class ProEditNewBorderActivityTest {
         assertTrue(!near(PHOTO, framed.getPixel(2, framed.getHeight() / 2)));
     }
 
-    @Test
-    public void lightBlendedBySliderIsCommittedToTheSession() throws Exception {
-        // two light filters installed from the materials server, as the library installs them
+    /** Light filters installed from the materials server, as the library installs them. */
+    private static void installLights(int... ids) throws Exception {
         final AtomicInteger installed = new AtomicInteger();
-        for (int id : new int[]{201, 202}) {
+        for (int id : ids) {
             TResInfo info = new TResInfo();
             info.resId = id;
             info.zipUrl = System.getProperty(MaterialUrls.SERVER_PROPERTY) + "/packs/light_style_" + id + ".zip";
@@ -210,8 +209,12 @@ public class ProEditNewBorderActivityTest {
                 }
             });
         }
-        ProEditBorderActivityTest.await(() -> installed.get() == 2);
+        ProEditBorderActivityTest.await(() -> installed.get() == ids.length);
+    }
 
+    @Test
+    public void lightBlendedBySliderIsCommittedToTheSession() throws Exception {
+        installLights(201, 202);
         final ProEditNewBorderActivity activity = openFromHub();
         Bitmap photo = EditSessionManager.getInstance().getSourceBitmap();
         activity.findViewById(R.id.light_image).performClick();
@@ -229,6 +232,52 @@ public class ProEditNewBorderActivityTest {
         Bitmap committed = EditSessionManager.getInstance().getCurrentBitmap();
         assertEquals(400, committed.getWidth());
         assertTrue(!committed.sameAs(photo));
+    }
+
+    @Test
+    public void aLightThatKeepsItsShapeIsSavedAsPreviewed() throws Exception {
+        // light 202 made to keep its shape: a tall frame, white at the top, black below; fitted to
+        // the 4:3 photo only its black middle shows, so the top looks like the middle
+        File pack = new File(server.data(), "packs/light_style_202");
+        File conf = new File(pack, "conf.json");
+        Files.write(conf.toPath(), new String(Files.readAllBytes(conf.toPath()), "UTF-8")
+                .replace("\"stretch\": true", "\"stretch\": false").getBytes("UTF-8"));
+        Bitmap light = Bitmap.createBitmap(8, 16, Bitmap.Config.ARGB_8888);
+        light.eraseColor(Color.BLACK);
+        for (int i = 0; i < 32; i++) {
+            light.setPixel(i % 8, i / 8, Color.WHITE);
+        }
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new File(pack, "light.png"))) {
+            light.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        installLights(202);
+        final ProEditNewBorderActivity activity = openFromHub();
+        Bitmap photo = EditSessionManager.getInstance().getSourceBitmap();
+        activity.findViewById(R.id.light_image).performClick();
+        tapItem((AdapterView<?>) activity.findViewById(R.id.horizontalReuseListView1), 202);
+        ProEditBorderActivityTest.await(() -> overlay(activity, photo) != null);
+        Bitmap shown = overlay(activity, photo);
+        assertTrue(near(shown.getPixel(200, 150), shown.getPixel(200, 2)));
+
+        activity.findViewById(R.id.proedit_action_accept).performClick();
+        ProEditBorderActivityTest.await(activity::isFinishing);
+        Bitmap saved = EditSessionManager.getInstance().getCurrentBitmap();
+        assertTrue(near(saved.getPixel(200, 150), saved.getPixel(200, 2)));
+    }
+
+    @Test
+    public void aBorderRenderEndingInAnotherTabLeavesBorderTapsWorking() throws Exception {
+        final ProEditNewBorderActivity activity = openFromHome();
+        activity.findViewById(R.id.border_image).performClick();
+        final AdapterView<?> strip = (AdapterView<?>) activity.findViewById(R.id.horizontalReuseListView2);
+        tapItem(strip, 19);
+        // the user leaves for the light tab before the render's result arrives
+        activity.findViewById(R.id.light_image).performClick();
+        ProEditBorderActivityTest.await(() -> !activity.borderProcessing);
+
+        activity.findViewById(R.id.border_image).performClick();
+        tapItem(strip, 8);
+        ProEditBorderActivityTest.await(() -> shownWidth(activity) == 400 + 2 * margin(8));
     }
 
     @Test
