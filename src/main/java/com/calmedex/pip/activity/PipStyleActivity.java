@@ -194,10 +194,10 @@ public class PipStyleActivity extends FullscreenActivity {
 
     @Override
     public void onDestroy() {
-        // The same sourceBitmap object is stored in BitmapCache under "pipsourceimage". After
-        // recycling, that cache entry is unusable unless the cache was cleared first, as
-        // exitEditor does.
-        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+        // The same sourceBitmap object is stored in BitmapCache under "pipsourceimage". On a
+        // configuration change it is kept there for the recreated activity; otherwise that cache
+        // entry is unusable after recycling unless the cache was cleared first, as exitEditor does.
+        if (!isChangingConfigurations() && sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }
 

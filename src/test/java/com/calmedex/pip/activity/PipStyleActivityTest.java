@@ -183,6 +183,18 @@ public class PipStyleActivityTest {
         assertEquals(1, unknown.getSceneInfo().resId);
     }
 
+    @Test
+    public void recreatedEditorStillShowsThePhoto() throws Exception {
+        start(makePhoto("recreate", Color.RED), null);
+        ActivityController<PipStyleActivity> controller = started.get(started.size() - 1);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PipStyleActivity again = controller.get();
+        assertFalse(again.getSourceBitmap().isRecycled());
+        MaskScrollImageViewTouch fore = (MaskScrollImageViewTouch) again.findViewById(R.id.foreImageView);
+        assertSame(again.getSourceBitmap(), ((MaskDrawable) fore.getDrawable()).getBitmap());
+    }
+
     static int positionOf(ListAdapter adapter, int resId) {
         for (int i = 0; i < adapter.getCount(); i++) {
             TDFSceneInfo info = (TDFSceneInfo) adapter.getItem(i);
