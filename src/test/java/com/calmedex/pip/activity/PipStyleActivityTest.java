@@ -195,6 +195,18 @@ public class PipStyleActivityTest {
         assertSame(again.getSourceBitmap(), ((MaskDrawable) fore.getDrawable()).getBitmap());
     }
 
+    @Test
+    public void centrePointSetWhileALayoutIsPendingIsApplied() throws Exception {
+        PipStyleActivity activity = start(makePhoto("centre", Color.RED), null);
+        MaskScrollImageViewTouch fore = (MaskScrollImageViewTouch) activity.findViewById(R.id.foreImageView);
+        Bitmap photo = activity.getSourceBitmap();
+        fore.requestLayout();
+        fore.setImageCenterPoint(new android.graphics.PointF(photo.getWidth() / 4f, photo.getHeight() / 2f), photo.getWidth(), photo.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fore.isLayoutRequested());
+        assertEquals(photo.getWidth() / 4f, fore.getImageCenterPointF().x, 1f);
+    }
+
     static int positionOf(ListAdapter adapter, int resId) {
         for (int i = 0; i < adapter.getCount(); i++) {
             TDFSceneInfo info = (TDFSceneInfo) adapter.getItem(i);

@@ -114,13 +114,13 @@ public class MaskScrollImageViewTouch extends ImageView {
 
     /**
      * Pans so that the picture point lands on the centre of the view. Before the view has its
-     * (new) size this waits for the layout.
+     * (new) size this waits for the layout; during the layout pass the size is known.
      */
     public void setImageCenterPoint(final PointF point, final int bitmapWidth, final int bitmapHeight) {
         if (point == null) {
             return;
         }
-        if (getWidth() == 0 || isLayoutRequested()) {
+        if (getWidth() == 0 || isLayoutRequested() && !isInLayout()) {
             mPendingCenter = new Runnable() {
                 @Override
                 public void run() {
