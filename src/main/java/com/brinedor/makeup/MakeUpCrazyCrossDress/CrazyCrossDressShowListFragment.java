@@ -28,7 +28,7 @@ import unnamed.RateUnlockHelper;
  */
 public class CrazyCrossDressShowListFragment extends Fragment implements MaterialDownloadCell.ItemClickListener {
     private static final int CELLS_PER_ROW = 2;
-    private MaterialDownloadCell.DownloadListener downloadListener;
+    MaterialDownloadCell.DownloadListener downloadListener;
     private ImageWorker imageWorker;
     private ArrayList<PackItem> items = new ArrayList<PackItem>();
     private LinearLayout rows;

@@ -331,13 +331,17 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // FragmentPagerAdapter reuses an existing fragment without calling getItem again, so
-            // the item list and cache are pushed into it here on every attach.
+            // the item list and cache are pushed into it here on every attach. A page the system
+            // re-created has no listener either, and takes the one a new page gets.
             Object object = super.instantiateItem(container, position);
             CrazyCrossDressShowListFragment crazyCrossDressShowListFragment = null;
 
             if (object instanceof CrazyCrossDressShowListFragment) {
                 crazyCrossDressShowListFragment = (CrazyCrossDressShowListFragment) object;
                 crazyCrossDressShowListFragment.updateItems(groups.get(position).getItems(), getImageCache());
+                if (crazyCrossDressShowListFragment.downloadListener == null) {
+                    crazyCrossDressShowListFragment.downloadListener = ((CrazyCrossDressShowListFragment) getItem(position)).downloadListener;
+                }
             }
             return crazyCrossDressShowListFragment;
         }

@@ -110,6 +110,17 @@ public class LooksGalleryTest {
     }
 
     @Test
+    public void recreatedGalleryStillOpensLooks() throws Exception {
+        ActivityController<MakeUpCrazyCrossDressLooksShowActivity> c = Robolectric.buildActivity(MakeUpCrazyCrossDressLooksShowActivity.class).setup();
+        waitFor(() -> cell(c.get().getWindow().getDecorView(), "star1") != null);
+        final MakeUpCrazyCrossDressLooksShowActivity a = c.recreate().get();
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.tablinearout)).getChildCount() == 2 && cell(a.getWindow().getDecorView(), "star1") != null);
+        cell(a.getWindow().getDecorView(), "star1").performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("star1", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("CrazyCrossName"));
+    }
+
+    @Test
     public void serverDownUsesEarlierCopy() throws Exception {
         openGallery();
         server.stop();
