@@ -153,7 +153,7 @@ public class CrazyCrossDressDetailScrollView extends LinearLayout {
         }
         selectedView = v;
         v.setSelected(true);
-        listener.onItemScroll(v.getLeft());
+        listener.onItemScroll(indexOfChild(v) * v.getLayoutParams().width);
         listener.onItemSelected(v.getTag());
     }
 }
