@@ -51,6 +51,7 @@ public class NewMagListActivity extends FullscreenActivity {
     private FrameLayout processLayout = null;
 
     private JsonCache dataCache;
+    private HttpRequester requester = new HttpRequester();
     private BroadcastReceiver shareReceiver = null;
 
     @Override
@@ -146,8 +147,9 @@ public class NewMagListActivity extends FullscreenActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels pending downloads so they do not outlive the activity.
+        // Cancels pending downloads and the list request so they do not outlive the activity.
         MagInfoDownloader.getInstance().cancel();
+        requester.cancel();
         // Pairs with the registration made in onCreate, so the receiver lives from creation to
         // destruction, not just while visible.
         unregisterReceiver(shareReceiver);
@@ -201,7 +203,6 @@ public class NewMagListActivity extends FullscreenActivity {
             processLayout.setVisibility(View.VISIBLE);
 
             // request server api for tab json.
-            HttpRequester requester = new HttpRequester();
             // 20000 ms, that is 20 seconds.
             requester.setTimeout(20000);
 

@@ -54,6 +54,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -377,5 +378,19 @@ public class MagLibraryTest {
                 && activity.getSupportFragmentManager().getFragments().get(0).getView() != null);
         GridView grid = (GridView) activity.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void olderListLeftBeforeTheListArrivesIsLeftAlone() throws Exception {
+        ActivityController<NewMagListActivity> controller = Robolectric.buildActivity(NewMagListActivity.class,
+                new Intent(CalmedexApplication.appContext, NewMagListActivity.class)).create().start().resume();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        controller.pause().stop().destroy();
+        // the list's answer arrives after the screen is gone
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(pager.getAdapter());
     }
 }
