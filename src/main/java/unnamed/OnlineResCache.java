@@ -87,9 +87,9 @@ public class OnlineResCache {
 
                             // Every entry is parsed as MOSAIC, whatever the response says.
                             TResInfo info = OnlineJsonParser.parseResInfo(infoJson, EOnlineResType.MOSAIC);
-                            info.setResType(EResType.ONLINE);
                             // Entries without a zip URL are dropped.
                             if (info != null && info.zipUrl != null) {
+                                info.setResType(EResType.ONLINE);
                                 resInfos.add(info);
                             }
                         }

@@ -19,7 +19,9 @@ import com.brinedor.ad.ApplicationState;
 import com.brinedor.adbuttonlib.TWebBrowActivity;
 import com.calmedex.stub.TestMaterials;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,7 +30,9 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConfigLoader;
 import unnamed.ExitDialog;
+import unnamed.OnlineResCache;
 import unnamed.PreferenceHelper;
 
 /** The home screen: its pager items, routes, home link and exit. */
@@ -47,6 +52,8 @@ import unnamed.PreferenceHelper;
 public class CalmedexActivityTest {
     private static final String PHOTO = "file:///sdcard/DCIM/photo.jpg";
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private TestMaterials server;
     private String base;
 
@@ -205,6 +212,23 @@ public class CalmedexActivityTest {
     private static WebView firstWebView(android.app.Activity activity) {
         android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
         return (WebView) content.getChildAt(0);
+    }
+
+    /** A doodle the list gives no id is skipped; the one after it is still cached. */
+    @Test
+    public void doodleListKeepsTheItemAfterOneWithoutAnId() throws Exception {
+        server.stop();
+        File doodles = new File(tmp.newFolder("api", "camera", "bestieSelfie"), "Doodle.php");
+        Files.write(doodles.toPath(), "{\"data\":[{\"name\":\"no id\"},{\"rid\":9}]}".getBytes("UTF-8"));
+        server = TestMaterials.serve(tmp.getRoot());
+        TestMaterials.resetSingletons(OnlineResCache.class);
+        home();
+        for (int i = 0; i < 100 && OnlineResCache.getInstance().getResInfos().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, OnlineResCache.getInstance().getResInfos().size());
+        assertEquals(9, OnlineResCache.getInstance().getResInfos().get(0).resId);
     }
 
     private static void back(CalmedexActivity activity) {
