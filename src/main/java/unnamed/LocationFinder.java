@@ -48,6 +48,13 @@ public class LocationFinder implements ComposeCallback{
 		}
 		
 	}
+
+	/** Removes the update requests locate made, e.g. when the screen that asked goes away. */
+	public void stop() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+	}
 	
 	private void requestLocation() {
 		

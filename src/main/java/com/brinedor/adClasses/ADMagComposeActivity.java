@@ -44,6 +44,7 @@ public class ADMagComposeActivity extends FullscreenActivity implements ProEidtA
     private ArrayList<String> imageUris;
     private int composeResId;
     private String composeInfosString;
+    private LocationFinder locationFinder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public class ADMagComposeActivity extends FullscreenActivity implements ProEidtA
     private void locateForDecorations(TPhotoComposeInfo info) {
         for (TDecorateInfo decorateInfo : info.decorateInfoArray) {
             if (decorateInfo.isLocation()) {
-                new LocationFinder(new LocationFinder.LocationCallback() {
+                locationFinder = new LocationFinder(new LocationFinder.LocationCallback() {
                     @Override
                     public void onLocationFound(GeoLocation loc) {
                     }
@@ -124,10 +125,19 @@ public class ADMagComposeActivity extends FullscreenActivity implements ProEidtA
                     public void onAddressFound(GeocoderItem address) {
                         composeView.updateDecorateLocation(address);
                     }
-                }).locate();
+                });
+                locationFinder.locate();
                 return;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationFinder != null) {
+            locationFinder.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

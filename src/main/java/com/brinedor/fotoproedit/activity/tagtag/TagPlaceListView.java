@@ -414,6 +414,12 @@ public class TagPlaceListView extends LinearLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        locationManager.stop();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Consume all touch events
         return true;

@@ -197,7 +197,7 @@ public class MagLibraryTest {
         await(() -> archivedFolders()
                 .contains(installed.folderName));
         // composed, its last rows show the second photo (slot 0,460 600x440)
-        Bitmap poster = savedPoster(compose(701));
+        Bitmap poster = savedPoster(compose(701).get());
         assertTrue(near(Color.GREEN, poster.getPixel(poster.getWidth() / 2, poster.getHeight() - 1)));
     }
 
@@ -249,18 +249,18 @@ public class MagLibraryTest {
     }
 
     /** As the photo picker opens a two-photo template: a red photo, then a green one. */
-    private static ADMagComposeActivity compose(int resId) throws Exception {
+    private static ActivityController<ADMagComposeActivity> compose(int resId) throws Exception {
         Intent intent = new Intent(CalmedexApplication.appContext, ADMagComposeActivity.class);
         ArrayList<String> uris = new ArrayList<String>();
         uris.add(photo("red.jpg", Color.RED).toString());
         uris.add(photo("green.jpg", Color.GREEN).toString());
         intent.putStringArrayListExtra("SelectedImageUriStrings", uris);
         intent.putExtra("SelectedComposeInfoResId", resId);
-        ADMagComposeActivity activity = Robolectric.buildActivity(ADMagComposeActivity.class, intent).setup().get();
-        ProeditMagComposeView composeView = (ProeditMagComposeView) activity.findViewById(R.id.magComposeView);
+        ActivityController<ADMagComposeActivity> controller = Robolectric.buildActivity(ADMagComposeActivity.class, intent).setup();
+        ProeditMagComposeView composeView = (ProeditMagComposeView) controller.get().findViewById(R.id.magComposeView);
         await(() -> find(composeView, TDecorateInfosLayerView.class) != null
                 && find(composeView, TDecorateInfosLayerView.class).getWidth() > 0);
-        return activity;
+        return controller;
     }
 
     /** Accepts the poster and decodes the JPEG handed to the share screen. */
@@ -287,7 +287,7 @@ public class MagLibraryTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         // the bundled two-photo template (id 11)
-        final ADMagComposeActivity activity = compose(11);
+        final ADMagComposeActivity activity = compose(11).get();
         final ProeditMagComposeView composeView = (ProeditMagComposeView) activity.findViewById(R.id.magComposeView);
         final TDecorateInfosLayerView[] layer = {find(composeView, TDecorateInfosLayerView.class)};
         assertFalse("centred title leaves the band's left part empty", textAtLeft(composeView.getResultBitmap()));
@@ -312,6 +312,20 @@ public class MagLibraryTest {
         assertTrue("edited title drawn", textAtLeft(poster));
         // the template's white background down to the last row
         assertTrue(near(Color.WHITE, poster.getPixel(Math.round(10 * s), poster.getHeight() - 1)));
+    }
+
+    /** The place template left before the device has a fix stops asking for one. */
+    @Test
+    public void placeTemplateLeftWithoutAFixStopsLocating() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager)
+                CalmedexApplication.appContext.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        ActivityController<ADMagComposeActivity> controller = compose(11);
+        assertFalse(shadowOf(lm).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @SuppressWarnings("unchecked")
