@@ -272,15 +272,21 @@ public class MagLibraryTest {
         return BitmapFactory.decodeFile(saved.getAbsolutePath());
     }
 
-    @Test
-    @Config(shadows = LisbonGeocoder.class)
-    public void twoPhotoTemplateComposesEditedTextAndShares() throws Exception {
-        // the device is in Lisbon
+    /** Location allowed and GPS on, with no fix yet. */
+    private static android.location.LocationManager gpsOn() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager)
                 CalmedexApplication.appContext.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    @Test
+    @Config(shadows = LisbonGeocoder.class)
+    public void twoPhotoTemplateComposesEditedTextAndShares() throws Exception {
+        // the device is in Lisbon
+        android.location.LocationManager lm = gpsOn();
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(38.72);
         fix.setLongitude(-9.14);
@@ -317,11 +323,7 @@ public class MagLibraryTest {
     /** The place template left before the device has a fix stops asking for one. */
     @Test
     public void placeTemplateLeftWithoutAFixStopsLocating() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.LocationManager lm = (android.location.LocationManager)
-                CalmedexApplication.appContext.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.LocationManager lm = gpsOn();
         ActivityController<ADMagComposeActivity> controller = compose(11);
         assertFalse(shadowOf(lm).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty());
         controller.pause().stop().destroy();
